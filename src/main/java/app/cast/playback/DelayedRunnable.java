@@ -1,0 +1,20 @@
+package app.cast.playback;
+
+/**
+ * Calls the controller's runDelayedTask when the posted task runs.
+ */
+class DelayedRunnable implements Runnable
+{
+    final QimoCastController owner;
+    
+    DelayedRunnable(QimoCastController owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void run()
+    {
+        owner.runDelayedTask();
+    }
+}

@@ -1,0 +1,8 @@
+package app.cast.playback;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class PackageStubA {
+
+}

@@ -1,0 +1,6 @@
+package app.cast.playback;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class PackageStubB {}

@@ -1,0 +1,27 @@
+package cast.panel.adapters;
+
+import android.view.View;
+
+import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
+
+class DeviceClickListener implements View.OnClickListener {
+    final DevicesListAdapter owner;
+    final int position;
+    final DevicesListAdapter.DeviceViewHolder holder;
+
+    DeviceClickListener(DevicesListAdapter owner, int position, DevicesListAdapter.DeviceViewHolder holder) {
+        this.owner = owner;
+        this.position = position;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Selection happens before the bounds check. The device callback fires only when the
+        // position is still inside the list.
+        owner.selectItem(position);
+        if (position < owner.devices.size()) {
+            owner.clickListener.onDeviceClick(holder.itemView, (QimoDevicesDesc) owner.devices.get(position));
+        }
+    }
+}

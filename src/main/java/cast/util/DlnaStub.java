@@ -1,0 +1,6 @@
+package cast.util;
+
+class DlnaStub {
+    DlnaStub() {
+    }
+}
