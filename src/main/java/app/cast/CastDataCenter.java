@@ -76,8 +76,9 @@ public class CastDataCenter {
     private final List<IdLabel> deviceList = new Vector<>();
     private final HashMap<Integer, String> viewNames = new HashMap<>();
     private int playSpeed = 100;
-    // bit flags checked by supportFlag
     private long offset = 0L;
+    // bit flags checked by supportFlag
+    private long seekOffset = 0L;
     private int lastPlayTime = 0;
     private int playTime = 0;
     private int duration = 0;
@@ -108,6 +109,7 @@ public class CastDataCenter {
     private boolean inCasting = false;
     private boolean localMode = false;
     private boolean inAd = false;
+    private boolean bossRestricted = false;
     private boolean pushListEnabled = false;
     private int connectRetryCount = 0;
     private int videoCount = 0;
@@ -117,6 +119,7 @@ public class CastDataCenter {
     private String sessionId = "";
     private String playUrl = "";
     private String liveId = "";
+    private String avatarLiveId = "";
     private String subtitleLang = "";
     private String videoName = "";
     private final VPlayHelper vplayHelper = new VPlayHelper(1);
@@ -140,16 +143,16 @@ public class CastDataCenter {
     /**
      * Passes -1 as info, so 600 and 800 never produce the HDR codes 55 or 60.
      */
-    public static int getSingleCode(int newCode) {
+    public static int toCastCodeDefault(int newCode) {
         return toCastCode(newCode, -1);
     }
 
     /**
-     * For example, an offset of 6 makes supportSubtitle and supportSource2 true and supportSource1
+     * For example, a seek offset of 6 makes supportSubtitle and supportSource2 true and supportSource1
      * false.
      */
     private boolean supportFlag(long flag) {
-        return (flag & offset) != 0L;
+        return (flag & seekOffset) != 0L;
     }
 
     public boolean supportSource1() {
@@ -167,12 +170,21 @@ public class CastDataCenter {
     /**
      * True only when no flag bit at all is set, including bits no accessor checks.
      */
-    public boolean hasNoFlags() {
-        return offset == 0L;
+    public boolean isSeekOffsetZero() {
+        return seekOffset == 0L;
+    }
+
+    public void setSeekOffset(long seekOffset) {
+        this.seekOffset = seekOffset;
     }
 
     public void setOffset(long offset) {
         this.offset = offset;
+    }
+
+    // 0 means unset
+    public int getOffset() {
+        return (int) offset;
     }
 
     public int getCastKind() {
@@ -336,7 +348,7 @@ public class CastDataCenter {
     public void setAutoPlay(boolean autoPlay) {
         boolean old = this.autoPlay;
         this.autoPlay = autoPlay;
-        eventNotifier.notifyAutoPlayChanged(old != this.autoPlay, old, autoPlay);
+        eventNotifier.notifyNetworkStateChanged(old != this.autoPlay, old, autoPlay);
     }
 
     public boolean isAutoPlay() {
@@ -347,7 +359,7 @@ public class CastDataCenter {
         DlnaLog.logDebug(TAG, " setDanmaState ", danmaState, "");
         int old = this.danmaState;
         this.danmaState = danmaState;
-        eventNotifier.notifyDanmaStateChanged(old != this.danmaState, old, danmaState);
+        eventNotifier.notifyDanmakuStateChanged(old != this.danmaState, old, danmaState);
     }
 
     public int getDanmaState() {
@@ -401,7 +413,7 @@ public class CastDataCenter {
         Qimo oldQimo = this.qimoInfo;
         this.qimoInfo = info;
         qimoWhere = where;
-        eventNotifier.notifyQimoChanged(oldQimo, info);
+        eventNotifier.notifyCurrentVideoChanged(oldQimo, info);
     }
 
     public String getQimoWhere() {
@@ -460,7 +472,19 @@ public class CastDataCenter {
         this.liveId = liveId;
     }
 
-    public String getSubtitleLang() {
+    public String getAvatarLiveId() {
+        return avatarLiveId;
+    }
+
+    public void setAvatarLiveId(String avatarLiveId) {
+        this.avatarLiveId = avatarLiveId;
+    }
+
+    public boolean isAvatarLive() {
+        return !TextUtils.isEmpty(avatarLiveId);
+    }
+
+    public String getRseat() {
         return subtitleLang;
     }
 
@@ -480,12 +504,12 @@ public class CastDataCenter {
      * Decided from the caller package alone: it is true for any non-empty package other than
      * "player". This is independent of the localPlay flag read by isLocalPlayOn.
      */
-    public boolean isLocalPlay() {
+    public boolean hasCallerPackage() {
         return !TextUtils.isEmpty(callerPackage) && !"player".equals(callerPackage);
     }
 
     // first value of the enabled rate option with the given code, only for the dlna protocol
-    public int getViewTopValue(int code) {
+    public int getRateValue(int code) {
         int top = 0;
         if (CastManager.getInstance().isDlnaProtocol() && getRateOptions() != null) {
             for (CastDataCenter.RateOption option : getRateOptions()) {
@@ -572,6 +596,10 @@ public class CastDataCenter {
         this.sourceCode = sourceCode;
     }
 
+    public int getSourceCode() {
+        return sourceCode;
+    }
+
     public boolean hasMultipleViews() {
         return viewNames.size() > 1;
     }
@@ -604,7 +632,7 @@ public class CastDataCenter {
     }
 
     /**
-     * Codes are grouped the same way as isFhdRate, isHdrRate and isFourKRate. A code outside every
+     * Codes are grouped the same way as isSdRate, isHdrRate and isFourKRate. A code outside every
      * group, such as 1 or 96, logs a warning and gets the generic rate name whatever fullLabel
      * says.
      */
@@ -801,14 +829,14 @@ public class CastDataCenter {
                 }
             }
         }
-        this.eventNotifier.notifySupportedCodesChanged();
+        this.eventNotifier.notifyResolutionChanged();
     }
 
     /**
      * Entries IdLabel.parse rejects are dropped. Listeners are notified on both the empty path and
      * the filled path.
      */
-    public void setDeviceList(List<String> deviceList) {
+    public void updateDeviceList(List<String> deviceList) {
         this.deviceList.clear();
         if (CollectionUtils.isEmpty(deviceList)) {
             this.eventNotifier.notifyDeviceListChanged();
@@ -847,7 +875,7 @@ public class CastDataCenter {
         return currentCode == 55 || currentCode == 60 || currentCode == 97 || currentCode == 98;
     }
 
-    public static boolean isFhdRate(int currentCode) {
+    public static boolean isSdRate(int currentCode) {
         return currentCode == 5 || currentCode == 15 || currentCode == 18 || currentCode == 93;
     }
 
@@ -895,7 +923,7 @@ public class CastDataCenter {
         }
         int oldPos = playTime;
         playTime = time;
-        eventNotifier.notifyPlayTimeChanged(oldPos != time, oldPos, time);
+        eventNotifier.notifyPositionChanged(oldPos != time, oldPos, time);
     }
 
     public boolean isVideoPlaying() {
@@ -910,7 +938,7 @@ public class CastDataCenter {
         DlnaLog.logDebug(TAG, " setCastModel: val is ", val);
         boolean x = this.castModel;
         this.castModel = val;
-        eventNotifier.notifyCastModelChanged(x != val, x, val);
+        eventNotifier.notifyDlanModelChanged(x != val, x, val);
     }
 
     public boolean isPushing() {
@@ -937,7 +965,7 @@ public class CastDataCenter {
         DlnaLog.logDebug(" setCurrentVideoState video state is ", String.valueOf(state));
         int oldState = videoState;
         this.videoState = state;
-        eventNotifier.notifyVideoStateChanged(this.videoState != oldState, oldState, state);
+        eventNotifier.notifyPlayStateChanged(this.videoState != oldState, oldState, state);
     }
 
     public boolean isNeedRePush() {
@@ -947,7 +975,7 @@ public class CastDataCenter {
     public void setNeedRePush(boolean needRePush) {
         boolean old = this.needRePush;
         this.needRePush = needRePush;
-        eventNotifier.notifyNeedRePushChanged(old != this.needRePush, old, needRePush);
+        eventNotifier.notifyEarphoneStateChanged(old != this.needRePush, old, needRePush);
     }
 
     public boolean isPendingLoad() {
@@ -1061,12 +1089,21 @@ public class CastDataCenter {
         return sliceIndex;
     }
 
-    public boolean isInAd() {
+    public boolean isAdOn() {
         return inAd;
     }
 
-    public void setInAd(boolean inAd) {
+    public void setAdOn(boolean inAd) {
         this.inAd = inAd;
+    }
+
+    // set while the dash reply says the video is restricted to VIP users
+    public void setBossRestricted(boolean restricted) {
+        this.bossRestricted = restricted;
+    }
+
+    public boolean isPushBlocked() {
+        return bossRestricted;
     }
 
     public boolean isLiveOnPlayMode() {
@@ -1152,7 +1189,7 @@ public class CastDataCenter {
         return localMode;
     }
 
-    public void setLocalMode(boolean isLocal) {
+    public void setOperateDeviceTag(boolean isLocal) {
         this.localMode = isLocal;
     }
 
@@ -1436,7 +1473,7 @@ public class CastDataCenter {
     }
 
     /**
-     * 5 also counts as FHD in isFhdRate.
+     * 5 also counts as FHD in isSdRate.
      */
     public static boolean isLowRate(int rate) {
         return rate == 0 || rate == 1 || rate == 2 || rate == 5;
@@ -1456,14 +1493,14 @@ public class CastDataCenter {
         if (TextUtils.isEmpty(albumId) && TextUtils.isEmpty(tvId)) {
             currentPlayInfo = null;
             if (listener != null) {
-                listener.onResult(null);
+                listener.onPreviewInfo(null);
             }
             return;
         }
 
         if (isSameVideo(albumId, tvId)) {
             if (listener != null) {
-                listener.onResult(currentPlayInfo);
+                listener.onPreviewInfo(currentPlayInfo);
             }
             return;
         }
@@ -1550,7 +1587,7 @@ public class CastDataCenter {
         synchronized (this.viewNames) {
             this.viewNames.clear();
             this.viewNames.putAll(viewNames);
-            this.eventNotifier.notifyViewNamesChanged();
+            this.eventNotifier.notifyMultiViewListChanged();
         }
     }
 

@@ -104,7 +104,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        List<IdLabel> views = dataCenter.getViewNames();
+        List<IdLabel> views = dataCenter.getDeviceList();
         // Available needs more than one view; isAudioTrackSupport accepts exactly one.
         return views != null && views.size() > 1;
     }
@@ -114,7 +114,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        List<IdLabel> views = dataCenter.getViewNames();
+        List<IdLabel> views = dataCenter.getDeviceList();
         return views != null && !views.isEmpty();
     }
     // audio track --- }
@@ -294,7 +294,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        return dataCenter.supportsSubtitle();
+        return dataCenter.supportSubtitle();
     }
 
     public boolean isPlaySpeedSupport() {
@@ -312,7 +312,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        return dataCenter.supportsFlag2();
+        return dataCenter.supportSource2();
     }
 
     public boolean isDolbySupport() {
@@ -344,7 +344,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        return dataCenter.supportsFlag1();
+        return dataCenter.supportSource1();
     }
 
     public boolean isEarphoneSupport() {

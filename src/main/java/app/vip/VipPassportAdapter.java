@@ -95,10 +95,10 @@ public class VipPassportAdapter implements IPassportAdapter {
      * ids [4] give false, and with ids [5] give true.
      */
     public boolean isProductAvailable(CastDataCenter.RateOption rateOption) {
-        if (rateOption == null || !rateOption.isVipOnly()) {
+        if (rateOption == null || !rateOption.isEnabled()) {
             return false;
         }
-        int[] productCodes = rateOption.getProductCodes();
+        int[] productCodes = rateOption.getValues();
         if (productCodes == null || productCodes.length <= 0) {
             return false;
         }

@@ -15,6 +15,6 @@ class PingbackFlushTask extends TimerTask {
 
     @Override
     public void run() {
-        owner.timeTracker.onTimerTick();
+        owner.timeTracker.updateUsedTime();
     }
 }

@@ -104,7 +104,7 @@ public class UsedTimePingback {
                 map.put("tm3", tm3Str);
                 map.put("vtm", vtmStr);
                 map.put("bzid", PingbackManager.getBizType());
-                PingbackManager.sendPingbackByType(PingbackManager.PingbackType.CAST, map);
+                PingbackManager.sendPingback(PingbackManager.PingbackType.CAST, map);
 
 
                 //发送设备端pingback
@@ -165,7 +165,7 @@ public class UsedTimePingback {
      * Cancels and drops both the timer and its task. When already stopped, only pollTask is
      * cleared.
      */
-    private void stopUpdateUsedTime() {
+    public void stopUpdateUsedTime() {
 
         DlnaLog.logDebug(TAG, " stopUpdateUsedTime #");
 

@@ -70,6 +70,12 @@ public class CyclicalTaskScheduler {
         }
     }
 
+    /** Drops the outstanding position and state requests, so the next tick asks again. */
+    public void clearPending() {
+        playerStateTask.running = false;
+        progressTask.running = false;
+    }
+
     private static final class Holder {
         private static final CyclicalTaskScheduler INSTANCE = new CyclicalTaskScheduler();
 

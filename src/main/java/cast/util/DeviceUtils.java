@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
 
 import app.cast.CastManager;
+import com.velreren.plugin.qimo.QimoDevicesDescInPlugin;
 
 public class DeviceUtils {
     private static final String TAG = "b";
@@ -57,6 +58,10 @@ public class DeviceUtils {
      */
     public static boolean isLldDevice(QimoDevicesDesc device) {
         return !isSpeakerType(device) ? false : device.mIsLld;
+    }
+
+    public static boolean isEarphone(QimoDevicesDesc device) {
+        return device instanceof QimoDevicesDescInPlugin && ((QimoDevicesDescInPlugin) device).canEarphone();
     }
 
     public static boolean isCastCapable(QimoDevicesDesc device) {

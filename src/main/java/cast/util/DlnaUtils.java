@@ -622,8 +622,8 @@ public class DlnaUtils {
         if (device != null) {
             SharedPreferencesFactory.set(QyContext.getAppContext(), "Current_Device_Manufacturer", device.manufacturer);
             SharedPreferencesFactory.set(QyContext.getAppContext(), "Current_Device_Name", device.name);
-            SharedPreferencesFactory.set(QyContext.getAppContext(), "Current_Protocol", DeviceUtils.getProtocol(device));
-            DataStorageManager.getDataStorage("mmkv_dlanmodule").put("xytp", DeviceUtils.getProtocolType(device));
+            SharedPreferencesFactory.set(QyContext.getAppContext(), "Current_Protocol", DeviceUtils.getDeviceTypeCode(device));
+            DataStorageManager.getDataStorage("mmkv_dlanmodule").put("xytp", DeviceUtils.getTypeCategory(device));
         } else {
             DlnaLog.logWarning(TAG, " setCurrentDeviceManufacturer device is null ");
         }
@@ -667,7 +667,7 @@ public class DlnaUtils {
     public static int getDeviceUpcType(QimoDevicesDesc dev) {
         // 0: unknown, 1: supported, 2: not supported
         int result = 0;
-        if (dev != null && DeviceUtils.isUpcDevice(dev)) {
+        if (dev != null && DeviceUtils.isSpeakerType(dev)) {
             String deviceUpc = dev.getUpc();
             if (TextUtils.equals("UNKNOW", deviceUpc)) {
                 result = 0;
@@ -781,6 +781,14 @@ public class DlnaUtils {
 
     public static void setHasPushVideo(boolean value) {
         DataStorageManager.getDataStorage("mmkv_dlanmodule").put("hasPushVideo", value);
+    }
+
+    public static void setLastErrorInfo(String info) {
+        DataStorageManager.getDataStorage("mmkv_dlanmodule").put("lastErrorInfo", info);
+    }
+
+    public static void setPushFinished(boolean finished) {
+        DataStorageManager.getDataStorage("mmkv_dlanmodule").put("pushFinished", finished);
     }
 
     public static int getKeyPanelShowCount() {

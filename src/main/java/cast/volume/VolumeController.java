@@ -122,7 +122,7 @@ public class VolumeController {
             type = "cast_front";
         else
             type = "cast_back";
-        PingbackManager.sendPingback(PingbackManager.PingbackType.CAST_ALT, 20, null, type, "phone_key", key_action, null);
+        PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 20, null, type, "phone_key", key_action, null);
     }
 
     private static void changeDeviceVolume(boolean isUp) {

@@ -78,7 +78,7 @@ class CastActionHandler
     }
 
     @Override
-    public void castGetState(@NonNull IQimoResultListener callback) {
+    public void getPlayState(@NonNull IQimoResultListener callback) {
     }
 
     @Override
@@ -150,7 +150,7 @@ class CastActionHandler
     }
 
     @Override
-    public void castSeek(int time, @NonNull IQimoResultListener callback) {
+    public void seek(int time, @NonNull IQimoResultListener callback) {
         DlnaLog.logDebug(TAG, "castSeek # ms ", String.valueOf(time));
         QimoDevicesDesc desc = deviceState.getConnectedDevice();
         // With no connected device the caller gets RESULT_NO_DEVICE and nothing is sent.
@@ -177,13 +177,13 @@ class CastActionHandler
     }
 
     @Override
-    public void castGetPosition(@NonNull IQimoResultListener callback) {
+    public void getPosition(@NonNull IQimoResultListener callback) {
         DlnaLog.logDebug(TAG, "castGetPosition # ");
         castService.getPosition_V2(callback);
     }
 
     @Override
-    public void castPause(@NonNull IQimoResultListener callback) {
+    public void pause(@NonNull IQimoResultListener callback) {
         // Pause and play send the same actionClick command, so the method name alone does not pick
         // the resulting state.
         DlnaLog.logDebug(TAG, "castPause # ");
@@ -191,13 +191,13 @@ class CastActionHandler
     }
 
     @Override
-    public void castPlay(@NonNull IQimoResultListener callback) {
+    public void play(@NonNull IQimoResultListener callback) {
         DlnaLog.logDebug(TAG, "castPlay # ");
         castService.actionClick();
     }
 
     @Override
-    public void castPush(@NonNull Qimo qimo, @NonNull IQimoResultListener callback) {
+    public void pushQimo(@NonNull Qimo qimo, @NonNull IQimoResultListener callback) {
         DlnaLog.logDebug(TAG, "castPush # castVideo ", qimo);
         if (TextUtils.isEmpty(qimo.getLocalPath())) {
             castService.push_V2(qimo, callback);
@@ -251,7 +251,7 @@ class CastActionHandler
     }
 
     @Override
-    public void castStop(@NonNull IQimoResultListener callback) {
+    public void stop(@NonNull IQimoResultListener callback) {
         DlnaLog.logDebug(TAG, "castStop # ");
         QimoDevicesDesc douDescription = deviceState.getConnectedDevice();
         // With no connected device the caller gets RESULT_NO_DEVICE and nothing is sent.

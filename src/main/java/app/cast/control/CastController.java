@@ -23,7 +23,7 @@ import app.cast.CastManager;
 import app.dlna.url.CastRequestProcessor;
 import app.cast.playback.FakeTimeManager;
 import app.cast.dlan.model.BitrateType;
-import cast.core.module.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 
 /**
  * Each operation ends in one reply to its listener. Unsupported ones answer RESULT_UNSUPPORTED at

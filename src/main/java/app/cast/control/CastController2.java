@@ -109,7 +109,7 @@ public class CastController2 implements ICastController {
         final int protocol = protocolResolver.getCurrentProtocol();
         switch (protocol) {
             case 0:
-                primaryProtocol.pushVideo(qimo, listener);
+                primaryProtocol.pushQimo(qimo, listener);
                 break;
             case 1:
                 secondaryProtocol.pushQimo(qimo, listener);
@@ -261,7 +261,7 @@ public class CastController2 implements ICastController {
         final int protocol = protocolResolver.getCurrentProtocol();
         switch (protocol) {
             case 0:
-                primaryProtocol.ignore(listener);
+                primaryProtocol.getPlayState(listener);
                 break;
             case 1:
                 secondaryProtocol.getPlayState(listener);

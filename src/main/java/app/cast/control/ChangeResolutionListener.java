@@ -31,7 +31,7 @@ class ChangeResolutionListener implements IQimoResultListener {
             Qimo qimo = controller.playerDataCenter.getQimo();
             if (qimo != null) {
                 controller.setCurrentRate(qimo.getResolution());
-                QimoDevicesDesc device = controller.castDeviceManager.getCurrentDevice();
+                QimoDevicesDesc device = controller.castDeviceManager.getConnectedDevice();
                 // Codes are compared after translation. Rates above BS_High on devices that need
                 // MP4 record the device uuid.
                 if (DeviceUtils.shouldRequestMp4(device) && CastDataCenter.toTranslatedCode(qimo.getResolution()) > CastDataCenter.toTranslatedCode(BitrateType.BS_High.getValue())) {
@@ -42,7 +42,7 @@ class ChangeResolutionListener implements IQimoResultListener {
         }
 
         // The DLNA seek time is refreshed whether or not the change succeeded.
-        if (controller.castDeviceManager.isDlnaDevice()) {
+        if (controller.castDeviceManager.isDlnaProtocol()) {
             controller.updateDlnaSeekTime(true);
         }
     }

@@ -1,9 +1,9 @@
 package app.cast.control;
 
-import app.cast.core.util.CountDownHelper;
+import cast.util.CountDownTimerHelper;
 import cast.util.DlnaLog;
 
-class ChangeViewCountListener implements CountDownHelper.CountDownListener {
+class ChangeViewCountListener implements CountDownTimerHelper.CountDownListener {
 
     ChangeViewCountListener(DlnaCastController controller) {
         this.controller = controller;

@@ -15,22 +15,22 @@ import app.cast.dlan.model.BitrateType;
 import dlna.thread.DlnaExecutor;
 import app.cast.CastDataCenter;
 import app.cast.CastManager;
-import castsdk.core.cast.error.CastErrorHandler;
-import castsdk.core.cast.error.PushTimeRecorder;
-import castsdk.core.cast.event.DlnaMessageEvent;
-import castsdk.core.cast.event.PlayControlEvent;
+import app.cast.state.ErrorDescriptions;
+import app.cast.state.UsedTimeTracker;
+import app.event.DlnaMessageEvent;
+import dlan.cast.core.event.PlayControlEvent;
 import qimo.cast.action.ConfigHelper;
 import qimo.cast.action.ObserverRegistry;
 import app.cast.playback.FakeTimeManager;
 import app.cast.playback.PushNextManager;
 import app.cast.playback.QimoCastController;
 import cast.pingback.CastPingback;
-import castsdk.core.cast.pingback.CastSessionTracker;
-import castsdk.core.cast.pingback.ClickPingback;
+import cast.pingback.PingbackManager;
+import cast.pingback.UsedTimePingback;
 import app.dlna.url.CastRequestProcessor;
 import app.dlna.url.VPlayManager;
 import cast.util.AdPositionChecker;
-import castsdk.core.cast.util.CastPreferences;
+import cast.util.DlnaUtils;
 import cast.util.CountDownTimerHelper;
 import cast.util.CyclicalTaskScheduler;
 import cast.util.DeviceUtils;
@@ -66,7 +66,7 @@ import org.velreren.video.module.player.exbean.PlayerExBean;
 import org.velreren.video.module.playrecord.exbean.RC;
 
 import qimo.qiyi.cast.processor.CastServiceProxy;
-import qimo.qiyi.cast.ui.view.CastMainPanel;
+import qimo.qiyi.cast.ui.view.MainPanelView;
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 
 public class DlnaCastController {
@@ -177,7 +177,7 @@ public class DlnaCastController {
     }
 
     private IQimoResultListener wrapListener(IQimoResultListener listener) {
-        return new SeekResultListener(this, listener);
+        return new SeekFinishListener(this, listener);
     }
 
     public void onExitQimoPlay() {
@@ -187,7 +187,7 @@ public class DlnaCastController {
         DlnaLog.logDebug(TAG, "PlayerDlanController onExitQimoPlay # total time is ", playerDataCenter.getDuration(), "");
         // The record is skipped only for a box device that reports no duration; every other case
         // uploads.
-        if (playerDataCenter.getDuration() <= 0 && DeviceUtils.isBoxDevice(castDeviceManager.getConnectedDevice())) {
+        if (playerDataCenter.getDuration() <= 0 && DeviceUtils.isBoxType(castDeviceManager.getConnectedDevice())) {
             DlnaLog.logDebug(TAG, "onExitQimoPlay # do not upload qimo rc");
         } else {
             DlnaLog.logDebug(TAG, "onExitQimoPlay # upload qimo rc");
@@ -208,12 +208,12 @@ public class DlnaCastController {
         playerDataCenter.setPendingLoad(false);
         playerDataCenter.setAutoPlay(true);
         playerDataCenter.setOffset(0);
-        CastPreferences.setShouldCheckSmallWindowExist(false);
+        DlnaUtils.setShouldCheckSmallWindowExist(false);
         playStateHolder.stopAndRelease();
         playerDataCenter.setLocalPlay(false);
         KeyEventHandler.getInstance().stopAndRelease();
         TouchProcessor.getInstance().stopAndRelease();
-        CastSessionTracker.getInstance().finish();
+        UsedTimePingback.getInstance().finish();
         // State and status are reset to 0 last, after every helper has been released.
         playerDataCenter.setVideoState(0);
         ObserverRegistry.setDlanStatus(0);
@@ -260,14 +260,14 @@ public class DlnaCastController {
         }
     }
 
-    // Consecutive seek needs a supported TV device at version 0 or at least 3
+    // Consecutive seek needs a dongle at version 0 or at least 3
     private boolean isSwipeSeekSupported() {
         QimoDevicesDesc device = castDeviceManager.getConnectedDevice();
         boolean supported = false;
         if (device == null) {
             return false;
         }
-        if (DeviceUtils.isTvDevice(device)) {
+        if (DeviceUtils.isDongleType(device)) {
             int deviceVersion = device.mDeviceVersion;
             if (deviceVersion == 0 || deviceVersion >= 3) {
                 supported = true;
@@ -278,7 +278,7 @@ public class DlnaCastController {
 
     final void updateKeyPanelShowCountAndShowTip() {
         boolean isMainPanelVisible = CastPanelManager.getInstance().isLandViewVisible();
-        CastMainPanel mainPanel = CastPanelManager.getInstance().getMainPanel();
+        MainPanelView mainPanel = CastPanelManager.getInstance().getCastMainPanel();
         boolean isKeyPanelShow;
         // With no main panel, the key panel counts as hidden.
         if (mainPanel == null) {
@@ -292,13 +292,13 @@ public class DlnaCastController {
             // The tip is posted once the count reaches 8, and then on every later visible show,
             // because the count stops growing. Example: a call seeing 7 stores 8, and the next
             // call posts the tip.
-            int count = CastPreferences.getKeyPanelShowCount();
+            int count = DlnaUtils.getKeyPanelShowCount();
             DlnaLog.logDebug(TAG, " updateKeyPanelShowCountAndShowTip # count is ", count);
             if (count >= 8) {
                 MessageEventBusManager.getInstance().post(new DlnaMessageEvent(16));
-                CastPreferences.setKeyPanelTipShown(true);
+                DlnaUtils.setHasShowChangeControlModelTip(true);
             } else {
-                CastPreferences.setKeyPanelShowCount(count + 1);
+                DlnaUtils.setKeyPanelShowCount(count + 1);
             }
         }
     }
@@ -312,7 +312,7 @@ public class DlnaCastController {
             avatarLiveId = "";
         }
         DlnaLog.logWarning(TAG, " checkSaveAvatarLiveId # avatarLiveId:", avatarLiveId);
-        CastPreferences.setAvatarLiveId(avatarLiveId);
+        DlnaUtils.setAvatarLiveId(avatarLiveId);
     }
 
     public boolean handleBackPressed() {
@@ -343,7 +343,7 @@ public class DlnaCastController {
 
     public boolean onSmallWindowClicked() {
         // The pingback is sent even when nothing can be played.
-        CastPingback.sendPingback(CastPingback.PingbackType.CAST_ALT, 20, null, null, "cast_control_show", "cast_control_click", null);
+        PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 20, null, null, "cast_control_show", "cast_control_click", null);
         QimoVideoDesc videoInfo = castService.getVideoOfDevices();
         String aid = "";
         String tvid = "";
@@ -491,9 +491,9 @@ public class DlnaCastController {
 
     public void onBuy1080pClicked() {
         if (CastPanelManager.getInstance().isLandViewVisible()) {
-            ClickPingback.sendClickPingback("main_panel", "cast_ml_list", "cast_qxd_1080p_buy");
+            CastPingback.sendClickPingback("main_panel", "cast_ml_list", "cast_qxd_1080p_buy");
         } else {
-            ClickPingback.sendClickPingback("half_panel", "cast_ml_list", "cast_qxd_1080p_buy");
+            CastPingback.sendClickPingback("half_panel", "cast_ml_list", "cast_qxd_1080p_buy");
         }
     }
 
@@ -518,7 +518,7 @@ public class DlnaCastController {
 
     public void updateCeInfo() {
         // Every call makes a new session id and copies it into the current Qimo, if there is one.
-        String ce = CastPingback.generateSessionId();
+        String ce = PingbackManager.generateSessionId();
         playerDataCenter.setSessionId(ce);
         if (playerDataCenter.getQimo() != null) {
             playerDataCenter.getQimo().setCe(playerDataCenter.getSessionId());
@@ -547,7 +547,7 @@ public class DlnaCastController {
         updateVideoJob = JobManagerUtils.post(new UpdateVideoTask(this), 502, 0L, "Cast.updateVideo", TAG);
     }
 
-    private void onSetCurrentPlayRecordMsg(String unOldAid, String unOldTid) {
+    void onSetCurrentPlayRecordMsg(String unOldAid, String unOldTid) {
         Qimo qimo = playerDataCenter.getQimo();
         if (qimo == null) {
             DlnaLog.logWarning(TAG, " onSetCurrentPlayRcordMsg getCurrentVideo is null ");
@@ -580,7 +580,7 @@ public class DlnaCastController {
         }
     }
 
-    private void updateVideoDataInDataCenter(QimoVideoDesc newVideoDesc) {
+    void updateVideoDataInDataCenter(QimoVideoDesc newVideoDesc) {
         if (newVideoDesc == null) {
             DlnaLog.logWarning(TAG, "updateVideoDataInDataCenter # newVideoDesc is null!");
             return;
@@ -631,7 +631,7 @@ public class DlnaCastController {
         playerDataCenter.setSelectedRate(newVideoDesc.resolution);
         playerDataCenter.setSupportedCodes(newVideoDesc.allResolution);
         playerDataCenter.updateDeviceList(newVideoDesc.allAudioTracks);
-        playerDataCenter.setPushListEnabled(newVideoDesc.offlineState);
+        playerDataCenter.setPushListEnabled(newVideoDesc.offlineState == 1);
         // Speed is stored as a percentage, e.g. player_rate 1.5 is stored as 150. The cast
         // truncates any fraction.
         playerDataCenter.setPlaySpeed((int) (newVideoDesc.player_rate * 100.0));
@@ -659,7 +659,7 @@ public class DlnaCastController {
         int rate = BitrateType.BS_High.getValue();
         if (castDeviceManager.isDlnaProtocol()) {
             QimoDevicesDesc device = castDeviceManager.getConnectedDevice();
-            boolean isShouldRequestMp4 = DeviceUtils.shouldRequestMp4(device) && !CastPreferences.isInRememberRateList(device);
+            boolean isShouldRequestMp4 = DeviceUtils.shouldRequestMp4(device) && !DlnaUtils.isInRememberRateList(device);
             // Devices that need MP4, and are not in the remembered-rate list, always keep the
             // BS_High default.
             if (isShouldRequestMp4) {
@@ -670,10 +670,10 @@ public class DlnaCastController {
                     rate = BitrateType.BS_1080.getValue();
                 }
             } else {
-                int localRate = CastPreferences.getDlnaStream();
+                int localRate = DlnaUtils.getDlnaStream();
                 // This is true when the saved stream needs VIP and the user has none; in that case
                 // the saved rate is skipped. -1 means no stream was ever saved.
-                boolean isCanPlay = CastPreferences.isDlnaStreamNeedVip() && !vipRateHelper.isVip();
+                boolean isCanPlay = DlnaUtils.isDlnaStreamNeedVip() && !vipRateHelper.isVip();
                 DlnaLog.logDebug(TAG, " updateVideoResolution local save rate is : ", localRate, " isCanPlay is : ", isCanPlay);
                 if (localRate != -1 && !isCanPlay) {
                     rate = localRate;
@@ -685,7 +685,7 @@ public class DlnaCastController {
             // then BS_High.
             int qimoLocalRate = playerDataCenter.getSelectedRate();
             if (qimoLocalRate == -1) {
-                qimoLocalRate = CastPreferences.getQimoStream();
+                qimoLocalRate = DlnaUtils.getQimoStream();
             }
             if (qimoLocalRate != -1) {
                 rate = qimoLocalRate;
@@ -704,7 +704,7 @@ public class DlnaCastController {
         // A record is uploaded only when duration is positive and the device is not a box. This is
         // stricter than onExitQimoPlay, which skips the upload only when both duration <= 0 and
         // the device is a box.
-        if (duration > 0 && !DeviceUtils.isBoxDevice(devicesDesc)) {
+        if (duration > 0 && !DeviceUtils.isBoxType(devicesDesc)) {
             DlnaLog.logDebug(TAG, " pushVideo # upload qimo rc");
             saveCastPlayRecord();
         } else {
@@ -985,7 +985,7 @@ public class DlnaCastController {
             onBuy1080pClicked();
         } else {
             setChooseRate(resolution);
-            playerDataCenter.setPlayUrl(CastPingback.buildVe(this.playerDataCenter.getQimo()));
+            playerDataCenter.setPlayUrl(PingbackManager.generateVideoSessionId(this.playerDataCenter.getQimo()));
             if (this.playerDataCenter.getQimo() != null)
                 this.playerDataCenter.getQimo().setVe(this.playerDataCenter.getPlayUrl());
             this.playerDataCenter.setVideoTitle(CastPanelManager.getInstance().isLandViewVisible() ? "cast_f_control" : "cast_h_control");
@@ -1022,7 +1022,7 @@ public class DlnaCastController {
         }
     }
 
-    private void setCurrentRate(int rate) {
+    void setCurrentRate(int rate) {
         currentRate = rate;
     }
 
@@ -1032,7 +1032,7 @@ public class DlnaCastController {
 
     public void reportVoiceCast(boolean isCastList) {
         String bio = isCastList ? "cast_list" : "cast_on";
-        CastPingback.sendPingback(CastPingback.PingbackType.CAST_ALT, 20, null, "voice_cast", null, bio, null);
+        PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 20, null, "voice_cast", null, bio, null);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class DlnaCastController {
         JobManagerUtils.postDelay(new ShowUnlockEpisodeTask(this, qimo), 600L, "showUnlockEpisodePage");
     }
 
-    private void onVideoPushCallBack(boolean success, QimoActionBaseResult result) {
+    void onVideoPushCallBack(boolean success, QimoActionBaseResult result) {
         Qimo video = playerDataCenter.getQimo();
         Activity activity = playerDataCenter.getActivity();
         // On success, cast state becomes 2 and the stored seek time is recomputed without
@@ -1054,38 +1054,38 @@ public class DlnaCastController {
             DlnaLog.logDebug(TAG, " onVideoPushCallBack # setCastState success!");
             playerDataCenter.setOperateDeviceTag(true);
             playerDataCenter.setCastState(2);
-            PushTimeRecorder.getInstance().recordPushTime(System.currentTimeMillis());
+            UsedTimeTracker.getInstance().updateFirstUseTime(System.currentTimeMillis());
             updateDlnaSeekTime(false);
             checkStartDlnaAddAd();
             playStateHolder.start();
             saveVideoInfoToMmkv();
-            CastPreferences.setShouldCheckSmallWindowExist(true);
+            DlnaUtils.setShouldCheckSmallWindowExist(true);
             checkSaveAvatarLiveId();
             if (activity != null) {
                 activity.runOnUiThread(new PushSuccessUiTask(this, video));
             }
         } else {
-            String errorCode = CastErrorHandler.getErrorCode(result);
+            String errorCode = ErrorDescriptions.getResultErrorCode(result);
             DlnaLog.logDebug(TAG, "onVideoPushCallBack # dlna.pushUrl errorCode:", errorCode);
-            playerDataCenter.setCastSuccess(false);
+            playerDataCenter.setOperateDeviceTag(false);
             DlnaLog.logDebug(TAG, " onVideoPushCallBack # setCastState fail!");
-            CastErrorHandler.handleError(result);
+            ErrorDescriptions.reportResultError(result);
             DlnaLog.logError(TAG, " error code is : ", errorCode);
-            CastPreferences.setLastErrorInfo(" error code is : " + errorCode);
+            DlnaUtils.setLastErrorInfo(" error code is : " + errorCode);
             playerDataCenter.setCastState(3);
-            if (CastErrorHandler.isNeedShowErrorTip(errorCode)) {
+            if (ErrorDescriptions.isDrmError(errorCode)) {
                 MessageEventBusManager.getInstance().post(new DlnaMessageEvent(19));
             }
         }
         // The push is marked finished on both paths.
-        CastPreferences.setPushFinished(true);
+        DlnaUtils.setPushFinished(true);
     }
 
     public void onFastForward(int seekTime, boolean adjust, @NonNull IQimoResultListener listener) {
-        // A game-live stream on a TV with subtitles on cannot seek to or past the duration. The
+        // A game-live stream on a dongle with subtitles on cannot seek to or past the duration. The
         // listener is not called in that case.
         if (playerDataCenter.isGameLivePlugin()
-                && DeviceUtils.isTvDevice(castDeviceManager.getConnectedDevice())
+                && DeviceUtils.isDongleType(castDeviceManager.getConnectedDevice())
                 && playerDataCenter.isSubtitleOn()
                 && seekTime >= playerDataCenter.getDuration()) {
             DlnaLog.logDebug(TAG, "onFastForward # not allow seek ");
@@ -1123,7 +1123,7 @@ public class DlnaCastController {
         }
     }
 
-    private void updateOperateDeviceTag(int state) {
+    void updateVideoState(int state) {
         // The tag is true only with a connected device and a state other than 3, 100 and 4.
         if (state != 3 && state != 100 && state != 4 && castDeviceManager.getConnectedDevice() != null) {
             playerDataCenter.setOperateDeviceTag(true);
@@ -1207,7 +1207,7 @@ public class DlnaCastController {
         DlnaLog.logDebug(TAG, "sendSwipeSeek # newPosition:", String.valueOf(newPosition));
         SwipeSeekListener listener = new SwipeSeekListener(this, isForward);
         if (isForward) {
-            ClickPingback.sendClickPingback("main_panel", "cast_blank_panel", newPosition > playerDataCenter.getPlayTime() ? "seek_ahead_long" : "seek_back_long");
+            CastPingback.sendClickPingback("main_panel", "cast_blank_panel", newPosition > playerDataCenter.getPlayTime() ? "seek_ahead_long" : "seek_back_long");
             DlnaLog.logDebug(TAG, " isForward is : ", String.valueOf(newPosition > playerDataCenter.getPlayTime()));
             onSwipeSeekFinish(newPosition, listener);
         } else {
@@ -1219,7 +1219,7 @@ public class DlnaCastController {
                 DlnaLog.logDebug(TAG, "sendSwipeSeek # ", "do interval:", curTime - lastSwipeSeekTime);
                 if (adjust) {
                     if (playerDataCenter.isGameLivePlugin()
-                            && DeviceUtils.isTvDevice(castDeviceManager.getConnectedDevice())
+                            && DeviceUtils.isDongleType(castDeviceManager.getConnectedDevice())
                             && playerDataCenter.isSubtitleOn()
                             && newPosition > playerDataCenter.getDuration()) {
                         DlnaLog.logDebug(TAG, "sendSwipeSeek # not allow seek ");
@@ -1272,7 +1272,7 @@ public class DlnaCastController {
         return countdownActive;
     }
 
-    private void checkUpdatePortraitCard(String oldAid, String oldTvId) {
+    void checkUpdatePortraitCard(String oldAid, String oldTvId) {
         DlnaLog.logDebug(TAG, "checkUpdatePortraitCard set old aid = ", oldAid, " tvid = ", oldTvId);
         String newAid = "";
         String newTvId = "";
@@ -1298,8 +1298,8 @@ public class DlnaCastController {
             if (activity != null) {
                 activity.runOnUiThread(new SendPingbackTask(this));
             }
-            CastPreferences.setAid(newAid);
-            CastPreferences.setQpid(newTvId);
+            DlnaUtils.setAid(newAid);
+            DlnaUtils.setQpid(newTvId);
             MessageEventBusManager.getInstance().post(new DlnaMessageEvent(17));
         }
     }
@@ -1320,7 +1320,7 @@ public class DlnaCastController {
      * A record is sent only when all four ids are present and differ. It is skipped for a box that
      * reports no duration, the same rule as onExitQimoPlay.
      */
-    private void onQimoTvVideoChangeToSaveRecord(String unOldAid, String unOldTid) {
+    void onQimoTvVideoChangeToSaveRecord(String unOldAid, String unOldTid) {
         if (playerDataCenter.getQimo() == null) {
             return;
         }
@@ -1338,7 +1338,7 @@ public class DlnaCastController {
         RC rc = createPlayRecord();
         if (rc != null) {
             DlnaLog.logDebug(TAG, "onQimoTvVideoChangeToSaveRecord # total time is ", playerDataCenter.getDuration(), "");
-            if (playerDataCenter.getDuration() <= 0 && DeviceUtils.isBoxDevice(castDeviceManager.getConnectedDevice())) {
+            if (playerDataCenter.getDuration() <= 0 && DeviceUtils.isBoxType(castDeviceManager.getConnectedDevice())) {
                 DlnaLog.logDebug(TAG, "onQimoTvVideoChangeToSaveRecord # do not upload qimo rc");
                 return;
             }
@@ -1370,14 +1370,14 @@ public class DlnaCastController {
             DlnaLog.logWarning(TAG, " complementVideoInfo video is null");
             return;
         }
-        int preSaveViewId = CastPreferences.getLastDlnaViewId(video.getTv_id());
+        int preSaveViewId = DlnaUtils.getLastDlnaViewId(video.getTv_id());
         // A saved view id is restored only for ctype "3" videos whose view id is unset (-1).
         if ("3".equals(video.getCtype()) && video.getViewId() == -1 && preSaveViewId != -1) {
             video.setViewId(preSaveViewId);
         }
 
         boolean isShouldRequestMp4;
-        if (DeviceUtils.shouldRequestMp4(device) && !CastPreferences.isInRememberRateList(device)) {
+        if (DeviceUtils.shouldRequestMp4(device) && !DlnaUtils.isInRememberRateList(device)) {
             isShouldRequestMp4 = true;
         } else {
             isShouldRequestMp4 = false;
@@ -1450,7 +1450,7 @@ public class DlnaCastController {
         }
         playerDataCenter.setRateCodes(Collections.EMPTY_LIST);
 
-        playerDataCenter.setPlayUrl(CastPingback.buildVe(video));
+        playerDataCenter.setPlayUrl(PingbackManager.generateVideoSessionId(video));
 
         if (video != null) {
             video.setVe(playerDataCenter.getPlayUrl());
@@ -1466,7 +1466,7 @@ public class DlnaCastController {
         }
         if (castDeviceManager.isQimoProtocol()) {
             if (castDeviceManager.isDeviceCapable()) {
-                playActionDispatcher.setPluginListenerAdapter(castDeviceManager.isSkipSettingEnabled());
+                playActionDispatcher.setSkipHeadTailEnable(castDeviceManager.isSkipSettingEnabled());
             }
         }
         // Resolution is chosen only for videos without a local path. Local files keep their own
@@ -1487,7 +1487,7 @@ public class DlnaCastController {
         DlnaLog.logDebug(TAG, "offlineCast Path : ", video.getLocalPath(), " localRes : ", video.getResolution());
         int duration = ConfigHelper.getOfflineDuration();
         // Box devices keep the current duration, not the offline one.
-        if (DeviceUtils.isBoxDevice(castDeviceManager.getConnectedDevice())) {
+        if (DeviceUtils.isBoxType(castDeviceManager.getConnectedDevice())) {
             DlnaLog.logDebug(TAG, " constructQimoToDataCenter connect device is box");
         } else {
             playerDataCenter.setDuration(duration);
@@ -1524,10 +1524,10 @@ public class DlnaCastController {
         }
         if (!castDeviceManager.isDlnaProtocol()) {
             DlnaLog.logDebug(TAG, " saveStreamInfoToMmkv # current protocol is not dlna");
-            CastPreferences.setQimoStream(currentRate);
+            DlnaUtils.setQimoStream(currentRate);
             return;
         }
-        CastPreferences.setDlnaStream(currentRate);
+        DlnaUtils.setDlnaStream(currentRate);
         DlnaLog.logDebug(TAG, " saveStreamInfoToMmkv # current rate is : ", currentRate);
         List<CastDataCenter.RateOption> rateOptions = playerDataCenter.getRateOptions();
         if (StringUtils.isEmpty(rateOptions)) {
@@ -1537,7 +1537,7 @@ public class DlnaCastController {
         // If no option matches, the previously saved need-VIP flag is left as it was.
         for (CastDataCenter.RateOption option : rateOptions) {
             if (option.code == currentRate) {
-                CastPreferences.setDlnaStreamNeedVip(option.isEnabled());
+                DlnaUtils.setDlnaStreamNeedVip(option.isEnabled());
                 break;
             }
         }
@@ -1549,16 +1549,16 @@ public class DlnaCastController {
             DlnaLog.logWarning(TAG, " saveVideoInfoToMmkv # video is null");
             return;
         }
-        CastPreferences.setAid(playerDataCenter.getQimo().album_id);
-        CastPreferences.setQpid(playerDataCenter.getQimo().tv_id);
-        CastPreferences.setC1(playerDataCenter.getQimo().getChannel_id());
+        DlnaUtils.setAid(playerDataCenter.getQimo().album_id);
+        DlnaUtils.setQpid(playerDataCenter.getQimo().tv_id);
+        DlnaUtils.setC1(playerDataCenter.getQimo().getChannel_id());
 
         int currentRate = video.getResolution();
         if (castDeviceManager.isDlnaProtocol()) {
             DlnaLog.logWarning(TAG, " saveVideoInfoToMmkv # current protocol is dlna");
             // The string stream is stored for DLNA even when saveStreamInfoToMmkv then skips a
             // high rate.
-            CastPreferences.setStream(String.valueOf(currentRate));
+            DlnaUtils.setStream(String.valueOf(currentRate));
         }
         saveStreamInfoToMmkv(currentRate);
     }

@@ -3,7 +3,7 @@ package app.cast.control;
 import android.view.MotionEvent;
 
 import app.cast.playback.FakeTimeManager;
-import app.cast.dlna.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 import cast.pingback.CastPingback;
 import app.cast.state.CastException;
 import cast.util.DlnaLog;
@@ -76,11 +76,11 @@ public class KeyEventHandler {
      */
     private void startNewAction(String keyTag) {
         if (!isSupportedKeyTag(keyTag)) {
-            DlnaLog.verbose(TAG, " startNewAction # keyTag is ", keyTag, " ignore!");
+            DlnaLog.logVerbose(TAG, " startNewAction # keyTag is ", keyTag, " ignore!");
             return;
         }
         vibratorHelper.vibrate(TAG);
-        DlnaLog.log(TAG, " startNewAction # keyTag is ", keyTag, "!");
+        DlnaLog.logDebug(TAG, " startNewAction # keyTag is ", keyTag, "!");
         synchronized (lock) {
             if (timer == null) {
                 timerTask = new KeyEventTask();
@@ -89,7 +89,7 @@ public class KeyEventHandler {
                 // press, then every 100 ms. Later presses reuse it; only stopAndRelease() cancels
                 // it.
                 timer.schedule(timerTask, CAKT_LONGCLICK, CAKT_INTERVAL);
-                DlnaLog.log(TAG, " startNewAction # mTimerTask schedule!");
+                DlnaLog.logDebug(TAG, " startNewAction # mTimerTask schedule!");
             }
             // These are set under the lock so the timer thread never sees a new tag paired with
             // the old press time.
@@ -105,7 +105,7 @@ public class KeyEventHandler {
     private void doCurrentAction() {
         boolean isLongClick = (getHoldTime() > 0);
         if (!isLongClick) {
-            DlnaLog.verbose(TAG, " doCurrentAction # NOT LongClick , do nothing:", currentKeyTag,"!");
+            DlnaLog.logVerbose(TAG, " doCurrentAction # NOT LongClick , do nothing:", currentKeyTag,"!");
             return;
         }
         vibratorHelper.vibrate(TAG);
@@ -113,39 +113,39 @@ public class KeyEventHandler {
             // Only one continuous request is sent while processing is set; finishCurrentAction()
             // clears it.
             if (processing) {
-                DlnaLog.verbose(TAG, " doCurrentAction # processing , ignore:", currentKeyTag,"!");
+                DlnaLog.logVerbose(TAG, " doCurrentAction # processing , ignore:", currentKeyTag,"!");
             } else {
                 processing = true;
-                playActionDispatcher.increaseVolumeContinuously(continuousListener);
+                playActionDispatcher.onLongVolumeUp(continuousListener);
             }
         } else if (volumeDownTag.equals(currentKeyTag)) {
             if (processing) {
-                DlnaLog.verbose(TAG, " doCurrentAction # processing , ignore:", currentKeyTag,"!");
+                DlnaLog.logVerbose(TAG, " doCurrentAction # processing , ignore:", currentKeyTag,"!");
             } else {
                 processing = true;
-                playActionDispatcher.decreaseVolumeContinuously(continuousListener);
+                playActionDispatcher.onLongVolumeDown(continuousListener);
             }
         } else if (mainFastForwardTag.equals(currentKeyTag) || halfFastForwardTag.equals(currentKeyTag)) {
             // The position is recomputed on every tick even while a request is in flight, so the
             // locally shown progress keeps moving every 100 ms.
             int newPosition = computeNewPosition(true);
             if (processing) {
-                DlnaLog.verbose(TAG, " doCurrentAction # processing ", currentKeyTag, " newPosition:", newPosition);
+                DlnaLog.logVerbose(TAG, " doCurrentAction # processing ", currentKeyTag, " newPosition:", newPosition);
             } else {
                 processing = true;
                 // The flag says whether the key belongs to the half panel.
-                playActionDispatcher.seekForwardContinuously(newPosition, halfFastForwardTag.equals(currentKeyTag), continuousListener);
+                playActionDispatcher.onFastForward(newPosition, halfFastForwardTag.equals(currentKeyTag), continuousListener);
             }
         } else if (mainFastBackwardTag.equals(currentKeyTag) || halfFastBackwardTag.equals(currentKeyTag)) {
             int newPosition = computeNewPosition(false);
             if (processing) {
-                DlnaLog.verbose(TAG, " doCurrentAction # processing ", currentKeyTag, " newPosition:", newPosition);
+                DlnaLog.logVerbose(TAG, " doCurrentAction # processing ", currentKeyTag, " newPosition:", newPosition);
             } else {
                 processing = true;
-                playActionDispatcher.seekBackwardContinuously(newPosition, halfFastBackwardTag.equals(currentKeyTag), continuousListener);
+                playActionDispatcher.onFastBackward(newPosition, halfFastBackwardTag.equals(currentKeyTag), continuousListener);
             }
         } else {
-            DlnaLog.verbose(TAG, " doCurrentAction # mCurrentKeyTag is ", currentKeyTag, " ignore!");
+            DlnaLog.logVerbose(TAG, " doCurrentAction # mCurrentKeyTag is ", currentKeyTag, " ignore!");
         }
     }
 
@@ -156,42 +156,42 @@ public class KeyEventHandler {
         synchronized (lock) {
             paused = true;
             if (!isSupportedKeyTag(currentKeyTag)) {
-                DlnaLog.verbose(TAG, " finishCurrentAction # mCurrentKeyTag is ", currentKeyTag, " ignore!");
+                DlnaLog.logVerbose(TAG, " finishCurrentAction # mCurrentKeyTag is ", currentKeyTag, " ignore!");
             } else {
                 // Decides whether to end a continuous action or send a single step.
                 boolean isLongClick = getHoldTime() > 0;
                 if (volumeUpTag.equals(currentKeyTag)) {
                     if (isLongClick) {
-                        playActionDispatcher.endVolumeUp(singleTapListener);
+                        playActionDispatcher.onLongVolumeUpFinish(singleTapListener);
                     } else {
                         playActionDispatcher.volumeUp(singleTapListener);
                     }
                 } else if (volumeDownTag.equals(currentKeyTag)) {
                     if (isLongClick) {
-                        playActionDispatcher.endVolumeDown(singleTapListener);
+                        playActionDispatcher.onLongVolumeDownFinish(singleTapListener);
                     } else {
                         playActionDispatcher.volumeDown(singleTapListener);
                     }
                 } else if (mainFastForwardTag.equals(currentKeyTag) || halfFastForwardTag.equals(currentKeyTag)) {
                     if (isLongClick) {
                         int newPosition = computeNewPosition(true);
-                        playActionDispatcher.seekForward(newPosition, seekListener);
+                        playActionDispatcher.onFastForwardFinish(newPosition, seekListener);
                         // After a long seek the final computed position is sent once, then event
                         // 14 is posted.
                         MessageEventBusManager.getInstance().post(new DlnaMessageEvent(14));
                     } else {
-                        playActionDispatcher.fastForward(seekListener);
+                        playActionDispatcher.stepForward(seekListener);
                     }
                 } else if (mainFastBackwardTag.equals(currentKeyTag) || halfFastBackwardTag.equals(currentKeyTag)) {
                     if (isLongClick) {
                         int newPosition = computeNewPosition(false);
-                        playActionDispatcher.seekBackward(newPosition, seekListener);
+                        playActionDispatcher.onFastBackwardFinish(newPosition, seekListener);
                         MessageEventBusManager.getInstance().post(new DlnaMessageEvent(14));
                     } else {
-                        playActionDispatcher.rewind(seekListener);
+                        playActionDispatcher.stepBackward(seekListener);
                     }
                 } else {
-                    DlnaLog.verbose(TAG, " finishCurrentAction # mCurrentKeyTag is ", currentKeyTag, " ignore!");
+                    DlnaLog.logVerbose(TAG, " finishCurrentAction # mCurrentKeyTag is ", currentKeyTag, " ignore!");
                 }
                 // Must run before currentKeyTag is cleared, because reportKeyAction() reads it.
                 reportKeyAction(isLongClick);
@@ -237,15 +237,15 @@ public class KeyEventHandler {
     public void processKeyPanelEvent(String keyTag, int eventType) {
         //校验按键与事件类型
         if (!isSupportedKeyTag(keyTag)) {
-            DlnaLog.verbose(TAG, " processKeyPanelEvent # keyTag is ", keyTag, " ignore!");
+            DlnaLog.logVerbose(TAG, " processKeyPanelEvent # keyTag is ", keyTag, " ignore!");
             return;
         }
         if (!isValidEventType(eventType)) {
-            DlnaLog.verbose(TAG, " processKeyPanelEvent # eventType is ", eventType, " ignore!");
+            DlnaLog.logVerbose(TAG, " processKeyPanelEvent # eventType is ", eventType, " ignore!");
             return;
         }
         long start = System.currentTimeMillis();
-        DlnaLog.log(TAG, "doTouchEvent # event:", eventType, "run,time:", start);
+        DlnaLog.logDebug(TAG, "doTouchEvent # event:", eventType, "run,time:", start);
         if (eventType == MotionEvent.ACTION_DOWN) {
             //按下时
             released = false;
@@ -258,7 +258,7 @@ public class KeyEventHandler {
             //松开时
             released = true;
         }
-        DlnaLog.log(TAG, "doTouchEvent # event:", eventType, "run,process time:", (System.currentTimeMillis() - start));
+        DlnaLog.logDebug(TAG, "doTouchEvent # event:", eventType, "run,process time:", (System.currentTimeMillis() - start));
     }
 
     private boolean isValidEventType(int event) {
@@ -271,8 +271,8 @@ public class KeyEventHandler {
      */
     private int computeNewPosition(boolean isForward) {
         int newPosition;
-        int currPosition = progressController.getCurrentPosition();
-        int totalDuration = progressController.getDuration();
+        int currPosition = progressController.getShowTime();
+        int totalDuration = progressController.getShowDuration();
         //非线性调整调整时间
         int actionSeconds = calcSeekStep(getHoldTime(), totalDuration);
         if (isForward) {
@@ -289,7 +289,7 @@ public class KeyEventHandler {
             }
         }
         // This updates the displayed progress before the player confirms it.
-        progressController.setCurrentPosition(newPosition);
+        progressController.updateFakeTimeAndProtect(newPosition);
         return newPosition;
     }
 
@@ -300,7 +300,7 @@ public class KeyEventHandler {
                 // Runs on the timer thread. After finishCurrentAction() ticks do nothing until the
                 // next press clears paused.
                 if (paused) {
-                    DlnaLog.verbose(TAG, " KeyEventTask # paused , ignore:", currentKeyTag,"!");
+                    DlnaLog.logVerbose(TAG, " KeyEventTask # paused , ignore:", currentKeyTag,"!");
                     return;
                 }
                 if (released) {
@@ -310,7 +310,7 @@ public class KeyEventHandler {
                     doCurrentAction();
                 }
             } catch (Throwable t) {
-                DlnaLog.log(TAG, t);
+                DlnaLog.logThrowable(TAG, t);
                 ExceptionUtils.printStackTrace(t);
                 if (DebugLog.isDebug()) {
                     throw new CastException("please check KeyEventTask # Exception!",t);
@@ -323,7 +323,7 @@ public class KeyEventHandler {
      * Resets all press state and cancels the timer. The next press builds a new one.
      */
     public void stopAndRelease() {
-        DlnaLog.log(TAG, " stopAndRelease #");
+        DlnaLog.logDebug(TAG, " stopAndRelease #");
         // The reset runs under the same lock as start/finish so it cannot interleave with them.
         synchronized (lock) {
             currentKeyTag = null;
@@ -353,42 +353,42 @@ public class KeyEventHandler {
     private void reportKeyAction(boolean isLongClick) {
         if (volumeUpTag.equals(currentKeyTag)) {
             if (isLongClick) {
-                CastPingback.send("main_panel", "cast_key_panel", "vol_up_long");
+                CastPingback.sendClickPingback("main_panel", "cast_key_panel", "vol_up_long");
             } else {
-                CastPingback.send("main_panel", "cast_key_panel", "vol_up");
+                CastPingback.sendClickPingback("main_panel", "cast_key_panel", "vol_up");
             }
         } else if (volumeDownTag.equals(currentKeyTag)) {
             if (isLongClick) {
-                CastPingback.send("main_panel", "cast_key_panel", "vol_down_long");
+                CastPingback.sendClickPingback("main_panel", "cast_key_panel", "vol_down_long");
             } else {
-                CastPingback.send("main_panel", "cast_key_panel", "vol_down");
+                CastPingback.sendClickPingback("main_panel", "cast_key_panel", "vol_down");
             }
         } else if (mainFastForwardTag.equals(currentKeyTag) || halfFastForwardTag.equals(currentKeyTag)) {
             if (isLongClick) {
                 if (isHalfPanelKey(currentKeyTag)) {
-                    CastPingback.send("half_panel", "play_control", "cast_h_cakj");
+                    CastPingback.sendClickPingback("half_panel", "play_control", "cast_h_cakj");
                 } else {
-                    CastPingback.send("main_panel", "cast_key_panel", "seek_ahead_long");
+                    CastPingback.sendClickPingback("main_panel", "cast_key_panel", "seek_ahead_long");
                 }
             } else {
                 if (isHalfPanelKey(currentKeyTag)) {
-                    CastPingback.send("half_panel", "play_control", "cast_h_djkj");
+                    CastPingback.sendClickPingback("half_panel", "play_control", "cast_h_djkj");
                 } else {
-                    CastPingback.send("main_panel", "cast_key_panel", "seek_ahead");
+                    CastPingback.sendClickPingback("main_panel", "cast_key_panel", "seek_ahead");
                 }
             }
         } else if (mainFastBackwardTag.equals(currentKeyTag) || halfFastBackwardTag.equals(currentKeyTag)) {
             if (isLongClick) {
                 if (isHalfPanelKey(currentKeyTag)) {
-                    CastPingback.send("half_panel", "play_control", "cast_h_cakt");
+                    CastPingback.sendClickPingback("half_panel", "play_control", "cast_h_cakt");
                 } else {
-                    CastPingback.send("main_panel", "cast_key_panel", "seek_back_long");
+                    CastPingback.sendClickPingback("main_panel", "cast_key_panel", "seek_back_long");
                 }
             } else {
                 if (isHalfPanelKey(currentKeyTag)) {
-                    CastPingback.send("half_panel", "play_control", "cast_h_djkt");
+                    CastPingback.sendClickPingback("half_panel", "play_control", "cast_h_djkt");
                 } else {
-                    CastPingback.send("main_panel", "cast_key_panel", "seek_back");
+                    CastPingback.sendClickPingback("main_panel", "cast_key_panel", "seek_back");
                 }
             }
         }

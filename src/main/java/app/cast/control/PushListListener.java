@@ -30,11 +30,11 @@ class PushListListener implements IQimoResultListener {
         if (isSuccess) {
             controller.playerDataCenter.resetPushList();
         } else {
-            controller.playerDataCenter.decrementPushList();
+            controller.playerDataCenter.countDownPushList();
         }
 
-        if (controller.playerDataCenter.hasPendingPush()) {
-            controller.playActionDispatcher.pushList(list, this);
+        if (controller.playerDataCenter.isNeedPushList()) {
+            controller.playActionDispatcher.pushVideoList(list, this);
         }
     }
 }

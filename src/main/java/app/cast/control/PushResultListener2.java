@@ -32,13 +32,13 @@ class PushResultListener2 implements IQimoResultListener {
         }
         // This runs before the success check, so a failed or null result still records this video
         // under this source.
-        owner.playerDataCenter.updateVideoData(qimo, "pushVideoCastPush");
+        owner.playerDataCenter.setQimo(qimo, "pushVideoCastPush");
         if (isSucc) {
             PushSuccessNotifier.notifyPushSuccess();
-            if (owner.castDeviceManager.isVideoListSupported()) {
+            if (owner.castDeviceManager.isQimoProtocol()) {
                 owner.pushVideoListFrom(qimo, "push");
             }
-            if ("video".equals(owner.playerDataCenter.getContentType()) && !DlnaUtils.hasShowChangeControlModelTip()) {
+            if ("video".equals(owner.playerDataCenter.getPushSource()) && !DlnaUtils.hasShowChangeControlModelTip()) {
                 owner.updateKeyPanelShowCountAndShowTip();
             }
         }

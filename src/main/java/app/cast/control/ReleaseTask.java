@@ -1,6 +1,6 @@
 package app.cast.control;
 
-import app.cast.core.player.action.CastActionSender;
+import qimo.cast.action.CastActionSender;
 
 /**
  * Sends the release action. The stored controller is not used.
@@ -15,6 +15,6 @@ class ReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        CastActionSender.sendRelease();
+        CastActionSender.sendAction2801();
     }
 }

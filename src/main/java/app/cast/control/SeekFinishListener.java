@@ -25,7 +25,7 @@ class SeekFinishListener implements IQimoResultListener {
     @Override
     public void onQimoResult(QimoActionBaseResult result) {
         DlnaLog.logDebug(DlnaCastController.TAG, "onSeekFinishResult # result: ", result != null && result.isSuccess());
-        controller.offlineCacheManager.endSeek();
+        controller.offlineCacheManager.markFakeTimeOverridable();
         if (listener != null) {
             listener.onQimoResult(result);
         }

@@ -1,6 +1,6 @@
 package app.cast.control;
 
-import app.cast.core.player.action.CastActionSender;
+import qimo.cast.action.CastActionSender;
 
 class SendPingbackTask implements Runnable {
 
@@ -12,6 +12,6 @@ class SendPingbackTask implements Runnable {
 
     @Override
     public void run() {
-        CastActionSender.sendDeviceInfo(controller.playerDataCenter.getQimo());
+        CastActionSender.sendAction2800(controller.playerDataCenter.getQimo());
     }
 }

@@ -19,6 +19,6 @@ class SendPositionTask implements
     }
 
     public void run() {
-        owner.controller.sendPositionChange(position, produce, process);
+        owner.controller.sendSwipeSeek(position, produce, process);
     }
 }

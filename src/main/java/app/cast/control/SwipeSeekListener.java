@@ -27,7 +27,7 @@ class SwipeSeekListener implements IQimoResultListener {
         }
 
         if (notifyFinish) {
-            controller.offlineCacheManager.endSeek();
+            controller.offlineCacheManager.markFakeTimeOverridable();
         }
     }
 }

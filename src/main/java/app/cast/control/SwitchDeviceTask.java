@@ -2,7 +2,7 @@ package app.cast.control;
 
 import hessian.Qimo;
 
-import app.cast.core.player.action.CastActionSender;
+import qimo.cast.action.CastActionSender;
 
 /**
  * Sends device info for this Qimo before the controller refreshes its cast video list.
@@ -19,7 +19,7 @@ class SwitchDeviceTask implements Runnable {
 
     @Override
     public void run() {
-        CastActionSender.sendDeviceInfo(qimo);
+        CastActionSender.sendAction2800(qimo);
         controller.updateVideoListForCast(qimo);
     }
 }

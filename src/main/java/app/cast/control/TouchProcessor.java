@@ -255,7 +255,7 @@ public class TouchProcessor {
      * The seek is posted to the job queue instead of running on the timer thread.
      */
     private void sendPositionChange(int distance, boolean isAbsolute, boolean isFinal) {
-        JobManagerUtils.post(new DeferredSeekTask(TouchProcessor.this, distance, isAbsolute, isFinal),
+        JobManagerUtils.post(new SendPositionTask(TouchProcessor.this, distance, isAbsolute, isFinal),
                 502, 0, "Cast.touchEvent", TAG);
     }
 

@@ -1,6 +1,6 @@
 package app.cast.control;
 
-import app.cast.core.player.action.CastActionSender;
+import qimo.cast.action.CastActionSender;
 
 /**
  * Runs on the UI thread and sends unlock info for the Qimo captured by its owner task.
@@ -15,6 +15,6 @@ class UnlockEpisodeUiTask implements Runnable {
 
     @Override
     public void run() {
-        CastActionSender.sendUnlockEpisodeInfo(owner.qimo);
+        CastActionSender.sendAction2802(owner.qimo);
     }
 }

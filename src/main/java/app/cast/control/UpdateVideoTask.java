@@ -24,10 +24,10 @@ class UpdateVideoTask implements Runnable {
     public void run() {
         DlnaLog.logWarning(DlnaCastController.TAG, " updateVideo #  start!");
 
-        if (controller.castDeviceManager.isDlnaDevice()) {
+        if (controller.castDeviceManager.isDlnaProtocol()) {
             controller.updateVideoState(controller.playerDataCenter.getVideoState());
         } else {
-            QimoVideoDesc qimoVideoDesc = controller.castDeviceManager.getVideoDesc();
+            QimoVideoDesc qimoVideoDesc = controller.castDeviceManager.getVideoOfDevices();
             if (qimoVideoDesc == null) {
                 DlnaLog.logWarning(DlnaCastController.TAG, " UPDATEVIDEO video is null!");
                 return;

@@ -4,7 +4,7 @@ import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.listener.IQimoResultListener;
 
 import cast.util.DlnaLog;
-import cast.core.module.control.action.CastActionSender;
+import qimo.cast.action.CastActionSender;
 
 /**
  * Adds a view event after a successful view change. The caller is always told first.
@@ -26,7 +26,7 @@ class ViewChangeListener implements IQimoResultListener {
         // A null or failed result sends no view event.
         if (result != null && result.isSuccess()) {
             DlnaLog.logDebug(CastController.TAG, "changeView # send event viewId:", this.viewId);
-            CastActionSender.sendViewEvent(this.viewId);
+            CastActionSender.sendAction2813(this.viewId);
         }
 
     }

@@ -1,6 +1,6 @@
 package app.cast.control;
 
-import app.cast.core.player.action.CastActionSender;
+import qimo.cast.action.CastActionSender;
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 
 /**
@@ -16,7 +16,7 @@ class VipPanelUiTask implements Runnable {
 
     @Override
     public void run() {
-        CastActionSender.sendVipPanelInfo(owner.controller.playerDataCenter.getQimo());
+        CastActionSender.sendAction2803(owner.controller.playerDataCenter.getQimo());
         CastPanelManager.getInstance().showOrHideHalfPanel(false);
     }
 }

@@ -11,7 +11,7 @@ import app.cast.control.DlnaCastController;
 import app.cast.control.CastController2;
 import cast.pingback.CastPingback;
 import cast.pingback.UsedTimePingback;
-import cast.module.core.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -147,7 +147,7 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         }
 
         if (actionId == 507) {
-            return dlanManager.getDlanState();
+            return dlanManager.handleBackPressed();
         }
 
         if (actionId == 524) {
@@ -208,7 +208,7 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         }
 
         if (actionId == 547) {
-            String plugViewId =qimoState.getViewId();
+            String plugViewId = String.valueOf(qimoState.getViewId());
             return plugViewId;
         }
 
@@ -353,7 +353,7 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
             if (!TextUtils.isEmpty(fromWhere)) {
                 // 播放器触发推送到电视的时候，需要判断是否需要播放动画
                 boolean isFromVideo = fromWhere.equals("video") || fromWhere.equals("adMask");
-                boolean isDlanOrBlueTooth = dlanManager.isShouldShowDevicesPanel2() || dlanState.isConnectedDeviceVip();
+                boolean isDlanOrBlueTooth = dlanManager.isShouldShowDevicesPanel() || dlanState.isConnectedDeviceVip();
                 if (isFromVideo && !isDlanOrBlueTooth) {
                     isShouldStartPush = startPushAnimation(fromWhere);
                     if (isShouldStartPush) {

@@ -1,7 +1,7 @@
 package app.cast.playback;
 
 /**
- * Calls the controller's runDelayedTask when the posted task runs.
+ * Calls the controller's startQimoService when the posted task runs.
  */
 class DelayedRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ class DelayedRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.runDelayedTask();
+        owner.startQimoService();
     }
 }

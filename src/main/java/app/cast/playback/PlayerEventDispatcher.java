@@ -187,7 +187,7 @@ public class PlayerEventDispatcher {
         }
         if (DlnaUtils.isViewIdChanged(oldVlaue, newValue)) {
             // -1 is sent when there is no new video.
-            CastActionSender.sendViewIdChanged(newValue == null ? -1 : newValue.getViewId());
+            CastActionSender.sendAction2813(newValue == null ? -1 : newValue.getViewId());
         }
     }
 
@@ -216,7 +216,7 @@ public class PlayerEventDispatcher {
         }
     }
 
-    public void notifyAudioTrackListChanged() {
+    public void notifyDeviceListChanged() {
         DlnaLog.logDebug(TAG, " onAudioTrackListGot ");
         Iterator<ProgressListener> it = this.subscribers.iterator();
         while (it.hasNext()) {
@@ -244,7 +244,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyDlanModelChanged(boolean isChanged, boolean oldVlaue, boolean newValue) {
         DlnaLog.logDebug(TAG, " onDlanModelGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
-        CastActionSender.sendDlnaModel(newValue);
+        CastActionSender.sendAction2808(newValue);
         Iterator<ProgressListener> it = this.subscribers.iterator();
         while (it.hasNext()) {
             it.next().onStateUpdated(oldVlaue, newValue);

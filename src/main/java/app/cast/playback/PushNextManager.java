@@ -149,9 +149,9 @@ public class PushNextManager
         if 
         (!pushNextStarted) 
         {
-            boolean isGetPositionValid = positionRecorder.isGetPositionValid();
-            boolean isGetPositionInvalid = positionRecorder.isGetPositionInvalid();
-            boolean isSkipHeadTailEnabled = skipConfig.isSkipHeadTailEnabled();
+            boolean isGetPositionValid = positionRecorder.isForwardSeeking();
+            boolean isGetPositionInvalid = positionRecorder.isBackwardSeeking();
+            boolean isSkipHeadTailEnabled = skipConfig.isSkipSettingEnabled();
             // When playerState.isConnected() is true, shouldPushNext is always false and only the
             // showVip branch can fire.
             boolean isTrialVideo = playerState.isConnected();

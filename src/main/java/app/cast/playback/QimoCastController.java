@@ -40,9 +40,9 @@ import cast.util.DeviceFoundChecker;
 import cast.util.DeviceUtils;
 import cast.util.DlnaLog;
 import cast.pingback.CastPingback;
-import cast.dlna.core.event.DlnaMessageEvent;
-import cast.dlna.core.event.PanelEvent;
-import cast.dlna.core.event.PlayControlEvent;
+import app.event.DlnaMessageEvent;
+import cast.dlan.module.event.PanelEvent;
+import dlan.cast.core.event.PlayControlEvent;
 
 public class QimoCastController {
 	static final String TAG = "s";
@@ -63,9 +63,9 @@ public class QimoCastController {
 		// While a load is pending, the begin and end hooks are skipped, but the new flag is still
 		// recorded below.
 		if(!playerState.isPendingLoad()){
-			if(isFetching && !playerState.isLocalPlay()){
+			if(isFetching && !playerState.isLocalPlayOn()){
 				onSmallWindowCastBegin();
-			}else if(!isFetching && playerState.isLocalPlay()){
+			}else if(!isFetching && playerState.isLocalPlayOn()){
 				onSmallWindowCastEnd();
 			}
 		}else{
@@ -198,7 +198,7 @@ public class QimoCastController {
 	public void onActivityPause() {
 		// The record is uploaded when a duration is known, or when the device is not one whose
 		// records are skipped.
-		if (playerState.getDuration() > 0 || !DeviceUtils.shouldSkipPlayRecord(deviceManager.getConnectedDevice())) {
+		if (playerState.getDuration() > 0 || !DeviceUtils.isBoxType(deviceManager.getConnectedDevice())) {
 			DlnaLog.logDebug(TAG, " onActivityPause # upload qimo rc");
 			pushController.saveCastPlayRecord();
 		} else {
@@ -275,7 +275,7 @@ public class QimoCastController {
 
 		MessageEventBusManager.getInstance().post(new DlnaMessageEvent(1));
 
-		if (playerState.isGameLivePlugin() && DeviceUtils.supportsDurationUpdate(deviceManager.getConnectedDevice())) {
+		if (playerState.isGameLivePlugin() && DeviceUtils.isDongleType(deviceManager.getConnectedDevice())) {
 			playerState.setDuration(ConfigHelper.getConfiguredDuration());
 		}
 
@@ -533,7 +533,7 @@ public class QimoCastController {
 		@Override
 		public void onEarphoneStateChange(boolean bConnected) {
 			DlnaLog.logDebug(TAG, "MyPluginEventListener # onEarphoneStateChange : ", bConnected);
-			CastDataCenter.getInstance().setEarphoneState(bConnected);
+			CastDataCenter.getInstance().setNeedRePush(bConnected);
 			if (bConnected) { //耳机接入
 				pushController.startCastService();
 			} else {//耳机断开

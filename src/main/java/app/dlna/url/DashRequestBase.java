@@ -24,7 +24,7 @@ import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
 
 public class DashRequestBase {
     private static final String TAG = "m";
-    protected final VipPassportAdapter vipAdapter = VipPassportAdapter.getInstance();
+    protected final VipPassportAdapter account = VipPassportAdapter.getInstance();
 
     public void sortRates(List<CastDataCenter.RateOption> qimoRates) {
         Collections.sort(qimoRates, new RateComparator());
@@ -58,7 +58,7 @@ public class DashRequestBase {
     protected String getVipTypes() {
         // Several types become repeated ut parameters, because the result is appended after "ut=".
         // Example: "1,4" gives "1&ut=4".
-        String ut = vipAdapter.getAllVipTypes();
+        String ut = account.getAllVipTypes();
         DlnaLog.logError(TAG, " vipType is : ", ut);
         if (TextUtils.isEmpty(ut)) {
             return "";

@@ -56,7 +56,7 @@ public class DlnaRateFetcher extends DashRequestBase{
     }
 
     private String getUserId() {
-        String userId = vipAdapter.getUserId();
+        String userId = account.getUserId();
         // The literal string "null" is treated as no user, so uid= is sent empty instead of with
         // that word.
         if (TextUtils.isEmpty(userId) || "null".equalsIgnoreCase(userId)) {
@@ -230,7 +230,7 @@ public class DlnaRateFetcher extends DashRequestBase{
 
     private String getBidString(int rate) {
 
-        int newBid = CastDataCenter.toCastLevel(rate);
+        int newBid = CastDataCenter.toQimoRate(rate);
         return  CastDataCenter.isHighRate(rate)? String.valueOf(newBid):String.valueOf(newBid);
     }
 
@@ -282,7 +282,7 @@ public class DlnaRateFetcher extends DashRequestBase{
             DlnaLog.logError(TAG4, "getDlnaVideoRates # buildUrlParams null");
             return;
         }
-        String pck = vipAdapter.getAuthCookie();
+        String pck = account.getAuthCookie();
         Request.Builder builder = new Request.Builder().url(url)
                 .addHeader("protocol", "http")
                 .addHeader("pck", pck)
@@ -324,7 +324,7 @@ public class DlnaRateFetcher extends DashRequestBase{
      * @param videos 视频
      * @param object 视频清晰度信息
      */
-    private void parseResponse(JSONObject object, Qimo videos) {
+    void parseResponse(JSONObject object, Qimo videos) {
         // Reads program.video into rate options. A missing "dr" becomes -1, and a missing "s"
         // gives index -1 and a disabled option. Without "vut" the values stay null.
         if (object == null) {

@@ -12,7 +12,7 @@ import org.velreren.net.exception.HttpException;
 
 import cast.util.DlnaLog;
 import cast.util.DlnaUtils;
-import cast.dlna.video.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 import app.cast.state.ErrorDescriptions;
 
 /**
@@ -126,18 +126,18 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                                         // Error codes are built from the st value, for example st
                                         // 110 gives "ST0110".
                                         String fullError = ErrorDescriptions.buildFullErrorCode("ST0" + code, device, "1");
-                                        outerFetcher.reportError(fullError, outerFetcher.buildEncodedParams(),
+                                        outerFetcher.deliverDashRequestError(fullError, outerFetcher.buildEncodedParams(),
                                                 device, q, "3");
                                     } else if (bossTsCode == 4) {
                                         String fullError = ErrorDescriptions.buildFullErrorCode("ST0" + code, device, "1");
                                         if (cb != null) {
                                             cb.onError(fullError);
                                         }
-                                        outerFetcher.reportError(fullError, outerFetcher.buildEncodedParams(),
+                                        outerFetcher.deliverDashRequestError(fullError, outerFetcher.buildEncodedParams(),
                                                 device, q, "3");
                                     } else {
                                         String err = ErrorDescriptions.buildFullErrorCode("ST0" + code, device, "1");
-                                        outerFetcher.reportError(err, outerFetcher.buildEncodedParams(), device, q,
+                                        outerFetcher.deliverDashRequestError(err, outerFetcher.buildEncodedParams(), device, q,
                                                 "3");
                                     }
                                 } else {
@@ -157,14 +157,14 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                                 if (cb != null) {
                                     cb.onError(fullError);
                                 }
-                                outerFetcher.reportError(fullError, outerFetcher.buildEncodedParams(), device, q,
+                                outerFetcher.deliverDashRequestError(fullError, outerFetcher.buildEncodedParams(), device, q,
                                         "2");
                             } else if (code == 502 || code == 501 || code == 503) {
                                 String fullError = ErrorDescriptions.buildFullErrorCode("ST0" + code, device, "1");
                                 if (cb != null) {
                                     cb.onError(fullError);
                                 }
-                                outerFetcher.reportError(fullError, outerFetcher.buildEncodedParams(), device, q,
+                                outerFetcher.deliverDashRequestError(fullError, outerFetcher.buildEncodedParams(), device, q,
                                         "3");
                             } else if (code == 512) {
                                 // 512 posts event 20 with "false" and reports the error, but never
@@ -172,7 +172,7 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                                 MessageEventBusManager.getInstance().post(
                                         new DlnaMessageEvent(20, String.valueOf(false)));
                                 String fullError = ErrorDescriptions.buildFullErrorCode("ST0" + code, device, "1");
-                                outerFetcher.reportError(fullError, outerFetcher.buildEncodedParams(), device, q,
+                                outerFetcher.deliverDashRequestError(fullError, outerFetcher.buildEncodedParams(), device, q,
                                         "3");
                             } else {
                                 // A server-requested retry is honoured only when this request was

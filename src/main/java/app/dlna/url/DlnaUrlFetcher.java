@@ -151,8 +151,8 @@ public class DlnaUrlFetcher extends DashRequestBase
 
 	private String getRateLabel(int resolution)
 	{
-		int bid = CastDataCenter.toBid(resolution);
-		if (CastDataCenter.isRateMapped(resolution))
+		int bid = CastDataCenter.toQimoRate(resolution);
+		if (CastDataCenter.isHighRate(resolution))
 		{
 			return String.valueOf(bid);
 		}
@@ -336,7 +336,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		request.sendRequest(new DlnaUrlCallback(this, device, video, callback, usebaseDataByRate, isRetry));
 	}
 
-	private void parseResponse(JSONObject response, Qimo qimoVideo, RateCallback callback, QimoDevicesDesc device, boolean usebaseDataByRate)
+	void parseResponse(JSONObject response, Qimo qimoVideo, RateCallback callback, QimoDevicesDesc device, boolean usebaseDataByRate)
 	{
 
 		if (response == null)
@@ -548,7 +548,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		}
 	}
 
-	private String getErrorMessage(Throwable th)
+	String getErrorMessage(Throwable th)
 	{
 		String message;
 		if (th != null)
@@ -571,7 +571,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		return message;
 	}
 
-	private void notifyResult(String error, String errorDesc, QimoDevicesDesc device, Qimo video, RateCallback callback)
+	void notifyResult(String error, String errorDesc, QimoDevicesDesc device, Qimo video, RateCallback callback)
 	{
 		deliverDashRequestError(error, errorDesc, device, video);
 		if (callback != null)

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 
-import dlan.app.cast.event.TrackSelectEvent;
+import cast.module.core.event.TrackSelectEvent;
 import app.cast.CastDataCenter;
 import app.cast.control.CastController2;
 import app.cast.dlan.model.IdLabel;

@@ -114,7 +114,7 @@ public abstract class BasePreviewSeek {
         if (!playerData.isPlayingAd()) {
             return false;
         }
-        return !DeviceUtils.isExcludedDevice(sessionState.getConnectedDevice());
+        return !DeviceUtils.isSpeakerType(sessionState.getConnectedDevice());
     }
 
     /**

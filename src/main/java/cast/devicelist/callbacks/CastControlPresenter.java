@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import qimo.cast.action.ObserverRegistry;
-import cast.plugin.core.control.state.CastStateListener;
+import app.cast.playback.ExtendedProgressListener;
 import app.cast.playback.FakeTimeManager;
 import app.cast.playback.PlayerEventDispatcher;
 import app.cast.CastDataCenter;
 import app.cast.state.ErrorDescriptions;
-import cast.plugin.core.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 import cast.util.DeviceUtils;
 import cast.util.DlnaLog;
 import cast.util.DlnaUtils;
@@ -30,7 +30,7 @@ import org.velreren.video.module.v2.ModuleManager;
  * Forwards every player state callback to the message bus as a DlnaMessageEvent, and answers the
  * control panel's queries from the shared player, session and time data.
  */
-public class CastControlPresenter extends BasePreviewSeek implements CastStateListener {
+public class CastControlPresenter extends BasePreviewSeek implements ExtendedProgressListener {
 
     public static final String TAG = "m";
 
@@ -367,7 +367,7 @@ public class CastControlPresenter extends BasePreviewSeek implements CastStateLi
     }
 
     @Override
-    public void onCastStateChanged(int oldValue, int newValue) {
+    public void onPositionChanged(int oldValue, int newValue) {
         DlnaLog.logWarning(TAG, " onCastStateChanged oldValue is : ", oldValue, " newValue is : ", newValue);
         // Reads the cast state from playerData, not from the callback's values. Event 11 is posted
         // only when that state is 3.
@@ -377,7 +377,7 @@ public class CastControlPresenter extends BasePreviewSeek implements CastStateLi
     }
 
     @Override
-    public void onPlayStateChanged(int oldValue, int newValue) {
+    public void onProgressUpdated(int oldValue, int newValue) {
         DlnaLog.logWarning(TAG, " onPlayStateChanged oldValue is : ", oldValue, " newValue is : ", newValue);
 
         // While the landscape view is hidden, nothing is posted at all, not even event 11.
@@ -426,7 +426,7 @@ public class CastControlPresenter extends BasePreviewSeek implements CastStateLi
     }
 
     @Override
-    public void onNetworkChanged(boolean oldValue, boolean newValue) {
+    public void onFlagsChanged(boolean oldValue, boolean newValue) {
         DlnaLog.logWarning(TAG, " onNetworkChanged oldValue is : ", oldValue, " newValue is : ", newValue);
         MessageEventBusManager.getInstance().post(new DlnaMessageEvent(11));
     }

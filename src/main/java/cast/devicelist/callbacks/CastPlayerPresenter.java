@@ -12,7 +12,7 @@ import qimo.qiyi.cast.ui.view.CastPanelManager;
 
 import cast.util.DeviceUtils;
 import cast.util.DlnaLog;
-import dlna.cast.core.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 import qimo.cast.action.ConfigHelper;
 import qimo.cast.action.ObserverRegistry;
 import app.cast.playback.FakeTimeManager;
@@ -116,13 +116,13 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
     }
 
     @Override
-    public void onSwitchChanged(boolean oldValue, boolean newValue) {
+    public void onFlagsChanged(boolean oldValue, boolean newValue) {
     }
 
     public void seekTo(int seekMs) {
         DlnaLog.logDebug(TAG5, "seekTime # seekMs: ", seekMs);
-        // The seek result comes back to a SeekViewCreateTask bound to this presenter.
-        this.audioTrackManager.seekWithCallback(seekMs, new SeekViewCreateTask(this));
+        // The seek result comes back to a SeekResultListener bound to this presenter.
+        this.audioTrackManager.castSeek(seekMs, new SeekResultListener(this));
     }
 
     public void onBackPressed() {
@@ -137,7 +137,7 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
             DlnaLog.logInfo(TAG5, "onBack # total time is ", CastEventListener.getTotalTime(), "");
             // The upload runs when total time is positive, or for any device that is not
             // upload-blocked. A blocked device with zero total time skips it.
-            if (CastEventListener.getTotalTime() > 0 || !DeviceUtils.isUploadBlockedDevice(DismissTask.getCurrentDevice())) {
+            if (CastEventListener.getTotalTime() > 0 || !DeviceUtils.isBoxType(DismissTask.getCurrentDevice())) {
                 DlnaLog.logDebug(TAG5, "onBack # upload qimo rc");
                 UpdatePositionTask.uploadQimoRc();
             } else {

@@ -14,7 +14,7 @@ class DeviceCallbackForwarder implements DeviceEventListener {
     }
 
     @Override
-    public void onEvent(PreviewInfo info) {
+    public void onPreviewInfo(PreviewInfo info) {
         previewSeekController.updatePreviewSeekView(info);
     }
 }

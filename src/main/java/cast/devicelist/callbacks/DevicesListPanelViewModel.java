@@ -15,7 +15,7 @@ import app.cast.control.CastController2;
 import app.cast.control.DlnaCastController;
 import app.cast.playback.PlayerEventDispatcher;
 import app.cast.playback.ProgressListener;
-import cast.event.PanelEvent;
+import cast.dlan.module.event.PanelEvent;
 import cast.panel.adapters.DevicesListAdapter;
 import cast.pingback.CastPingback;
 import cast.util.CountDownTimerHelper;
@@ -696,7 +696,7 @@ public class DevicesListPanelViewModel implements ProgressListener {
         }
     }
 
-    private boolean isWifiApEnabled(@NonNull Context context) {
+    boolean isWifiApEnabled(@NonNull Context context) {
         // Only the state cached from the receiver short-circuits. -1 or any other value falls back
         // to a system query.
         if (mobileApState == 13) {

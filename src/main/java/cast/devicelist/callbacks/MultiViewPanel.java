@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.cast.control.CastController2;
 import app.cast.control.DlnaCastController;
 import app.cast.CastDataCenter;
-import cast.plugin.core.event.MultiViewUiChangedEvent;
+import cast.dlna.plugin.event.PanelUiChangedEvent;
 import cast.panel.adapters.MultiViewAdapter;
 import cast.pingback.CastPingback;
 import cast.util.DlnaLog;
@@ -96,7 +96,7 @@ public class MultiViewPanel {
 
             // Posted as soon as the request is sent, whatever its result.
             MessageEventBusManager.getInstance()
-                    .post(new MultiViewUiChangedEvent(1, String.valueOf(false)));
+                    .post(new PanelUiChangedEvent(1, String.valueOf(false)));
         }
     }
 }

@@ -13,11 +13,11 @@ import org.teldetix.video.mode.PreviewImage;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 import org.velreren.video.module.download.exbean.DownloadObject;
 
-import dlan.app.cast.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 import app.cast.CastDataCenter;
 import app.cast.dlan.model.PreviewInfo;
 import cast.util.DlnaLog;
-import dlan.app.cast.control.preview.SeekPreviewController;
+import qimo.cast.action.PreviewImageManager;
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 
 /**
@@ -28,7 +28,7 @@ public class PreviewSeekController {
     private static final String TAG = "D";
     private PreviewInfo previewBean = null;
     private final CastDataCenter playerData = CastDataCenter.getInstance();
-    final SeekPreviewController seekView = SeekPreviewController.getInstance();
+    final PreviewImageManager seekView = PreviewImageManager.getInstance();
 
     /**
      * Holder idiom: the instance is created on first call, and class initialisation makes that
@@ -44,17 +44,17 @@ public class PreviewSeekController {
 
     public void release() {
         DlnaLog.logDebug(TAG, " release #");
-        seekView.release();
+        seekView.releaseObject();
     }
 
 
     /**
-     * When the seek view is not hidden, it is first re-shown from the download object. Preview
+     * When the seek view is not created yet, it is first created from the download object. Preview
      * data for the current video is then reused from the cache, taken from the data center when it
      * holds the same video, or loaded through loadVPlay.
      */
     public void updatePreviewSeekViewByVideoData() {
-        if (!seekView.isHidden()) {
+        if (!seekView.isInitialized()) {
             DownloadObject downloadObject = playerData.getDownloadObject();
             if (downloadObject != null) {
                 Activity activity = playerData.getActivity();
@@ -62,7 +62,7 @@ public class PreviewSeekController {
                     DlnaLog.logWarning(TAG, " updatePreviewSeekViewByVideoData # activity is null!");
                     return;
                 }
-                seekView.show(activity,
+                seekView.initSeekPreview(activity,
                         playerData.buildPreviewImage(downloadObject), downloadObject);
                 seekView.setDuration(playerData.getDuration());
             } else {
@@ -91,13 +91,13 @@ public class PreviewSeekController {
                         "updatePreviewSeekViewByVideoData # previewImage is NOT Valid,ignore!");
                 return;
             }
-            if (!seekView.isHidden()) {
+            if (!seekView.isInitialized()) {
                 Activity activity = playerData.getActivity();
                 if (activity == null) {
                     DlnaLog.logWarning(TAG, " updatePreviewSeekViewByVideoData # activity is null!");
                     return;
                 }
-                seekView.show(activity, previewImage, playerData.getDownloadObject());
+                seekView.initSeekPreview(activity, previewImage, playerData.getDownloadObject());
             }
             return;
         }
@@ -133,7 +133,7 @@ public class PreviewSeekController {
         showAndUpdate(anchorId, gravity, xOffset, position, duration, isFullScreenMode);
     }
 
-    private void updatePreviewSeekView(PreviewInfo previewInfo) {
+    void updatePreviewSeekView(PreviewInfo previewInfo) {
         // Stored before the checks, so a null or invalid result still replaces the cached preview.
         previewBean = previewInfo;
         if (previewBean == null) {
@@ -146,16 +146,16 @@ public class PreviewSeekController {
             DlnaLog.logWarning(TAG, "updatePreviewSeekView # previewImage is NOT Valid,ignore!");
             return;
         }
-        // A visible view is re-shown with the new image; a hidden one only swaps the image in.
-        if (!seekView.isHidden()) {
+        // A view not created yet is created with the new image; a created one only swaps the image in.
+        if (!seekView.isInitialized()) {
             Activity activity = playerData.getActivity();
             if (activity == null) {
                 DlnaLog.logWarning(TAG, " updatePreviewSeekView activity is null");
                 return;
             }
-            seekView.show(activity, previewImage, playerData.getDownloadObject());
+            seekView.initSeekPreview(activity, previewImage, playerData.getDownloadObject());
         } else {
-            seekView.updatePreview(previewImage);
+            seekView.resetPreviewImage(previewImage);
         }
         seekView.setDuration(playerData.getDuration());
     }
@@ -206,7 +206,7 @@ public class PreviewSeekController {
 
     public void dismiss() {
         DlnaLog.logDebug(TAG, " dismiss #");
-        seekView.hide();
+        seekView.dismiss();
         // Posted on every call, whether or not the popup was showing.
         MessageEventBusManager.getInstance().post(new DlnaMessageEvent(18, String.valueOf(false)));
     }

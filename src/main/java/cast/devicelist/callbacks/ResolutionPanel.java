@@ -5,7 +5,7 @@ import android.content.Context;
 import app.cast.control.DlnaCastController;
 import app.cast.CastDataCenter;
 import app.cast.CastManager;
-import cast.plugin.core.event.RateUiChangedEvent;
+import cast.dlan.module.event.RateUiChangedEvent;
 import cast.panel.adapters.RateAdapter;
 import cast.util.DeviceUtils;
 import cast.util.DlnaLog;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.cast.control.CastController2;
 import app.cast.CastDataCenter;
-import cast.plugin.core.event.SpeedUiChangedEvent;
+import dlan.cast.core.event.SpeedPanelUiChangedEvent;
 import cast.panel.adapters.SpeedAdapter;
 import cast.pingback.CastPingback;
 import cast.util.DlnaLog;
@@ -62,7 +62,7 @@ public class SpeedPanel {
 
         playerInfo.changePlaySpeed(selectedSpeed, new SpeedResultListener(this));
         // Posted right after the request, before its result arrives.
-        MessageEventBusManager.getInstance().post(new SpeedUiChangedEvent(1, String.valueOf(false)));
+        MessageEventBusManager.getInstance().post(new SpeedPanelUiChangedEvent(1, String.valueOf(false)));
         // Report which speed block was selected
         reportSpeedBlock(selectedSpeed);
     }

@@ -6,7 +6,7 @@ import cast.util.DlnaUtils;
 import app.cast.CastDataCenter;
 import qimo.cast.action.ConfigHelper;
 import cast.pingback.CastPingback;
-import dlan.cast.module.event.PanelEvent;
+import cast.dlan.module.event.PanelEvent;
 import dlan.cast.module.ui.listener.ItemActionListener;
 
 import android.animation.AnimatorSet;
@@ -196,7 +196,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.helpSource = helpSource;
     }
 
-    private void selectItem(int position) {
+    void selectItem(int position) {
         // Positions at or past the end are ignored and leave the selection untouched.
         if (position < selected.size()) {
             for (int i = 0; i < selected.size(); i++) {

@@ -17,7 +17,7 @@ class DismissClickListener implements View.OnClickListener {
         // The dismiss callback runs first, then pingback 20 goes out with the dongle ad's page,
         // block and seat.
         owner.clickListener.onDismiss();
-        PingbackManager.sendPingback(PingbackManager.PingbackType.CAST_ALT, 20, "",
+        PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 20, "",
                 DlnaUtils.getDongleAdRpage(), DlnaUtils.getDongleAdBlock(), DlnaUtils.getDongleAdRseat(), null);
     }
 }

@@ -24,11 +24,11 @@ class ImageUpdateRunnable implements Runnable {
         holder.qiyiguoAdIcon.setVisibility(View.VISIBLE);
         // Pingback 21 is sent once for each non-null URL, each with its own ad's page and block.
         if (owner.helpTitle != null) {
-            PingbackManager.sendPingback(PingbackManager.PingbackType.CAST_ALT, 21, "",
+            PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 21, "",
                     DlnaUtils.getDongleAdRpage(), DlnaUtils.getDongleAdBlock(), "", null);
         }
         if (owner.helpSource != null) {
-            PingbackManager.sendPingback(PingbackManager.PingbackType.CAST_ALT, 21, "",
+            PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 21, "",
                     DlnaUtils.getQiyiguoAdRpage(), DlnaUtils.getQiyiguoAdBlock(), "", null);
         }
     }

@@ -17,7 +17,7 @@ class NextClickListener implements View.OnClickListener {
         // The next callback runs first, then pingback 20 goes out with the second ad's page, block
         // and seat.
         owner.clickListener.onNext();
-        PingbackManager.sendPingback(PingbackManager.PingbackType.CAST_ALT, 20, "",
+        PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 20, "",
                 DlnaUtils.getQiyiguoAdRpage(), DlnaUtils.getQiyiguoAdBlock(), DlnaUtils.getQiyiguoAdRseat(), null);
     }
 }

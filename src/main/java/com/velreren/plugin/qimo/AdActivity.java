@@ -3,7 +3,7 @@ package com.velreren.plugin.qimo;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.velreren.video.module.client.exbean.ClientExBean;
 import org.velreren.video.module.icommunication.ModuleManager;
 
-public class AdActivity extends FragmentActivity {
+public class AdActivity extends Activity {
     private static final String TAG = AdActivity.class.getSimpleName();
     private WebView mAdWebview;
     private TextView mBack;

@@ -126,7 +126,7 @@ public class CastIconProcessor {
     }
 
     public void sendCastIconClickedPingback(final String cubeBlock) {
-        PingbackManager.sendPingback(PingbackManager.PingbackType.CAST_ALT, 20, null, "cast_control", "cast_control_show", "cast_control_click", null);
+        PingbackManager.sendPingbackWithType(PingbackManager.PingbackType.CAST_ALT, 20, null, "cast_control", "cast_control_show", "cast_control_click", null);
     }
 
     /**

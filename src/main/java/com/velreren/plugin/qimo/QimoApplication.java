@@ -43,7 +43,7 @@ public class QimoApplication extends Application {
         JobManagerUtils.post(new Runnable() {
             @Override
             public void run() {
-                DlnaLog.LogErrorMessage(TAG, "QimoApplication onCreate #");
+                DlnaLog.logErrorMessage(TAG, "QimoApplication onCreate #");
                 mApplicationContext = QimoApplication.this.getApplicationContext();
                 PingbackManager.initPingbackManager();
                 sendQimoPluginReadyEvent();

@@ -353,8 +353,8 @@ public class MiShareService {
                         DlnaLog.logInfo(TAG, "handleMessage # MiShare.pushUrl, pingback, Successful="
                                 + result.isSuccessful(), ", spentMS=" + spendMS);
 
-                        Map<String, String> paramBlock1 = new HashMap<>();
-                        Map<String, String> paramBlock2 = new HashMap<>();
+                        HashMap<String, String> paramBlock1 = new HashMap<>();
+                        HashMap<String, String> paramBlock2 = new HashMap<>();
 
                         // args only used in pingback
                         paramBlock1.put("c1", video.getChannelId());

@@ -33,7 +33,7 @@ import cast.util.DlnaLog;
 import cast.util.DlnaUtils;
 import cast.util.WebViewOpener;
 import app.vip.ViewLayoutUtils;
-import cast.event.DlnaMessageEvent;
+import app.event.DlnaMessageEvent;
 
 /**
  * Half-height cast control panel. It switches between a state-message row and a seek row, and
@@ -818,7 +818,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
         totalTimeText.setVisibility(shouldShow ? View.GONE : View.VISIBLE);
     }
 
-    private void seekToPercent(int progress) {
+    void seekToPercent(int progress) {
         // Progress is treated as a percent of duration. The multiply happens before the divide in
         // long arithmetic, so precision is kept; e.g. duration 3,600,000 ms at progress 25 gives
         // 900,000 ms. seekTo takes an int, so the value is narrowed there, while the time text

@@ -216,12 +216,12 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
             return;
         }
 
-        String content = DlnaUtils.getLlbBlockTip();
+        String content = DlnaUtils.getLlbBlockHint();
         llbBlockDialog = new AlertDialog1.Builder(activity).
                 setMessage(content).
                 setCanceledOnTouchOutside(false).
-                setPositiveButton(DlnaUtils.getLlbBlockConfirmText(), new DismissLlbDialogClickListener(this)).show();
-        CastPingback.sendShow("devices_list_panel", "cast_llb_tips", "");
+                setPositiveButton(DlnaUtils.getLlbBlockHintButtonText(), new DismissLlbBlockDialogClickListener(this)).show();
+        CastPingback.sendShowPingback("devices_list_panel", "cast_llb_tips", "");
     }
 
     /**
@@ -280,7 +280,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
      */
     private void showConnectDialog() {
 
-        String content =QtpHelper.getConnectFailTitle() + QtpHelper.getConnectFailDetail();
+        String content =QtpHelper.getPlayNetWorkInfo() + QtpHelper.getDownloadNetWorkInfo();
 
         connectDialog = new AlertDialog1.Builder(activity).
                 setMessage(content).
@@ -325,7 +325,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
      */
     private void checkShowDeviceHelpGuide() {
         DlnaLog.logDebug(TAG, " checkShowDeviceHelpGuide");
-        if (DlnaUtils.isDeviceHelpGuideShown()) {
+        if (DlnaUtils.hasShowDeviceHelpGuide()) {
             DlnaLog.logWarning(TAG, " checkShowDeviceHelpGuide #  already showd, ignore!");
             return;
         }
@@ -447,15 +447,15 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
         } else if (v == cancelConnectView) {
             cancelAutoPushVideo();
             userCanceled = true;
-            CastPingback.sendClick("devices_list_panel", "cast_last_device", "cont_auto_cancel");
+            CastPingback.sendClickPingback("devices_list_panel", "cast_last_device", "cont_auto_cancel");
 
         } else if (v == quitButton) {
             CastPanelManager.getInstance().hidePanel();
-            CastPingback.sendClick("devices_list_panel", "cast_device_list", "list_close");
+            CastPingback.sendClickPingback("devices_list_panel", "cast_device_list", "list_close");
 
         } else if (v == helpIconView) {
             WebViewOpener.openWebView(activity, "https://www.cast.example/mobile/screenHelp.html", "");
-            CastPingback.sendClick("devices_list_panel", "cast_help", "cast_help_click");
+            CastPingback.sendClickPingback("devices_list_panel", "cast_help", "cast_help_click");
 
         } else if (v == searchDeviceView) {
             // Ten taps on the search text open the QTP dialog. The counter is never reset on show,
@@ -575,8 +575,8 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
         checkShowDeviceHelpGuide();
 
         // Pingback when device panel show
-        CastPingback.sendShow("devices_list_panel", "cast_help", "");
-        CastPingback.sendPageShow("devices_list_panel");
+        CastPingback.sendShowPingback("devices_list_panel", "cast_help", "");
+        CastPingback.sendPanelShowPingback("devices_list_panel");
     }
 
     public void resetDeviceAdapter() {
@@ -640,7 +640,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
     public void sendShowTimePingback() {
         long totalShowTime = System.currentTimeMillis() - startShowTime;
         if (totalShowTime > 0) {
-            CastPingback.sendShowDuration("devices_list_panel", totalShowTime);
+            CastPingback.sendPanelShowTimePingback("devices_list_panel", totalShowTime);
             DlnaLog.logDebug(TAG, " sendDevicePanelShowTimePingback mStartShowTime is : ", startShowTime, " totalShowTime is : ", totalShowTime);
         } else {
             DlnaLog.logDebug(TAG, " sendDevicePanelShowTimePingback totalShowTime is < 0 ");
@@ -723,7 +723,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
         // most once per showing.
         if (!TextUtils.isEmpty(unknownSsidStr) && unknownSsidStr.toLowerCase().startsWith("<unknown ssid")) {
             DlnaLog.logDebug(TAG, " checkSendUnknowSsidShowedPingback # send");
-            CastPingback.sendShow("devices_list_panel", "cast_nowifissid", "");
+            CastPingback.sendShowPingback("devices_list_panel", "cast_nowifissid", "");
             unknownSsidReported = true;
         }
     }
@@ -785,7 +785,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
             wifiTipView.setText(wifiInfo);
             wifiSettingLayout.setVisibility(View.VISIBLE);
             searchDeviceView.setText(QimoApplication.getContext().getString(R.string.dlanmodule_devices_panel_no_wifi_tip1));
-            CastPingback.sendShow("devices_list_panel", "cast_nowifitips", "");
+            CastPingback.sendShowPingback("devices_list_panel", "cast_nowifitips", "");
             deviceList.setVisibility(View.GONE);
             // The page is loaded only if it is not already the current URL, so repeated type 3
             // events do not reload it. onShow loads it unconditionally.

@@ -34,8 +34,8 @@ import org.velreren.basecore.widget.dialog.AlertDialog2;
 import cast.devicelist.callbacks.BasePreviewSeek;
 import cast.devicelist.callbacks.CastControlPresenter;
 import app.cast.CastDataCenter;
-import dlna.cast.module.event.DlnaMessageEvent;
-import dlna.cast.module.event.PlayControlEvent;
+import app.event.DlnaMessageEvent;
+import dlan.cast.core.event.PlayControlEvent;
 import cast.pingback.CastPingback;
 import cast.util.DeviceUtils;
 import cast.util.DlnaLog;
@@ -814,7 +814,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         } else if (v == languageLayout) {
             CastPingback.sendClickPingback(blockValue, memory, "cast_langu");
         } else if (v == multiViewLayout) {
-            CastPingback.sendClickPingbackWithParams(blockValue, "cast_multiview_btn", "cast_multiview_btn", presenter.getExtraParams());
+            CastPingback.sendClickPingback(blockValue, "cast_multiview_btn", "cast_multiview_btn", presenter.getExtraParams());
         } else if (v == modelChangeIcon) {
             if (keyPanel.getVisibility() == View.VISIBLE) {
                 CastPingback.sendClickPingback(blockValue, "cast_blank_panel", "trans_key");

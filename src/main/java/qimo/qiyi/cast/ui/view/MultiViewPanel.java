@@ -12,7 +12,6 @@ import app.vip.ViewLayoutUtils;
 
 import cast.dlna.plugin.event.PanelUiChangedEvent;
 import cast.panel.adapters.MultiViewAdapter;
-import cast.dlna.plugin.panel.presenter.MultiViewPresenter;
 import cast.util.DlnaLog;
 
 import com.velreren.plugin.qimo.QimoApplication;
@@ -38,7 +37,7 @@ public class MultiViewPanel extends BasePanel implements View.OnClickListener {
     private int panelType = 0;
     
     
-    MultiViewPresenter presenter;
+    cast.devicelist.callbacks.MultiViewPanel presenter;
     
     public MultiViewPanel(Activity activity, int panelType) {
         this.activity = activity;
@@ -52,7 +51,7 @@ public class MultiViewPanel extends BasePanel implements View.OnClickListener {
      */
     private void initComponents() {
         adapter = new MultiViewAdapter(activity, panelType);
-        this.presenter = new MultiViewPresenter(activity, adapter, panelType);
+        this.presenter = new cast.devicelist.callbacks.MultiViewPanel(activity, adapter, panelType);
     }
     
     @Override

@@ -2,7 +2,7 @@ package qimo.qiyi.cast.ui.view;
 
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 
-import cast.module.core.event.PanelEvent;
+import cast.dlan.module.event.PanelEvent;
 
 class PostShowEventRunnable implements Runnable {
     final DeviceListShowRunnable showRunnable;

@@ -20,7 +20,7 @@ import org.velreren.basecore.widget.ToastUtils;
 import org.velreren.basecore.widget.dialog.AlertDialog2;
 
 import app.vip.ViewLayoutUtils;
-import cast.qimo.core.event.RateUiChangedEvent;
+import cast.dlan.module.event.RateUiChangedEvent;
 import cast.devicelist.callbacks.ResolutionPanel;
 import cast.panel.adapters.RateAdapter;
 import cast.pingback.CastPingback;

@@ -18,7 +18,6 @@ import org.velreren.basecore.eventbus.MessageEventBusManager;
 import app.vip.ViewLayoutUtils;
 import dlan.cast.core.event.SpeedPanelUiChangedEvent;
 import cast.panel.adapters.SpeedAdapter;
-import dlan.cast.core.panel.presenter.SpeedPresenter;
 import cast.pingback.CastPingback;
 import cast.util.DlnaLog;
 
@@ -29,7 +28,7 @@ import cast.util.DlnaLog;
 public class SpeedPanel extends BasePanel implements View.OnClickListener {
     private static final String TAG = "L";
     private Activity activity;
-    SpeedPresenter presenter;
+    cast.devicelist.callbacks.SpeedPanel presenter;
 
     private View contentView;
     private ListView speedList;
@@ -46,7 +45,7 @@ public class SpeedPanel extends BasePanel implements View.OnClickListener {
 
     private void initPresenter() {
         adapter = new SpeedAdapter(activity, castMode);
-        presenter = new SpeedPresenter(activity, adapter, castMode);
+        presenter = new cast.devicelist.callbacks.SpeedPanel(activity, adapter, castMode);
     }
 
     @Override

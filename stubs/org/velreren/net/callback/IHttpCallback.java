@@ -1,0 +1,10 @@
+// Stand-in for the host app's HTTP result callback.
+package org.velreren.net.callback;
+
+import org.velreren.net.exception.HttpException;
+
+public interface IHttpCallback<T> {
+    void onResponse(T response);
+
+    void onErrorResponse(HttpException exception);
+}
