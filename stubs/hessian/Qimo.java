@@ -132,6 +132,10 @@ public class Qimo implements Serializable {
         this.seekTime = seekTime;
     }
 
+    public long getBegTimeStamp() {
+        return begTimeStamp;
+    }
+
     public void setBegTimeStamp(long begTimeStamp) {
         this.begTimeStamp = begTimeStamp;
     }

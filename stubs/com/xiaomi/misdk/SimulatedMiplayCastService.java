@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi cast service that MiCast binds to (a device-side service): announces the TVs it was given and answers phone messages with "sync" notifies.
+// Stand-in for the MiPlay cast service that MiCast binds to (a device-side service): announces the TVs it was given and answers phone messages with "sync" notifies.
 package com.xiaomi.misdk;
 
 import java.util.HashMap;

@@ -59,6 +59,6 @@ class PreviewImageCallback implements IVPlay.IVPlayCallback {
         if (listener != null) {
             listener.onPreviewInfo(dataCenter.currentPlayInfo);
         }
-        PreviewImageManager.getInstance().savePreviewImage(QyContext.getAppContext(), previewImage);
+        PreviewImageManager.getInstance().downloadPreviewImage(QyContext.getAppContext(), previewImage);
     }
 }

@@ -1,9 +1,10 @@
 package app.cast.control;
 
-import cast.plugin.core.controller.common.PushSuccessNotifier;
 import cast.util.DlnaUtils;
 
 import hessian.Qimo;
+
+import qimo.cast.action.ObserverRegistry;
 
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.listener.IQimoResultListener;
@@ -34,7 +35,7 @@ class PushResultListener2 implements IQimoResultListener {
         // under this source.
         owner.playerDataCenter.setQimo(qimo, "pushVideoCastPush");
         if (isSucc) {
-            PushSuccessNotifier.notifyPushSuccess();
+            ObserverRegistry.notifyPushed();
             if (owner.castDeviceManager.isQimoProtocol()) {
                 owner.pushVideoListFrom(qimo, "push");
             }

@@ -1,6 +1,6 @@
 package app.cast.control;
 
-import cast.plugin.core.callback.DashListener;
+import app.dlna.cast.listener.DashListener;
 import app.dlna.url.CastRequestProcessor;
 import cast.util.DlnaLog;
 
@@ -22,7 +22,7 @@ class VideoInfoCallback implements DashListener {
     }
 
     @Override
-    public void onVideoInfoLoaded(Qimo qimo) {
+    public void onSuccess(Qimo qimo) {
         DlnaLog.logWarning(DlnaCastController.TAG, " complementVideoInfo requestVPlayData success ");
         // Only the name is taken from the loaded data. The held video, not the loaded one, is sent
         // on.

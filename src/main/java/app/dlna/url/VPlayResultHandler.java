@@ -2,7 +2,7 @@ package app.dlna.url;
 
 import hessian.Qimo;
 
-import app.dlna.listener.DashListener;
+import app.dlna.cast.listener.DashListener;
 import app.cast.state.ErrorDescriptions;
 import cast.util.DlnaLog;
 

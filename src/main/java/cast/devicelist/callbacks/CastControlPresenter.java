@@ -194,7 +194,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
         return DeviceUtils.isDongleType(sessionState.getConnectedDevice()) && !playerData.isBuffering();
     }
 
-    public boolean hasEpisodeData() {
+    public boolean isEpisodeAvailable() {
         // Game-live plugin content always reports no episodes, without asking the player module.
         if (playerData.isGameLivePlugin()) {
             return false;
@@ -203,7 +203,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
                 .getIsHasEpisodeData(panelType);
     }
 
-    public boolean canChangeResolution() {
+    public boolean canShowSeekBar() {
         // True for any non game-live content. For game-live it is true only on a dongle with
         // subtitle on.
         return !playerData.isGameLivePlugin() || (DeviceUtils.isDongleType(sessionState.getConnectedDevice())
@@ -211,7 +211,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
     }
 
     public boolean canSwitchEpisode() {
-        // Same shape as canChangeResolution, but the game-live case depends on isBuffering.
+        // Same shape as canShowSeekBar, but the game-live case depends on isBuffering.
         return !playerData.isGameLivePlugin() || (DeviceUtils.isDongleType(sessionState.getConnectedDevice())
                 && playerData.isBuffering());
     }
@@ -267,7 +267,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
         audioTrackManager.castSeek(progress, new SeekResultListener2(this));
     }
 
-    public void onRefreshLiveClicked() {
+    public void seekToStart() {
         refreshLive();
     }
 

@@ -160,6 +160,16 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
         return ConfigHelper.isPreviewConfigured();
     }
 
+    /** Like the control presenter's isCastReady: true while returning from the background. */
+    public boolean shouldSendPanelShowPingback() {
+        return playerData.isAdOn();
+    }
+
+    /** Live sources never show the solution link, as on the main panel. */
+    public boolean isSolutionHidden() {
+        return playerData.isMultiAngle();
+    }
+
     public void closePreview() {
         DlnaLog.logDebug(TAG5, " closePreview #");
         PreviewSeekController.getInstance().dismiss();

@@ -19,11 +19,11 @@ class DanmakuResultListener implements IQimoResultListener {
 
     @Override
     public void onQimoResult(QimoActionBaseResult result) {
-        DlnaLog.logDebug(CastControlPresenter.TAG6, " mGotDanmakuStateResult got result");
+        DlnaLog.logDebug(CastControlPresenter.TAG, " mGotDanmakuStateResult got result");
         if (result != null) {
             int errorCode = result.getErrorCode();
             if (result instanceof QimoActionSkipResult && !((QimoActionSkipResult) result).isSkip()) {
-                DlnaLog.logWarning(CastControlPresenter.TAG6, " setDanmaku failed errorCode is " + errorCode);
+                DlnaLog.logWarning(CastControlPresenter.TAG, " setDanmaku failed errorCode is " + errorCode);
             }
         }
 

@@ -17,6 +17,6 @@ class DolbyResultListener implements IQimoResultListener {
 
     @Override
     public void onQimoResult(QimoActionBaseResult result) {
-        DlnaLog.logDebug(CastControlPresenter.TAG6, " dolby change Resolution success?", result != null && result.isSuccess());
+        DlnaLog.logDebug(CastControlPresenter.TAG, " dolby change Resolution success?", result != null && result.isSuccess());
     }
 }

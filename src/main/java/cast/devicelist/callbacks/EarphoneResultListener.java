@@ -22,6 +22,6 @@ class EarphoneResultListener implements IQimoResultListener {
             success = result.isSuccess();
         }
 
-        DlnaLog.logDebug(CastControlPresenter.TAG6, " earphone command is success ", String.valueOf(success));
+        DlnaLog.logDebug(CastControlPresenter.TAG, " earphone command is success ", String.valueOf(success));
     }
 }

@@ -17,6 +17,6 @@ class PlayPauseResultListener2 implements IQimoResultListener {
 
     @Override
     public void onQimoResult(QimoActionBaseResult result) {
-        DlnaLog.logDebug(CastControlPresenter.TAG6, "onKeyPlayPauseClicked # performPlayPause result:", result);
+        DlnaLog.logDebug(CastControlPresenter.TAG, "onKeyPlayPauseClicked # performPlayPause result:", result);
     }
 }

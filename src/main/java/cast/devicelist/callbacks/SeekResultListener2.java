@@ -14,12 +14,12 @@ class SeekResultListener2 implements IQimoResultListener {
 
     @Override
     public void onQimoResult(QimoActionBaseResult result) {
-        DlnaLog.logDebug(CastControlPresenter.TAG6, "mSeekListener # result: ", result);
+        DlnaLog.logDebug(CastControlPresenter.TAG, "mSeekListener # result: ", result);
 
         // A null result is not treated as an error. Only a non-null result with isSuccess false
         // logs its error code.
         if (result != null && !result.isSuccess()) {
-            DlnaLog.logError(CastControlPresenter.TAG6, "mSeekListener # error code is : ", result.getErrorCode());
+            DlnaLog.logError(CastControlPresenter.TAG, "mSeekListener # error code is : ", result.getErrorCode());
         }
     }
 }

@@ -30,7 +30,7 @@ class SeekTouchListener implements View.OnTouchListener {
         MainPanelView mMainView = CastPanelManager.getInstance().getCastMainPanel();
         // In this special state a touch only hides the gesture guide and is consumed.
         if (mMainView != null && mMainView.syncQimoUiSpecialState()) {
-            mMainView.showGestureGuide(false);
+            mMainView.showGuide(false);
             return true;
         }
 

@@ -19,7 +19,7 @@ class DeviceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Selection happens before the bounds check. The device callback fires only when the
         // position is still inside the list.
-        owner.selectItem(position);
+        DevicesListAdapter.selectItemAt(owner, position);
         if (position < owner.devices.size()) {
             owner.clickListener.onDeviceClick(holder.itemView, (QimoDevicesDesc) owner.devices.get(position));
         }

@@ -196,7 +196,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.helpSource = helpSource;
     }
 
-    void selectItem(int position) {
+    private void selectItem(int position) {
         // Positions at or past the end are ignored and leave the selection untouched.
         if (position < selected.size()) {
             for (int i = 0; i < selected.size(); i++) {

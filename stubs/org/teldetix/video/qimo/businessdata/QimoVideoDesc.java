@@ -90,6 +90,52 @@ public class QimoVideoDesc {
         return o.toString();
     }
 
+    // Reads what toJsonString writes; missing keys keep their values. False when the JSON is unreadable.
+    public boolean fromJsonString(String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            albumId = o.optString("albumId", albumId);
+            tvId = o.optString("tvId", tvId);
+            name = o.optString("name", name);
+            channelId = o.optString("channelId", channelId);
+            collectionId = o.optString("collectionId", collectionId);
+            programId = o.optString("programId", programId);
+            targetDev = o.optString("targetDev", targetDev);
+            category = o.optInt("category", category);
+            state = o.optInt("state", state);
+            duration = o.optInt("duration", duration);
+            resolution = o.optInt("resolution", resolution);
+            JSONArray a = o.optJSONArray("allResolution");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                allResolution.add(a.getInt(i));
+            }
+            a = o.optJSONArray("allViews");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                allViews.add(a.getString(i));
+            }
+            a = o.optJSONArray("allAudioTracks");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                allAudioTracks.add(a.getString(i));
+            }
+            audio_track = o.optInt("audio_track", audio_track);
+            mViewId = o.optInt("mViewId", mViewId);
+            boss = o.optInt("boss", boss);
+            ctype = o.optInt("ctype", ctype);
+            mStype = o.optInt("mStype", mStype);
+            needPurchase = o.optBoolean("needPurchase", needPurchase);
+            danmaku_state = o.optInt("danmaku_state", danmaku_state);
+            danmaku_send = o.optInt("danmaku_send", danmaku_send);
+            player_rate = o.optDouble("player_rate", player_rate);
+            feature_bitmap = o.optLong("feature_bitmap", feature_bitmap);
+            offlineState = o.optInt("offlineState", offlineState);
+            lastOfflineState = o.optInt("lastOfflineState", lastOfflineState);
+            return true;
+        } catch (JSONException e) {
+            Log.w("QimoVideoDesc", "fromJsonString: bad json " + json);
+            return false;
+        }
+    }
+
     public String toShortString() {
         return "[name=" + name + ", albumId=" + albumId + ", tvId=" + tvId + ", state=" + state + "]";
     }

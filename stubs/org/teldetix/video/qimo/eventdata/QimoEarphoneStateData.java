@@ -9,4 +9,8 @@ public class QimoEarphoneStateData extends BaseEventBusMessageEvent<QimoEarphone
     public QimoEarphoneStateData(boolean pluggedIn) {
         this.pluggedIn = pluggedIn;
     }
+
+    public boolean isPluggedIn() {
+        return pluggedIn;
+    }
 }

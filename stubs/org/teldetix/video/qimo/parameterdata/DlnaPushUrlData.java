@@ -18,14 +18,22 @@ public class DlnaPushUrlData extends QimoParcelable {
     private String aid;
     private String path;
     private String title;
-    private String quality;
+    private int quality;
+
+    public DlnaPushUrlData(String tvid, String aid, String path, String title, int quality) {
+        this.tvid = tvid;
+        this.aid = aid;
+        this.path = path;
+        this.title = title;
+        this.quality = quality;
+    }
 
     DlnaPushUrlData(Parcel in) {
         tvid = in.readString();
         aid = in.readString();
         path = in.readString();
         title = in.readString();
-        quality = in.readString();
+        quality = in.readInt();
     }
 
     @Override
@@ -34,7 +42,7 @@ public class DlnaPushUrlData extends QimoParcelable {
         dest.writeString(aid);
         dest.writeString(path);
         dest.writeString(title);
-        dest.writeString(quality);
+        dest.writeInt(quality);
     }
 
     public String getTvid() {
@@ -53,7 +61,7 @@ public class DlnaPushUrlData extends QimoParcelable {
         return title;
     }
 
-    public String getQuality() {
+    public int getQuality() {
         return quality;
     }
 }

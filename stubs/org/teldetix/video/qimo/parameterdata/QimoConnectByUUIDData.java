@@ -17,6 +17,11 @@ public class QimoConnectByUUIDData extends QimoParcelable {
     private String uuid;
     private String fromId;
 
+    public QimoConnectByUUIDData(String uuid, String fromId) {
+        this.uuid = uuid;
+        this.fromId = fromId;
+    }
+
     QimoConnectByUUIDData(Parcel in) {
         uuid = in.readString();
         fromId = in.readString();

@@ -3,6 +3,8 @@ package org.teldetix.video.qimo.parameterdata;
 
 import android.os.Parcel;
 
+import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
+
 public class QimoGetVideoData extends QimoParcelable {
     public static final Creator<QimoGetVideoData> CREATOR = new Creator<QimoGetVideoData>() {
         public QimoGetVideoData createFromParcel(Parcel in) {
@@ -26,6 +28,14 @@ public class QimoGetVideoData extends QimoParcelable {
     }
 
     public QimoGetVideoData() {
+    }
+
+    public QimoVideoDesc getVideo() {
+        if (json == null) {
+            return null;
+        }
+        QimoVideoDesc video = new QimoVideoDesc();
+        return video.fromJsonString(json) ? video : null;
     }
 
     public QimoGetVideoData parseVideoJson(String json) {

@@ -3,6 +3,8 @@ package org.teldetix.video.qimo.parameterdata;
 
 import android.os.Parcel;
 
+import hessian.Qimo;
+
 public class QimoPushData extends QimoParcelable {
     public static final Creator<QimoPushData> CREATOR = new Creator<QimoPushData>() {
         public QimoPushData createFromParcel(Parcel in) {
@@ -40,6 +42,38 @@ public class QimoPushData extends QimoParcelable {
     private String rseat;
     private String ce;
     private String ve;
+
+    public QimoPushData(Qimo qimo) {
+        albumId = qimo.getAlbum_id();
+        tvId = qimo.getTv_id();
+        title = qimo.getVideoName();
+        channelId = qimo.getChannel_id();
+        collectionId = qimo.getpListId();
+        programId = qimo.getProgram_id();
+        ctype = qimo.getCtype();
+        boss = qimo.getBoss();
+        resolution = qimo.getResolution();
+        seekMs = qimo.getSeekTime();
+        viewId = qimo.getViewId();
+        audioTrack = qimo.getAudioTrack();
+        localVideoPath = qimo.getLocalPath();
+        dlnaPushUrl = qimo.getM3u8Url();
+        timestamp = qimo.getBegTimeStamp();
+        v = -1;
+        block = qimo.getBlock();
+        rpage = qimo.getRpage();
+        rseat = qimo.getRseat();
+        ce = qimo.getCe();
+        ve = qimo.getVe();
+    }
+
+    public QimoPushData(Qimo qimo, String platform, String key, String auth, int passCopyright) {
+        this(qimo);
+        this.platform = platform;
+        this.key = key;
+        this.auth = auth;
+        this.passCopyright = passCopyright;
+    }
 
     QimoPushData(Parcel in) {
         albumId = in.readString();

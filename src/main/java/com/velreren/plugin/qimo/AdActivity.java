@@ -16,6 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.video.module.client.exbean.ClientExBean;
 import org.velreren.video.module.icommunication.ModuleManager;
+import com.velreren.baselib.net.NetWorkTypeUtils;
+import com.velreren.baselib.net.NetworkStatus;
 
 public class AdActivity extends Activity {
     private static final String TAG = AdActivity.class.getSimpleName();

@@ -52,6 +52,8 @@ import org.velreren.video.module.client.exbean.ClientExBean;
 import org.velreren.video.module.icommunication.ModuleManager;
 import org.velreren.video.router.intent.QYIntent;
 import org.velreren.video.router.router.ActivityRouter;
+import com.velreren.baselib.net.NetWorkTypeUtils;
+import com.velreren.baselib.net.NetworkStatus;
 
 /**
  * Device list screen that adds a panel for adding a device by typed IP, a hidden debug log switch

@@ -25,6 +25,8 @@ import java.util.List;
 
 import org.teldetix.video.qimo.listener.IQimoResultListener;
 import org.teldetix.video.qimo.parameterdata.QimoGeneralData;
+import com.velreren.baselib.net.NetWorkTypeUtils;
+import com.velreren.baselib.net.NetworkStatus;
 
 public class FragmentQimoDevices extends Fragment {
     private static final String TAG = "Qimo.FragmentQimoDevices";

@@ -68,7 +68,7 @@ public class Feedback {
                 .addParam("qypid", "02022001010000000000")
                 .addParam("phone", phone)
                 .addParam("content", "")
-                .addParam("user_id", QimoPingbackUtils.getUid())
+                .addParam("user_id", QimoPingbackUtils.getUserId())
                 .addParam("player_version", QyContext.getClientVersion(context))
                 .addParam("qyid", QimoPingbackUtils.getQyId(context))
                 .addParam("device_name", QimoPingbackUtils.getQyId(context))
@@ -119,10 +119,10 @@ public class Feedback {
             pubFeedbackPara.put("app_v", ApkUtil.getVersionName(context));
             pubFeedbackPara.put("channel", AppConstants.param_mkey_phone);
             pubFeedbackPara.put("qyid", QimoPingbackUtils.getQyId(context));
-            pubFeedbackPara.put("uid", QimoPingbackUtils.getUid());
+            pubFeedbackPara.put("uid", QimoPingbackUtils.getUserId());
             // This "ticket" holds the current date-time, not the ticket fetched in sendFeedback.
             pubFeedbackPara.put("ticket", CommonUtils.getCurrentDateTime());
-            pubFeedbackPara.put("aqyid", QimoPingbackUtils.getaQyId(context));
+            pubFeedbackPara.put("aqyid", QimoPingbackUtils.getQyId(context));
             pubFeedbackPara.put("plugin_version", ToolsUtil.getVersionName(context));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class Feedback {
         try {
             synchronized (Feedback.class) {
                 if (null == sUserAgent || sUserAgent.length() == 0) {
-                    sUserAgent = "QIYIVideo/" + ApkUtil.getVersionName(context) + " (Gphone;" + context.getPackageName() + ";Android " + DeviceUtil.getOSVersionInfo() + ";" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ";aqyid" + QimoPingbackUtils.getaQyId(context) + ") Corejar";
+                    sUserAgent = "QIYIVideo/" + ApkUtil.getVersionName(context) + " (Gphone;" + context.getPackageName() + ";Android " + DeviceUtil.getOSVersionInfo() + ";" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ";aqyid" + QimoPingbackUtils.getQyId(context) + ") Corejar";
 
                 }
             }

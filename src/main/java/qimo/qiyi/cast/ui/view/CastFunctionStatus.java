@@ -27,7 +27,7 @@ public class CastFunctionStatus {
      * Returns the label of the first entry whose id equals the audio track. It returns "" when the
      * list is empty or no id matches.
      */
-    public String getCurrentRateName() {
+    public String getLanguageText() {
         List<IdLabel> list = this.playerInfo.getDeviceList();
         if (!list.isEmpty()) {
             final int audioTrack = this.playerInfo.getAudioTrack();
@@ -45,28 +45,28 @@ public class CastFunctionStatus {
      * Returns -1 when player rate is unsupported or isCtype3 holds.
      */
     public int getPlaySpeed() {
-        if (this.supportsPlayerRate() && !this.playerInfo.isCtype3()) {
+        if (this.supportsPlaySpeed() && !this.playerInfo.isCtype3()) {
             return this.playerInfo.getPlaySpeed();
         }
         return -1;
     }
 
-    public boolean supportsEarphone() {
+    public boolean isDongleType() {
         return this.capability.isAudioTrackAvailable();
     }
 
-    public boolean supportsDolby() {
+    public boolean isSpeakerTypeFlag() {
         return this.capability.isAudioTrackSupport();
     }
 
-    public boolean supportsPlaySpeed() {
+    public boolean supportsBarrage() {
         return this.capability.isDanmakuSupport();
     }
 
     /**
      * A missing Qimo object counts as resolution 0.
      */
-    public boolean isResolutionSelected() {
+    public boolean isDolbyOn() {
         if (!this.capability.isQimoProtocol()) {
             return false;
         }
@@ -83,27 +83,27 @@ public class CastFunctionStatus {
         return resolution == supportedCode;
     }
 
-    public boolean supportsHdr() {
+    public boolean supportsDolby() {
         return this.capability.isDolbySupport();
     }
 
-    public boolean isSupportedByDevice() {
+    public boolean isEarphoneOn() {
         return this.playerInfo.isNeedRePush();
     }
 
-    public boolean supportsSubtitle() {
+    public boolean supportsEarphone() {
         return this.capability.isEarphoneSupport();
     }
 
-    public boolean supportsAudioTrack() {
+    public boolean isMultiViewSupported() {
         return this.capability.isMultiViewAvailable();
     }
 
-    public boolean supportsDanmu() {
+    public boolean isCastCapableFlag() {
         return this.capability.isMultiViewSupport();
     }
 
-    public boolean supportsPlayerRate() {
+    public boolean supportsPlaySpeed() {
         return this.capability.isPlaySpeedSupport();
     }
 

@@ -106,7 +106,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
 
         // The controller must exist before initViews, which attaches its touch listener to both
         // seek buttons.
-        controller = new CastPlayerPresenter(this.activity, panelId);
+        controller = new CastPlayerPresenter(this.activity, this.mode);
 
         playTag= QimoApplication.getContext().getString(R.string.dlanmodule_main_panel_key_play_tag);
         pauseTag= QimoApplication.getContext().getString(R.string.dlanmodule_main_panel_key_pause_tag);
@@ -499,7 +499,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
         }
 
         if (controller.getCastState() == 0 && !controller.isSeekable() && controller.isDanmakuEnabled()) {
-            controller.startPlaybackIfNeeded();
+            controller.refreshCastActions();
         }
 
     }
@@ -621,11 +621,11 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
         if(lastState != state) {
             CastPingback.sendShowPingback("half_panel", "discon_control", "");
         }
-        hide();
+        hidePanel();
     }
 
     public void syncQimoUiSpecialState() {
-        controller.onBackClicked();
+        controller.onBackPressed();
     }
 
     public void onExpandClicked() {

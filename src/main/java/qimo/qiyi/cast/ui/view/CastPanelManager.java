@@ -191,7 +191,7 @@ public class CastPanelManager {
         }
 
         if (isLandViewVisible() && castMainPanel != null) {
-            castMainPanel.onShowPanel();
+            castMainPanel.onPanelResume();
         }
 
         // A true result implies devicesListPanel is non-null, so no extra check is needed.
@@ -210,7 +210,7 @@ public class CastPanelManager {
                 castHalfPanel.onPause();
             }
             if (isLandViewVisible() && castMainPanel != null) {
-                castMainPanel.onHidePanel();
+                castMainPanel.onPanelPause();
             }
         }
     }
@@ -223,7 +223,7 @@ public class CastPanelManager {
         DlnaLog.logDebug(TAG, " release");
 
         if (castMainPanel != null) {
-            castMainPanel.reset();
+            castMainPanel.release();
         }
         if (castHalfPanel != null) {
             castHalfPanel.release();
@@ -313,7 +313,7 @@ public class CastPanelManager {
         }
         if (show) {
             if (!castMainPanel.isShowing()) {
-                castMainPanel.showPanel();
+                castMainPanel.onShow();
             }
             landView.setVisibility(View.VISIBLE);
         } else {

@@ -15,9 +15,9 @@ class DanmuSwitchClickListener
     public void onClick(DialogInterface dialogInterface, int which) {
         // Inverts the current state. The new value goes to setAutoPlay, to the switch's selected
         // state, and to the pingback seat.
-        boolean enable = !this.panel.isDanmuOn();
+        boolean enable = !this.panel.isBarrageOn();
         this.panel.presenter.setAutoPlay(enable);
-        this.panel.danmuSwitch.setSelected(enable);
+        this.panel.barrageIcon.setSelected(enable);
         CastPingback.sendClickPingback("main_panel", "cast_danmu_switch", enable ? "140743_opn" : "140742_cls");
     }
 }

@@ -13,7 +13,7 @@ import cast.util.DeviceUtils;
 import cast.util.DlnaLog;
 import cast.util.DlnaUtils;
 import qimo.cast.action.ConfigHelper;
-import app.cast.core.ui.listener.ItemActionListener;
+import dlan.cast.module.ui.listener.ItemActionListener;
 
 /**
  * Handles taps in the device list. Enabled items connect unless blocked, and disabled items
@@ -28,7 +28,7 @@ class DeviceSelectListener implements ItemActionListener {
     }
 
     @Override
-    public void onDeviceSelected(View convertView, QimoDevicesDesc device) {
+    public void onDeviceClick(View convertView, QimoDevicesDesc device) {
         if (convertView.isEnabled()) {
             // The block check comes before the null test, so a blocked device shows the dialog
             // instead of connecting.
@@ -38,7 +38,7 @@ class DeviceSelectListener implements ItemActionListener {
                 DlnaLog.logDebug(DevicesListPanel.TAG, "onItemClick #");
                 // panel.scrollOffset is read only after scrollToLatest() has run.
                 panel.scrollToLatest();
-                panel.castController.connectDevice(device, panel.scrollOffset);
+                panel.castController.onDeviceSelected(device, panel.scrollOffset);
                 CastPingback.sendClickPingback("devices_list_panel", "cast_device_list", "cast_device_click");
 
                 //add pingback
@@ -54,12 +54,12 @@ class DeviceSelectListener implements ItemActionListener {
                 DlnaLog.logDebug(DevicesListPanel.TAG, " onDevicesSelected is fake qiyiguo device ");
                 CastPingback.sendClickPingback("devices_list_panel", "qyg_install", "qyg_install_click");
 
-                panel.castController.installQiyiGuo();
+                panel.castController.openDownloadPage();
             } else if (DlnaUtils.isDisabled() && DeviceUtils.isLldDevice(device)) {
                 DlnaLog.logDebug(DevicesListPanel.TAG, " onDevicesSelected is lebo device ");
                 // Shows the guide dialog only when installation is possible, otherwise a toast.
                 // The grey-device click is recorded either way.
-                if (panel.castController.canInstallQiyiGuo()) {
+                if (panel.castController.hasTvTypeDevice()) {
                     panel.showQiYiGuoInstallGuideDialog();
                     // CP 安装引导-提示
                     CastPingback.sendShowPingback("devices_list_panel", "qyg_installtips", "");
@@ -78,12 +78,12 @@ class DeviceSelectListener implements ItemActionListener {
     }
 
     @Override
-    public void onDeviceListHidden() {
-        panel.castController.onDeviceListHidden();
+    public void onDismiss() {
+        panel.castController.openHelpPage();
     }
 
     @Override
-    public void onDeviceListShown() {
-        panel.castController.onDeviceListShown();
+    public void onNext() {
+        panel.castController.openSettingsPage();
     }
 }

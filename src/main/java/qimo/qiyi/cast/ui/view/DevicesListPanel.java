@@ -141,7 +141,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
         ((SimpleItemAnimator)animator).setRemoveDuration(400);
         deviceList.setItemAnimator(animator);
 
-        deviceAdapter.setOnDeviceSelectListener(new DeviceSelectListener(this));
+        deviceAdapter.setClickListener(new DeviceSelectListener(this));
         deviceList.addOnScrollListener(new DeviceListScrollListener(this));
         // The list stays hidden until updateUIByNetworkType reports a network type of 1 or 2.
         deviceList.setVisibility(View.INVISIBLE);
@@ -150,13 +150,13 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
 
     private void clearDevices() {
         if (deviceAdapter != null) {
-            deviceAdapter.clear();
+            deviceAdapter.initWebview();
         }
     }
 
     private void releaseController() {
         if (castController != null) {
-            castController.release();
+            castController.refresh();
         }
     }
 
@@ -164,7 +164,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
         if (CastPanelManager.getInstance().isLandViewVisible()
                 && CastPanelManager.getInstance().getCastMainPanel() != null)
         {
-            CastPanelManager.getInstance().getCastMainPanel().stub();
+            CastPanelManager.getInstance().getCastMainPanel().resetShowTime();
         }
     }
 
@@ -255,7 +255,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
      */
     private void showQtpDialog() {
 
-        if (castController.isQtpUrlEmpty()) {
+        if (castController.isPlayUrlEmpty()) {
             ToastUtils.defaultToast(activity, QimoApplication.getContext().getString(R.string.dlanmodule_device_panel_qtp_no_url_tip),
                     1);
             return;
@@ -488,7 +488,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
      * nothing, and a later 0 shifts it back by -72.
      */
     private void adjustTranslucentStatusBarUI() {
-        int sbHeight = castController.getStatusBarHeight();
+        int sbHeight = castController.getTopOffset();
         int deltaPx  = sbHeight - statusBarHeight;
         if (deltaPx == 0) {
             DlnaLog.logDebug(TAG, " adjustTranslucentStatusBarUI ,Ignore!");
@@ -581,7 +581,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
 
     public void resetDeviceAdapter() {
         if (deviceAdapter != null) {
-            deviceAdapter.reset();
+            deviceAdapter.destroyWebview();
         }
     }
     /**
@@ -590,15 +590,15 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
      */
     public void scrollToLatest() {
         DelayedRemoveAdapter adapter=new DelayedRemoveAdapter(deviceAdapter,deviceList);
-        if (deviceAdapter.hasExtraItem()&& deviceAdapter.getItemCount()>0) {
-            adapter.setShowCount(deviceAdapter.getItemCount()-1);
+        if (deviceAdapter.isShowFooter()&& deviceAdapter.getItemCount()>0) {
+            adapter.setSize(deviceAdapter.getItemCount()-1);
         } else {
-            adapter.setShowCount(deviceAdapter.getItemCount());
+            adapter.setSize(deviceAdapter.getItemCount());
         }
-        scrollOffset = adapter.getTotalDuration();
+        scrollOffset = adapter.getTotalDelay();
         deviceList.setAdapter(adapter);
 
-        adapter.startShow();
+        adapter.removeAll();
     }
 
 
@@ -608,9 +608,8 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
 
         // Delay before the auto-push hint shows, used as milliseconds by
         // checkShowAutoPushVideoHint, so the hint waits until every item has entered in turn. For
-        // example, an item delay of 150 and 4 items give 600 ms. It is computed after
-        // clearDevices, so it counts only what the adapter still holds.
-        autoPushDelay = adapter.getItemDelay() * deviceAdapter.getItemCount();
+        // example, an item delay of 150 and 4 items give 600 ms.
+        autoPushDelay = adapter.getAddDelay() * deviceAdapter.getItemCount();
 
         // Posted so the start runs after the new adapter has been attached.
         deviceList.post(new DeviceListShowRunnable(this,adapter));
@@ -625,7 +624,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
      * Restarts the show-time clock, so the next duration pingback counts from this refresh.
      */
     public void onPanelRefresh() {
-        castController.setScanning(false);
+        castController.updateNetworkStatus(false);
         startShowTime = System.currentTimeMillis();
         activity.runOnUiThread(new NetworkErrorRunnable(this));
     }

@@ -16,6 +16,6 @@ class DismissAndFinishClickListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface v, int id) {
         owner.vipDialog.dismiss();
-        owner.getCastControl().finishCast();
+        owner.getCastControl().resetPanel();
     }
 }

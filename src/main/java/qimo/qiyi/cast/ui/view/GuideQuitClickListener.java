@@ -17,6 +17,6 @@ class GuideQuitClickListener
      */
     public void onClick(View view) {
         DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" showGuide quit on click"});
-        this.panel.showGestureGuide(false);
+        this.panel.showGuide(false);
     }
 }

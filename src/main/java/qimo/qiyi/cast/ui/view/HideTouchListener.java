@@ -15,7 +15,7 @@ class HideTouchListener
      * Any touch hides the gesture guide and is consumed.
      */
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.panel.showGestureGuide(false);
+        this.panel.showGuide(false);
         return true;
     }
 }

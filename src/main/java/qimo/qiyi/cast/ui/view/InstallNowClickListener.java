@@ -18,7 +18,7 @@ class InstallNowClickListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface v, int id) {
         panel.qiyiGuoInstallDialog.dismiss();
-        panel.castController.installQiyiGuo();
+        panel.castController.openDownloadPage();
 
         //add pingback
         CastPingback.sendClickPingback("devices_list_panel", "qyg_installtips", "install_now");

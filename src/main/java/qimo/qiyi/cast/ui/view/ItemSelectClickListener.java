@@ -22,10 +22,10 @@ class ItemSelectClickListener implements AdapterView.OnItemClickListener {
         if (CastDataCenter.isHdrRate(intValue)) {
             CastPingback.sendClickPingback("half_panel", "cast_ml_list", "cast_qxd_hdr");
         }
-        // A rate that can't be switched to is still passed to selectRate, and only the unsupported
-        // hint is shown. Only switchable rates get the confirmation dialog.
-        if (!this.panel.presenter.canSwitchTo(intValue)) {
-            this.panel.presenter.selectRate(intValue);
+        // A rate that needs no confirmation is switched at once and the hint is shown. The others
+        // get the confirmation dialog.
+        if (!this.panel.presenter.isRateSelectable(intValue)) {
+            this.panel.presenter.onRateSelected(intValue);
             this.panel.showUnsupportedHint(intValue);
             return;
         }

@@ -186,7 +186,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         }
         boolean isAvailable = state == 2;
         DlnaLog.logDebug(TAG7, " handleMainPanelUiChangedEvent # type is : ", event.getType(), " isAvailable is : ", isAvailable);
-        if (!CastPanelManager.getInstance().isMainPanelVisible()) {
+        if (!CastPanelManager.getInstance().isLandViewVisible()) {
             DlnaLog.logDebug(TAG7, " handlePanelUiChangedEvent main panel is not visible ,return");
             return;
         }
@@ -208,7 +208,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             }
 
             case 2:
-                refreshState(false);
+                syncUIState(false);
                 break;
 
             case 3:  // 刷新时间
@@ -267,7 +267,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 break;
 
             case 11:
-                refreshState(true);
+                syncUIState(true);
                 break;
 
             case 13: {
@@ -309,7 +309,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 break;
 
             case 19:
-                refreshPanel();
+                showDrmErrorDialog();
                 break;
 
             case 20:  // 弹出提示购买vip的页面
@@ -342,7 +342,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         this.parentView = parent;
         // The parent consumes touches so they do not reach views underneath the panel.
         parentView.setOnTouchListener(new ConsumeTouchListener2(this));  // 设置消费事件
-        presenter = new CastControlPresenter(this.activity, this.panelType);
+        presenter = new CastControlPresenter(this.activity, this.mode);
         capability = new CastFunctionStatus();
         playTag = QimoApplication.getContext().getString(R.string.dlanmodule_main_panel_key_play_tag);
         pauseTag = QimoApplication.getContext().getString(R.string.dlanmodule_main_panel_key_pause_tag);
@@ -488,7 +488,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             CastPingback.sendShowPingback("main_panel", "discon_control", "");
         }
 
-        handleUnConnected();
+        onHide();
         // With the function area hidden, barrage, language, earphone, dolby and speed keep their
         // last look.
         if (!functionAreaVisible) {
@@ -1217,7 +1217,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Seeking needs both the caller's flag and presenter.canSwitchEpisode(). The touch panel
         // follows the same result.
         boolean isSupport = presenter.canSwitchEpisode() && enable;
-        touchPanel.setSeekable(isSupport);
+        touchPanel.setShowHorizontalHints(isSupport);
         if (isSupport) {
             if (fastForwardIcon.isEnabled() && fastBackwardIcon.isEnabled()) {
                 return;
@@ -1263,7 +1263,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      *
      * @param progress
      */
-    private void seekToProgress(int progress) {
+    void seekToPercent(int progress) {
         // Progress is a percentage from 0 to 100, multiplied before dividing so whole-percent
         // steps are not lost. For example, 3,600,000 ms at progress 25 gives 90,000,000 / 100 =
         // 900,000 ms. The int cast only holds up to 2,147,483,647 ms.
@@ -1673,7 +1673,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // handlePanelUiChangedEvent still checks panel visibility itself.
         MessageEventBusManager.getInstance().register(this);
 
-        refreshState(false);
+        syncUIState(false);
         updateFunctionArea();
         updateSpeedIconAndText(presenter.isNotNetworkCast());
         updateLanguageIcon(presenter.isLocalPlayback());
@@ -1965,7 +1965,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      */
     public void changeDevice() {
         CastPanelManager.getInstance()
-                        .showDevicePanel();
+                        .showDevicesListPanel();
     }
 
     /**

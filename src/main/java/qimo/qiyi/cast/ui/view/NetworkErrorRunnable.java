@@ -11,7 +11,7 @@ class NetworkErrorRunnable implements Runnable {
     public void run() {
         // With no cast controller this does nothing.
         if (this.panel.castController != null) {
-            this.panel.castController.showNetworkError();
+            this.panel.castController.refresh();
         }
     }
 }

@@ -12,8 +12,8 @@ class PanelDismissTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Any touch dismisses the pause tag; returning false lets the touch continue.
-        this.tipRunnable.panel.pauseTag.dismiss();
+        // Any touch dismisses the help bubble; returning false lets the touch continue.
+        this.tipRunnable.panel.helpBubbleTips.dismiss();
         return false;
     }
 }

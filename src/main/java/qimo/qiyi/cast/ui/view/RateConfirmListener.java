@@ -18,7 +18,7 @@ class RateConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.ratePanel.presenter.switchRate(position);
+        this.ratePanel.presenter.onRateSelected(position);
         this.ratePanel.showUnsupportedHint(position);
     }
 }

@@ -23,10 +23,10 @@ class RateItemClickListener implements AdapterView.OnItemClickListener {
         }
         // A rate that needs confirmation opens a dialog and switches only from
         // RateConfirmListener. Otherwise it switches at once and shows the hint.
-        if (this.ratePanel.presenter.shouldConfirmSwitch(rate)) {
+        if (this.ratePanel.presenter.isRateSelectable(rate)) {
             this.ratePanel.showSwitchDialog(rate);
         } else {
-            this.ratePanel.presenter.switchRate(rate);
+            this.ratePanel.presenter.onRateSelected(rate);
             this.ratePanel.showUnsupportedHint(rate);
         }
     }

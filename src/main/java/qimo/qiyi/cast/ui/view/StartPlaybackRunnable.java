@@ -13,6 +13,6 @@ class StartPlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.tipRunnable.countDownListener.panel.devicePresenter.autoPushVideo();
+        this.tipRunnable.countDownListener.panel.castController.sendRefreshEvent();
     }
 }

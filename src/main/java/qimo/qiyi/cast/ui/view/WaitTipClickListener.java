@@ -21,7 +21,7 @@ class WaitTipClickListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface v, int id) {
-        owner.castController.requestQtpInfo();
+        owner.castController.startQtp();
         owner.qtpDialog.dismiss();
         ToastUtils.defaultToast(owner.activity, QimoApplication.getContext().getString(R.string.dlanmodule_device_panel_qtp_info_wait_tip), 0);
     }
