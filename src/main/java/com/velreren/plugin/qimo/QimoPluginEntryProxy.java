@@ -601,11 +601,14 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
                             DlnaLog.logErrorMessage(TAG, "do unbindService");
                             try {
                                 // The listener is queued before unbindService so it is already
-                                // waiting when the disconnect callback runs. If unbindService
+                                // waiting when the disconnect runs. If unbindService
                                 // throws (for example, when the connection is not registered), the
                                 // service reference is dropped and FAIL is sent here instead.
                                 this.mUnbindListeners.add(listener);
                                 this.mApplicationContext.unbindService(this.mQimoConnection);
+                                // Android calls onServiceDisconnected only when the service dies,
+                                // not on unbind, so the disconnect is run here.
+                                this.mQimoConnection.onServiceDisconnected(null);
                             } catch (Throwable t) {
                                 DlnaLog.logThrowable(TAG, t);
                                 this.qimoService = null;

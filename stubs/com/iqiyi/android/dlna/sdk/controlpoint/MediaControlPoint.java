@@ -83,7 +83,9 @@ public class MediaControlPoint {
         return System.getProperty(DEVICES_PROPERTY);
     }
 
+    /** A (re)start forgets the devices known so far, then finds them anew. */
     public boolean start(boolean enableDlnaPushBox) {
+        stop();
         mStarted = true;
         Debug.i(TAG, "start, devices file " + devicesFile());
         search();

@@ -1,0 +1,96 @@
+package com.velreren.plugin.qimo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
+import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
+import org.velreren.video.module.plugin.exbean.PluginExBean;
+
+/** The host app's part in the tests: it calls the plug-in through the proxy the plug-in registered. */
+public final class Host {
+    public static final String PKG = "com.velreren.plugin.qimo";
+
+    static {
+        System.setProperty("qimo.devices", new java.io.File("stubs/devices.sample").getAbsolutePath());
+    }
+
+    private Host() {
+    }
+
+    public static AbstractPluginEnterProxy proxy() {
+        return AbstractPluginEnterProxy.getPluginEnterProxy(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Runs the main looper until the condition holds (background threads run meanwhile). */
+    public static boolean await(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** A result's class and fields, for printing. */
+    public static String describe(Object result) {
+        if (result == null) {
+            return "no answer";
+        }
+        StringBuilder text = new StringBuilder(result.getClass().getSimpleName());
+        for (Class<?> c = result.getClass(); c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    try {
+                        text.append(' ').append(f.getName()).append('=').append(f.get(result));
+                    } catch (IllegalAccessException e) {
+                        text.append(' ').append(f.getName()).append("=?");
+                    }
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    public static PluginExBean bean(int action, Parcelable data) {
+        PluginExBean bean = new PluginExBean(action, PKG);
+        if (data != null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("data", data);
+            bean.setBundle(bundle);
+        }
+        return bean;
+    }
+
+    /** getDataFromPlugin: the answer's "data" payload, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(int action, Parcelable data) {
+        PluginExBean answer = proxy().getDataFromPlugin(bean(action, data));
+        return answer == null || answer.getBundle() == null ? null : (T) answer.getBundle().getParcelable("data");
+    }
+
+    /** sendDataToPlugin: waits for the callback's result, or null when none comes. */
+    public static QimoActionBaseResult send(int action, Parcelable data, long timeoutMs) {
+        AtomicReference<QimoActionBaseResult> result = new AtomicReference<>();
+        proxy().sendDataToPlugin(bean(action, data), answer -> result.set((QimoActionBaseResult) answer.getBundle().getParcelable("result")));
+        await(() -> result.get() != null, timeoutMs);
+        return result.get();
+    }
+}
