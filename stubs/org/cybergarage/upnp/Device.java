@@ -52,7 +52,7 @@ public class Device {
     }
 
     public String getManufactureURL() {
-        return "";
+        return mTv == null ? "" : mTv.manufacturerUrl;
     }
 
     public String getModelName() {

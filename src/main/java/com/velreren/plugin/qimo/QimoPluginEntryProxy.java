@@ -392,7 +392,7 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
                 }
                 case 9236: {
                     DlnaLog.logDebug(TAG, "handlerToPluginMessage #  can change danmaku config");
-                    Pair<String, String> pair = new Pair<>("result", String.valueOf(this.qimoService.currentDeviceCanPlaySpeed()));
+                    Pair<String, String> pair = new Pair<>("result", String.valueOf(this.qimoService.currentDeviceCanChangeDanmakuConfig()));
                     return buildResultPluginExBeanByData(pluginBundle, new QimoGeneralData(new Pair[]{pair}));
                 }
                 case 9238:

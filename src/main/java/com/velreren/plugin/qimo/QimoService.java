@@ -4120,6 +4120,7 @@ public class QimoService extends Service {
         public void deviceUpdated(Device device)
         {
             DlnaLog.logInfo("Qimo.Service", (new StringBuilder()).append("deviceUpdated # ").append(device.getFriendlyName()).append(", uuid=").append(device.getUUID()).append(", current=").append(mCurrentDeviceUUID).toString());
+            synchronized (QimoService.SYNCLOCK) { QimoService.this.updateDeviceInDeviceTable(QimoService.this.QimoDevicesDescter(device)); }
             sendBroadcastUpdateDevices("deviceUpdated");
         }
     }

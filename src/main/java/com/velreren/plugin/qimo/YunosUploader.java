@@ -119,8 +119,8 @@ public class YunosUploader {
                     + " manufacture: " + manufacture + " manufactureURL: " + manufactureURL
                     + " ipAddress: " + ip);
 
-            // Fixed port 7890 on the device's IP address.
-            String actionUrl = "http://" + ip + ":7890/";
+            // Port 7890 (setting "qimo.yunos.port") on the device's IP address.
+            String actionUrl = "http://" + ip + ":" + System.getProperty("qimo.yunos.port", "7890") + "/";
             File apkFile = new File(apkPath);
             DlnaLog.logDebug(TAG, "STARTPOST: " + actionUrl);
             // The whole transfer and response read run on the calling thread. Past the listener

@@ -18,6 +18,8 @@ import java.util.concurrent.Executors;
 
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
+import org.cybergarage.upnp.NETWORK_STATUS;
+import org.cybergarage.upnp.NetworkMonitor;
 import org.cybergarage.upnp.device.AddDeviceFailedListener;
 import org.cybergarage.upnp.device.DeviceChangeListener;
 import org.cybergarage.util.Debug;
@@ -87,6 +89,7 @@ public class MediaControlPoint {
     public boolean start(boolean enableDlnaPushBox) {
         stop();
         mStarted = true;
+        NetworkMonitor.getInstance().report(NETWORK_STATUS.OK);
         Debug.i(TAG, "start, devices file " + devicesFile());
         search();
         return true;
@@ -96,6 +99,9 @@ public class MediaControlPoint {
      * Forgets every device without callbacks and leaves the TVs' private services.
      */
     public boolean stop() {
+        if (mStarted) {
+            NetworkMonitor.getInstance().report(NETWORK_STATUS.LOST);
+        }
         mStarted = false;
         synchronized (mDevices) {
             for (Device d : mDevices) {

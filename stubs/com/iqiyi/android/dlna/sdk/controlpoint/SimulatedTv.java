@@ -41,7 +41,7 @@ public class SimulatedTv {
         return t;
     });
 
-    public final String uuid, kind, ip, manufacturer, modelName;
+    public final String uuid, kind, ip, manufacturer, manufacturerUrl, modelName;
     public final boolean hidden;
     private final int qiyiVersion, featureBits;
     private final long defaultDuration;
@@ -67,6 +67,7 @@ public class SimulatedTv {
         name = p.getOrDefault("name", uuid);
         ip = p.getOrDefault("ip", "127.0.0.1");
         manufacturer = p.getOrDefault("manufacturer", "Simulated");
+        manufacturerUrl = p.getOrDefault("manufacturerurl", "");
         modelName = p.getOrDefault("model", "Sim-" + kind);
         hidden = "true".equalsIgnoreCase(p.get("hidden"));
         qiyiVersion = toInt(p.get("version"), 3);
