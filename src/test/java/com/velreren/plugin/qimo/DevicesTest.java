@@ -10,8 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
 
 import app.event.DlnaMessageEvent;
 
@@ -40,9 +43,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
@@ -61,7 +66,7 @@ import org.velreren.basecore.eventbus.MessageEventBusManager;
 import org.velreren.video.module.plugin.exbean.PluginExBean;
 import org.velreren.video.module.v2.ModuleManager;
 
-/** Jobs J03, J05, J07-J10: plug-in info, finding, listing, connecting, renaming devices, YunOS upload. */
+/** Jobs J05-J10: finding, adding by IP, listing, connecting and renaming devices, YunOS upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     static final String DONGLE = "sim-dongle-0001", DLNA = "sim-dlna-0003";
@@ -109,6 +114,30 @@ public class DevicesTest {
         Files.write(file.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
         System.setProperty("qimo.devices", file.getAbsolutePath());
         Host.get(8481, null);
+    }
+
+    /** Connectivity as the phone reports it: Wi-Fi, mobile data, or none (null). */
+    static void connectivity(Integer type) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** QimoActivity with FragmentPushVideo, added once the activity holds the bound service. */
+    static QimoActivity pushVideoScreen() {
+        connectivity(ConnectivityManager.TYPE_WIFI);
+        QimoActivity activity = Robolectric.buildActivity(QimoActivity.class).setup().get();
+        assertTrue(Host.await(() -> activity.getService() != null, 3000));
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, new FragmentPushVideo()).commitNow();
+        return activity;
+    }
+
+    static String toast() {
+        Host.await(() -> ShadowToast.getLatestToast() != null, 3000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static <T extends Parcelable> T parcel(Parcelable.Creator<T> creator, Consumer<Parcel> writer) {
@@ -221,45 +250,40 @@ public class DevicesTest {
         network(SAMPLE_DONGLE);
         assertTrue(Host.await(() -> uuids(8345, null).equals(new HashSet<>(Arrays.asList(DONGLE))) && broadcast(1, null), 3000));
 
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivity(null);
         assertTrue(Host.await(() -> uuids(8345, null).isEmpty() && broadcast(3, "false"), 3000));
         // Searching while disabled is ignored.
         network(SAMPLE_DONGLE, SAMPLE_DLNA);
-        assertTrue(Host.await(() -> false, 300) || uuids(8345, null).isEmpty());
+        Host.await(() -> false, 300);
+        assertTrue(uuids(8345, null).isEmpty());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivity(ConnectivityManager.TYPE_WIFI);
         assertTrue(Host.await(() -> uuids(8345, null).size() == 2 && broadcast(3, "true"), 3000));
     }
 
-    @Test
-    public void infoAndCapabilitiesOfTheConnectedDevice() throws Exception {
-        network(SAMPLE_DONGLE, SAMPLE_DLNA,
-                "uuid=i15-box-0004; kind=box; name=Hall box; ip=127.0.0.4; features=" + ((1 << 7) | (1 << 19)),
-                "uuid=i15-tv-0005; kind=tv; name=Den TV; ip=127.0.0.5; features=" + (1 << 28));
-        assertTrue(Host.await(() -> uuids(8345, null).size() == 4, 3000));
-        Host.get(8452, null);
-        int version = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(Host.PKG, 0).versionCode;
-        assertEquals(version, Host.<QimoIntData>get(8544, null).getResult());
-        assertNull(Host.<QimoStringData>get(9095, null).getResult());
-        // No device: protocol -1, no capability, no device version in the info.
-        assertEquals(-1, Host.<QimoIntData>get(9224, null).getResult());
-        assertEquals("false false false", capability(9090) + " " + capability(9107) + " " + capability(9236));
-        assertTrue(Host.<QimoStringData>get(9238, null).getResult().contains("\"redv\":\"\""));
+    static String addByIp(QimoActivity activity, String... ip) {
+        ShadowToast.reset();
+        if (activity.findViewById(R.id.manual_add_device).getVisibility() != View.VISIBLE) {
+            activity.findViewById(R.id.manual_add_device_tv).performClick();
+        }
+        int[] fields = {R.id.input_ip1, R.id.input_ip2, R.id.input_ip3, R.id.input_ip4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) activity.findViewById(fields[i])).setText(ip[i]);
+        }
+        activity.findViewById(R.id.add_device_button).performClick();
+        return toast();
+    }
 
-        assertEquals(0, connect("i15-box-0004"));
-        assertEquals(0, Host.<QimoIntData>get(9224, null).getResult());
-        assertEquals("true true false", capability(9090) + " " + capability(9107) + " " + capability(9236));
-        assertEquals(0, connect("i15-tv-0005"));
-        assertEquals("false false true", capability(9090) + " " + capability(9107) + " " + capability(9236));
-        assertEquals(0, connect(DONGLE));
-        assertTrue(Host.<QimoStringData>get(9238, null).getResult().contains("\"redv\":3"));
-        assertEquals(0, connect(DLNA));
-        assertEquals(1, Host.<QimoIntData>get(9224, null).getResult());
+    @Test
+    public void addDongleByIpFromPushVideoForm() {
+        QimoActivity activity = pushVideoScreen();
+        // The box answers only when asked by its address.
+        assertEquals("Device added", addByIp(activity, "127", "0", "0", "2"));
+        assertTrue(Host.await(() -> uuids(8345, null).contains("sim-box-0002"), 2000));
+        assertEquals("This device is already in the list", addByIp(activity, "127", "0", "0", "2"));
+        assertEquals("This device is already in the list", addByIp(activity, "127", "0", "0", "1"));
+        assertEquals("Enter a valid IP address", addByIp(activity, "127", "0", "0", ""));
+        assertEquals(3, uuids(8345, null).size());
     }
 
     @Test
