@@ -352,6 +352,7 @@ public class DevicesTest {
             assertTrue(Host.await(() -> Host.<QimoActionSeekData>get(9104, null).getValue() == 100f, 3000));
             assertEquals(300011, Host.send(9097, new QimoConnectByUUIDData("i15-yunos-0008", path), 2000).getErrorCode());
             assertEquals(300014, Host.send(9108, new QimoConnectByUUIDData("i15-yunos-0008", path + ".other"), 2000).getErrorCode());
+            assertEquals(0, Host.send(9108, new QimoConnectByUUIDData("i15-yunos-0008", path), 2000).getErrorCode());
             answer.countDown();
             assertTrue(Host.await(() -> !results.isEmpty(), 5000));
             assertEquals(0, results.get(0).getErrorCode());
