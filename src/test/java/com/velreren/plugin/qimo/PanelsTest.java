@@ -1,0 +1,132 @@
+package com.velreren.plugin.qimo;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import app.cast.CastDataCenter;
+import dlan.cast.core.event.PlayControlEvent;
+import hessian.Qimo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
+import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
+import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.velreren.basecore.eventbus.MessageEventBusManager;
+
+import qimo.qiyi.cast.ui.view.CastPanelManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelsTest {
+    static FrameLayout portrait, land;
+
+    static Activity playerPage() {
+        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(page);
+        portrait = new FrameLayout(page);
+        land = new FrameLayout(page);
+        root.addView(portrait, 400, 300);
+        root.addView(land, 400, 300);
+        page.setContentView(root);
+        portrait.setVisibility(View.GONE);
+        land.setVisibility(View.GONE);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+        Host.await(() -> false, 200);
+        return page;
+    }
+
+    static void post(int type, boolean show) {
+        MessageEventBusManager.getInstance().post(new PlayControlEvent(type, show));
+        Host.await(() -> false, 100);
+    }
+
+    static void module(int action, Bundle bundle) {
+        CastPluginExBean bean = new CastPluginExBean(action, Host.PKG, "player");
+        bean.setBundle(bundle);
+        Host.proxy().sendDataToPlugin(bean, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View popup() {
+        android.widget.PopupWindow w = field(field(CastPanelManager.getInstance(), "mainPanelController"), "popupWindow");
+        return w == null || !w.isShowing() ? null : w.getContentView();
+    }
+
+    static View row(View panel, String name) {
+        ViewGroup list = panel.findViewById(R.id.dlanmodule_devices_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView t = list.getChildAt(i).findViewById(R.id.dlanmodule_devices_list_item_name);
+            if (t != null && name.equals(t.getText().toString())) return list.getChildAt(i).findViewById(R.id.dlanmodule_devices_list_item_rl);
+        }
+        return null;
+    }
+
+    static int tvState() {
+        return Host.<QimoGetVideoData>get(8502, null).getVideo().state;
+    }
+
+    @Test
+    public void castPanelsShowSwitchAndTheirButtonsReachTheTv() {
+        playerPage();
+        CastPanelManager panels = CastPanelManager.getInstance();
+        module(506, null);
+        assertFalse(panels.isPortraitViewVisible());
+        Bundle show = new Bundle();
+        show.putBoolean("showDlan", false);
+        module(506, show);
+        assertTrue(Host.await(panels::isPortraitViewVisible, 2000));
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        Bundle q = new Bundle();
+        q.putSerializable("qimo", new Qimo.Builder("1001", "2002").videoName("Example video").resolution(16).build());
+        module(102, q);
+        post(1, true);
+        assertTrue(panels.isDevicesListPanelShowing());
+        row(popup(), "Living room dongle").performClick();
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1 && tvState() == 1, 8000));
+        portrait.findViewById(R.id.dlanmodule_cast_half_panel_play_or_pause).performClick();
+        assertTrue(Host.await(() -> tvState() == 2, 5000));
+        show.putBoolean("showDlan", true);
+        module(506, show);
+        assertTrue(Host.await(panels::isLandViewVisible, 2000));
+        land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_play).performClick();
+        assertTrue(Host.await(() -> tvState() == 1, 5000));
+        land.findViewById(R.id.dlanmodule_cast_main_panel_back).performClick();
+        assertTrue(Host.await(() -> panels.isPortraitViewVisible() && !panels.isLandViewVisible(), 2000));
+        portrait.findViewById(R.id.dlanmodule_cast_half_panel_change_device).performClick();
+        assertTrue(panels.isDevicesListPanelShowing());
+        post(1, false);
+        assertNull(popup());
+        java.util.Set<View> shown = new java.util.HashSet<>();
+        for (int type : new int[] {4, 5, 6, 8}) {
+            post(type, true);
+            assertTrue(shown.add(popup()));
+            post(type, false);
+            assertNull(popup());
+        }
+        post(99, true);
+        assertNull(popup());
+        portrait.findViewById(R.id.dlanmodule_cast_half_panel_quit).performClick();
+        assertTrue(Host.await(() -> !panels.isPortraitViewVisible() && tvState() != 1, 5000));
+    }
+}
