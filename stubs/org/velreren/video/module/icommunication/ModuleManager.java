@@ -45,7 +45,7 @@ public class ModuleManager {
         }
     };
     private final HostModule<ClientExBean> clientModule = new HostModule<>(
-            bean -> bean.getAction() == 1017 ? "{}" : null,
+            bean -> bean.getAction() == 1017 ? System.getProperty("host.adInfo", "{}") : null,
             bean -> {
                 if (bean.getAction() == 215) pluginModule.sendDataToModule(new PluginExBean(9014, CAST_PLUGIN));
             });

@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Shows the qimo_settings layout and keeps QimoService bound from onCreate to onDestroy.
  */
-public class QimoActivity extends Activity {
+public class QimoActivity extends Activity implements FragmentPushVideo.IOnTvControllerClickListener {
 	private static final String TAG = "Qimo.Activity";
 	private QimoService mService;
 
@@ -26,6 +26,9 @@ public class QimoActivity extends Activity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mService = ((QimoService.QimoBinder) service).getService();
+			if (getFragmentManager().findFragmentById(R.id.qimo_settings) == null) {
+				getFragmentManager().beginTransaction().add(R.id.qimo_settings, new FragmentPushVideo()).commitAllowingStateLoss();
+			}
 		}
 
 		@Override
@@ -33,6 +36,11 @@ public class QimoActivity extends Activity {
 			mService = null;
 		}
 	};
+
+	@Override
+	public void onClickTvController() {
+		getFragmentManager().beginTransaction().replace(R.id.qimo_settings, new FragmentQimoDevices()).addToBackStack(null).commit();
+	}
 
 	public QimoService getService() {
 		return mService;
