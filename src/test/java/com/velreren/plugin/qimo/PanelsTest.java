@@ -13,16 +13,27 @@ import app.cast.CastDataCenter;
 import dlan.cast.core.event.PlayControlEvent;
 import hessian.Qimo;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
+import org.teldetix.video.qimo.eventdata.CallerClientData;
+import org.teldetix.video.qimo.eventdata.CastIconInfoEvent;
+import org.teldetix.video.qimo.eventdata.CastIconLaunchEvent;
+import org.teldetix.video.qimo.eventdata.CastIconResultEvent;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
+import org.velreren.video.module.plugin.exbean.PluginExBean;
+import org.velreren.video.module.v2.ModuleManager;
 
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 
@@ -128,5 +139,62 @@ public class PanelsTest {
         assertNull(popup());
         portrait.findViewById(R.id.dlanmodule_cast_half_panel_quit).performClick();
         assertTrue(Host.await(() -> !panels.isPortraitViewVisible() && tvState() != 1, 5000));
+    }
+
+    static final List<Object> GLOBAL = new CopyOnWriteArrayList<>();
+
+    public static class HostUi {
+        @Subscribe
+        public void on(CastIconResultEvent e) {
+            GLOBAL.add(e);
+        }
+
+        @Subscribe
+        public void on(CastIconLaunchEvent e) {
+            GLOBAL.add(e);
+        }
+    }
+
+    static Object moduleGet(int action) {
+        PluginExBean answer = Host.proxy().getDataFromPlugin(new CastPluginExBean(action, Host.PKG, "player"));
+        return answer.getBundle().getSerializable("result");
+    }
+
+    static <T> T await(Class<T> type, String field, Object value) {
+        Object[] found = new Object[1];
+        Host.await(() -> GLOBAL.stream().filter(e -> type.isInstance(e) && value.equals(String.valueOf(PanelsTest.<Object>field(e, field))))
+                .findFirst().map(e -> found[0] = e).isPresent(), 5000);
+        return type.cast(found[0]);
+    }
+
+    @Test
+    public void castIconAnswersFromTheCastState() {
+        ModuleManager.registerEventSubscriber(new HostUi());
+        playerPage();
+        ModuleManager.postGlobalEvent(new CallerClientData());
+        assertTrue(Host.await(() -> "player".equals(CastDataCenter.getInstance().getCallerPackage()), 2000));
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        Bundle q = new Bundle();
+        q.putSerializable("qimo", new Qimo.Builder("1001", "2002").videoName("Example video").resolution(16).build());
+        module(102, q);
+        post(1, true);
+        row(popup(), "Living room dongle").performClick();
+        assertTrue(Host.await(() -> tvState() == 1, 8000));
+        assertEquals(true, moduleGet(545));
+        assertEquals(true, moduleGet(537));
+
+        GLOBAL.clear();
+        ModuleManager.postGlobalEvent(new CastIconInfoEvent(103, "player"));
+        ModuleManager.postGlobalEvent(new CastIconInfoEvent(101, "player"));
+        CastIconResultEvent state = await(CastIconResultEvent.class, "title", "Example video");
+        assertNotNull(state);
+        assertEquals(1, state.getIconState());
+        ModuleManager.postGlobalEvent(new CastIconInfoEvent(102, "player"));
+        CastIconLaunchEvent launch = await(CastIconLaunchEvent.class, "callerPackageName", "player");
+        assertEquals("2002", PanelsTest.<QimoVideoDesc>field(launch, "videoDesc").tvId);
+        assertEquals(2, GLOBAL.size());
+
+        module(514, null);
+        assertTrue(Host.await(() -> Boolean.FALSE.equals(moduleGet(545)), 3000));
     }
 }
