@@ -31,7 +31,11 @@ public class ModuleManager {
             }
 
             public Map<String, String> getEffectiveLibPath(List<String> soNames) {
-                return new HashMap<>();
+                Map<String, String> paths = new HashMap<>();
+                for (String name : soNames) {
+                    if (System.getProperty("host.lib." + name) != null) paths.put(name, System.getProperty("host.lib." + name));
+                }
+                return paths;
             }
         });
     }

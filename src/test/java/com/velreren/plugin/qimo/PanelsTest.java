@@ -2,7 +2,17 @@ package com.velreren.plugin.qimo;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,5 +206,78 @@ public class PanelsTest {
 
         module(514, null);
         assertTrue(Host.await(() -> Boolean.FALSE.equals(moduleGet(545)), 3000));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static String dialogText(android.app.Dialog d) {
+        StringBuilder b = new StringBuilder();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(d.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.push(((ViewGroup) v).getChildAt(i));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void deviceListExtrasOpenSettingsHelpAndDiagnostics() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", x -> {
+            byte[] body = x.getRequestURI().getPath().endsWith(".m3u8") ? ("#EXTM3U\n" + base + "/seg0.ts\n").getBytes() : new byte[2048];
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        String lib = new java.io.File(System.getProperty("java.home"), "lib/" + System.mapLibraryName("syslookup")).getPath();
+        System.setProperty("host.lib.PATH_QTP", lib);
+        System.setProperty("host.lib.PATH_GNUSTL", lib);
+        try {
+            Activity page = playerPage();
+            assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+            Qimo video = new Qimo.Builder("1001", "2002").videoName("Example video").build();
+            Bundle q = new Bundle();
+            q.putSerializable("qimo", video);
+            module(102, q);
+            post(1, true);
+            View panel = popup();
+            assertNotNull(row(panel, "Kitchen TV"));
+            assertNotNull(row(panel, "Living room dongle"));
+            assertEquals("https://static.cast.example/cast_error/nowifi.html",
+                    shadowOf((WebView) panel.findViewById(R.id.dlanmodule_devices_list_no_device_tip)).getLastLoadedUrl());
+
+            panel.findViewById(R.id.dlanmodule_devices_panel_wifi_setting_rl).performClick();
+            assertEquals("android.settings.WIFI_SETTINGS", shadowOf(page).getNextStartedActivity().getAction());
+            panel.findViewById(R.id.dlanmodule_cast_main_panel_help_icon).performClick();
+            assertEquals("https://www.cast.example/mobile/screenHelp.html", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+
+            View search = panel.findViewById(R.id.dlanmodule_devices_panel_search_device);
+            for (int i = 0; i < 10; i++) search.performClick();
+            assertEquals(page.getString(R.string.dlanmodule_device_panel_qtp_no_url_tip), ShadowToast.getTextOfLatestToast());
+            video.setM3u8Url(base + "/play.m3u8");
+            module(102, q);
+            for (int i = 0; i < 10; i++) search.performClick();
+            android.app.Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            find(ask.getWindow().getDecorView(), page.getString(R.string.player_cast_btn_sure)).performClick();
+            assertFalse(ask.isShowing());
+            assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing(), 8000));
+            String info = dialogText(ShadowDialog.getLatestDialog());
+            assertTrue(info, info.contains("Play address check:Server IP: 127.0.0.1") && info.contains("Download address check:Server IP: 127.0.0.1"));
+        } finally {
+            System.clearProperty("host.lib.PATH_QTP");
+            System.clearProperty("host.lib.PATH_GNUSTL");
+            server.stop(0);
+        }
     }
 }
