@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.eventdata.CallerClientData;
@@ -277,6 +278,81 @@ public class PanelsTest {
         } finally {
             System.clearProperty("host.lib.PATH_QTP");
             System.clearProperty("host.lib.PATH_GNUSTL");
+            server.stop(0);
+        }
+    }
+
+    /** Sprite n of a 10x10 grid of 10-px thumbnails: red = column * 25, green = row * 25, blue = n * 20. */
+    static byte[] sprite(int n) throws java.io.IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 100; y++) img.setRGB(x, y, (x / 10 * 25) << 16 | (y / 10 * 25) << 8 | n * 20);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void seekPreviewShowsTheThumbnail() throws Exception {
+        java.util.List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", x -> {
+            asked.add(x.getRequestURI().getPath());
+            byte[] body = x.getRequestURI().getPath().startsWith("/vplay")
+                    ? ("{\"video\":{\"id\":\"2002\",\"title\":\"Example video\",\"duration\":1200,\"pre_img\":{\"url\":\"" + base + "/pre.jpg\",\"rule\":\"10x10\",\"interval\":1}}}").getBytes()
+                    : sprite(Integer.parseInt(x.getRequestURI().getPath().replaceAll("\\D", "")));
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        System.setProperty("qimo.vplay.url", base + "/vplay");
+        try {
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(app, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).build());
+            java.io.File stale = new java.io.File(app.getCacheDir(), "app/player/preImg/pre_old/pre_old_1.jpg");
+            stale.getParentFile().mkdirs();
+            stale.createNewFile();
+            playerPage();
+            assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+            Bundle q = new Bundle();
+            q.putSerializable("qimo", new Qimo.Builder("1001", "2002").videoName("Example video").build());
+            module(102, q);
+            post(1, true);
+            row(popup(), "Living room dongle").performClick();
+            assertTrue(Host.await(() -> tvState() == 1, 8000));
+            Bundle show = new Bundle();
+            show.putBoolean("showDlan", true);
+            module(506, show);
+            assertTrue(Host.await(() -> asked.size() == 13, 5000));
+            assertFalse(stale.exists());
+            android.widget.SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
+            android.widget.SeekBar.OnSeekBarChangeListener seek = field(bar, "mOnSeekBarChangeListener");
+            seek.onStartTrackingTouch(bar);
+            bar.setProgress(26);
+            seek.onProgressChanged(bar, 26, true);
+            android.widget.PopupWindow preview = field(qimo.cast.action.PreviewImageManager.getInstance(), "popupWindow");
+            assertTrue(preview.isShowing());
+            android.widget.ImageView thumb = field(preview, "previewImageView");
+            assertTrue(Host.await(() -> thumb.getDrawable() instanceof qimo.qiyi.cast.ui.view.seekview.RoundedBitmapDrawable, 5000));
+            android.graphics.drawable.Drawable d = thumb.getDrawable();
+            android.graphics.RectF size = field(d, "imageRect");
+            assertEquals(10, (int) size.width());
+            android.graphics.Bitmap out = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
+            d.setBounds(0, 0, 10, 10);
+            d.draw(new android.graphics.Canvas(out));
+            // 26% of 1200 s = 312 s: sprite 4 (100 s each); the popup takes the cell after small index 12: column 3, row 1.
+            int pixel = out.getPixel(5, 5);
+            assertTrue(Integer.toHexString(pixel), Math.abs((pixel >> 16 & 0xff) - 75) < 10 && Math.abs((pixel >> 8 & 0xff) - 25) < 10 && Math.abs((pixel & 0xff) - 80) < 10);
+            seek.onStopTrackingTouch(bar);
+            module(506, show);
+            Host.await(() -> false, 500);
+            assertEquals(13, asked.size());
+        } finally {
+            System.clearProperty("qimo.vplay.url");
             server.stop(0);
         }
     }
