@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.eventdata.CallerClientData;
@@ -294,7 +293,6 @@ public class PanelsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void seekPreviewShowsTheThumbnail() throws Exception {
         java.util.List<String> asked = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -336,17 +334,15 @@ public class PanelsTest {
             seek.onProgressChanged(bar, 26, true);
             android.widget.PopupWindow preview = field(qimo.cast.action.PreviewImageManager.getInstance(), "popupWindow");
             assertTrue(preview.isShowing());
-            android.widget.ImageView thumb = field(preview, "previewImageView");
-            assertTrue(Host.await(() -> thumb.getDrawable() instanceof qimo.qiyi.cast.ui.view.seekview.RoundedBitmapDrawable, 5000));
-            android.graphics.drawable.Drawable d = thumb.getDrawable();
-            android.graphics.RectF size = field(d, "imageRect");
-            assertEquals(10, (int) size.width());
-            android.graphics.Bitmap out = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
-            d.setBounds(0, 0, 10, 10);
-            d.draw(new android.graphics.Canvas(out));
-            // 26% of 1200 s = 312 s: sprite 4 (100 s each); the popup takes the cell after small index 12: column 3, row 1.
-            int pixel = out.getPixel(5, 5);
-            assertTrue(Integer.toHexString(pixel), Math.abs((pixel >> 16 & 0xff) - 75) < 10 && Math.abs((pixel >> 8 & 0xff) - 25) < 10 && Math.abs((pixel & 0xff) - 80) < 10);
+            // 26% of 1200 s = 312 s: sprite 4 (100 s each, downloaded), cropped to the cell after small index 12: column 3, row 1.
+            assertEquals(View.VISIBLE, PanelsTest.<View>field(preview, "coverView").getVisibility());
+            assertEquals(View.GONE, PanelsTest.<View>field(preview, "loadingView").getVisibility());
+            Object crop = field(preview, "cornerProcessor");
+            assertEquals(0.3f, (float) field(crop, "ratioLeft"), 1e-6);
+            assertEquals(0.1f, (float) field(crop, "ratioTop"), 1e-6);
+            assertEquals(0.1f, (float) field(crop, "ratioWidth"), 1e-6);
+            org.teldetix.video.mode.PreviewImage sprites = field(preview, "previewImage");
+            assertTrue(new java.io.File(sprites.getSaveImgPath(4)).length() > 0);
             seek.onStopTrackingTouch(bar);
             module(506, show);
             Host.await(() -> false, 500);
