@@ -126,12 +126,11 @@ public class DevicesTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** QimoActivity with FragmentPushVideo, added once the activity holds the bound service. */
+    /** QimoActivity, which shows FragmentPushVideo once it holds the bound service. */
     static QimoActivity pushVideoScreen() {
         connectivity(ConnectivityManager.TYPE_WIFI);
         QimoActivity activity = Robolectric.buildActivity(QimoActivity.class).setup().get();
-        assertTrue(Host.await(() -> activity.getService() != null, 3000));
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, new FragmentPushVideo()).commitNow();
+        assertTrue(Host.await(() -> activity.getFragmentManager().findFragmentById(R.id.qimo_settings) instanceof FragmentPushVideo, 3000));
         return activity;
     }
 
