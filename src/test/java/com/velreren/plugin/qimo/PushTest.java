@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.teldetix.video.qimo.eventdata.QimoBroadcastData;
 import org.teldetix.video.qimo.eventdata.QimoNotifyData;
+import org.teldetix.video.qimo.parameterdata.DlnaPushUrlData;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
@@ -84,5 +85,26 @@ public class PushTest {
         // A connect to a TV that is not there leaves the SDK with no device: the push finds none at send time.
         assertEquals(999999, code(8451, new QimoConnectByUUIDData("no-such-tv", "")));
         assertEquals(200000, code(8464, new QimoPushData(new Qimo.Builder("1", "2").build())));
+    }
+
+    /** Polls the renderer's state (9057) until it plays the url. */
+    static boolean plays(String url) {
+        return Host.await(() -> {
+            String state = Host.describe(Host.send(9057, null, 300));
+            return state.contains("path=" + url + ",") && state.contains(" state=1,");
+        }, 5000);
+    }
+
+    @Test
+    public void pushUrlToDlnaRenderer() {
+        Qimo first = new Qimo.Builder("a13", "t13").videoName("Clip C").build();
+        first.setM3u8Url("http://127.0.0.1:1/c.mp4");
+        assertEquals(999999, code(9225, new QimoPushData(first)));
+        assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-13", "")));
+        assertEquals(0, code(9225, new QimoPushData(first)));
+        assertTrue(plays("http://127.0.0.1:1/c.mp4"));
+        assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-14", "")));
+        assertEquals(0, code(9043, new DlnaPushUrlData("t14", "a14", "http://127.0.0.1:1/d.mp4", "Clip D", 4)));
+        assertTrue(plays("http://127.0.0.1:1/d.mp4"));
     }
 }

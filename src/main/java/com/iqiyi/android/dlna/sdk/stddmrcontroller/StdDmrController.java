@@ -138,18 +138,18 @@ public class StdDmrController {
     }
 
     /**
-     * Pushes, then plays only after a successful push.
+     * Pushes; pushUrl plays only after a successful push.
      */
     public ActionResult playMedia(String url, String sId, MediaType mediaType) {
         if (!isFunctionAvailable(FUNCTION.PLAYMEDIA)) {
             return Util.buildUnavailableFunctionResult(FUNCTION.PLAYMEDIA);
         }
-        ActionResult result = pushUrl(url, sId, mediaType);
-        return result.isSuccessful() ? play() : result;
+        return pushUrl(url, sId, mediaType);
     }
 
     /**
-     * An empty url is rejected; a null media type means VIDEO and a null sId an empty title.
+     * An empty url is rejected; a null media type means VIDEO and a null sId an empty title. The
+     * renderer is told to play once it took the url.
      */
     public ActionResult pushUrl(String url, String sId, MediaType mediaType) {
         Debug.i(TAG, "pushUrl " + url);
@@ -159,8 +159,9 @@ public class StdDmrController {
         if (Util.isEmpty(url)) {
             return Util.buildInvalidArgumentResult("url is Empty.");
         }
-        return run(FUNCTION.PUSHURL, ACTION.PUSHURL, Util.getMiSharePushUrlArgumentValues(url, sId == null ? "" : sId,
+        ActionResult result = run(FUNCTION.PUSHURL, ACTION.PUSHURL, Util.getMiSharePushUrlArgumentValues(url, sId == null ? "" : sId,
                 mediaType == null ? MediaType.VIDEO : mediaType));
+        return result.isSuccessful() && isFunctionAvailable(FUNCTION.PLAY) ? play() : result;
     }
 
     /**
