@@ -71,7 +71,7 @@ public class LiveUrlProvider extends DashRequestBase {
             DlnaLog.logError(TAG2, "buildLiveUrlParams tvid is null ");
             return null;
         }
-        StringBuffer urlBuilder = new StringBuffer("http://live-stream.example");
+        StringBuffer urlBuilder = new StringBuffer(System.getProperty("qimo.live.host", "http://live-stream.example"));
         String vstp = account.isVipValid() ? "1" : "0";
         String userId = account.getUserId();
         String ts = String.valueOf(System.currentTimeMillis());
