@@ -1,12 +1,28 @@
 package com.velreren.plugin.qimo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import dlan.cast.core.event.PlayControlEvent;
 
 import hessian.Qimo;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,8 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.teldetix.video.qimo.eventdata.QimoBroadcastData;
+import org.robolectric.shadows.ShadowLog;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
+import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
+import org.teldetix.video.qimo.eventdata.CastActionEvent;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.eventdata.QimoNotifyData;
 import org.teldetix.video.qimo.parameterdata.DlnaPushUrlData;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
@@ -24,26 +46,34 @@ import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.teldetix.video.qimo.parameterdata.QimoPushData;
+import org.teldetix.video.qimo.parameterdata.QimoPushVideoListData;
+import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
+import org.velreren.android.plugin.ipc.AidlPlugCallback;
+import org.velreren.basecore.eventbus.MessageEventBusManager;
+import org.velreren.video.module.plugin.exbean.PluginExBean;
 import org.velreren.video.module.v2.ModuleManager;
 
-/** Jobs J11-J15: pushing videos and playlists to the simulated TVs. */
+import qimo.qiyi.cast.ui.view.CastPanelManager;
+
+/** Jobs J11-J15: pushing videos, files, URLs and playlists to the simulated TVs, and casting the host player's video. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    static final String DEVICES = "uuid=push-dongle-11; kind=dongle; name=Dongle A; ip=127.0.0.1\n"
+    static final String PLAYER = "com.example.hostplayer";
+    static final String DEVICES = "uuid=push-dongle-11; kind=dongle; name=Dongle A; ip=127.0.0.1; features=65536\n"
             + "uuid=push-box-12; kind=box; name=Box B; ip=127.0.0.2; features=65536\n"
             + "uuid=push-dlna-13; kind=dlna; name=Renderer C; ip=127.0.0.3\n"
             + "uuid=push-dlna-14; kind=dlna; name=Renderer D; ip=127.0.0.4\n";
-    final List<Object> events = new CopyOnWriteArrayList<>();
+    final List<String> events = new CopyOnWriteArrayList<>();
     String oldDevices;
 
     @Subscribe
-    public void onBroadcast(QimoBroadcastData data) {
-        events.add(data);
+    public void onNotify(QimoNotifyData data) {
+        events.add(Host.describe(data));
     }
 
     @Subscribe
-    public void onNotify(QimoNotifyData data) {
-        events.add(data);
+    public void onAction(CastActionEvent event) {
+        events.add(Host.describe(event));
     }
 
     @Before
@@ -55,7 +85,9 @@ public class PushTest {
         Files.write(f.toPath(), DEVICES.getBytes("UTF-8"));
         System.setProperty("qimo.devices", f.getAbsolutePath());
         ModuleManager.registerEventSubscriber(this);
+        MessageEventBusManager.getInstance().register(this);
         assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        cast.util.DlnaUtils.setConfigCurrentDevice(""); // no TV remembered from an earlier test
         Host.get(8481, null);
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() == 4, 5000));
     }
@@ -63,11 +95,16 @@ public class PushTest {
     @After
     public void stop() {
         ModuleManager.unregisterEventSubscriber(this);
+        MessageEventBusManager.getInstance().unregister(this);
         System.setProperty("qimo.devices", oldDevices);
     }
 
-    static int code(int action, android.os.Parcelable data) {
+    static int code(int action, Parcelable data) {
         return Host.send(action, data, 5000).getErrorCode();
+    }
+
+    static String onTv() {
+        return Host.describe(Host.<QimoGetVideoData>get(8502, null).getVideo());
     }
 
     @Test
@@ -76,15 +113,35 @@ public class PushTest {
             assertEquals(0, code(8451, new QimoConnectByUUIDData(uuid, "")));
             events.clear();
             String tvid = "tv-" + uuid;
-            Qimo video = new Qimo.Builder("a-" + uuid, tvid).videoName("Video " + uuid).resolution(4).build();
-            assertEquals(0, code(8464, new QimoPushData(video)));
-            assertTrue(Host.await(() -> events.stream().anyMatch(e -> e instanceof QimoNotifyData && Host.describe(e).contains("\"tvId\":\"" + tvid + "\",") && Host.describe(e).contains("\"state\":1,")), 5000));
-            String onTv = Host.describe(Host.<QimoGetVideoData>get(8502, null).getVideo());
-            assertTrue(onTv, onTv.contains("tvId=" + tvid + " name=Video " + uuid) && onTv.contains(" state=1 "));
+            assertEquals(0, code(8464, new QimoPushData(new Qimo.Builder("a-" + uuid, tvid).videoName("Video " + uuid).resolution(4).build())));
+            assertTrue(Host.await(() -> events.stream().anyMatch(e -> e.contains("\"tvId\":\"" + tvid + "\",") && e.contains("\"state\":1,")), 5000));
+            assertTrue(onTv(), onTv().contains("tvId=" + tvid + " name=Video " + uuid) && onTv().contains(" state=1 "));
         }
         // A connect to a TV that is not there leaves the SDK with no device: the push finds none at send time.
         assertEquals(999999, code(8451, new QimoConnectByUUIDData("no-such-tv", "")));
         assertEquals(200000, code(8464, new QimoPushData(new Qimo.Builder("1", "2").build())));
+    }
+
+    @Test
+    public void pushLocalFile() throws Exception {
+        File dir = Files.createTempDirectory("push-local").toFile();
+        for (String uuid : new String[]{"push-dongle-11", "push-box-12"}) {
+            File file = new File(dir, uuid + ".mp4");
+            Files.write(file.toPath(), new byte[4096]);
+            file.deleteOnExit();
+            assertEquals(0, code(8451, new QimoConnectByUUIDData(uuid, "")));
+            Qimo video = new Qimo.Builder("la", "lt-" + uuid).videoName("Download").build();
+            video.setLocalPath(file.getAbsolutePath());
+            // The TV takes the file only when the phone's web server answers for it.
+            assertEquals(0, code(8464, new QimoPushData(video)));
+            assertTrue(Host.await(() -> onTv().contains("tvId=lt-" + uuid + " ") && onTv().contains("offlineState=1 "), 5000));
+            assertTrue(Host.describe(Host.send(8512, null, 5000)).contains("errorCode=0"));
+        }
+        // A path without a directory gets no file address: the TV refuses it.
+        Qimo bare = new Qimo.Builder("la", "lt-bare").build();
+        bare.setLocalPath("bare.mp4");
+        assertEquals(6, code(8464, new QimoPushData(bare)));
+        dir.delete();
     }
 
     /** Polls the renderer's state (9057) until it plays the url. */
@@ -108,145 +165,143 @@ public class PushTest {
         assertTrue(plays("http://127.0.0.1:1/d.mp4"));
     }
 
-    static final String PLAYER = "com.example.hostplayer";
-    final List<Object> actions = new CopyOnWriteArrayList<>();
+    static QimoPushVideoListData playlist(String... tvids) {
+        List<QimoVideoListItem> items = new ArrayList<>();
+        for (String tvid : tvids) {
+            QimoVideoListItem item = new QimoVideoListItem();
+            item.aid = "album";
+            item.tvid = tvid;
+            items.add(item);
+        }
+        return new QimoPushVideoListData(items);
+    }
 
-    @Subscribe
-    public void onAction(org.teldetix.video.qimo.eventdata.CastActionEvent event) {
-        actions.add(Host.describe(event));
+    @Test
+    public void pushPlaylist() {
+        int fail = QimoActionBaseResult.FAIL.getErrorCode();
+        assertEquals(fail, code(8342, playlist("e1", "e2")));
+        ShadowLog.clear();
+        for (String uuid : new String[]{"push-dongle-11", "push-box-12"}) {
+            assertEquals(0, code(8451, new QimoConnectByUUIDData(uuid, "")));
+            assertEquals(0, code(8342, playlist("e1", "e2", "e3")));
+        }
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("sdk.video_list, receive: ") && l.msg.contains("\"count\":3")).count());
     }
 
     /** The host's player plug-in: answers the cast module's queries about the video it plays. */
     static void hostPlayer(Qimo playing) {
-        new org.velreren.android.plugin.ipc.AbstractPluginEnterProxy() {
+        new AbstractPluginEnterProxy() {
             @Override
-            public org.velreren.video.module.plugin.exbean.PluginExBean getDataFromPlugin(org.velreren.video.module.plugin.exbean.PluginExBean bean) {
-                android.os.Bundle answer = new android.os.Bundle();
+            public PluginExBean getDataFromPlugin(PluginExBean bean) {
+                Bundle answer = new Bundle();
                 if (bean.getAction() == 3804) {
                     answer.putSerializable("result", playing);
                 } else if (bean.getAction() == 3801) {
                     answer.putSerializable("result", 1200000);
                 }
-                org.velreren.video.module.plugin.exbean.PluginExBean result = new org.velreren.video.module.plugin.exbean.PluginExBean(bean.getAction(), PLAYER);
+                PluginExBean result = new PluginExBean(bean.getAction(), PLAYER);
                 result.setBundle(answer);
                 return result;
             }
 
             @Override
-            public void sendDataToPlugin(org.velreren.video.module.plugin.exbean.PluginExBean bean, org.velreren.android.plugin.ipc.AidlPlugCallback callback) {
+            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
             }
         }.registerPluginEnterProxy(PLAYER);
     }
 
+    /** The host's player page with its two panel anchors, handed to the player module (DlanModuleEvent 100). */
+    static FrameLayout playerPage() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout portrait = new FrameLayout(page), land = new FrameLayout(page);
+        portrait.setVisibility(View.GONE);
+        land.setVisibility(View.GONE);
+        LinearLayout root = new LinearLayout(page);
+        root.addView(portrait);
+        root.addView(land);
+        page.setContentView(root);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+        return land;
+    }
+
+    /** The player module's 513, sent as the host player does. */
+    static void castFromPlayer() {
+        CastPluginExBean bean = new CastPluginExBean(513, Host.PKG, PLAYER);
+        Bundle b = new Bundle();
+        b.putString("fromWhere", "video");
+        bean.setBundle(b);
+        Host.proxy().sendDataToPlugin(bean, null);
+    }
+
     @Test
     public void castHostPlayerVideo() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        org.velreren.basecore.eventbus.MessageEventBusManager.getInstance().register(this);
         hostPlayer(new Qimo.Builder("a15", "t15").videoName("Host video").resolution(4).build());
-        android.app.Activity page = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        android.widget.FrameLayout portrait = new android.widget.FrameLayout(page), land = new android.widget.FrameLayout(page);
-        portrait.setVisibility(android.view.View.GONE);
-        land.setVisibility(android.view.View.GONE);
-        android.widget.LinearLayout root = new android.widget.LinearLayout(page);
-        root.addView(portrait);
-        root.addView(land);
-        page.setContentView(root);
-        org.velreren.basecore.eventbus.MessageEventBusManager.getInstance().post(new org.teldetix.video.qimo.eventdata.DlanModuleEvent(100, 16, page, portrait, land));
+        FrameLayout land = playerPage();
+        CastPanelManager panels = CastPanelManager.getInstance();
+        // No TV connected: the device list shows instead, nothing is pushed, the host keeps playing.
+        castFromPlayer();
+        assertTrue(Host.await(panels::isDevicesListPanelShowing, 5000));
+        assertFalse(events.stream().anyMatch(e -> e.contains("actionId=2801 ")));
+        assertFalse(onTv().contains("tvId=t15 "));
+        MessageEventBusManager.getInstance().post(new PlayControlEvent(1, false));
         assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
-        org.teldetix.video.qimo.businessdata.CastPluginExBean bean = new org.teldetix.video.qimo.businessdata.CastPluginExBean(513, Host.PKG, PLAYER);
-        android.os.Bundle b = new android.os.Bundle();
-        b.putString("fromWhere", "video");
-        bean.setBundle(b);
-        Host.proxy().sendDataToPlugin(bean, null);
-        Host.await(() -> false, 3000);
-        System.out.println("ACTIONS " + actions);
-        System.out.println("8502 " + Host.describe(Host.<QimoGetVideoData>get(8502, null).getVideo()));
-        System.out.println("PANEL " + qimo.qiyi.cast.ui.view.CastPanelManager.getInstance().isMainPanelShowing() + " " + qimo.qiyi.cast.ui.view.CastPanelManager.getInstance().isLandViewVisible()+ " " + qimo.qiyi.cast.ui.view.CastPanelManager.getInstance().isPortraitViewVisible());
-        org.velreren.basecore.eventbus.MessageEventBusManager.getInstance().unregister(this);
-    }
-
-    /** Sends the player module's 513 as the host player does. */
-    static void castFromPlayer() {
-        org.teldetix.video.qimo.businessdata.CastPluginExBean bean = new org.teldetix.video.qimo.businessdata.CastPluginExBean(513, Host.PKG, PLAYER);
-        android.os.Bundle b = new android.os.Bundle();
-        b.putString("fromWhere", "video");
-        bean.setBundle(b);
-        Host.proxy().sendDataToPlugin(bean, null);
-    }
-
-    static android.app.Activity playerPage() {
-        android.app.Activity page = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        android.widget.FrameLayout portrait = new android.widget.FrameLayout(page), land = new android.widget.FrameLayout(page);
-        portrait.setVisibility(android.view.View.GONE);
-        land.setVisibility(android.view.View.GONE);
-        android.widget.LinearLayout root = new android.widget.LinearLayout(page);
-        root.addView(portrait);
-        root.addView(land);
-        page.setContentView(root);
-        org.velreren.basecore.eventbus.MessageEventBusManager.getInstance().post(new org.teldetix.video.qimo.eventdata.DlanModuleEvent(100, 16, page, portrait, land));
-        return page;
+        castFromPlayer();
+        assertTrue(Host.await(() -> onTv().contains("tvId=t15 name=Host video") && onTv().contains(" state=1 "), 5000));
+        assertTrue(Host.await(() -> events.stream().anyMatch(e -> e.contains("actionId=2801 ")), 5000));
+        assertTrue(Host.await(() -> land.getVisibility() == View.VISIBLE && panels.getCastMainPanel().isShowing(), 5000));
     }
 
     @Test
     public void playerFetchesUrlForRenderer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         List<String> asked = new CopyOnWriteArrayList<>();
-        server.createContext("/", ex -> {
-            String q = ex.getRequestURI().getRawQuery();
-            asked.add(ex.getRequestURI().getPath() + "?" + q);
-            String id = q.replaceAll(".*(?:^|&)(?:tvid|lp)=([^&]*).*", "$1");
-            String body = ex.getRequestURI().getPath().equals("/dash")
-                    ? "{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":60},\"program\":{\"video\":[{\"_selected\":\"true\",\"bid\":300,\"dr\":-1,\"duration\":60,\"url\":\"" + base + "/v/" + id + ".m3u8\"}]}}}"
-                    : "{\"code\":\"A00000\",\"data\":{\"boss\":0,\"streams\":[{\"bid\":4,\"url\":\"" + base + "/live/" + id + ".m3u8\"}]}}";
-            byte[] bytes = body.getBytes("UTF-8");
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
+        // The video service's URL server: answers a stream address made from the requested tvid.
+        server.createContext("/dash", ex -> {
+            String tvid = ex.getRequestURI().getRawQuery().replaceAll(".*(?:^|&)tvid=([^&]*).*", "$1");
+            asked.add(tvid);
+            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":60},\"program\":{\"video\":[{\"_selected\":\"true\","
+                    + "\"bid\":300,\"dr\":-1,\"duration\":60,\"url\":\"" + base + "/v/" + tvid + ".m3u8\"}]}}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
             ex.close();
         });
         server.start();
         System.setProperty("qimo.cache.host", base);
-        System.setProperty("qimo.live.host", base);
         try {
             hostPlayer(new Qimo.Builder("a16", "t16").videoName("On demand").resolution(4).build());
             playerPage();
             assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
             castFromPlayer();
-            assertTrue(Host.await(() -> Host.describe(Host.<QimoGetVideoData>get(8502, null).getVideo()).contains("tvId=t16 "), 5000));
+            assertTrue(Host.await(() -> onTv().contains("tvId=t16 "), 5000));
+            // In cast mode the device list switches to a renderer: the player side fetches the URL first.
             for (String name : new String[]{"Renderer C", "Renderer D"}) {
-                org.velreren.basecore.eventbus.MessageEventBusManager.getInstance().post(new dlan.cast.core.event.PlayControlEvent(1, true));
-                android.view.View list = field(field(qimo.qiyi.cast.ui.view.CastPanelManager.getInstance(), "devicesListPanel"), "rootView");
+                MessageEventBusManager.getInstance().post(new PlayControlEvent(1, true));
+                View list = field(field(CastPanelManager.getInstance(), "devicesListPanel"), "rootView");
                 assertTrue(Host.await(() -> row(list, name) != null, 5000));
                 row(list, name).performClick();
                 assertTrue(plays(base + "/v/t16.m3u8"));
             }
-            System.out.println("ASKED " + asked);
+            assertEquals(2, asked.size());
         } finally {
             server.stop(0);
             System.clearProperty("qimo.cache.host");
-            System.clearProperty("qimo.live.host");
         }
     }
 
-    /** The clickable row of the device-list panel that shows the name. */
-    static android.view.View row(android.view.View v, String name) {
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+    /** The clickable row of a list that shows the name. */
+    static View row(View v, String name) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View found = row(g.getChildAt(i), name);
+                View found = row(g.getChildAt(i), name);
                 if (found != null) {
                     return found.isClickable() || !v.isClickable() ? found : v;
                 }
             }
             return null;
         }
-        return v instanceof android.widget.TextView && name.contentEquals(((android.widget.TextView) v).getText()) ? v : null;
-    }
-
-    static void dump(android.view.View v, String indent) {
-        System.out.println("VIEW " + indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " click=" + v.isClickable() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+        return v instanceof TextView && name.contentEquals(((TextView) v).getText()) ? v : null;
     }
 
     @SuppressWarnings("unchecked")
