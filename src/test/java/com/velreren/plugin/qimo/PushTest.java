@@ -260,14 +260,32 @@ public class PushTest {
         server.createContext("/dash", ex -> {
             String tvid = ex.getRequestURI().getRawQuery().replaceAll(".*(?:^|&)tvid=([^&]*).*", "$1");
             asked.add(tvid);
-            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":60},\"program\":{\"video\":[{\"_selected\":\"true\","
+            byte[] body = (tvid.endsWith("01") ? "{\"code\":\"A00006\"}" : "{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":60},\"program\":{\"video\":[{\"_selected\":\"true\","
                     + "\"bid\":300,\"dr\":-1,\"duration\":60,\"url\":\"" + base + "/v/" + tvid + ".m3u8\"}]}}}").getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
+        server.createContext("/live", ex -> {
+            String lp = ex.getRequestURI().getRawQuery().replaceAll(".*(?:^|&)lp=([^&]*).*", "$1");
+            asked.add(lp);
+            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"boss\":0,\"streams\":[{\"bid\":4,\"url\":\"" + base + "/live/" + lp + ".m3u8\"}]}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.createContext("/vplay", ex -> {
+            String aid = ex.getRequestURI().getRawQuery().replaceAll(".*(?:^|&)album_id=([^&]*).*", "$1");
+            asked.add("vplay " + aid);
+            byte[] body = ("{\"album\":{\"id\":\"" + aid + "\"},\"video\":{\"id\":\"" + aid + "v\",\"title\":\"Found\"}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
         server.start();
+        System.setProperty("qimo.vplay.url", base + "/vplay");
         System.setProperty("qimo.cache.host", base);
+        System.setProperty("qimo.live.host", base);
         try {
             hostPlayer(new Qimo.Builder("a16", "t16").videoName("On demand").resolution(4).build());
             playerPage();
@@ -282,10 +300,24 @@ public class PushTest {
                 row(list, name).performClick();
                 assertTrue(plays(base + "/v/t16.m3u8"));
             }
-            assertEquals(2, asked.size());
+            // The host player moves on to a live channel: casting it again fetches the live stream's address.
+            Qimo live = new Qimo.Builder("a17", "l17").videoName("Live").resolution(4).build();
+            live.setCtype("3");
+            hostPlayer(live);
+            castFromPlayer();
+            assertTrue(plays(base + "/live/l17.m3u8"));
+            // An id the URL server does not know as on-demand is looked up through vplay first.
+            hostPlayer(new Qimo.Builder("a18", "c01").videoName("Channel").resolution(4).build());
+            castFromPlayer();
+            assertTrue(plays(base + "/v/c01v.m3u8"));
+            assertTrue(asked.contains("vplay c01"));
+            asked.removeIf(a -> a.startsWith("vplay "));
+            assertEquals(java.util.Arrays.asList("t16", "t16", "l17", "c01", "c01v"), asked);
         } finally {
             server.stop(0);
             System.clearProperty("qimo.cache.host");
+            System.clearProperty("qimo.live.host");
+            System.clearProperty("qimo.vplay.url");
         }
     }
 
