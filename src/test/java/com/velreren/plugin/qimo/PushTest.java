@@ -135,7 +135,8 @@ public class PushTest {
             // The TV takes the file only when the phone's web server answers for it.
             assertEquals(0, code(8464, new QimoPushData(video)));
             assertTrue(Host.await(() -> onTv().contains("tvId=lt-" + uuid + " ") && onTv().contains("offlineState=1 "), 5000));
-            assertTrue(Host.describe(Host.send(8512, null, 5000)).contains("errorCode=0"));
+            String cache = Host.describe(Host.send(8512, null, 5000));
+            assertTrue(cache, cache.startsWith("QimoActionOfflineQueryResult cacheState=0 ") && cache.endsWith("errorCode=0"));
         }
         // A path without a directory gets no file address: the TV refuses it.
         Qimo bare = new Qimo.Builder("la", "lt-bare").build();
