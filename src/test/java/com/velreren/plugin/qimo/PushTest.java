@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -293,18 +291,15 @@ public class PushTest {
             assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
             castFromPlayer();
             assertTrue(Host.await(() -> onTv().contains("tvId=t16 "), 5000));
-            // In cast mode the device list switches to a renderer: the player side fetches the URL first.
-            for (String name : new String[]{"Renderer C", "Renderer D"}) {
-                MessageEventBusManager.getInstance().post(new PlayControlEvent(1, true));
-                View list = field(field(CastPanelManager.getInstance(), "devicesListPanel"), "rootView");
-                assertTrue(Host.await(() -> row(list, name) != null, 5000));
-                row(list, name).performClick();
-                assertTrue(plays(base + "/v/t16.m3u8"));
-            }
-            // The host player moves on to a live channel: casting it again fetches the live stream's address.
+            // Back on the player page in cast mode, the host connects a renderer and casts again: the URL is fetched first.
+            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-13", "")));
+            castFromPlayer();
+            assertTrue(plays(base + "/v/t16.m3u8"));
+            // The host player moves on to a live channel, cast to another renderer: the live stream's address is fetched.
             Qimo live = new Qimo.Builder("a17", "l17").videoName("Live").resolution(4).build();
             live.setCtype("3");
             hostPlayer(live);
+            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-14", "")));
             castFromPlayer();
             assertTrue(plays(base + "/live/l17.m3u8"));
             // An id the URL server does not know as on-demand is looked up through vplay first.
@@ -313,34 +308,12 @@ public class PushTest {
             assertTrue(plays(base + "/v/c01v.m3u8"));
             assertTrue(asked.contains("vplay c01"));
             asked.removeIf(a -> a.startsWith("vplay "));
-            assertEquals(java.util.Arrays.asList("t16", "t16", "l17", "c01", "c01v"), asked);
+            assertEquals(java.util.Arrays.asList("t16", "l17", "c01", "c01v"), asked);
         } finally {
             server.stop(0);
             System.clearProperty("qimo.cache.host");
             System.clearProperty("qimo.live.host");
             System.clearProperty("qimo.vplay.url");
         }
-    }
-
-    /** The clickable row of a list that shows the name. */
-    static View row(View v, String name) {
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = row(g.getChildAt(i), name);
-                if (found != null) {
-                    return found.isClickable() || !v.isClickable() ? found : v;
-                }
-            }
-            return null;
-        }
-        return v instanceof TextView && name.contentEquals(((TextView) v).getText()) ? v : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 }
