@@ -9,16 +9,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.eventdata.QimoBroadcastData;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.velreren.video.module.v2.ModuleManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostListeningApplication.class)
 public class StartTest {
     static final List<Integer> BROADCASTS = new CopyOnWriteArrayList<>();
 
@@ -29,9 +30,13 @@ public class StartTest {
         }
     }
 
-    @BeforeClass
-    public static void listen() {
-        ModuleManager.registerEventSubscriber(new HostListener());
+    /** The host listens on its global bus before it loads the plug-in. */
+    public static class HostListeningApplication extends QimoApplication {
+        @Override
+        public void onCreate() {
+            ModuleManager.registerEventSubscriber(new HostListener());
+            super.onCreate();
+        }
     }
 
     @Test
