@@ -18,7 +18,8 @@ public class QimoPingback {
     private String mRequestUrl;
 
     public QimoPingback(String url) {
-        this.mRequestUrl = url;
+        String host = System.getProperty("pingback.host");
+        this.mRequestUrl = host == null || host.isEmpty() ? url : url.replaceFirst("^\\w+://[^/?]+", host);
     }
 
     public void send() {
