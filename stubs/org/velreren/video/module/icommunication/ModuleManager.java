@@ -1,4 +1,4 @@
-// Stand-in for the host app's module registry (v1): host modules as ICommunications; the plug-in module hands beans to the proxy registered for their package.
+// Stand-in for the host app's module registry (v1): host modules as ICommunications; the plug-in module hands beans to the proxy registered for their package; the play-record module keeps the latest record (207) per video and answers it for a bean naming that video.
 package org.velreren.video.module.icommunication;
 
 import com.iqiyi.passportsdk.model.PassportExBean;
@@ -9,9 +9,14 @@ import org.velreren.video.module.api.passport.IPassportApiV2;
 import org.velreren.video.module.client.exbean.ClientExBean;
 import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
 import org.velreren.video.module.player.exbean.PlayerExBean;
+import org.velreren.video.module.playrecord.exbean.PlayRecordExBean;
+import org.velreren.video.module.playrecord.exbean.RC;
 import org.velreren.video.module.plugin.exbean.PluginExBean;
 import org.velreren.video.module.v2.HostPassport;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -57,7 +62,10 @@ public class ModuleManager {
     private final HostModule<FingerPrintExBean> fingerPrintModule = new HostModule<>(bean -> bean.getAction() == 101 ? "" : null, bean -> {
     });
     private final EmptyCommunication<Object> payModule = new EmptyCommunication<>();
-    private final EmptyCommunication<Object> playRecordModule = new EmptyCommunication<>();
+    private final Map<String, RC> playRecords = Collections.synchronizedMap(new HashMap<>());
+    private final HostModule<PlayRecordExBean> playRecordModule = new HostModule<>(bean -> bean.mRc == null ? null : playRecords.get(bean.mRc.tvId), bean -> {
+        if (bean.getAction() == 207 && bean.mRc != null) playRecords.put(bean.mRc.tvId, bean.mRc);
+    });
     private final EmptyCommunication<Object> aiVoiceModule = new EmptyCommunication<>();
 
     private static Object answerPassport(PassportExBean bean) {
