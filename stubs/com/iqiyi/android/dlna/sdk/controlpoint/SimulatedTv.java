@@ -318,10 +318,11 @@ public class SimulatedTv {
                     if (!video) {
                         return noVideo();
                     }
-                    res = Integer.parseInt(v.optString("res").trim());
-                    if (!resList.contains(res)) {
+                    int newRes = Integer.parseInt(v.optString("res").trim());
+                    if (!resList.contains(newRes)) {
                         return result(false, "errcode", 3, "msg", "resolution not offered");
                     }
+                    res = newRes;
                     sync();
                     return result(true);
                 case "setvolume":
