@@ -1,0 +1,137 @@
+package com.velreren.plugin.qimo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import hessian.Qimo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
+import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
+import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
+import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
+import org.velreren.android.plugin.ipc.AidlPlugCallback;
+import org.velreren.basecore.eventbus.MessageEventBusManager;
+import org.velreren.video.module.plugin.exbean.PluginExBean;
+
+/** J20-J24 from the player side: the player module's beans and the cast panels. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerPanelTest {
+    static final String DONGLE = PlaybackTest.DONGLE, CALLER = "com.example.caller";
+    static final Qimo PLAYING = new Qimo.Builder("1001", "2003").videoName("Second").resolution(4).build();
+
+    /** The caller plug-in whose player plays PLAYING: it answers the cast module's questions. */
+    static {
+        new AbstractPluginEnterProxy() {
+            @Override
+            public PluginExBean getDataFromPlugin(PluginExBean bean) {
+                Bundle b = new Bundle();
+                if (bean.getAction() == 3804) b.putSerializable("result", PLAYING);
+                PluginExBean answer = new PluginExBean(bean.getAction(), CALLER);
+                answer.setBundle(b);
+                return answer;
+            }
+
+            @Override
+            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
+            }
+        }.registerPluginEnterProxy(CALLER);
+    }
+
+    static Activity page;
+    static FrameLayout portrait, land;
+
+    static void module(int action, String key, Object value) {
+        CastPluginExBean bean = new CastPluginExBean(action, Host.PKG, CALLER);
+        Bundle b = new Bundle();
+        if (value instanceof Boolean) b.putBoolean(key, (Boolean) value);
+        if (value instanceof String) b.putString(key, (String) value);
+        bean.setBundle(b);
+        Host.proxy().sendDataToPlugin(bean, r -> { });
+        Host.await(() -> false, 50);
+    }
+
+    /** Connects, hands the player page over and casts the caller's video (module 513). */
+    static void castFromPlayer(String uuid) {
+        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(uuid, ""), 5000).getErrorCode());
+        page = Robolectric.buildActivity(Activity.class).setup().get();
+        portrait = new FrameLayout(page);
+        land = new FrameLayout(page);
+        land.setVisibility(View.GONE);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+        module(513, "fromWhere", "other");
+        assertTrue(Host.await(() -> "2003".equals(PlaybackTest.tv(uuid, "tvid")) && (Integer) PlaybackTest.tv(uuid, "state") == 1, 5000));
+    }
+
+    static int volume() {
+        return (Integer) PlaybackTest.tv(DONGLE, "volume");
+    }
+
+    /** J22: the phone's volume keys (508) and the player's keys while casting (526). */
+    @Test
+    public void volumeKeys() {
+        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        int before = volume();
+        // Not cast yet: the key is the phone's own.
+        module(508, "isup", true);
+        Host.await(() -> false, 300);
+        assertEquals(before, volume());
+        castFromPlayer(DONGLE);
+        module(508, "isup", true);
+        assertTrue(Host.await(() -> volume() == before + 5, 3000));
+        module(526, "isup", false);
+        assertTrue(Host.await(() -> volume() == before, 3000));
+    }
+
+    /** J21: the one-second polling brings the TV's position to the half panel's time. */
+    @Test
+    public void pollingUpdatesPanelTime() {
+        castFromPlayer(DONGLE);
+        Host.send(8484, new org.teldetix.video.qimo.parameterdata.QimoIntData(600000), 5000);
+        TextView time = portrait.findViewById(R.id.dlanmodule_cast_half_panel_current_time);
+        assertTrue(Host.await(() -> time.getText().toString().contains("10:0"), 4000));
+    }
+
+    /** J20: the half panel's seek bar and seek buttons move the TV. */
+    @Test
+    public void halfPanelSeek() {
+        castFromPlayer(DONGLE);
+        SeekBar bar = portrait.findViewById(R.id.dlanmodule_cast_half_panel_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        drag.onStopTrackingTouch(bar);
+        assertTrue(PlaybackTest.near(600000, DONGLE));
+        long at = PlaybackTest.pos(DONGLE);
+        press(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seek_forward), 0);
+        Host.await(() -> false, 800);
+        System.out.println("PROBE fwd " + at + " -> " + PlaybackTest.pos(DONGLE));
+        long at2 = PlaybackTest.pos(DONGLE);
+        press(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seek_backward), 1500);
+        Host.await(() -> false, 800);
+        System.out.println("PROBE hold back " + at2 + " -> " + PlaybackTest.pos(DONGLE));
+    }
+
+    /** A finger on a key for holdMs. */
+    static void press(View key, long holdMs) {
+        long t = android.os.SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Host.await(() -> false, holdMs);
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + holdMs, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+}
