@@ -57,11 +57,18 @@ public class PlaybackTest {
         return (Long) tv(uuid, "pos");
     }
 
-    /** Starts the plug-in, connects to the device and pushes a video (DLNA: by URL). */
-    static void castTo(String uuid) {
+    /** Waits for the service and the devices (discovery restarts once on the first network notice), then connects. */
+    static void connect(String uuid) {
         assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        pause(1000);
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(uuid, ""), 5000).getErrorCode());
+    }
+
+    /** Starts the plug-in, connects to the device and pushes a video (DLNA: by URL). */
+    static void castTo(String uuid) {
+        connect(uuid);
         Qimo video = new Qimo.Builder("1001", "2002").videoName("Example video").resolution(4).build();
         if (DLNA.equals(uuid)) {
             video.setM3u8Url("http://127.0.0.1:9/video.mp4");

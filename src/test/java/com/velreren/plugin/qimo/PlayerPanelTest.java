@@ -66,13 +66,17 @@ public class PlayerPanelTest {
 
     /** Connects, hands the player page over and casts the caller's video (module 513). */
     static void castFromPlayer(String uuid) {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
-        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
-        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(uuid, ""), 5000).getErrorCode());
+        castFromPlayer(uuid, false);
+    }
+
+    /** fullScreen: the player page is in landscape, so the main panel shows instead of the half panel. */
+    static void castFromPlayer(String uuid, boolean fullScreen) {
+        PlaybackTest.connect(uuid);
         page = Robolectric.buildActivity(Activity.class).setup().get();
         portrait = new FrameLayout(page);
         land = new FrameLayout(page);
-        land.setVisibility(View.GONE);
+        (fullScreen ? portrait : land).setVisibility(View.GONE);
+        page.setContentView(fullScreen ? land : portrait);
         MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         module(513, "fromWhere", "other");
         assertTrue(Host.await(() -> "2003".equals(PlaybackTest.tv(uuid, "tvid")) && (Integer) PlaybackTest.tv(uuid, "state") == 1, 5000));
@@ -86,6 +90,7 @@ public class PlayerPanelTest {
     @Test
     public void volumeKeys() {
         assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
         int before = volume();
         // Not cast yet: the key is the phone's own.
         module(508, "isup", true);
@@ -118,13 +123,46 @@ public class PlayerPanelTest {
         drag.onStopTrackingTouch(bar);
         assertTrue(PlaybackTest.near(600000, DONGLE));
         long at = PlaybackTest.pos(DONGLE);
-        press(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seek_forward), 0);
-        Host.await(() -> false, 800);
-        System.out.println("PROBE fwd " + at + " -> " + PlaybackTest.pos(DONGLE));
-        long at2 = PlaybackTest.pos(DONGLE);
-        press(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seek_backward), 1500);
-        Host.await(() -> false, 800);
-        System.out.println("PROBE hold back " + at2 + " -> " + PlaybackTest.pos(DONGLE));
+        press(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seek_backward), 1000);
+        assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) < at - 4000, 2000));
+    }
+
+    /** J20, J22: the main panel's seek bar, key panel and touch panel. */
+    @Test
+    public void mainPanelKeysAndTouch() {
+        castFromPlayer(DONGLE, true);
+        SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(25);
+        drag.onStopTrackingTouch(bar);
+        assertTrue(PlaybackTest.near(300000, DONGLE));
+        int before = volume();
+        press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_up), 1000);
+        assertTrue(Host.await(() -> volume() > before + 5, 2000));
+        int louder = volume();
+        press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_down), 0);
+        assertTrue(Host.await(() -> volume() < louder, 2000));
+        // Touch mode: a swipe to the right seeks ahead, a swipe up turns the volume up.
+        land.findViewById(R.id.dlanmodule_cast_main_panel_model_change_icon).performClick();
+        Host.await(() -> false, 300);
+        View touch = land.findViewById(R.id.dlanmodule_cast_main_panel_touch_panel);
+        long at = PlaybackTest.pos(DONGLE);
+        swipe(touch, touch.getWidth() / 2f, 0);
+        assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) > at + 20000 && PlaybackTest.pos(DONGLE) < 1200000, 2000));
+        int quieter = volume();
+        swipe(touch, 0, -touch.getHeight() / 2f);
+        assertTrue(Host.await(() -> volume() > quieter, 2000));
+    }
+
+    static void swipe(View panel, float dx, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, android.view.MotionEvent.ACTION_MOVE, 100 + dx * i / 10, 400 + dy * i / 10, 0));
+            Host.await(() -> false, 50);
+        }
+        panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 550, android.view.MotionEvent.ACTION_UP, 100 + dx, 400 + dy, 0));
     }
 
     /** A finger on a key for holdMs. */

@@ -485,7 +485,7 @@ public class SimulatedTv {
 
     /**
      * Key codes: 49 home / 51 back stop the video, 50 click toggles pause, 55/56 volume up/down,
-     * 2/3 and 57/58 seek back/forward, 62 sets the position to value seconds; others change no state.
+     * 2/3, 57/58 and 59/60 (held seeking) seek back/forward, 62 sets the position to value seconds; others change no state.
      */
     synchronized void onKey(int code, int value) {
         switch (code) {
@@ -513,6 +513,10 @@ public class SimulatedTv {
             case 57:
             case 58:
                 seekBy(code == 58 ? 30000 : -30000);
+                break;
+            case 59:
+            case 60:
+                seekBy(code == 60 ? 5000 : -5000);
                 break;
             case 62:
                 if (hasMedia() && state != STOPPED) {
