@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -153,6 +154,25 @@ public class PlayerPanelTest {
         int quieter = volume();
         swipe(touch, 0, -touch.getHeight() / 2f);
         assertTrue(Host.await(() -> volume() > quieter, 2000));
+    }
+
+    /** J24: the main panel's rate panel changes the dongle's resolution. */
+    @Test
+    public void ratePanel() {
+        castFromPlayer(DONGLE, true);
+        land.findViewById(R.id.dlanmodule_cast_main_panel_qimo_rate_rl).performClick();
+        Host.await(() -> false, 300);
+        android.widget.PopupWindow popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.dlanmodule_cast_rate_panel_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (!row.getTag().equals(PlaybackTest.tv(DONGLE, "res"))) {
+                list.performItemClick(row, i, i);
+                assertTrue(Host.await(() -> row.getTag().equals(PlaybackTest.tv(DONGLE, "res")), 3000));
+                return;
+            }
+        }
+        throw new AssertionError("no other rate offered");
     }
 
     static void swipe(View panel, float dx, float dy) {
