@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import hessian.Qimo;
 
@@ -11,6 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
@@ -209,6 +214,25 @@ public class PlaybackTest {
         Host.get(8473, null);
         pause(300);
         assertEquals(1, tv(DONGLE, "state"));
+    }
+
+    /** J23: the remote-control screen's keys, buttons and touch area reach the dongle. */
+    @Test
+    public void remoteControlScreen() {
+        castTo(DONGLE);
+        QimoControllerActivity screen = Robolectric.buildActivity(QimoControllerActivity.class).setup().get();
+        pause(300);
+        int before = (Integer) tv(DONGLE, "volume");
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "volume") == before + 5, 3000));
+        View touch = screen.findViewById(R.id.touchArea);
+        long t = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 3000));
+        screen.findViewById(R.id.controllerMenu).performClick();
+        screen.findViewById(R.id.controllerBack).performClick();
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 3000));
     }
 
     /** J24: the dongle changes resolution; one it does not offer is refused. */
