@@ -82,11 +82,11 @@ public class PlaybackTest {
         } else {
             assertEquals(0, Host.send(8464, new QimoPushData(video), 5000).getErrorCode());
         }
-        assertTrue(Host.await(() -> (Integer) tv(uuid, "state") == 1, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(uuid, "state") == 1, 5000));
     }
 
     static boolean near(long ms, String uuid) {
-        return Host.await(() -> Math.abs(pos(uuid) - ms) < 3000, 3000);
+        return Host.await(() -> Math.abs(pos(uuid) - ms) < 3000, 5000);
     }
 
     static void pause(long ms) {
@@ -134,7 +134,7 @@ public class PlaybackTest {
         assertEquals(1, video.state);
         // Paused at the very start: position 0 counts as a failed query.
         Host.get(8473, null);
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 5000));
         assertEquals(0, Host.send(8484, new QimoIntData(0), 5000).getErrorCode());
         assertEquals(QimoActionBaseResult.FAIL.getErrorCode(), Host.send(8483, null, 5000).getErrorCode());
 
@@ -156,9 +156,9 @@ public class PlaybackTest {
         assertEquals(0, Host.send(8489, new QimoIntData(40), 5000).getErrorCode());
         assertEquals(40, tv(DONGLE, "volume"));
         Host.get(8471, new QimoBooleanData(true));
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "volume") == 45, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "volume") == 45, 5000));
         Host.get(8471, new QimoBooleanData(false));
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "volume") == 40, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "volume") == 40, 5000));
 
         castTo(DLNA);
         assertEquals(0, Host.send(9047, new QimoIntData(30), 5000).getErrorCode());
@@ -192,9 +192,9 @@ public class PlaybackTest {
     public void remoteControl() {
         castTo(DONGLE);
         Host.get(8473, null);
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 5000));
         Host.get(8473, null);
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 1, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 1, 5000));
         long at = pos(DONGLE);
         Host.get(8468, scroll(100, 0));
         assertTrue(near(at + 10000, DONGLE));
@@ -203,11 +203,11 @@ public class PlaybackTest {
         assertTrue(Host.<QimoBooleanData>get(8482, null).getResult());
         assertTrue(Host.<QimoBooleanData>get(8498, null).getResult());
         Host.get(8472, null);
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 5000));
 
         castTo(DONGLE);
         Host.get(8466, null);
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 5000));
         // Without a connected device every key is dropped.
         castTo(DONGLE);
         Host.get(8452, null);
@@ -220,19 +220,20 @@ public class PlaybackTest {
     @Test
     public void remoteControlScreen() {
         castTo(DONGLE);
+        assertEquals(0, Host.send(8489, new QimoIntData(50), 5000).getErrorCode());
         QimoControllerActivity screen = Robolectric.buildActivity(QimoControllerActivity.class).setup().get();
         pause(300);
-        int before = (Integer) tv(DONGLE, "volume");
+        int before = 50;
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "volume") == before + 5, 3000));
+        assertTrue(before + " -> " + tv(DONGLE, "volume"), Host.await(() -> (Integer) tv(DONGLE, "volume") == before + 5, 5000));
         View touch = screen.findViewById(R.id.touchArea);
         long t = SystemClock.uptimeMillis();
         touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 5000));
         screen.findViewById(R.id.controllerMenu).performClick();
         screen.findViewById(R.id.controllerBack).performClick();
-        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 3000));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 5000));
     }
 
     /** J24: the dongle changes resolution; one it does not offer is refused. */

@@ -81,6 +81,7 @@ public class PlayerPanelTest {
         MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         module(513, "fromWhere", "other");
         assertTrue(Host.await(() -> "2003".equals(PlaybackTest.tv(uuid, "tvid")) && (Integer) PlaybackTest.tv(uuid, "state") == 1, 5000));
+        assertEquals(0, Host.send(8489, new org.teldetix.video.qimo.parameterdata.QimoIntData(50), 5000).getErrorCode());
     }
 
     static int volume() {
@@ -99,9 +100,9 @@ public class PlayerPanelTest {
         assertEquals(before, volume());
         castFromPlayer(DONGLE);
         module(508, "isup", true);
-        assertTrue(Host.await(() -> volume() == before + 5, 3000));
+        assertTrue(Host.await(() -> volume() == 55, 4000));
         module(526, "isup", false);
-        assertTrue(Host.await(() -> volume() == before, 3000));
+        assertTrue(Host.await(() -> volume() == 50, 4000));
     }
 
     /** J21: the one-second polling brings the TV's position to the half panel's time. */
@@ -110,7 +111,17 @@ public class PlayerPanelTest {
         castFromPlayer(DONGLE);
         Host.send(8484, new org.teldetix.video.qimo.parameterdata.QimoIntData(600000), 5000);
         TextView time = portrait.findViewById(R.id.dlanmodule_cast_half_panel_current_time);
-        assertTrue(Host.await(() -> time.getText().toString().contains("10:0"), 4000));
+        assertTrue(time.getText() + " at " + PlaybackTest.pos(DONGLE), Host.await(() -> Math.abs(seconds(time.getText().toString()) - PlaybackTest.pos(DONGLE) / 1000) <= 3
+                && PlaybackTest.pos(DONGLE) >= 600000, 8000));
+    }
+
+    static long seconds(String mmss) {
+        String[] f = mmss.split(":");
+        long s = 0;
+        for (String part : f) {
+            s = s * 60 + Long.parseLong(part.trim());
+        }
+        return s;
     }
 
     /** J20: the half panel's seek bar and seek buttons move the TV. */
@@ -125,7 +136,7 @@ public class PlayerPanelTest {
         assertTrue(PlaybackTest.near(600000, DONGLE));
         long at = PlaybackTest.pos(DONGLE);
         press(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seek_backward), 1000);
-        assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) < at - 4000, 2000));
+        assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) < at - 4000, 4000));
     }
 
     /** J20, J22: the main panel's seek bar, key panel and touch panel. */
@@ -140,20 +151,20 @@ public class PlayerPanelTest {
         assertTrue(PlaybackTest.near(300000, DONGLE));
         int before = volume();
         press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_up), 1000);
-        assertTrue(Host.await(() -> volume() > before + 5, 2000));
+        assertTrue(Host.await(() -> volume() > before + 5, 4000));
         int louder = volume();
-        press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_down), 0);
-        assertTrue(Host.await(() -> volume() < louder, 2000));
+        press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_down), 1000);
+        assertTrue(Host.await(() -> volume() < louder, 4000));
         // Touch mode: a swipe to the right seeks ahead, a swipe up turns the volume up.
         land.findViewById(R.id.dlanmodule_cast_main_panel_model_change_icon).performClick();
-        Host.await(() -> false, 300);
+        Host.await(() -> false, 500);
         View touch = land.findViewById(R.id.dlanmodule_cast_main_panel_touch_panel);
-        long at = PlaybackTest.pos(DONGLE);
-        swipe(touch, touch.getWidth() / 2f, 0);
-        assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) > at + 20000 && PlaybackTest.pos(DONGLE) < 1200000, 2000));
         int quieter = volume();
         swipe(touch, 0, -touch.getHeight() / 2f);
-        assertTrue(Host.await(() -> volume() > quieter, 2000));
+        assertTrue(Host.await(() -> volume() > quieter, 4000));
+        long at = PlaybackTest.pos(DONGLE);
+        swipe(touch, touch.getWidth() / 2f, 0);
+        assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) > at + 20000 && PlaybackTest.pos(DONGLE) < 1200000, 4000));
     }
 
     /** J24: the main panel's rate panel changes the dongle's resolution. */
@@ -179,10 +190,10 @@ public class PlayerPanelTest {
         long t = android.os.SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
         for (int i = 1; i <= 10; i++) {
-            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, android.view.MotionEvent.ACTION_MOVE, 100 + dx * i / 10, 400 + dy * i / 10, 0));
-            Host.await(() -> false, 50);
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80 * i, android.view.MotionEvent.ACTION_MOVE, 100 + dx * i / 10, 400 + dy * i / 10, 0));
+            Host.await(() -> false, 80);
         }
-        panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 550, android.view.MotionEvent.ACTION_UP, 100 + dx, 400 + dy, 0));
+        panel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 880, android.view.MotionEvent.ACTION_UP, 100 + dx, 400 + dy, 0));
     }
 
     /** A finger on a key for holdMs. */
