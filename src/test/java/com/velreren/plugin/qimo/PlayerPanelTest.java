@@ -21,8 +21,8 @@ import org.robolectric.Shadows;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
-import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
 import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
@@ -81,7 +81,7 @@ public class PlayerPanelTest {
         MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         module(513, "fromWhere", "other");
         assertTrue(Host.await(() -> "2003".equals(PlaybackTest.tv(uuid, "tvid")) && (Integer) PlaybackTest.tv(uuid, "state") == 1, 5000));
-        assertEquals(0, Host.send(8489, new org.teldetix.video.qimo.parameterdata.QimoIntData(50), 5000).getErrorCode());
+        assertEquals(0, Host.send(8489, new QimoIntData(50), 5000).getErrorCode());
     }
 
     static int volume() {
@@ -109,7 +109,7 @@ public class PlayerPanelTest {
     @Test
     public void pollingUpdatesPanelTime() {
         castFromPlayer(DONGLE);
-        Host.send(8484, new org.teldetix.video.qimo.parameterdata.QimoIntData(600000), 5000);
+        Host.send(8484, new QimoIntData(600000), 5000);
         TextView time = portrait.findViewById(R.id.dlanmodule_cast_half_panel_current_time);
         assertTrue(time.getText() + " at " + PlaybackTest.pos(DONGLE), Host.await(() -> Math.abs(seconds(time.getText().toString()) - PlaybackTest.pos(DONGLE) / 1000) <= 3
                 && PlaybackTest.pos(DONGLE) >= 600000, 8000));
@@ -124,7 +124,7 @@ public class PlayerPanelTest {
         return s;
     }
 
-    /** J20: the half panel's seek bar and seek buttons move the TV. */
+    /** J20: the half panel's seek bar and held seek key move the TV. */
     @Test
     public void halfPanelSeek() {
         castFromPlayer(DONGLE);
