@@ -319,10 +319,11 @@ public class SimulatedTv {
                     if (!video) {
                         return noVideo();
                     }
-                    res = Integer.parseInt(v.optString("res").trim());
-                    if (!resList.contains(res)) {
+                    int newRes = Integer.parseInt(v.optString("res").trim());
+                    if (!resList.contains(newRes)) {
                         return result(false, "errcode", 3, "msg", "resolution not offered");
                     }
+                    res = newRes;
                     sync();
                     return result(true);
                 case "setvolume":
@@ -485,7 +486,7 @@ public class SimulatedTv {
 
     /**
      * Key codes: 49 home / 51 back stop the video, 50 click toggles pause, 55/56 volume up/down,
-     * 2/3 and 57/58 seek back/forward, 62 sets the position to value seconds; others change no state.
+     * 2/3, 57/58 and 59/60 (held seeking) seek back/forward, 62 sets the position to value seconds; others change no state.
      */
     synchronized void onKey(int code, int value) {
         switch (code) {
@@ -513,6 +514,10 @@ public class SimulatedTv {
             case 57:
             case 58:
                 seekBy(code == 58 ? 30000 : -30000);
+                break;
+            case 59:
+            case 60:
+                seekBy(code == 60 ? 5000 : -5000);
                 break;
             case 62:
                 if (hasMedia() && state != STOPPED) {
