@@ -1,6 +1,7 @@
 package com.velreren.plugin.qimo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import hessian.Qimo;
 
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.velreren.video.module.playrecord.exbean.RC;
 
 import app.cast.CastDataCenter;
 import app.cast.CastManager;
+import app.cast.playback.QimoCastController;
 import app.event.DlnaMessageEvent;
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 
@@ -83,8 +86,10 @@ public class LifecycleTest {
         server.start();
         System.setProperty("pingback.host", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
+        Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
             Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000);
+            StatusTest.mainThreadDelivery();
+            module(512, null); // an earlier player page is gone
             // A plug-in casts to the dongle; its player page shows the main panel and the TV plays.
             Host.proxy().sendDataToPlugin(new CastPluginExBean(513, Host.PKG, "org.velreren.plugin.game"), answer -> { });
             assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
@@ -95,10 +100,8 @@ public class LifecycleTest {
             Bundle show = new Bundle();
             show.putBoolean("showDlan", true);
             module(506, show);
-            Host.get(8473, null);
-            Host.get(8473, null);
             CastDataCenter data = CastDataCenter.getInstance();
-            assertTrue(Host.await(() -> data.isVideoPlaying() && data.getPlayTime() > 0, 5000));
+            PingbackTest.untilTvReports(() -> data.isVideoPlaying() && data.getPlayTime() > 0);
 
             // Pause saves the play record in the host's play-record module.
             module(510, null);
@@ -124,7 +127,15 @@ public class LifecycleTest {
             module(543, null);
             assertTrue(data.isPushListEnabled());
 
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("org.velreren.video.action.ENTER_FOREGROUND"));
+            Intent foreground = new Intent("org.velreren.video.action.ENTER_FOREGROUND");
+            if (!shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(foreground)) {
+                // The controller is a process-wide singleton that registered its receiver on the Application of
+                // an earlier test (Robolectric makes one per test): register it on this one as it did then.
+                Method register = QimoCastController.class.getDeclaredMethod("registerForegroundReceiver");
+                register.setAccessible(true);
+                register.invoke(QimoCastController.getInstance());
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(foreground);
             assertTrue(Host.await(data::isLive, 3000));
             // Devices changed refreshes the panels; the protocol is taken from the connected device.
             PanelListener panelListener = new PanelListener();

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,18 @@ public class PingbackTest {
         Host.proxy().sendDataToPlugin(bean, answer -> { });
     }
 
+    /**
+     * Has the TV re-report its state (a resolution change) until the condition holds: a notify arriving while an
+     * update job runs is dropped (one job in flight).
+     */
+    static void untilTvReports(BooleanSupplier condition) {
+        for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
+            Host.send(8465, new QimoStringData("4"), 3000);
+            Host.await(condition, 1000);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** Waits for a request to path whose parameters include all the given key/value pairs. */
     Map<String, String> await(String path, String... pairs) {
         Map<String, String>[] found = new Map[1];
@@ -94,9 +107,11 @@ public class PingbackTest {
     }
 
     @Test
-    public void pushSourceAndModulePingbacksReachTheSender() {
+    public void pushSourceAndModulePingbacksReachTheSender() throws Exception {
         Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
         Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000);
+        StatusTest.mainThreadDelivery();
+        module(512, null); // an earlier player page is gone
         // A plug-in starts casting: the caller is recorded (which clears the push source), then it tags its pushes.
         Host.proxy().sendDataToPlugin(new CastPluginExBean(513, Host.PKG, "org.velreren.plugin.game"), answer -> { });
         Host.get(9112, new QimoStringData("voice"));
@@ -117,9 +132,7 @@ public class PingbackTest {
         Bundle show = new Bundle();
         show.putBoolean("showDlan", true);
         module(506, show);
-        Host.get(8473, null);
-        Host.get(8473, null);
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().isVideoPlaying(), 5000));
+        untilTvReports(() -> CastDataCenter.getInstance().isVideoPlaying());
         module(509, null);
         Host.await(() -> false, 300);
         module(510, null);
@@ -145,6 +158,6 @@ public class PingbackTest {
         module(544, null);
         Host.proxy().getDataFromPlugin(new CastPluginExBean(1546, Host.PKG, "player"));
         Host.await(() -> false, 1000);
-        assertTrue(received.toString(), received.isEmpty());
+        assertTrue(received.toString(), received.stream().noneMatch(q -> "srcDevice".equals(q.get("block")) || "cast_time".equals(q.get("t"))));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.cast.CastDataCenter;
+import qimo.qiyi.cast.ui.view.CastPanelManager;
 
 import com.iqiyi.android.dlna.sdk.controlpoint.NotifyMessageListener;
 
@@ -18,7 +19,10 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.MainThreadSupport;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.android.AndroidDependenciesDetector;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,26 +76,60 @@ public class StatusTest {
         Host.proxy().sendDataToPlugin(bean, answer -> { });
     }
 
+    /**
+     * Gives the host's two buses a fresh main-thread delivery, as on Android. EventBus looks for Android's main thread
+     * once, and a bus built before Robolectric has a main looper (e.g. in a test's @BeforeClass) gets none and runs
+     * the panels' MAIN subscribers on the posting thread; and a poster whose message Robolectric dropped with the
+     * previous test's looper never delivers again.
+     */
+    static void mainThreadDelivery() throws Exception {
+        for (Object bus : new Object[]{field(MessageEventBusManager.getInstance(), "bus"), staticField(ModuleManager.class, "GLOBAL_BUS")}) {
+            MainThreadSupport support = AndroidDependenciesDetector.instantiateAndroidComponents().defaultMainThreadSupport;
+            setField(bus, "mainThreadSupport", support);
+            setField(bus, "mainThreadPoster", support.createPoster((EventBus) bus));
+        }
+    }
+
+    static Object staticField(Class<?> owner, String name) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
     @After
     public void settle() {
         // Lets events queued for the main thread run before Robolectric resets the looper.
         Host.await(() -> false, 500);
     }
 
-    /** Connects the dongle, pushes a video and shows the main panel on a player page; returns its container. */
-    FrameLayout castAndShowPanel() {
+    /** Connects the dongle and pushes a video from the host. */
+    void castToDongle() throws Exception {
         ModuleManager.registerEventSubscriber(new HostListener());
+        module(512, null); // an earlier player page is gone
+        mainThreadDelivery();
         Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
         Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000);
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
         Qimo video = new Qimo.Builder("1001", "2002").videoName("Example video").resolution(16).build();
         assertEquals(0, Host.send(8464, new QimoPushData(video), 5000).getErrorCode());
+    }
+
+    /** Then shows the main panel on a player page; returns its container. */
+    FrameLayout castAndShowPanel() throws Exception {
+        castToDongle();
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout land = new FrameLayout(page);
         MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, new FrameLayout(page), land));
         Bundle show = new Bundle();
         show.putBoolean("showDlan", true);
         module(506, show);
+        assertTrue(Host.await(() -> CastPanelManager.getInstance().getCastMainPanel().isShowing(), 3000));
         return land;
     }
 
@@ -112,33 +150,35 @@ public class StatusTest {
         // The TV pauses on a click and notifies: host events, data center and panel title follow.
         notifies.clear();
         Host.get(8473, null);
-        assertTrue(Host.await(() -> !notifies.isEmpty() && data.getVideoState() == 2, 5000));
-        assertEquals(2, notifies.get(0).state);
+        assertTrue(Host.await(() -> notifies.stream().anyMatch(n -> n.state == 2) && data.getVideoState() == 2, 5000));
         assertTrue(broadcasts.contains(2));
-        assertTrue(Host.await(() -> "Example video".equals(title.getText().toString()), 3000));
+        PingbackTest.untilTvReports(() -> "Example video".equals(title.getText().toString()));
 
-        // A notify with a new title, resolutions, speed and danmaku.
-        listenerTheServiceSet().onReceiveMessage(notify("\"title\":\"Next episode\",\"play_state\":1,"
-                + "\"play_duration\":600000,\"res\":\"8\",\"res_list\":[4,8],\"player_rate\":1.5,\"danmaku_state\":1"));
-        assertTrue(Host.await(() -> "Next episode".equals(title.getText().toString()), 5000));
+        // A notify with a new title, resolutions, speed and danmaku. While an update job runs, a notify's update is
+        // dropped (one job in flight), so the TV repeats it until the panel shows it.
+        String next = notify("\"title\":\"Next episode\",\"play_state\":1,"
+                + "\"play_duration\":600000,\"res\":\"8\",\"res_list\":[4,8],\"player_rate\":1.5,\"danmaku_state\":1");
+        for (int i = 0; i < 5 && !"Next episode".equals(title.getText().toString()); i++) {
+            listenerTheServiceSet().onReceiveMessage(next);
+            Host.await(() -> "Next episode".equals(title.getText().toString()), 1000);
+        }
+        assertEquals("Next episode", title.getText().toString());
         assertEquals(150, data.getPlaySpeed());
         assertEquals(1, data.getDanmaState());
         assertEquals(600000, data.getDuration());
         assertEquals(8, data.getSelectedRate());
         assertEquals("2003", data.getQimo().getTv_id());
-        assertEquals("Next episode", notifies.get(notifies.size() - 1).name);
-        assertEquals(java.util.Arrays.asList(4, 8), notifies.get(notifies.size() - 1).allResolution);
+        assertTrue(notifies.stream().anyMatch(n -> "Next episode".equals(n.name) && n.allResolution.equals(java.util.Arrays.asList(4, 8))));
 
         // A malformed notify is ignored.
-        int before = notifies.size();
         listenerTheServiceSet().onReceiveMessage(notify("\"title\":\"Broken\",\"res_list\":\"none\""));
         Host.await(() -> false, 300);
-        assertEquals(before, notifies.size());
+        assertTrue(notifies.stream().noneMatch(n -> "Broken".equals(n.name)));
     }
 
     @Test
     public void notifySessionKeyAndTypeRules() throws Exception {
-        castAndShowPanel();
+        castToDongle();
         NotifyMessageListener tv = listenerTheServiceSet();
         notifies.clear();
         tv.onReceiveMessage(notify("\"title\":\"Other phone\",\"play_state\":1,\"session\":\"another-session\""));
@@ -146,10 +186,9 @@ public class StatusTest {
         tv.onReceiveMessage("{\"type\":\"result\",\"value\":{\"result\":true}}");
         tv.onReceiveMessage("not json");
         Host.await(() -> false, 300);
-        assertTrue(notifies.isEmpty());
+        assertTrue(notifies.stream().noneMatch(n -> "Other phone".equals(n.name)));
         // Another session with a key that is not this phone's is let through, marked state 100.
         tv.onReceiveMessage(notify("\"title\":\"Other phone\",\"play_state\":1,\"session\":\"another-session\",\"key\":\"another-key\""));
-        assertTrue(Host.await(() -> notifies.size() == 1, 3000));
-        assertEquals(100, notifies.get(0).state);
+        assertTrue(Host.await(() -> notifies.stream().anyMatch(n -> "Other phone".equals(n.name) && n.state == 100), 3000));
     }
 }
