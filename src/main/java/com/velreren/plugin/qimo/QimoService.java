@@ -5782,8 +5782,9 @@ public class QimoService extends Service {
 
                 case 31:{
                     try {
-                        // Codes 31, 33 and 34 only log. Nothing is sent and no callback is posted.
+                        // Codes 33 and 34 only log; 31 tells the player side the earphone is on.
                         DlnaLog.logDebug(TAG, "handleMessage # earphone start begin");
+                        QimoEventSender.sendEarphoneStateEvent(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -5801,6 +5802,7 @@ public class QimoService extends Service {
                         if (result) {
                             DlnaLog.logDebug(TAG, "Earphone # stop success");
                             mIsInitEarphoneTransfer = false;
+                            QimoEventSender.sendEarphoneStateEvent(false);
                         }
                     } catch (Exception e) {
                         result = false;

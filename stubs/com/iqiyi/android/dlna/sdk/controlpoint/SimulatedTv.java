@@ -52,7 +52,8 @@ public class SimulatedTv {
     private String uri = "", metaData = "", title = "", session, key, aid, tvid, channelId = "", programId = "", collectionId = "",
             boss = "", ctype = "";
     private final List<Integer> resList = new ArrayList<>(Arrays.asList(2, 4, 5));
-    private final List<String> audioTracks = new ArrayList<>(Arrays.asList("1", "2"));
+    private final List<String> audioTracks = new ArrayList<>(Arrays.asList("1|Mandarin", "2|English"));
+    private static final List<String> VIEWS = Arrays.asList("1|Main view", "2|Side view");
     private int res = 4, audioTrack = 1, visionId = -1, volume, state = STOPPED, offlineState = -1;
     private boolean skip, danmaku;
     private double rate = 1;
@@ -232,11 +233,11 @@ public class SimulatedTv {
         try {
             JSONObject v = new JSONObject().put("album_id", aid).put("video_id", tvid).put("res", String.valueOf(res))
                     .put("res_list", new JSONArray(resList)).put("audiotrack_list", new JSONArray(audioTracks))
-                    .put("mv_vs", new JSONArray()).put("title", title).put("program_id", programId).put("channel_id", channelId)
+                    .put("mv_vs", new JSONArray("3".equals(ctype) ? VIEWS : new ArrayList<>())).put("title", title).put("program_id", programId).put("channel_id", channelId)
                     .put("collection_id", collectionId).put("play_state", state).put("play_duration", duration)
                     .put("vip_purchase", false).put("audiotrack", String.valueOf(audioTrack))
                     .put("mv_did", String.valueOf(visionId)).put("danmaku_state", danmaku ? 1 : 0).put("player_rate", rate)
-                    .put("feature_bitmap", featureBits).put("dongle_ver", qiyiVersion).put("stype", 1).put("danmaku_send", danmaku ? 1 : 0)
+                    .put("feature_bitmap", 7).put("dongle_ver", qiyiVersion).put("stype", 1).put("danmaku_send", danmaku ? 1 : 0)
                     .put("session", session).put("boss", boss).put("ctype", ctype).put("offline_state", offlineState);
             if (key != null && !key.isEmpty()) {
                 v.put("key", key);
@@ -354,7 +355,7 @@ public class SimulatedTv {
                         return noVideo();
                     }
                     audioTrack = Integer.parseInt(v.optString("audiotrack").trim());
-                    if (!audioTracks.contains(String.valueOf(audioTrack))) {
+                    if (audioTracks.stream().noneMatch(t -> t.startsWith(audioTrack + "|"))) {
                         return result(false, "errcode", 3, "msg", "audio track not offered");
                     }
                     sync();

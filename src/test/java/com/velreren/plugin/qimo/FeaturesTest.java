@@ -1,0 +1,206 @@
+package com.velreren.plugin.qimo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import hessian.Qimo;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
+import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
+import org.teldetix.video.qimo.callbackresult.QimoActionSkipResult;
+import org.teldetix.video.qimo.callbackresult.QimoActionStringResult;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
+import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
+import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
+import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.teldetix.video.qimo.parameterdata.QimoPushData;
+import org.teldetix.video.qimo.parameterdata.QimoSkipBegingEndingData;
+import org.teldetix.video.qimo.parameterdata.QimoStringData;
+import org.velreren.basecore.eventbus.MessageEventBusManager;
+
+import app.cast.CastDataCenter;
+
+/** Playback features on the simulated dongle: speed, audio track, multi-view, danmaku, skip, earphone. */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturesTest {
+    private static QimoVideoDesc tv() {
+        return Host.<QimoGetVideoData>get(8502, null).getVideo();
+    }
+
+    private static CastPluginExBean moduleBean(int action, Bundle bundle) {
+        CastPluginExBean bean = new CastPluginExBean(action, Host.PKG, "host");
+        bean.setBundle(bundle);
+        return bean;
+    }
+
+    /** A player-module send; waits for its callback when one comes. */
+    private static QimoActionBaseResult module(int action, Bundle bundle, long timeoutMs) {
+        AtomicReference<QimoActionBaseResult> result = new AtomicReference<>();
+        Host.proxy().sendDataToPlugin(moduleBean(action, bundle), a -> result.set(a.getBundle().getParcelable("result")));
+        Host.await(() -> result.get() != null, timeoutMs);
+        return result.get();
+    }
+
+    private static Object moduleGet(int action) {
+        return Host.proxy().getDataFromPlugin(moduleBean(action, null)).getBundle().getSerializable("result");
+    }
+
+    /** Connects the dongle, pushes the video, hands the player page over and shows the main panel; returns its land view. */
+    private static View castOnDongle(Qimo video) {
+        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(page), portrait = new FrameLayout(page), land = new FrameLayout(page);
+        root.addView(portrait);
+        root.addView(land);
+        page.setContentView(root);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+        Bundle qimo = new Bundle();
+        qimo.putSerializable("qimo", video);
+        module(102, qimo, 0);
+        Bundle show = new Bundle();
+        show.putBoolean("showDlan", true);
+        module(506, show, 0);
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().isPendingLoad(), 3000));
+        assertEquals(0, Host.send(8464, new QimoPushData(video), 5000).getErrorCode());
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1
+                && video.getTv_id().equals(CastDataCenter.getInstance().getQimo().getTv_id()), 5000));
+        assertEquals(View.VISIBLE, land.getVisibility());
+        return land;
+    }
+
+    private static Qimo video(String tvId) {
+        return new Qimo.Builder("1001", tvId).videoName("Example video").resolution(4).build();
+    }
+
+    private static ListView openPanel(View land, int buttonId, int listId) {
+        land.findViewById(buttonId).performClick();
+        Host.await(() -> false, 100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(listId);
+    }
+
+    private static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void speedPanelChangesTheTvSpeedAndTheLabel() {
+        View land = castOnDongle(video("2501"));
+        TextView label = land.findViewById(R.id.dlanmodule_cast_main_panel_speed_text);
+        assertEquals("1.0x", label.getText().toString());
+        ListView speeds = openPanel(land, R.id.dlanmodule_cast_main_panel_speed_rl, R.id.dlanmodule_cast_speed_panel_list);
+        pick(speeds, 2);
+        assertTrue(Host.await(() -> "1.5x".equals(label.getText().toString()), 3000));
+        assertEquals(1.5, tv().player_rate, 0.001);
+        // Picking the speed already playing sends nothing and leaves the panel open.
+        speeds = openPanel(land, R.id.dlanmodule_cast_main_panel_speed_rl, R.id.dlanmodule_cast_speed_panel_list);
+        pick(speeds, 2);
+        Host.await(() -> false, 300);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void audioTrackPanelChangesTheTvTrack() {
+        View land = castOnDongle(video("2601"));
+        ListView tracks = openPanel(land, R.id.dlanmodule_cast_main_panel_language_rl, R.id.dlanmodule_cast_audio_track_panel_list);
+        assertEquals(2, tracks.getAdapter().getCount());
+        pick(tracks, 1);
+        assertTrue(Host.await(() -> tv().audio_track == 2 && CastDataCenter.getInstance().getAudioTrack() == 2, 3000));
+        // The panel marks the track now playing; picking it again is ignored and leaves the panel open.
+        tracks = openPanel(land, R.id.dlanmodule_cast_main_panel_language_rl, R.id.dlanmodule_cast_audio_track_panel_list);
+        TextView english = tracks.getAdapter().getView(1, null, tracks).findViewById(R.id.dlanmodule_cast_audio_track_panel_item);
+        assertEquals("English", english.getText().toString());
+        assertTrue(english.isSelected());
+        pick(tracks, 1);
+        Host.await(() -> false, 300);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void multiViewFromModuleAndPanelChangesTheTvView() {
+        Qimo video = video("2701");
+        video.setCtype("3");
+        View land = castOnDongle(video);
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().hasMultipleViews(), 3000));
+        module(549, null, 0);
+        assertEquals("[{\"id\":1,\"name\":\"Main view\"},{\"id\":2,\"name\":\"Side view\"}]", moduleGet(546));
+        Bundle view = new Bundle();
+        view.putInt("viewId", 1);
+        assertTrue(module(548, view, 3000).isSuccess());
+        assertTrue(Host.await(() -> tv().mViewId == 1 && "1".equals(moduleGet(547)), 3000));
+        ListView views = openPanel(land, R.id.dlanmodule_cast_main_panel_multi_view_rl, R.id.dlanmodule_cast_multi_view_panel_list);
+        pick(views, 1);
+        assertEquals("Switching to Side view", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(() -> tv().mViewId == 2, 3000));
+        // A second change within the countdown is refused with a toast and never reaches the TV.
+        views = openPanel(land, R.id.dlanmodule_cast_main_panel_multi_view_rl, R.id.dlanmodule_cast_multi_view_panel_list);
+        pick(views, 0);
+        assertEquals("You are switching too often, please wait a moment", ShadowToast.getTextOfLatestToast());
+        Host.await(() -> false, 300);
+        assertEquals(2, tv().mViewId);
+    }
+
+    @Test
+    public void danmakuSwitchConfigAndMessages() {
+        View land = castOnDongle(video("2801"));
+        boolean wasOn = tv().danmaku_state == 1;
+        land.findViewById(R.id.dlanmodule_cast_main_panel_barrage_rl).performClick();
+        assertTrue(Host.await(() -> (tv().danmaku_state == 1) != wasOn, 3000));
+        QimoActionBaseResult on = Host.send(9105, new QimoBooleanData(true), 3000);
+        assertTrue(on instanceof QimoActionSkipResult && on.isSuccess());
+        assertTrue(Host.await(() -> tv().danmaku_state == 1, 3000));
+        assertTrue(Host.send(9233, new QimoStringData("{\"font_size\":3}"), 3000).isSuccess());
+        String config = ((QimoActionStringResult) Host.send(9234, null, 3000)).getResultString();
+        assertTrue(config, config.contains("\"font_size\":3"));
+        assertTrue(Host.send(9235, new QimoStringData("{\"content\":\"hello\"}"), 3000).isSuccess());
+        // A config that is not a JSON object is refused.
+        assertFalse(Host.send(9233, new QimoStringData("font_size=3"), 3000).isSuccess());
+    }
+
+    private static QimoSkipBegingEndingData skip(boolean yes) {
+        Parcel p = Parcel.obtain();
+        p.writeInt(yes ? 1 : 0);
+        p.setDataPosition(0);
+        return QimoSkipBegingEndingData.CREATOR.createFromParcel(p);
+    }
+
+    @Test
+    public void skipOpeningAndEnding() {
+        castOnDongle(video("2901"));
+        QimoActionSkipResult set = (QimoActionSkipResult) Host.send(8486, skip(true), 3000);
+        assertTrue(set.isSuccess() && set.isSkip());
+        assertTrue(((QimoActionSkipResult) Host.send(8487, null, 3000)).isSkip());
+        assertNull(Host.get(8513, new QimoBooleanData(false)));
+        assertTrue(Host.await(() -> !((QimoActionSkipResult) Host.send(8487, null, 3000)).isSkip(), 3000));
+        // 8513 without its payload changes nothing.
+        Host.send(8486, skip(true), 3000);
+        assertNull(Host.get(8513, null));
+        Host.await(() -> false, 300);
+        assertTrue(((QimoActionSkipResult) Host.send(8487, null, 3000)).isSkip());
+    }
+}
