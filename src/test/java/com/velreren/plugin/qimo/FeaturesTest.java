@@ -203,4 +203,26 @@ public class FeaturesTest {
         Host.await(() -> false, 300);
         assertTrue(((QimoActionSkipResult) Host.send(8487, null, 3000)).isSkip());
     }
+
+    @Test
+    public void earphoneModeKeepsTheGrayServiceInTheForeground() {
+        View land = castOnDongle(video("3001"));
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        land.findViewById(R.id.dlanmodule_cast_main_panel_earphone_rl).performClick();
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().isNeedRePush(), 3000));
+        android.content.Intent started = app.getNextStartedService();
+        while (started != null && !cast.util.GrayService.class.getName().equals(started.getComponent().getClassName())) {
+            started = app.getNextStartedService();
+        }
+        cast.util.GrayService gray = Robolectric.buildService(cast.util.GrayService.class, started).create().startCommand(0, 1).get();
+        assertEquals(1111, shadowOf(gray).getLastForegroundNotificationId());
+        assertTrue(shadowOf(gray).getLastForegroundNotification() != null);
+        // The sync and audio-focus requests only fire; they answer nothing.
+        assertNull(Host.proxy().getDataFromPlugin(Host.bean(9081, null)));
+        assertNull(Host.proxy().getDataFromPlugin(Host.bean(9088, null)));
+        assertTrue(Host.send(9080, null, 3000).isSuccess());
+        assertTrue(Host.await(() -> !CastDataCenter.getInstance().isNeedRePush(), 3000));
+        android.content.Intent stopped = app.getNextStoppedService();
+        assertEquals(cast.util.GrayService.class.getName(), stopped.getComponent().getClassName());
+    }
 }
