@@ -32,7 +32,7 @@ public class SimulatedTv {
     private static final List<String> AVT_ACTIONS = Arrays.asList("SetAVTransportURI", "Play", "Pause", "Stop", "Seek",
             "GetPositionInfo", "GetTransportInfo", "GetMediaInfo");
     private static final List<String> RC_ACTIONS = Arrays.asList("GetVolume", "SetVolume");
-    private static final List<String> KINDS = Arrays.asList("dlna", "dongle", "box", "tv");
+    private static final List<String> KINDS = Arrays.asList("dlna", "dongle", "box", "tv", "mishare");
     private static final int PLAYING = 1, PAUSED = 2, FINISHED = 3, STOPPED = 4;
     private static final Map<String, SimulatedTv> NETWORK = new HashMap<>();
     private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -140,9 +140,9 @@ public class SimulatedTv {
         return !"dlna".equals(kind);
     }
 
-    /** Device-name code: 1 standard renderer, 2 dongle, 3 box or TV. */
+    /** Device-name code: 1 standard renderer, 2 dongle, 3 box or TV, 6 a Xiaomi MiShare TV. */
     public int deviceNameCode() {
-        return "dlna".equals(kind) ? 1 : "dongle".equals(kind) ? 2 : 3;
+        return "dlna".equals(kind) ? 1 : "dongle".equals(kind) ? 2 : "mishare".equals(kind) ? 6 : 3;
     }
 
     public int deviceVersion() {

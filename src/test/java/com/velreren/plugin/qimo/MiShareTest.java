@@ -1,0 +1,153 @@
+package com.velreren.plugin.qimo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Parcel;
+
+import com.xiaomi.misdk.CastDevInfo;
+import com.xiaomi.misdk.IMiplayCastServiceCallback;
+import com.xiaomi.misdk.SimulatedMiplayCastService;
+import com.xiaomi.misdk.TDevReturnInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
+import org.teldetix.video.qimo.eventdata.QimoBroadcastData;
+import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
+import org.teldetix.video.qimo.parameterdata.QimoGetConnectedDeviceData;
+import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoVariablesData1;
+import org.velreren.video.module.v2.ModuleManager;
+
+/** Xiaomi MiShare on a Xiaomi phone: the stand-in MiPlay service's TV is found, NFC and voice connect and ask to push, TV notices reach the host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MiShareTest.XiaomiPhone.class)
+public class MiShareTest {
+    static final CastDevInfo MI_TV = new CastDevInfo("mi-tv-0001", "127.0.0.1", "Mi TV");
+    static volatile IMiplayCastServiceCallback tvSide;
+    static volatile Boolean playerPage;
+    static final List<String> BROADCASTS = new CopyOnWriteArrayList<>();
+    static final String SAMPLE = new File("stubs/devices.sample").getAbsolutePath();
+
+    /** The phone: made by Xiaomi, with the MiPlay packages installed and the MiShare switch on. */
+    public static class XiaomiPhone extends QimoApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer("Xiaomi");
+            shadowOf(getPackageManager()).installPackage(app("com.xiaomi.mi_connect_service", 17));
+            PackageInfo miplay = app("com.xiaomi.miplay_client", 500);
+            miplay.requestedPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+            miplay.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+            shadowOf(getPackageManager()).installPackage(miplay);
+            Host.describe(null);
+            File devices = new File(getFilesDir(), "devices.txt");
+            try (FileWriter switches = new FileWriter(new File(getFilesDir(), "switch_center.properties"));
+                 FileWriter lan = new FileWriter(devices)) {
+                switches.write("resource.cast_mp4.cast_mishare=1\n");
+                lan.write(new String(Files.readAllBytes(Paths.get(SAMPLE)), "UTF-8"));
+                lan.write("uuid=sim-mitv-0004; kind=mishare; name=Mi TV; ip=127.0.0.4; manufacturer=Xiaomi\n");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("qimo.devices", devices.getAbsolutePath());
+            SimulatedMiplayCastService miplayService = new SimulatedMiplayCastService(MI_TV) {
+                @Override
+                public void registerCallback(IMiplayCastServiceCallback callback) {
+                    super.registerCallback(callback);
+                    tvSide = callback;
+                }
+
+                @Override
+                public void onCurrentPlayerState(boolean state) {
+                    super.onCurrentPlayerState(state);
+                    playerPage = state;
+                }
+            };
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent("com.xiaomi.misdk.IMiplayCastService").setPackage("com.xiaomi.miplay_client"),
+                    new ComponentName("com.xiaomi.miplay_client", "MiplayCastService"), miplayService);
+            ModuleManager.registerEventSubscriber(new HostListener());
+            super.onCreate();
+        }
+
+        private static PackageInfo app(String name, int versionCode) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = versionCode;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            return info;
+        }
+    }
+
+    public static class HostListener {
+        @Subscribe
+        public void onBroadcast(QimoBroadcastData data) {
+            BROADCASTS.add(data.getType() + ":" + data.getContent());
+        }
+    }
+
+    @After
+    public void backToTheSampleDevices() {
+        System.setProperty("qimo.devices", SAMPLE);
+    }
+
+    private static List<String> miShareDevices() {
+        Parcel category = Parcel.obtain();
+        category.writeInt(3);
+        category.setDataPosition(0);
+        List<String> uuids = new java.util.ArrayList<>();
+        for (QimoDevicesDesc d : Host.<QimoGetDevicesData>get(9217, QimoVariablesData1.CREATOR.createFromParcel(category)).getDevices()) {
+            uuids.add(d.uuid);
+        }
+        return uuids;
+    }
+
+    private static String connected() {
+        QimoDevicesDesc device = Host.<QimoGetConnectedDeviceData>get(8450, null).getDevice();
+        return device == null ? null : device.uuid;
+    }
+
+    @Test
+    public void nfcAndVoiceConnectAndAskToPushAndTvNoticesReachTheHost() throws Exception {
+        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult() && tvSide != null, 5000));
+        assertTrue(Host.await(() -> miShareDevices().contains("mi-tv-0001"), 5000));
+        // A touch while the phone shows no player page is ignored.
+        tvSide.onNfcDeviceFound(MI_TV);
+        Host.await(() -> false, 300);
+        assertFalse(BROADCASTS.contains("4:mi_nfc"));
+
+        Host.proxy().sendDataToPlugin(Host.bean(12291, new QimoBooleanData(true)), answer -> { });
+        assertEquals(Boolean.TRUE, playerPage);
+        tvSide.onNfcDeviceFound(MI_TV);
+        assertTrue(Host.await(() -> BROADCASTS.contains("4:mi_nfc"), 3000));
+        assertEquals("mi-tv-0001", connected());
+        tvSide.onXiaoAiDeviceFound(MI_TV);
+        assertTrue(Host.await(() -> BROADCASTS.contains("4:mi_voice"), 3000));
+
+        tvSide.onNotifyFromTV(new TDevReturnInfo("{\"type\":\"sync\",\"value\":{\"device_id\":\"mi-tv-0001\",\"aid\":\"1001\","
+                + "\"tvid\":\"3101\",\"res\":\"4\",\"res_list\":\"[2,4,5]\",\"title\":\"Example video\",\"play_state\":1}}", "tv", "1"));
+        assertTrue(Host.await(() -> BROADCASTS.contains("5:"), 3000));
+    }
+}
