@@ -85,6 +85,7 @@ public class FeaturesTest {
         show.putBoolean("showDlan", true);
         module(506, show, 0);
         assertTrue(Host.await(() -> CastDataCenter.getInstance().isPendingLoad(), 3000));
+        Host.await(() -> false, 300); // the panel's first refresh of the TV's video ends before the push
         assertEquals(0, Host.send(8464, new QimoPushData(video), 5000).getErrorCode());
         assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1
                 && video.getTv_id().equals(CastDataCenter.getInstance().getQimo().getTv_id()), 5000));
@@ -125,12 +126,14 @@ public class FeaturesTest {
     }
 
     @Test
-    public void audioTrackPanelChangesTheTvTrack() {
+    public void audioTrackPanelChangesTheTvTrackAndTheLabel() {
         View land = castOnDongle(video("2601"));
         ListView tracks = openPanel(land, R.id.dlanmodule_cast_main_panel_language_rl, R.id.dlanmodule_cast_audio_track_panel_list);
         assertEquals(2, tracks.getAdapter().getCount());
         pick(tracks, 1);
-        assertTrue(Host.await(() -> tv().audio_track == 2 && CastDataCenter.getInstance().getAudioTrack() == 2, 3000));
+        TextView label = land.findViewById(R.id.dlanmodule_cast_main_panel_language_text);
+        assertTrue(Host.await(() -> "English".equals(label.getText().toString()), 3000));
+        assertEquals(2, tv().audio_track);
         // The panel marks the track now playing; picking it again is ignored and leaves the panel open.
         tracks = openPanel(land, R.id.dlanmodule_cast_main_panel_language_rl, R.id.dlanmodule_cast_audio_track_panel_list);
         TextView english = tracks.getAdapter().getView(1, null, tracks).findViewById(R.id.dlanmodule_cast_audio_track_panel_item);

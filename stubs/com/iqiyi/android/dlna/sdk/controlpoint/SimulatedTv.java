@@ -237,7 +237,7 @@ public class SimulatedTv {
                     .put("collection_id", collectionId).put("play_state", state).put("play_duration", duration)
                     .put("vip_purchase", false).put("audiotrack", String.valueOf(audioTrack))
                     .put("mv_did", String.valueOf(visionId)).put("danmaku_state", danmaku ? 1 : 0).put("player_rate", rate)
-                    .put("feature_bitmap", 7).put("dongle_ver", qiyiVersion).put("stype", 1).put("danmaku_send", danmaku ? 1 : 0)
+                    .put("feature_bitmap", 7).put("dongle_ver", qiyiVersion).put("stype", 0).put("danmaku_send", danmaku ? 1 : 0)
                     .put("session", session).put("boss", boss).put("ctype", ctype).put("offline_state", offlineState);
             if (key != null && !key.isEmpty()) {
                 v.put("key", key);
