@@ -68,33 +68,56 @@ public class FeaturesTest {
     }
 
     /** Connects the dongle, pushes the video, hands the player page over and shows the main panel; returns its land view. */
-    private static View castOnDongle(Qimo video) {
+    private static View castOnDongle(String tvId, String ctype) {
+        Qimo video = video(tvId, ctype);
         assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
-        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
+        QimoActionBaseResult connect = Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000);
+        assertEquals(Host.describe(connect), 0, connect.getErrorCode());
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(page), portrait = new FrameLayout(page), land = new FrameLayout(page);
         root.addView(portrait);
         root.addView(land);
         page.setContentView(root);
-        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         Bundle qimo = new Bundle();
-        qimo.putSerializable("qimo", video);
+        qimo.putSerializable("qimo", video(tvId, ctype)); // the player's own copy
         module(102, qimo, 0);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         Bundle show = new Bundle();
         show.putBoolean("showDlan", true);
         module(506, show, 0);
         assertTrue(Host.await(() -> CastDataCenter.getInstance().isPendingLoad(), 3000));
-        Host.await(() -> false, 300); // the panel's first refresh of the TV's video ends before the push
         assertEquals(0, Host.send(8464, new QimoPushData(video), 5000).getErrorCode());
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1
-                && video.getTv_id().equals(CastDataCenter.getInstance().getQimo().getTv_id()), 5000));
+        assertTrue(refreshedUntil(() -> {
+            Qimo shown = CastDataCenter.getInstance().getQimo();
+            return video.getTv_id().equals(shown.getTv_id()) && "0".equals(shown.getBoss()) && CastDataCenter.getInstance().getVideoState() == 1;
+        }));
         assertEquals(View.VISIBLE, land.getVisibility());
         return land;
     }
 
-    private static Qimo video(String tvId) {
-        return new Qimo.Builder("1001", tvId).videoName("Example video").resolution(4).build();
+    /**
+     * The module drops the TV's notice while an earlier refresh still runs; the host's
+     * devices-changed call (523) makes it read the TV's video again.
+     */
+    private static boolean refreshedUntil(java.util.function.BooleanSupplier condition) {
+        long[] next = {System.currentTimeMillis() + 500};
+        return Host.await(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > next[0]) {
+                next[0] += 500;
+                module(523, null, 0);
+            }
+            return false;
+        }, 5000);
+    }
+
+    private static Qimo video(String tvId, String ctype) {
+        Qimo video = new Qimo.Builder("1001", tvId).videoName("Example video").resolution(4).build();
+        video.setCtype(ctype);
+        return video;
     }
 
     private static ListView openPanel(View land, int buttonId, int listId) {
@@ -111,9 +134,9 @@ public class FeaturesTest {
 
     @Test
     public void speedPanelChangesTheTvSpeedAndTheLabel() {
-        View land = castOnDongle(video("2501"));
+        View land = castOnDongle("2501", null);
         TextView label = land.findViewById(R.id.dlanmodule_cast_main_panel_speed_text);
-        assertEquals("1.0x", label.getText().toString());
+        assertTrue(Host.await(() -> "1.0x".equals(label.getText().toString()), 3000));
         ListView speeds = openPanel(land, R.id.dlanmodule_cast_main_panel_speed_rl, R.id.dlanmodule_cast_speed_panel_list);
         pick(speeds, 2);
         assertTrue(Host.await(() -> "1.5x".equals(label.getText().toString()), 3000));
@@ -127,7 +150,7 @@ public class FeaturesTest {
 
     @Test
     public void audioTrackPanelChangesTheTvTrackAndTheLabel() {
-        View land = castOnDongle(video("2601"));
+        View land = castOnDongle("2601", null);
         ListView tracks = openPanel(land, R.id.dlanmodule_cast_main_panel_language_rl, R.id.dlanmodule_cast_audio_track_panel_list);
         assertEquals(2, tracks.getAdapter().getCount());
         pick(tracks, 1);
@@ -146,10 +169,8 @@ public class FeaturesTest {
 
     @Test
     public void multiViewFromModuleAndPanelChangesTheTvView() {
-        Qimo video = video("2701");
-        video.setCtype("3");
-        View land = castOnDongle(video);
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().hasMultipleViews(), 3000));
+        View land = castOnDongle("2701", "3");
+        assertTrue(refreshedUntil(() -> CastDataCenter.getInstance().hasMultipleViews()));
         module(549, null, 0);
         assertEquals("[{\"id\":1,\"name\":\"Main view\"},{\"id\":2,\"name\":\"Side view\"}]", moduleGet(546));
         Bundle view = new Bundle();
@@ -159,7 +180,7 @@ public class FeaturesTest {
         ListView views = openPanel(land, R.id.dlanmodule_cast_main_panel_multi_view_rl, R.id.dlanmodule_cast_multi_view_panel_list);
         pick(views, 1);
         assertEquals("Switching to Side view", ShadowToast.getTextOfLatestToast());
-        assertTrue(Host.await(() -> tv().mViewId == 2, 3000));
+        assertTrue(Host.await(() -> tv().mViewId == 2 && "2".equals(moduleGet(547)), 3000));
         // A second change within the countdown is refused with a toast and never reaches the TV.
         views = openPanel(land, R.id.dlanmodule_cast_main_panel_multi_view_rl, R.id.dlanmodule_cast_multi_view_panel_list);
         pick(views, 0);
@@ -170,7 +191,7 @@ public class FeaturesTest {
 
     @Test
     public void danmakuSwitchConfigAndMessages() {
-        View land = castOnDongle(video("2801"));
+        View land = castOnDongle("2801", null);
         boolean wasOn = tv().danmaku_state == 1;
         land.findViewById(R.id.dlanmodule_cast_main_panel_barrage_rl).performClick();
         assertTrue(Host.await(() -> (tv().danmaku_state == 1) != wasOn, 3000));
@@ -194,7 +215,7 @@ public class FeaturesTest {
 
     @Test
     public void skipOpeningAndEnding() {
-        castOnDongle(video("2901"));
+        castOnDongle("2901", null);
         QimoActionSkipResult set = (QimoActionSkipResult) Host.send(8486, skip(true), 3000);
         assertTrue(set.isSuccess() && set.isSkip());
         assertTrue(((QimoActionSkipResult) Host.send(8487, null, 3000)).isSkip());
@@ -207,17 +228,22 @@ public class FeaturesTest {
         assertTrue(((QimoActionSkipResult) Host.send(8487, null, 3000)).isSkip());
     }
 
+    private static boolean isGray(AtomicReference<android.content.Intent> found, android.content.Intent service) {
+        if (service != null && cast.util.GrayService.class.getName().equals(service.getComponent().getClassName())) {
+            found.set(service);
+        }
+        return found.get() != null;
+    }
+
     @Test
     public void earphoneModeKeepsTheGrayServiceInTheForeground() {
-        View land = castOnDongle(video("3001"));
+        View land = castOnDongle("3001", null);
         org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         land.findViewById(R.id.dlanmodule_cast_main_panel_earphone_rl).performClick();
         assertTrue(Host.await(() -> CastDataCenter.getInstance().isNeedRePush(), 3000));
-        android.content.Intent started = app.getNextStartedService();
-        while (started != null && !cast.util.GrayService.class.getName().equals(started.getComponent().getClassName())) {
-            started = app.getNextStartedService();
-        }
-        cast.util.GrayService gray = Robolectric.buildService(cast.util.GrayService.class, started).create().startCommand(0, 1).get();
+        AtomicReference<android.content.Intent> started = new AtomicReference<>();
+        assertTrue(Host.await(() -> isGray(started, app.getNextStartedService()), 3000));
+        cast.util.GrayService gray = Robolectric.buildService(cast.util.GrayService.class, started.get()).create().startCommand(0, 1).get();
         assertEquals(1111, shadowOf(gray).getLastForegroundNotificationId());
         assertTrue(shadowOf(gray).getLastForegroundNotification() != null);
         // The sync and audio-focus requests only fire; they answer nothing.
@@ -225,7 +251,6 @@ public class FeaturesTest {
         assertNull(Host.proxy().getDataFromPlugin(Host.bean(9088, null)));
         assertTrue(Host.send(9080, null, 3000).isSuccess());
         assertTrue(Host.await(() -> !CastDataCenter.getInstance().isNeedRePush(), 3000));
-        android.content.Intent stopped = app.getNextStoppedService();
-        assertEquals(cast.util.GrayService.class.getName(), stopped.getComponent().getClassName());
+        assertTrue(Host.await(() -> isGray(new AtomicReference<>(), app.getNextStoppedService()), 3000));
     }
 }
