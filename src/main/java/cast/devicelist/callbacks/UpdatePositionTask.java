@@ -1,7 +1,6 @@
 package cast.devicelist.callbacks;
 
 import app.cast.control.DlnaCastController;
-import app.cast.playback.PositionStateTracker;
 import cast.util.CyclicalTaskScheduler;
 
 import hessian.Qimo;
@@ -26,11 +25,11 @@ final class UpdatePositionTask extends PlayPauseResultListener {
     }
 
     static void stopPositionUpdate() {
-        CyclicalTaskScheduler.getInstance().stopAndRelease();
+        DlnaCastController.getInstance().onExitQimoPlay();
     }
 
     static void resetPositionState() {
-        PositionStateTracker.getInstance().reset();
+        DlnaCastController.getInstance().onQimoStop();
     }
 
     static void uploadQimoRc() {

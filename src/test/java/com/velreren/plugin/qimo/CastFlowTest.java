@@ -1,0 +1,227 @@
+package com.velreren.plugin.qimo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.cast.CastDataCenter;
+import app.cast.control.DlnaCastController;
+
+import hessian.Qimo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
+import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
+import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
+import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
+import org.velreren.android.plugin.ipc.AidlPlugCallback;
+import org.velreren.basecore.eventbus.MessageEventBusManager;
+import org.velreren.video.module.plugin.exbean.PluginExBean;
+import org.velreren.video.module.playrecord.exbean.RC;
+
+import qimo.cast.action.ObserverRegistry;
+import qimo.qiyi.cast.ui.view.CastPanelManager;
+
+/** J16-J19: the player module (CastPluginExBean through the proxy) and the cast panels on the simulated TVs. */
+@RunWith(RobolectricTestRunner.class)
+public class CastFlowTest {
+    /** The host plug-in that calls the player module; it answers 3804 with the video its player shows. */
+    static final String CALLER = "com.example.player";
+    static volatile Qimo playing;
+    static final List<Object[]> HOST_EVENTS = new CopyOnWriteArrayList<>();
+
+    Activity page;
+    FrameLayout portrait;
+    FrameLayout land;
+
+    static {
+        new AbstractPluginEnterProxy() {
+            @Override
+            public PluginExBean getDataFromPlugin(PluginExBean bean) {
+                if (bean.getAction() != 3804 || playing == null) {
+                    return null;
+                }
+                PluginExBean answer = new PluginExBean(3804, CALLER);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("result", playing);
+                answer.setBundle(bundle);
+                return answer;
+            }
+
+            @Override
+            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
+            }
+        }.registerPluginEnterProxy(CALLER);
+        ObserverRegistry.register((event, value) -> HOST_EVENTS.add(new Object[]{event, value}));
+    }
+
+    static Qimo video(String aid, String tvid, String name) {
+        return new Qimo.Builder(aid, tvid).videoName(name).resolution(16).build();
+    }
+
+    static void module(int action, Bundle bundle) {
+        CastPluginExBean bean = new CastPluginExBean(action, Host.PKG, CALLER);
+        bean.setBundle(bundle);
+        Host.proxy().sendDataToPlugin(bean, null);
+        Host.await(() -> true, 0);
+    }
+
+    static Object moduleGet(int action) {
+        PluginExBean answer = Host.proxy().getDataFromPlugin(new CastPluginExBean(action, Host.PKG, CALLER));
+        return answer.getBundle().getSerializable("result");
+    }
+
+    static QimoVideoDesc tv() {
+        return Host.<QimoGetVideoData>get(8502, null).getVideo();
+    }
+
+    static void connect(String uuid) {
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(uuid, ""), 5000).getErrorCode());
+    }
+
+    /** The player's "push to TV": 513 pushes the caller's video; waits until the TV plays it. */
+    static void castFromPlayer(Qimo v) {
+        playing = v;
+        Bundle bundle = new Bundle();
+        bundle.putString("fromWhere", "player");
+        module(513, bundle);
+        assertTrue(Host.await(() -> v.getTv_id().equals(tv().tvId) && tv().state == 1
+                && Integer.valueOf(2).equals(moduleGet(531)), 5000));
+    }
+
+    static Object lastHostEvent(int event) {
+        Object found = null;
+        for (Object[] e : HOST_EVENTS) {
+            if ((int) e[0] == event) {
+                found = e[1];
+            }
+        }
+        return found;
+    }
+
+    @Before
+    public void start() {
+        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        page = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(page);
+        portrait = new FrameLayout(page);
+        land = new FrameLayout(page);
+        land.setVisibility(View.GONE);
+        root.addView(portrait);
+        root.addView(land);
+        page.setContentView(root);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+        HOST_EVENTS.clear();
+    }
+
+    @Test
+    public void j16PlayerMetadataReachesDataCenterPushAndPanels() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        connect("sim-dongle-0001");
+        Bundle current = new Bundle();
+        current.putSerializable("qimo", video("3001", "4001", "Film A"));
+        module(102, current);
+        assertEquals("4001", moduleGet(504));
+        assertEquals("3001", moduleGet(503));
+        module(102, new Bundle());  // no "qimo": the stored video stays
+        assertEquals("4001", moduleGet(504));
+
+        Bundle record = new Bundle();
+        record.putString("mTvYear", "2024");
+        record.putInt("mVideoOrder", 7);
+        record.putString("mNextTvId", "4002");
+        module(107, record);
+        Bundle subtitle = new Bundle();
+        subtitle.putBoolean("isExist", true);
+        module(530, subtitle);
+        assertTrue(CastDataCenter.getInstance().hasSubtitle());
+
+        castFromPlayer(video("3001", "4001", "Film A"));
+        Bundle live = new Bundle();
+        live.putString("liveState", "Live");
+        live.putString("popularity", "12k");
+        module(505, live);
+        assertEquals("Live", ((TextView) portrait.findViewById(R.id.dlanmodule_cast_half_panel_subtitle_state)).getText().toString());
+        assertEquals("12k", ((TextView) portrait.findViewById(R.id.dlanmodule_cast_half_panel_subtitle_popularity)).getText().toString());
+
+        // The play record of the cast carries the player's 107 data.
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 4000));
+        RC rc = DlnaCastController.getInstance().createPlayRecord();
+        assertEquals("2024", rc.tvYear);
+        assertEquals("7", rc.videoOrder);
+        assertEquals("4002", rc.nextTvid);
+
+        // 535 reaches the main panel while a sub-panel is open over it.
+        Bundle full = new Bundle();
+        full.putBoolean("showDlan", true);
+        module(506, full);
+        assertEquals(View.VISIBLE, land.getVisibility());
+        land.findViewById(R.id.dlanmodule_cast_main_panel_change_device).performClick();
+        View episodes = land.findViewById(R.id.dlanmodule_cast_main_panel_qimo_episode_rl);
+        for (boolean ready : new boolean[]{true, false}) {
+            Bundle episode = new Bundle();
+            episode.putBoolean("isEpisodeReady", ready);
+            module(535, episode);
+            assertEquals(ready ? View.VISIBLE : View.GONE, episodes.getVisibility());
+        }
+        module(514, null);
+    }
+
+    @Test
+    public void j19LeaveCastModeByQuitButtons514And8503() {
+        connect("sim-dongle-0001");
+        castFromPlayer(video("1001", "2002", "Episode 1"));
+        assertEquals(View.VISIBLE, portrait.getVisibility());
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 4000));
+
+        // The half panel's quit button, with no icon position: it quits without the animation.
+        portrait.findViewById(R.id.dlanmodule_cast_half_panel_quit).performClick();
+        assertTrue(Host.await(() -> tv().state != 1, 3000));
+        assertEquals(View.GONE, portrait.getVisibility());
+        Qimo handedBack = (Qimo) lastHostEvent(ObserverRegistry.EVENT_START_PLAYBACK);
+        assertEquals("2002", handedBack.getTv_id());
+        assertTrue(handedBack.getSeekTime() > 0);
+        assertEquals(false, moduleGet(502));
+
+        // With the half panel's anchor gone, the next cast shows the main panel; 514 leaves it.
+        castFromPlayer(video("1001", "2003", "Episode 2"));
+        assertEquals(View.VISIBLE, land.getVisibility());
+        module(514, null);
+        assertTrue(Host.await(() -> tv().state != 1, 3000));
+        assertEquals(View.GONE, land.getVisibility());
+        assertEquals("2003", ((Qimo) lastHostEvent(ObserverRegistry.EVENT_START_PLAYBACK)).getTv_id());
+
+        // The main panel's quit button.
+        castFromPlayer(video("1001", "2004", "Episode 3"));
+        land.findViewById(R.id.dlanmodule_cast_main_panel_quit).performClick();
+        assertTrue(Host.await(() -> tv().state != 1, 3000));
+        assertEquals(View.GONE, land.getVisibility());
+        assertEquals("2004", ((Qimo) lastHostEvent(ObserverRegistry.EVENT_START_PLAYBACK)).getTv_id());
+
+        // 8503: the back action leaves the TV with no video.
+        assertEquals(0, Host.send(8464, new org.teldetix.video.qimo.parameterdata.QimoPushData(video("1001", "2005", "Episode 4")), 5000).getErrorCode());
+        assertTrue(Host.await(() -> "2005".equals(tv().tvId), 3000));
+        Host.get(8503, null);
+        assertTrue(Host.await(() -> tv().state != 1, 3000));
+    }
+}
