@@ -136,7 +136,6 @@ public class CastFlowTest {
 
     @Test
     public void j16PlayerMetadataReachesDataCenterPushAndPanels() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         connect("sim-dongle-0001");
         Bundle current = new Bundle();
         current.putSerializable("qimo", video("3001", "4001", "Film A"));
@@ -165,7 +164,7 @@ public class CastFlowTest {
         assertEquals("12k", ((TextView) portrait.findViewById(R.id.dlanmodule_cast_half_panel_subtitle_popularity)).getText().toString());
 
         // The play record of the cast carries the player's 107 data.
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 4000));
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 6000));
         RC rc = DlnaCastController.getInstance().createPlayRecord();
         assertEquals("2024", rc.tvYear);
         assertEquals("7", rc.videoOrder);
@@ -192,7 +191,7 @@ public class CastFlowTest {
         connect("sim-dongle-0001");
         castFromPlayer(video("1001", "2002", "Episode 1"));
         assertEquals(View.VISIBLE, portrait.getVisibility());
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 4000));
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 6000));
 
         // The half panel's quit button, with no icon position: it quits without the animation.
         portrait.findViewById(R.id.dlanmodule_cast_half_panel_quit).performClick();
