@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
+import org.teldetix.video.qimo.callbackresult.QimoActionStateResult;
+import org.teldetix.video.qimo.parameterdata.DlnaPushUrlData;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
@@ -184,6 +186,74 @@ public class CastFlowTest {
             assertEquals(ready ? View.VISIBLE : View.GONE, episodes.getVisibility());
         }
         module(514, null);
+    }
+
+    /** Clicks the device-list panel's row that shows the device name. */
+    /** A view of the device-list panel, by its field name. */
+    static View panelView(String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field panel = CastPanelManager.class.getDeclaredField("devicesListPanel");
+        panel.setAccessible(true);
+        Object devicesList = panel.get(CastPanelManager.getInstance());
+        java.lang.reflect.Field view = devicesList.getClass().getDeclaredField(field);
+        view.setAccessible(true);
+        return (View) view.get(devicesList);
+    }
+
+    static void clickDeviceRow(String name) throws ReflectiveOperationException {
+        View list = panelView("deviceList");
+        assertTrue(Host.await(() -> row(list, name) != null, 3000));
+        row(list, name).performClick();
+    }
+
+    static View row(View view, String name) {
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = row(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (view.getId() == R.id.dlanmodule_devices_list_item_rl) {
+            TextView text = view.findViewById(R.id.dlanmodule_devices_list_item_name);
+            return text != null && name.contentEquals(text.getText()) ? view : null;
+        }
+        return null;
+    }
+
+    static int rendererState() {
+        return ((QimoActionStateResult) Host.send(9057, null, 3000)).getState().state;
+    }
+
+    @Test
+    public void j17SwitchTvFromDeviceListPanel() throws ReflectiveOperationException {
+        connect("sim-dlna-0003");
+        assertEquals(0, Host.send(9043, new DlnaPushUrlData("6000", "5001", "http://127.0.0.1/v/6000.mp4", "Trailer", 2), 5000).getErrorCode());
+        assertEquals(0, Host.send(9044, null, 5000).getErrorCode());
+        assertTrue(Host.await(() -> rendererState() == 1, 3000));
+
+        // The player's push with the renderer connected shows the device list; the countdown to
+        // the renderer starts, and the user cancels it: nothing is pushed.
+        portrait.setVisibility(View.GONE);
+        playing = video("5001", "6001", "Film B");
+        Bundle bundle = new Bundle();
+        bundle.putString("fromWhere", "player");
+        module(513, bundle);
+        assertTrue(CastPanelManager.getInstance().isDevicesListPanelShowing());
+        View tip = panelView("autoPushDeviceTip");
+        assertTrue(Host.await(() -> tip.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(((TextView) panelView("connectTipView")).getText().toString().contains("Kitchen TV"));
+        panelView("cancelConnectView").performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+        Host.await(() -> false, 3500);
+        assertEquals("", CastDataCenter.getInstance().getVideoTitle());
+
+        // A row click stops the renderer and pushes the player's video to the dongle.
+        clickDeviceRow("Living room dongle");
+        assertTrue(Host.await(() -> "6001".equals(tv().tvId) && tv().state == 1, 5000));
+        connect("sim-dlna-0003");
+        assertTrue(rendererState() != 1);
     }
 
     @Test
