@@ -185,6 +185,7 @@ public class CastFlowTest {
             module(535, episode);
             assertEquals(ready ? View.VISIBLE : View.GONE, episodes.getVisibility());
         }
+        assertEquals(true, moduleGet(507));  // back closes the sub-panel
         module(514, null);
     }
 
