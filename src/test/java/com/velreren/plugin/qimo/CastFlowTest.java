@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
+import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.callbackresult.QimoActionStateResult;
 import org.teldetix.video.qimo.parameterdata.DlnaPushUrlData;
@@ -255,6 +256,38 @@ public class CastFlowTest {
         assertTrue(Host.await(() -> "6001".equals(tv().tvId) && tv().state == 1, 5000));
         connect("sim-dlna-0003");
         assertTrue(rendererState() != 1);
+    }
+
+    /** The host's episode list in the data center (the tree has no code that fills it from the host). */
+    static void episodes(String... tvids) {
+        List<QimoVideoListItem> list = new java.util.ArrayList<>();
+        for (String tvid : tvids) {
+            QimoVideoListItem item = new QimoVideoListItem();
+            item.aid = "7001";
+            item.tvid = tvid;
+            item.title = "Episode " + tvid;
+            list.add(item);
+        }
+        CastDataCenter.getInstance().setVideoList(list);
+    }
+
+    @Test
+    public void j18PlayNextFromMainPanel() {
+        connect("sim-dongle-0001");
+        portrait.setVisibility(View.GONE);
+        castFromPlayer(video("7001", "8001", "Episode 8001"));
+        assertEquals(View.VISIBLE, land.getVisibility());
+        episodes("8001", "8002", "8003");
+        View next = land.findViewById(R.id.dlanmodule_cast_main_panel_play_next);
+        next.performClick();
+        assertTrue(Host.await(() -> "8002".equals(tv().tvId) && tv().state == 1, 5000));
+        // The last episode has no next one: nothing is pushed.
+        episodes("8001", "8002");
+        next.performClick();
+        Host.await(() -> false, 1000);
+        assertEquals("8002", tv().tvId);
+        assertEquals(1, tv().state);
+        module(514, null);
     }
 
     @Test
