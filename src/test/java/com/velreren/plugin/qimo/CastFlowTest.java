@@ -103,9 +103,15 @@ public class CastFlowTest {
 
     /** The player's "push to TV": 513 pushes the caller's video; waits until the TV plays it. */
     static void castFromPlayer(Qimo v) {
+        castFromPlayer(v, "");
+    }
+
+    /** iconPosition: where the player's cast icon is, "x#y"; the quit buttons animate back to it. */
+    static void castFromPlayer(Qimo v, String iconPosition) {
         playing = v;
         Bundle bundle = new Bundle();
         bundle.putString("fromWhere", "player");
+        bundle.putString("qimoPosition", iconPosition);
         module(513, bundle);
         assertTrue(Host.await(() -> v.getTv_id().equals(tv().tvId) && tv().state == 1
                 && Integer.valueOf(2).equals(moduleGet(531)), 5000));
@@ -314,8 +320,8 @@ public class CastFlowTest {
         assertEquals(View.GONE, land.getVisibility());
         assertEquals("2003", ((Qimo) lastHostEvent(ObserverRegistry.EVENT_START_PLAYBACK)).getTv_id());
 
-        // The main panel's quit button.
-        castFromPlayer(video("1001", "2004", "Episode 3"));
+        // The main panel's quit button, animated back to the player's cast icon.
+        castFromPlayer(video("1001", "2004", "Episode 3"), "120.5#48");
         land.findViewById(R.id.dlanmodule_cast_main_panel_quit).performClick();
         assertTrue(Host.await(() -> tv().state != 1, 3000));
         assertEquals(View.GONE, land.getVisibility());
