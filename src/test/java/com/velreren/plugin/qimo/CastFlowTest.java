@@ -1,13 +1,12 @@
 package com.velreren.plugin.qimo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +16,8 @@ import app.cast.control.DlnaCastController;
 
 import hessian.Qimo;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,13 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
-import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.callbackresult.QimoActionStateResult;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.DlnaPushUrlData;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.teldetix.video.qimo.parameterdata.QimoPushData;
 import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
 import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
@@ -196,17 +198,17 @@ public class CastFlowTest {
         module(514, null);
     }
 
-    /** Clicks the device-list panel's row that shows the device name. */
     /** A view of the device-list panel, by its field name. */
     static View panelView(String field) throws ReflectiveOperationException {
-        java.lang.reflect.Field panel = CastPanelManager.class.getDeclaredField("devicesListPanel");
+        Field panel = CastPanelManager.class.getDeclaredField("devicesListPanel");
         panel.setAccessible(true);
         Object devicesList = panel.get(CastPanelManager.getInstance());
-        java.lang.reflect.Field view = devicesList.getClass().getDeclaredField(field);
+        Field view = devicesList.getClass().getDeclaredField(field);
         view.setAccessible(true);
         return (View) view.get(devicesList);
     }
 
+    /** Clicks the device-list panel's row that shows the device name. */
     static void clickDeviceRow(String name) throws ReflectiveOperationException {
         View list = panelView("deviceList");
         assertTrue(Host.await(() -> row(list, name) != null, 3000));
@@ -214,8 +216,8 @@ public class CastFlowTest {
     }
 
     static View row(View view, String name) {
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = row(group.getChildAt(i), name);
                 if (found != null) {
@@ -257,7 +259,9 @@ public class CastFlowTest {
         Host.await(() -> false, 3500);
         assertEquals("", CastDataCenter.getInstance().getVideoTitle());
 
-        // A row click stops the renderer and pushes the player's video to the dongle.
+        // The host reports a device change (523): the list is refreshed. A row click then stops
+        // the renderer and pushes the player's video to the dongle.
+        module(523, null);
         clickDeviceRow("Living room dongle");
         assertTrue(Host.await(() -> "6001".equals(tv().tvId) && tv().state == 1, 5000));
         connect("sim-dlna-0003");
@@ -266,7 +270,7 @@ public class CastFlowTest {
 
     /** The host's episode list in the data center (the tree has no code that fills it from the host). */
     static void episodes(String... tvids) {
-        List<QimoVideoListItem> list = new java.util.ArrayList<>();
+        List<QimoVideoListItem> list = new ArrayList<>();
         for (String tvid : tvids) {
             QimoVideoListItem item = new QimoVideoListItem();
             item.aid = "7001";
@@ -327,8 +331,8 @@ public class CastFlowTest {
         assertEquals(View.GONE, land.getVisibility());
         assertEquals("2004", ((Qimo) lastHostEvent(ObserverRegistry.EVENT_START_PLAYBACK)).getTv_id());
 
-        // 8503: the back action leaves the TV with no video.
-        assertEquals(0, Host.send(8464, new org.teldetix.video.qimo.parameterdata.QimoPushData(video("1001", "2005", "Episode 4")), 5000).getErrorCode());
+        // 8503: the back action stops the TV.
+        assertEquals(0, Host.send(8464, new QimoPushData(video("1001", "2005", "Episode 4")), 5000).getErrorCode());
         assertTrue(Host.await(() -> "2005".equals(tv().tvId), 3000));
         Host.get(8503, null);
         assertTrue(Host.await(() -> tv().state != 1, 3000));
