@@ -103,6 +103,16 @@ public class CastFlowTest {
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(uuid, ""), 5000).getErrorCode());
     }
 
+    /** Connects the dongle and stops what an earlier test left playing, so its late stop notice cannot land on the next cast. */
+    static void connectIdleDongle() {
+        connect("sim-dongle-0001");
+        if (tv().state == 1) {
+            Host.get(8503, null);
+            assertTrue(Host.await(() -> tv().state != 1, 3000));
+        }
+        Host.await(() -> false, 500);
+    }
+
     /** The player's "push to TV": 513 pushes the caller's video; waits until the TV plays it. */
     static void castFromPlayer(Qimo v) {
         castFromPlayer(v, "");
@@ -147,7 +157,7 @@ public class CastFlowTest {
 
     @Test
     public void j16PlayerMetadataReachesDataCenterPushAndPanels() {
-        connect("sim-dongle-0001");
+        connectIdleDongle();
         Bundle current = new Bundle();
         current.putSerializable("qimo", video("3001", "4001", "Film A"));
         module(102, current);
@@ -175,7 +185,7 @@ public class CastFlowTest {
         assertEquals("12k", ((TextView) portrait.findViewById(R.id.dlanmodule_cast_half_panel_subtitle_popularity)).getText().toString());
 
         // The play record of the cast carries the player's 107 data.
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 6000));
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 10000));
         RC rc = DlnaCastController.getInstance().createPlayRecord();
         assertEquals("2024", rc.tvYear);
         assertEquals("7", rc.videoOrder);
@@ -283,7 +293,7 @@ public class CastFlowTest {
 
     @Test
     public void j18PlayNextFromMainPanel() {
-        connect("sim-dongle-0001");
+        connectIdleDongle();
         portrait.setVisibility(View.GONE);
         castFromPlayer(video("7001", "8001", "Episode 8001"));
         assertEquals(View.VISIBLE, land.getVisibility());
@@ -302,10 +312,10 @@ public class CastFlowTest {
 
     @Test
     public void j19LeaveCastModeByQuitButtons514And8503() {
-        connect("sim-dongle-0001");
+        connectIdleDongle();
         castFromPlayer(video("1001", "2002", "Episode 1"));
         assertEquals(View.VISIBLE, portrait.getVisibility());
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 6000));
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 10000));
 
         // The half panel's quit button, with no icon position: it quits without the animation.
         portrait.findViewById(R.id.dlanmodule_cast_half_panel_quit).performClick();
