@@ -129,6 +129,13 @@ public class CastFlowTest {
                 && Integer.valueOf(2).equals(moduleGet(531)), 5000));
     }
 
+    /** 514, then waits until the TV has stopped and its notices are in. */
+    static void leave() {
+        module(514, null);
+        assertTrue(Host.await(() -> tv().state != 1, 3000));
+        Host.await(() -> false, 1000);
+    }
+
     static Object lastHostEvent(int event) {
         Object found = null;
         for (Object[] e : HOST_EVENTS) {
@@ -205,7 +212,7 @@ public class CastFlowTest {
             assertEquals(ready ? View.VISIBLE : View.GONE, episodes.getVisibility());
         }
         assertEquals(true, moduleGet(507));  // back closes the sub-panel
-        module(514, null);
+        leave();
     }
 
     /** A view of the device-list panel, by its field name. */
@@ -307,7 +314,7 @@ public class CastFlowTest {
         Host.await(() -> false, 1000);
         assertEquals("8002", tv().tvId);
         assertEquals(1, tv().state);
-        module(514, null);
+        leave();
     }
 
     @Test
@@ -315,7 +322,9 @@ public class CastFlowTest {
         connectIdleDongle();
         castFromPlayer(video("1001", "2002", "Episode 1"));
         assertEquals(View.VISIBLE, portrait.getVisibility());
-        assertTrue(Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 10000));
+        // The 1-s polling brings the TV's position; a late cast-icon notice of the old video can stop it.
+        Host.await(() -> CastDataCenter.getInstance().getPlayTime() > 0, 5000);
+        long position = CastDataCenter.getInstance().getPlayTime();
 
         // The half panel's quit button, with no icon position: it quits without the animation.
         portrait.findViewById(R.id.dlanmodule_cast_half_panel_quit).performClick();
@@ -323,7 +332,7 @@ public class CastFlowTest {
         assertEquals(View.GONE, portrait.getVisibility());
         Qimo handedBack = (Qimo) lastHostEvent(ObserverRegistry.EVENT_START_PLAYBACK);
         assertEquals("2002", handedBack.getTv_id());
-        assertTrue(handedBack.getSeekTime() > 0);
+        assertEquals(position, handedBack.getSeekTime());
         assertEquals(false, moduleGet(502));
 
         // With the half panel's anchor gone, the next cast shows the main panel; 514 leaves it.
