@@ -36,6 +36,7 @@ import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.teldetix.video.qimo.parameterdata.QimoPushData;
 import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
 import org.velreren.android.plugin.ipc.AidlPlugCallback;
@@ -304,6 +305,10 @@ public class CastFlowTest {
         portrait.setVisibility(View.GONE);
         castFromPlayer(video("7001", "8001", "Episode 8001"));
         assertEquals(View.VISIBLE, land.getVisibility());
+        // The episode reaches its end on the TV (1200 s), then the user asks for the next one.
+        assertEquals(0, Host.send(8484, new QimoIntData(1199000), 5000).getErrorCode());
+        assertTrue(Host.await(() -> tv().state != 1 && CastDataCenter.getInstance().getVideoState() != 1, 5000));
+        Host.await(() -> false, 500);
         episodes("8001", "8002", "8003");
         View next = land.findViewById(R.id.dlanmodule_cast_main_panel_play_next);
         next.performClick();
