@@ -28,9 +28,9 @@ class VolumeChangeTask implements Runnable {
                 DlnaLog.logWarning(TouchProcessor.TAG, "changeVolume # volume:", level, ",volumeDelta:", volumeDelta, ",ignore!");
             }
         } else if (CastManager.getInstance().isQimoProtocol()) {
-            // The direction comes from owner.changeVolumeDis, not the sign of delta. Then |delta|
-            // separate 5-unit commands are sent, e.g. -3 sends three.
-            command = owner.changeVolumeDis <= 0;
+            // The direction is the sign of delta. Then |delta| separate 5-unit commands are sent,
+            // e.g. -3 sends three.
+            command = delta <= 0;
             int count = Math.abs(delta);
             int vol = 0;
             while (vol < count) {
