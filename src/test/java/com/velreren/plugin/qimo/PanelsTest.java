@@ -188,6 +188,7 @@ public class PanelsTest {
         q.putSerializable("qimo", new Qimo.Builder("1001", "2002").videoName("Example video").resolution(16).build());
         module(102, q);
         post(1, true);
+        assertTrue(Host.await(() -> popup() != null, 3000));
         row(popup(), "Living room dongle").performClick();
         assertTrue(Host.await(() -> tvState() == 1, 8000));
         assertEquals(true, moduleGet(545));
@@ -320,6 +321,7 @@ public class PanelsTest {
             q.putSerializable("qimo", new Qimo.Builder("1001", "2002").videoName("Example video").build());
             module(102, q);
             post(1, true);
+            assertTrue(Host.await(() -> popup() != null, 3000));
             row(popup(), "Living room dongle").performClick();
             assertTrue(Host.await(() -> tvState() == 1, 8000));
             Bundle show = new Bundle();
