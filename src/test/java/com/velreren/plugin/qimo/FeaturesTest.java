@@ -70,12 +70,7 @@ public class FeaturesTest {
     /** Connects the dongle, pushes the video, hands the player page over and shows the main panel; returns its land view. */
     private static View castOnDongle(String tvId, String ctype) {
         Qimo video = video(tvId, ctype);
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
-        // The network receiver's first notice enables the service again, which drops any connection: wait for that job.
-        java.util.concurrent.atomic.AtomicBoolean enabled = new java.util.concurrent.atomic.AtomicBoolean();
-        Host.await(() -> true, 0);
-        org.velreren.basecore.jobquequ.JobManagerUtils.postSerial(() -> enabled.set(true), "Qimo.Service");
-        assertTrue(Host.await(enabled::get, 5000));
+        assertTrue(Host.bound());
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
         QimoActionBaseResult connect = Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000);
         assertEquals(Host.describe(connect), 0, connect.getErrorCode());

@@ -29,6 +29,19 @@ public final class Host {
         return AbstractPluginEnterProxy.getPluginEnterProxy(RuntimeEnvironment.getApplication().getPackageName());
     }
 
+    /**
+     * Waits until the service is bound and the jobs it queued on start have run: the first
+     * network notice enables the service again, which clears its devices and connection.
+     */
+    public static boolean bound() {
+        if (!await(() -> Host.<org.teldetix.video.qimo.parameterdata.QimoBooleanData>get(9013, null).getResult(), 5000)) {
+            return false;
+        }
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        org.velreren.basecore.jobquequ.JobManagerUtils.postSerial(() -> done.set(true), "Qimo.Service");
+        return await(done::get, 5000);
+    }
+
     /** Runs the main looper until the condition holds (background threads run meanwhile). */
     public static boolean await(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

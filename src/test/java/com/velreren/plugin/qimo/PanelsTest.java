@@ -328,7 +328,7 @@ public class PanelsTest {
             show.putBoolean("showDlan", true);
             module(506, show);
             assertTrue(Host.await(() -> asked.size() == 13, 5000));
-            assertFalse(stale.exists());
+            assertTrue(Host.await(() -> !stale.exists(), 5000));
             assertTrue(Host.await(() -> CastDataCenter.getInstance().getDuration() > 0, 5000)); // the seek reads it
             android.widget.SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
             android.widget.SeekBar.OnSeekBarChangeListener seek = field(bar, "mOnSeekBarChangeListener");
