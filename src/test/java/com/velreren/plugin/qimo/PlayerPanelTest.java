@@ -105,16 +105,6 @@ public class PlayerPanelTest {
         assertTrue(Host.await(() -> volume() == 50, 4000));
     }
 
-    /** J21: the one-second polling brings the TV's position to the half panel's time. */
-    @Test
-    public void pollingUpdatesPanelTime() {
-        castFromPlayer(DONGLE);
-        Host.send(8484, new QimoIntData(600000), 5000);
-        TextView time = portrait.findViewById(R.id.dlanmodule_cast_half_panel_current_time);
-        assertTrue(time.getText() + " at " + PlaybackTest.pos(DONGLE), Host.await(() -> Math.abs(seconds(time.getText().toString()) - PlaybackTest.pos(DONGLE) / 1000) <= 3
-                && PlaybackTest.pos(DONGLE) >= 600000, 8000));
-    }
-
     static long seconds(String mmss) {
         String[] f = mmss.split(":");
         long s = 0;

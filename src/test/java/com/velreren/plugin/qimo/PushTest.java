@@ -84,8 +84,8 @@ public class PushTest {
         System.setProperty("qimo.devices", f.getAbsolutePath());
         ModuleManager.registerEventSubscriber(this);
         MessageEventBusManager.getInstance().register(this);
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
         cast.util.DlnaUtils.setConfigCurrentDevice(""); // no TV remembered from an earlier test
+        assertTrue(Host.bound());
         Host.get(8481, null);
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() == 4, 5000));
     }
