@@ -28,7 +28,7 @@ import org.velreren.basecore.eventbus.MessageEventBusManager;
 public class HostExample {
     @Test
     public void run() {
-        Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
+        Host.bound();
         System.out.println("9031 plug-in ready: " + Host.<QimoBooleanData>get(9031, null).getResult());
         System.out.println("9013 service bound: " + Host.<QimoBooleanData>get(9013, null).getResult());
 

@@ -251,6 +251,7 @@ public class PanelsTest {
             q.putSerializable("qimo", video);
             module(102, q);
             post(1, true);
+            assertTrue(Host.await(() -> popup() != null, 3000));
             View panel = popup();
             assertNotNull(row(panel, "Kitchen TV"));
             assertNotNull(row(panel, "Living room dongle"));
