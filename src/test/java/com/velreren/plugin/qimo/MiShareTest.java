@@ -14,6 +14,8 @@ import android.os.Parcel;
 
 import com.xiaomi.misdk.CastDevInfo;
 import com.xiaomi.misdk.IMiplayCastServiceCallback;
+import com.xiaomi.misdk.MiCast;
+import com.xiaomi.misdk.PhoneDevInfo;
 import com.xiaomi.misdk.SimulatedMiplayCastService;
 import com.xiaomi.misdk.TDevReturnInfo;
 
@@ -33,10 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
+import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.eventdata.QimoBroadcastData;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
+import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetConnectedDeviceData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.teldetix.video.qimo.parameterdata.QimoVariablesData1;
 import org.velreren.video.module.v2.ModuleManager;
 
@@ -48,6 +54,7 @@ public class MiShareTest {
     static volatile IMiplayCastServiceCallback tvSide;
     static volatile Boolean playerPage;
     static final List<String> BROADCASTS = new CopyOnWriteArrayList<>();
+    static final List<String> TO_TV = new CopyOnWriteArrayList<>();
     static final String SAMPLE = new File("stubs/devices.sample").getAbsolutePath();
 
     /** The phone: made by Xiaomi, with the MiPlay packages installed and the MiShare switch on. */
@@ -83,6 +90,12 @@ public class MiShareTest {
                     super.onCurrentPlayerState(state);
                     playerPage = state;
                 }
+
+                @Override
+                public boolean sendMsgToTV(PhoneDevInfo info) {
+                    TO_TV.add(info.getPhoneDevInfo());
+                    return super.sendMsgToTV(info);
+                }
             };
             shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent("com.xiaomi.misdk.IMiplayCastService").setPackage("com.xiaomi.miplay_client"),
@@ -109,8 +122,9 @@ public class MiShareTest {
     }
 
     @After
-    public void backToTheSampleDevices() {
+    public void backToTheSampleDevices() throws Exception {
         System.setProperty("qimo.devices", SAMPLE);
+        MiCast.getInstance().unInit();
     }
 
     private static List<String> miShareDevices() {
@@ -149,5 +163,31 @@ public class MiShareTest {
         tvSide.onNotifyFromTV(new TDevReturnInfo("{\"type\":\"sync\",\"value\":{\"device_id\":\"mi-tv-0001\",\"aid\":\"1001\","
                 + "\"tvid\":\"3101\",\"res\":\"4\",\"res_list\":\"[2,4,5]\",\"title\":\"Example video\",\"play_state\":1}}", "tv", "1"));
         assertTrue(Host.await(() -> BROADCASTS.contains("5:"), 3000));
+    }
+
+    /** J24/J21: rate change and state query reach the Mi TV; a rate change with a Qimo dongle connected is ignored. */
+    @Test
+    public void rateChangeAndStateQueryGoToTheConnectedMiTv() {
+        assertTrue(Host.bound());
+        assertTrue(Host.await(() -> miShareDevices().contains("mi-tv-0001"), 5000));
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
+        TO_TV.clear();
+        assertEquals(null, Host.send(12289, new QimoIntData(5), 500));
+        assertTrue(TO_TV.isEmpty());
+
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("mi-tv-0001", ""), 5000).getErrorCode());
+        assertEquals(0, Host.send(12289, new QimoIntData(5), 3000).getErrorCode());
+        assertTrue(TO_TV.toString(), TO_TV.get(TO_TV.size() - 1).contains("\"control\":\"changeres\",\"value\":{\"res\":5}"));
+        assertTrue(Host.await(() -> Host.<QimoGetVideoData>get(8502, null).getVideo().resolution == 5, 3000));
+
+        BROADCASTS.clear();
+        TO_TV.clear();
+        assertEquals(null, Host.get(12290, null));
+        assertTrue(Host.await(() -> BROADCASTS.contains("5:"), 3000));
+        assertEquals("[{\"source\":\"iqiyi\",\"version\":\"1.0\",\"type\":\"sync\"}]", TO_TV.toString());
+        QimoVideoDesc video = Host.<QimoGetVideoData>get(8502, null).getVideo();
+        assertEquals(5, video.resolution);
+        assertEquals(4, video.state);
+        assertEquals(java.util.Arrays.asList(2, 4, 5), video.allResolution);
     }
 }
