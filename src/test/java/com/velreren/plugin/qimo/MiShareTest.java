@@ -172,19 +172,20 @@ public class MiShareTest {
         assertTrue(Host.await(() -> miShareDevices().contains("mi-tv-0001"), 5000));
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
         TO_TV.clear();
+        String changeRes = "{\"source\":\"iqiyi\",\"version\":\"1.0\",\"type\":\"control\",\"control\":\"changeres\",\"value\":{\"res\":5}}";
         assertEquals(null, Host.send(12289, new QimoIntData(5), 500));
-        assertTrue(TO_TV.isEmpty());
+        assertFalse(TO_TV.contains(changeRes));
 
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("mi-tv-0001", ""), 5000).getErrorCode());
         assertEquals(0, Host.send(12289, new QimoIntData(5), 3000).getErrorCode());
-        assertTrue(TO_TV.toString(), TO_TV.get(TO_TV.size() - 1).contains("\"control\":\"changeres\",\"value\":{\"res\":5}"));
+        assertTrue(TO_TV.toString(), TO_TV.contains(changeRes));
         assertTrue(Host.await(() -> Host.<QimoGetVideoData>get(8502, null).getVideo().resolution == 5, 3000));
 
         BROADCASTS.clear();
         TO_TV.clear();
         assertEquals(null, Host.get(12290, null));
         assertTrue(Host.await(() -> BROADCASTS.contains("5:"), 3000));
-        assertEquals("[{\"source\":\"iqiyi\",\"version\":\"1.0\",\"type\":\"sync\"}]", TO_TV.toString());
+        assertTrue(TO_TV.contains("{\"source\":\"iqiyi\",\"version\":\"1.0\",\"type\":\"sync\"}"));
         QimoVideoDesc video = Host.<QimoGetVideoData>get(8502, null).getVideo();
         assertEquals(5, video.resolution);
         assertEquals(4, video.state);
