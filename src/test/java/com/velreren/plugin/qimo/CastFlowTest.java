@@ -1,6 +1,7 @@
 package com.velreren.plugin.qimo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.cast.CastDataCenter;
+import app.cast.CastManager;
 import app.cast.control.DlnaCastController;
 
 import hessian.Qimo;
@@ -284,6 +286,38 @@ public class CastFlowTest {
         assertTrue(Host.await(() -> "6001".equals(tv().tvId) && tv().state == 1, 5000));
         connect("sim-dlna-0003");
         assertTrue(rendererState() != 1);
+    }
+
+    @Test
+    public void j17AutoPushToLastDeviceAfterCountdown() throws ReflectiveOperationException {
+        connectIdleDongle();  // the dongle becomes the last-used device
+        Host.get(8452, null);
+        assertTrue(Host.await(() -> CastManager.getInstance().getConnectedDevice() == null, 3000));
+
+        // Nothing connected: the player's push shows the device list. The host then connects
+        // the remembered dongle and reports the change (523); its row rebinds, but no countdown
+        // starts while the half panel is visible.
+        playing = video("5002", "6002", "Film C");
+        Bundle bundle = new Bundle();
+        bundle.putString("fromWhere", "player");
+        module(513, bundle);
+        assertTrue(CastPanelManager.getInstance().isDevicesListPanelShowing());
+        connect("sim-dongle-0001");
+        module(523, null);
+        View tip = panelView("autoPushDeviceTip");
+        Host.await(() -> false, 1500);
+        assertEquals(View.GONE, tip.getVisibility());
+
+        // Without the half panel the next rebind starts the countdown; when it runs out the
+        // list closes and the dongle plays the player's video.
+        portrait.setVisibility(View.GONE);
+        module(523, null);
+        assertTrue(Host.await(() -> tip.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(((TextView) panelView("connectTipView")).getText().toString().contains("Living room dong"));  // the name cut to width 17
+        assertTrue(tv().state != 1);
+        assertTrue(Host.await(() -> "6002".equals(tv().tvId) && tv().state == 1, 6000));
+        assertFalse(CastPanelManager.getInstance().isDevicesListPanelShowing());
+        leave();
     }
 
     /** The host's episode list in the data center (the tree has no code that fills it from the host). */
