@@ -1,0 +1,173 @@
+package com.velreren.plugin.qimo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import app.cast.CastDataCenter;
+import app.cast.playback.FakeTimeManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import hessian.Qimo;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
+import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
+import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.teldetix.video.qimo.parameterdata.QimoIntData;
+import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
+import org.velreren.android.plugin.ipc.AidlPlugCallback;
+import org.velreren.basecore.eventbus.MessageEventBusManager;
+import org.velreren.video.module.plugin.exbean.PluginExBean;
+
+/** J18, automatic half: the end of a DLNA episode pushes the next one from the player's list, not within 15 s of the last push. */
+@RunWith(RobolectricTestRunner.class)
+public class DlnaNextTest {
+    static final String PLAYER = "com.example.nextplayer";
+
+    /** The host's player plug-in: answers 3804 with the video it plays. */
+    static void hostPlayer(Qimo playing) {
+        new AbstractPluginEnterProxy() {
+            @Override
+            public PluginExBean getDataFromPlugin(PluginExBean bean) {
+                PluginExBean result = new PluginExBean(bean.getAction(), PLAYER);
+                Bundle answer = new Bundle();
+                if (bean.getAction() == 3804) {
+                    answer.putSerializable("result", playing);
+                }
+                result.setBundle(answer);
+                return result;
+            }
+
+            @Override
+            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
+            }
+        }.registerPluginEnterProxy(PLAYER);
+    }
+
+    static void castFromPlayer() {
+        CastPluginExBean bean = new CastPluginExBean(513, Host.PKG, PLAYER);
+        Bundle b = new Bundle();
+        b.putString("fromWhere", "video");
+        bean.setBundle(b);
+        Host.proxy().sendDataToPlugin(bean, null);
+    }
+
+    static void connect(String uuid) {
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(uuid, ""), 5000).getErrorCode());
+    }
+
+    static boolean rendererAt(String url, int state) {
+        return Host.await(() -> {
+            java.util.concurrent.locks.LockSupport.parkNanos(300_000_000L); // asked seldom, not to crowd out the player's own polling
+            String s = Host.describe(Host.send(9057, null, 300));
+            return s.contains("path=" + url + ",") && s.contains(" state=" + state + ",");
+        }, 8000);
+    }
+
+    static void touch(View panel, int action, float x) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0);
+        panel.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void episodeEndPushesNextButNotWithin15s() throws Exception {
+        assertTrue(Host.bound());
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        // The URL server: every episode lasts 1800 s, as long as the renderer plays it.
+        server.createContext("/dash", ex -> {
+            String tvid = ex.getRequestURI().getRawQuery().replaceAll(".*(?:^|&)tvid=([^&]*).*", "$1");
+            asked.add(tvid);
+            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":1800},\"program\":{\"video\":[{\"_selected\":\"true\","
+                    + "\"bid\":300,\"dr\":-1,\"duration\":1800,\"url\":\"" + base + "/v/" + tvid + ".m3u8\"}]}}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("qimo.cache.host", base);
+        try {
+            hostPlayer(new Qimo.Builder("7001", "8001").videoName("Episode 8001").resolution(4).build());
+            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+            FrameLayout portrait = new FrameLayout(page), land = new FrameLayout(page);
+            portrait.setVisibility(View.GONE);
+            LinearLayout root = new LinearLayout(page);
+            root.addView(portrait);
+            root.addView(land);
+            page.setContentView(root);
+            MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+            // In cast mode through the dongle first, then the renderer: the player's cast goes there without the device list.
+            connect("sim-dongle-0001");
+            castFromPlayer();
+            assertTrue(Host.await(() -> "8001".equals(Host.<QimoGetVideoData>get(8502, null).getVideo().tvId), 5000));
+            connect("sim-dlna-0003");
+            castFromPlayer();
+            assertTrue(rendererAt(base + "/v/8001.m3u8", 1));
+            List<QimoVideoListItem> list = new ArrayList<>();
+            for (String tvid : new String[]{"8001", "8002", "8003"}) {
+                QimoVideoListItem item = new QimoVideoListItem();
+                item.aid = "7001";
+                item.tvid = tvid;
+                item.title = "Episode " + tvid;
+                list.add(item);
+            }
+            CastDataCenter.getInstance().setVideoList(list);
+
+            // The user swipes the touch panel to the end of the episode: the next one is pushed at once.
+            assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1, 5000));
+            View touchPanel = land.findViewById(R.id.dlanmodule_cast_main_panel_touch_panel);
+            if (touchPanel.getVisibility() != View.VISIBLE) {
+                land.findViewById(R.id.dlanmodule_cast_main_panel_model_change_icon).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the panel is laid out
+            touch(touchPanel, MotionEvent.ACTION_DOWN, 10);
+            touch(touchPanel, MotionEvent.ACTION_MOVE, 100);
+            touch(touchPanel, MotionEvent.ACTION_MOVE, 100000);
+            assertTrue(rendererAt(base + "/v/8002.m3u8", 1));
+            // The finger is lifted once the swiped time has given way to the new episode's: the release seeks to the time shown.
+            assertTrue(Host.await(() -> !FakeTimeManager.getInstance().hasFakeTime(), 5000));
+            touch(touchPanel, MotionEvent.ACTION_UP, 100000);
+            assertTrue(Host.await(() -> !FakeTimeManager.getInstance().hasFakeTime(), 5000));
+
+            // The episode then runs out within 15 s of its push: it is not followed, and the user is told.
+            assertEquals(0, Host.send(9049, new QimoIntData(1797000), 5000).getErrorCode());
+            String refused = RuntimeEnvironment.getApplication().getString(R.string.dlanmodule_cast_position_invalid);
+            assertTrue(Host.await(() -> ShadowToast.showedToast(refused), 8000));
+            Host.await(() -> false, 2000);
+            assertTrue(rendererAt(base + "/v/8002.m3u8", 4));
+            assertFalse(asked.contains("8003"));
+        } finally {
+            server.stop(0);
+            System.clearProperty("qimo.cache.host");
+        }
+    }
+}
