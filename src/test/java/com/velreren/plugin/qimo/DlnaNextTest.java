@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import app.cast.CastDataCenter;
 import app.cast.playback.FakeTimeManager;
+import app.event.DlnaMessageEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +49,7 @@ import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 import org.velreren.video.module.plugin.exbean.PluginExBean;
 
-/** J18, automatic half: the end of a DLNA episode pushes the next one from the player's list, not within 15 s of the last push. */
+/** J18, automatic half: the end of a DLNA episode pushes the next one from the player's list, not within 15 s of the last push nor after a paid preview. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaNextTest {
     static final String PLAYER = "com.example.nextplayer";
@@ -96,18 +100,28 @@ public class DlnaNextTest {
         e.recycle();
     }
 
-    @Test
-    public void episodeEndPushesNextButNotWithin15s() throws Exception {
+    HttpServer server;
+    String base;
+    final List<String> asked = new CopyOnWriteArrayList<>();
+    final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onPanelEvent(DlnaMessageEvent event) {
+        events.add(event.getType() + ":" + event.getValue());
+    }
+
+    @Before
+    public void start() throws Exception {
         assertTrue(Host.bound());
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        List<String> asked = new CopyOnWriteArrayList<>();
-        // The URL server: every episode lasts 1800 s, as long as the renderer plays it.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // The URL server: every episode lasts 1800 s, as long as the renderer plays it; tvids 9xxx are paid, with a 1-min preview.
         server.createContext("/dash", ex -> {
             String tvid = ex.getRequestURI().getRawQuery().replaceAll(".*(?:^|&)tvid=([^&]*).*", "$1");
             asked.add(tvid);
-            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":1800},\"program\":{\"video\":[{\"_selected\":\"true\","
+            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":1800},\"boss_ts\":{\"previewType\":\"1\",\"previewTime\":1,"
+                    + "\"data\":{\"prv\":\"" + (tvid.startsWith("9") ? 1 : 0) + "\"}},\"program\":{\"video\":[{\"_selected\":\"true\","
                     + "\"bid\":300,\"dr\":-1,\"duration\":1800,\"url\":\"" + base + "/v/" + tvid + ".m3u8\"}]}}}").getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
@@ -115,59 +129,96 @@ public class DlnaNextTest {
         });
         server.start();
         System.setProperty("qimo.cache.host", base);
-        try {
-            hostPlayer(new Qimo.Builder("7001", "8001").videoName("Episode 8001").resolution(4).build());
-            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-            FrameLayout portrait = new FrameLayout(page), land = new FrameLayout(page);
-            portrait.setVisibility(View.GONE);
-            LinearLayout root = new LinearLayout(page);
-            root.addView(portrait);
-            root.addView(land);
-            page.setContentView(root);
-            MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
-            // In cast mode through the dongle first, then the renderer: the player's cast goes there without the device list.
-            connect("sim-dongle-0001");
-            castFromPlayer();
-            assertTrue(Host.await(() -> "8001".equals(Host.<QimoGetVideoData>get(8502, null).getVideo().tvId), 5000));
-            connect("sim-dlna-0003");
-            castFromPlayer();
-            assertTrue(rendererAt(base + "/v/8001.m3u8", 1));
-            List<QimoVideoListItem> list = new ArrayList<>();
-            for (String tvid : new String[]{"8001", "8002", "8003"}) {
-                QimoVideoListItem item = new QimoVideoListItem();
-                item.aid = "7001";
-                item.tvid = tvid;
-                item.title = "Episode " + tvid;
-                list.add(item);
-            }
-            CastDataCenter.getInstance().setVideoList(list);
+        MessageEventBusManager.getInstance().register(this);
+    }
 
-            // The user swipes the touch panel to the end of the episode: the next one is pushed at once.
-            assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1, 5000));
-            View touchPanel = land.findViewById(R.id.dlanmodule_cast_main_panel_touch_panel);
-            if (touchPanel.getVisibility() != View.VISIBLE) {
-                land.findViewById(R.id.dlanmodule_cast_main_panel_model_change_icon).performClick();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the panel is laid out
-            touch(touchPanel, MotionEvent.ACTION_DOWN, 10);
-            touch(touchPanel, MotionEvent.ACTION_MOVE, 100);
-            touch(touchPanel, MotionEvent.ACTION_MOVE, 100000);
-            assertTrue(rendererAt(base + "/v/8002.m3u8", 1));
-            // The finger is lifted once the swiped time has given way to the new episode's: the release seeks to the time shown.
-            assertTrue(Host.await(() -> !FakeTimeManager.getInstance().hasFakeTime(), 5000));
-            touch(touchPanel, MotionEvent.ACTION_UP, 100000);
-            assertTrue(Host.await(() -> !FakeTimeManager.getInstance().hasFakeTime(), 5000));
+    @After
+    public void stop() {
+        MessageEventBusManager.getInstance().unregister(this);
+        server.stop(0);
+        System.clearProperty("qimo.cache.host");
+    }
 
-            // The episode then runs out within 15 s of its push: it is not followed, and the user is told.
-            assertEquals(0, Host.send(9049, new QimoIntData(1797000), 5000).getErrorCode());
-            String refused = RuntimeEnvironment.getApplication().getString(R.string.dlanmodule_cast_position_invalid);
-            assertTrue(Host.await(() -> ShadowToast.showedToast(refused), 8000));
-            Host.await(() -> false, 2000);
-            assertTrue(rendererAt(base + "/v/8002.m3u8", 4));
-            assertFalse(asked.contains("8003"));
-        } finally {
-            server.stop(0);
-            System.clearProperty("qimo.cache.host");
+    /**
+     * The player's page, cast first to the dongle (so the player is in cast mode), then to the renderer: the player's
+     * cast goes there without the device list. Returns the main panel's touch panel, laid out.
+     */
+    View castToRenderer(String aid, String tvid) {
+        hostPlayer(new Qimo.Builder(aid, tvid).videoName("Episode " + tvid).resolution(4).build());
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout portrait = new FrameLayout(page), land = new FrameLayout(page);
+        portrait.setVisibility(View.GONE);
+        LinearLayout root = new LinearLayout(page);
+        root.addView(portrait);
+        root.addView(land);
+        page.setContentView(root);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+        connect("sim-dongle-0001");
+        castFromPlayer();
+        assertTrue(Host.await(() -> tvid.equals(Host.<QimoGetVideoData>get(8502, null).getVideo().tvId), 5000));
+        connect("sim-dlna-0003");
+        castFromPlayer();
+        assertTrue(rendererAt(base + "/v/" + tvid + ".m3u8", 1));
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1, 5000));
+        View touchPanel = land.findViewById(R.id.dlanmodule_cast_main_panel_touch_panel);
+        if (touchPanel.getVisibility() != View.VISIBLE) {
+            land.findViewById(R.id.dlanmodule_cast_main_panel_model_change_icon).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the panel is laid out
+        return touchPanel;
+    }
+
+    /** The host's episode list in the data center (the tree has no code that fills it from the host). */
+    static void episodes(String aid, String... tvids) {
+        List<QimoVideoListItem> list = new ArrayList<>();
+        for (String tvid : tvids) {
+            QimoVideoListItem item = new QimoVideoListItem();
+            item.aid = aid;
+            item.tvid = tvid;
+            item.title = "Episode " + tvid;
+            list.add(item);
+        }
+        CastDataCenter.getInstance().setVideoList(list);
+    }
+
+    /** The user swipes the touch panel to the end of the video. */
+    static void swipeToEnd(View touchPanel) {
+        touch(touchPanel, MotionEvent.ACTION_DOWN, 10);
+        touch(touchPanel, MotionEvent.ACTION_MOVE, 100);
+        touch(touchPanel, MotionEvent.ACTION_MOVE, 100000);
+    }
+
+    @Test
+    public void episodeEndPushesNextButNotWithin15s() {
+        View touchPanel = castToRenderer("7001", "8001");
+        episodes("7001", "8001", "8002", "8003");
+        // Swiped to the end of the episode: the next one is pushed at once.
+        swipeToEnd(touchPanel);
+        assertTrue(rendererAt(base + "/v/8002.m3u8", 1));
+        // The finger is lifted once the swiped time has given way to the new episode's: the release seeks to the time shown.
+        assertTrue(Host.await(() -> !FakeTimeManager.getInstance().hasFakeTime(), 5000));
+        touch(touchPanel, MotionEvent.ACTION_UP, 100000);
+        assertTrue(Host.await(() -> !FakeTimeManager.getInstance().hasFakeTime(), 5000));
+
+        // The episode then runs out within 15 s of its push: it is not followed, and the user is told.
+        assertEquals(0, Host.send(9049, new QimoIntData(1797000), 5000).getErrorCode());
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.dlanmodule_cast_position_invalid);
+        assertTrue(Host.await(() -> ShadowToast.showedToast(refused), 8000));
+        Host.await(() -> false, 2000);
+        assertTrue(rendererAt(base + "/v/8002.m3u8", 4));
+        assertFalse(asked.contains("8003"));
+    }
+
+    @Test
+    public void paidPreviewEndOffersVipInsteadOfNextEpisode() {
+        View touchPanel = castToRenderer("9000", "9001");
+        episodes("9000", "9001", "9002");
+        // A paid episode's preview swiped to its end: the purchase is offered (panel event 20), the next episode is not fetched.
+        swipeToEnd(touchPanel);
+        assertTrue(Host.await(() -> events.contains("20:true"), 5000));
+        touch(touchPanel, MotionEvent.ACTION_UP, 100000);
+        assertTrue(Host.await(() -> !FakeTimeManager.getInstance().hasFakeTime(), 5000));
+        assertFalse(asked.contains("9002"));
+        assertTrue(rendererAt(base + "/v/9001.m3u8", 1));
     }
 }
