@@ -1,0 +1,156 @@
+package com.velreren.plugin.qimo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import app.cast.control.DlnaCastController;
+
+import com.sun.net.httpserver.HttpServer;
+
+import hessian.Qimo;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
+import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
+import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
+import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
+import org.velreren.android.plugin.ipc.AidlPlugCallback;
+import org.velreren.basecore.eventbus.MessageEventBusManager;
+import org.velreren.video.module.plugin.exbean.PluginExBean;
+
+/** J20, J22, J24 from the player's cast panels on the DLNA renderer. */
+@RunWith(RobolectricTestRunner.class)
+public class DlnaPanelTest {
+    static final String PLAYER = "com.example.dlnaplayer", DONGLE = PlaybackTest.DONGLE, DLNA = PlaybackTest.DLNA;
+    final List<String> asked = new CopyOnWriteArrayList<>();
+    HttpServer server;
+    String base;
+    FrameLayout land;
+
+    /** The URL server answers 480p (free; the renderer's default), 720p (free) and 1080p (VIP only: s and vut set); the asked bid is the one selected. */
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            String q = ex.getRequestURI().getRawQuery();
+            asked.add(ex.getRequestURI().getPath() + "?" + q);
+            String bid = ex.getRequestURI().getPath().equals("/dash") ? q.replaceAll(".*(?:^|&)bid=([^&]*).*", "$1") : "";
+            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":1800},\"program\":{\"video\":["
+                    + rate(bid, 300, "") + "," + rate(bid, 500, "") + "," + rate(bid, 600, ",\"s\":0,\"vut\":[1]") + "]}}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("qimo.cache.host", base);
+        System.setProperty("pingback.host", base);
+        Qimo playing = new Qimo.Builder("a71", "t71").videoName("Film").resolution(4).build();
+        new AbstractPluginEnterProxy() {
+            @Override
+            public PluginExBean getDataFromPlugin(PluginExBean bean) {
+                Bundle answer = new Bundle();
+                if (bean.getAction() == 3804) answer.putSerializable("result", playing);
+                PluginExBean result = new PluginExBean(bean.getAction(), PLAYER);
+                result.setBundle(answer);
+                return result;
+            }
+
+            @Override
+            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
+            }
+        }.registerPluginEnterProxy(PLAYER);
+        assertTrue(Host.bound());
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+    }
+
+    String rate(String asked, int bid, String vip) {
+        return "{\"_selected\":\"" + (asked.equals(String.valueOf(bid))) + "\",\"bid\":" + bid + ",\"dr\":-1,\"duration\":1800,\"url\":\"" + base + "/v/t71-" + bid + ".m3u8\"" + vip + "}";
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("qimo.cache.host");
+        System.clearProperty("pingback.host");
+    }
+
+    static void castFromPlayer() {
+        CastPluginExBean bean = new CastPluginExBean(513, Host.PKG, PLAYER);
+        Bundle b = new Bundle();
+        b.putString("fromWhere", "video");
+        bean.setBundle(b);
+        Host.proxy().sendDataToPlugin(bean, null);
+    }
+
+    /** The player page (full screen) casts to the dongle, then, in cast mode, to the renderer, which gets the fetched URL. */
+    void castToRenderer() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout portrait = new FrameLayout(page);
+        land = new FrameLayout(page);
+        portrait.setVisibility(View.GONE);
+        page.setContentView(land);
+        MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(DONGLE, ""), 5000).getErrorCode());
+        castFromPlayer();
+        assertTrue(Host.await(() -> "t71".equals(PlaybackTest.tv(DONGLE, "tvid")), 5000));
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(DLNA, ""), 5000).getErrorCode());
+        castFromPlayer();
+        assertTrue(PushTest.plays(base + "/v/t71-300.m3u8"));
+    }
+
+    /** Clicks the rate panel's row for the rate code. */
+    void chooseRate(int code) {
+        land.findViewById(R.id.dlanmodule_cast_main_panel_qimo_rate_rl).performClick();
+        Host.await(() -> false, 300);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.dlanmodule_cast_rate_panel_list);
+        StringBuilder offered = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            offered.append(row.getTag()).append(' ');
+            if (Integer.valueOf(code).equals(row.getTag())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("rate " + code + " not offered: " + offered);
+    }
+
+    /** J24: the current rate is ignored; a VIP rate opens the purchase path (the stand-in user is not VIP) and stays pending; a free rate is fetched and pushed again. */
+    @Test
+    public void ratePanel() {
+        castToRenderer();
+        asked.clear();
+        chooseRate(2); // the current rate: ignored
+        chooseRate(5);
+        assertTrue(Host.await(() -> asked.stream().anyMatch(a -> a.contains("rseat=cast_qxd_1080p_buy")), 3000));
+        assertTrue(DlnaCastController.getInstance().isRateChangePending());
+        Host.await(() -> false, 500);
+        assertFalse(asked.toString(), asked.stream().anyMatch(a -> a.startsWith("/dash")));
+        assertTrue(PushTest.plays(base + "/v/t71-300.m3u8"));
+        chooseRate(4);
+        assertTrue(PushTest.plays(base + "/v/t71-500.m3u8"));
+        assertTrue(asked.stream().anyMatch(a -> a.startsWith("/dash?tvid=t71&bid=500&")));
+    }
+}
