@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.cast.control.DlnaCastController;
 
@@ -33,6 +35,7 @@ import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
+import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
 import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
@@ -44,10 +47,11 @@ public class DlnaPanelTest {
     static final String PLAYER = "com.example.dlnaplayer", DONGLE = PlaybackTest.DONGLE, DLNA = PlaybackTest.DLNA;
     final List<String> asked = new CopyOnWriteArrayList<>();
     HttpServer server;
-    String base;
+    String base, tvid;
+    static int runs;
     FrameLayout land;
 
-    /** The URL server answers 480p (free; the renderer's default), 720p (free) and 1080p (VIP only: s and vut set); the asked bid is the one selected. */
+    /** The URL server answers 480p (free; asked first), 720p (free) and 1080p (VIP only: s and vut set); the asked bid is the one selected. */
     @Before
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -65,7 +69,8 @@ public class DlnaPanelTest {
         server.start();
         System.setProperty("qimo.cache.host", base);
         System.setProperty("pingback.host", base);
-        Qimo playing = new Qimo.Builder("a71", "t71").videoName("Film").resolution(4).build();
+        tvid = "t" + (70 + ++runs); // a new video each run: the dongle still shows the last one
+        Qimo playing = new Qimo.Builder("a71", tvid).videoName("Film").resolution(4).build();
         new AbstractPluginEnterProxy() {
             @Override
             public PluginExBean getDataFromPlugin(PluginExBean bean) {
@@ -85,7 +90,7 @@ public class DlnaPanelTest {
     }
 
     String rate(String asked, int bid, String vip) {
-        return "{\"_selected\":\"" + (asked.equals(String.valueOf(bid))) + "\",\"bid\":" + bid + ",\"dr\":-1,\"duration\":1800,\"url\":\"" + base + "/v/t71-" + bid + ".m3u8\"" + vip + "}";
+        return "{\"_selected\":\"" + (asked.equals(String.valueOf(bid))) + "\",\"bid\":" + bid + ",\"dr\":-1,\"duration\":1800,\"url\":\"" + base + "/v/" + tvid + "-" + bid + ".m3u8\"" + vip + "}";
     }
 
     @After
@@ -113,10 +118,11 @@ public class DlnaPanelTest {
         MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(DONGLE, ""), 5000).getErrorCode());
         castFromPlayer();
-        assertTrue(Host.await(() -> "t71".equals(PlaybackTest.tv(DONGLE, "tvid")), 5000));
+        assertTrue(Host.await(() -> tvid.equals(PlaybackTest.tv(DONGLE, "tvid")) && (Integer) PlaybackTest.tv(DONGLE, "state") == 1, 5000));
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(DLNA, ""), 5000).getErrorCode());
         castFromPlayer();
-        assertTrue(PushTest.plays(base + "/v/t71-300.m3u8"));
+        boolean plays = PushTest.plays(base + "/v/" + tvid + "-300.m3u8");
+        assertTrue(asked.stream().filter(a -> a.startsWith("/dash")).count() + " asked, renderer: " + Host.describe(Host.send(9057, null, 300)), plays);
     }
 
     /** Clicks the rate panel's row for the rate code. */
@@ -148,9 +154,53 @@ public class DlnaPanelTest {
         assertTrue(DlnaCastController.getInstance().isRateChangePending());
         Host.await(() -> false, 500);
         assertFalse(asked.toString(), asked.stream().anyMatch(a -> a.startsWith("/dash")));
-        assertTrue(PushTest.plays(base + "/v/t71-300.m3u8"));
+        assertTrue(PushTest.plays(base + "/v/" + tvid + "-300.m3u8"));
         chooseRate(4);
-        assertTrue(PushTest.plays(base + "/v/t71-500.m3u8"));
-        assertTrue(asked.stream().anyMatch(a -> a.startsWith("/dash?tvid=t71&bid=500&")));
+        assertTrue(PushTest.plays(base + "/v/" + tvid + "-500.m3u8"));
+        assertTrue(asked.stream().anyMatch(a -> a.startsWith("/dash?tvid=" + tvid + "&bid=500&")));
+    }
+
+    static int volume() {
+        return (Integer) PlaybackTest.tv(DLNA, "volume");
+    }
+
+    /** J20, J22 on the renderer (the DLNA branches): seek bar, seek keys, the panel's volume keys and the phone's (508). */
+    @Test
+    public void mainPanelSeekAndVolume() {
+        castToRenderer();
+        SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(25);
+        drag.onStopTrackingTouch(bar);
+        assertTrue(PlaybackTest.near(450000, DLNA));
+        View forward = land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_fast_forward);
+        TextView time = land.findViewById(R.id.dlanmodule_cast_main_panel_current_time);
+        // The keys step from the time the panel shows: wait for the renderer's (past 07:30) and the keys to be enabled.
+        assertTrue(Host.await(() -> forward.isEnabled() && PlayerPanelTest.seconds(time.getText().toString()) > 450, 5000));
+        long at = PlaybackTest.pos(DLNA);
+        // Held: the preview moves, the renderer seeks on release. Then a tap steps back 15 s.
+        PlayerPanelTest.press(forward, 1500);
+        assertTrue(Host.await(() -> PlaybackTest.pos(DLNA) > at + 20000, 4000));
+        long ahead = PlaybackTest.pos(DLNA);
+        PlayerPanelTest.press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_fast_backward), 100);
+        assertTrue(Host.await(() -> PlaybackTest.pos(DLNA) < ahead - 10000, 4000));
+        // The panel steps the level it keeps; the renderer is set to it.
+        assertEquals(0, Host.send(9047, new QimoIntData(0), 5000).getErrorCode());
+        PlayerPanelTest.press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_up), 100);
+        assertTrue(Host.await(() -> volume() > 0, 4000));
+        int level = volume();
+        PlayerPanelTest.press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_down), 100);
+        assertTrue(Host.await(() -> volume() == level - 5, 4000));
+        module(508, true);
+        assertTrue(Host.await(() -> volume() == level, 4000));
+    }
+
+    static void module(int action, boolean isUp) {
+        CastPluginExBean bean = new CastPluginExBean(action, Host.PKG, PLAYER);
+        Bundle b = new Bundle();
+        b.putBoolean("isup", isUp);
+        bean.setBundle(b);
+        Host.proxy().sendDataToPlugin(bean, null);
     }
 }
