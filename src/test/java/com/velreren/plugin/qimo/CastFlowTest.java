@@ -34,7 +34,6 @@ import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
 import org.teldetix.video.qimo.callbackresult.QimoActionStateResult;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.DlnaPushUrlData;
-import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
@@ -151,7 +150,7 @@ public class CastFlowTest {
 
     @Before
     public void start() {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.bound());
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
         page = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(page);

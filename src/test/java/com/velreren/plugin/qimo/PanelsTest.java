@@ -38,7 +38,6 @@ import org.teldetix.video.qimo.eventdata.CastIconInfoEvent;
 import org.teldetix.video.qimo.eventdata.CastIconLaunchEvent;
 import org.teldetix.video.qimo.eventdata.CastIconResultEvent;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
-import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
@@ -52,7 +51,7 @@ public class PanelsTest {
     static FrameLayout portrait, land;
 
     static Activity playerPage() {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.bound());
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(page);
         portrait = new FrameLayout(page);

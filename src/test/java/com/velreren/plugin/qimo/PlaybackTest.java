@@ -64,7 +64,7 @@ public class PlaybackTest {
 
     /** Waits for the service and the devices (discovery restarts once on the first network notice), then connects. */
     static void connect(String uuid) {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.bound());
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
         pause(1000);
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
-import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
@@ -91,7 +90,7 @@ public class PlayerPanelTest {
     /** J22: the phone's volume keys (508) and the player's keys while casting (526). */
     @Test
     public void volumeKeys() {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.bound());
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
         int before = volume();
         // Not cast yet: the key is the phone's own.
