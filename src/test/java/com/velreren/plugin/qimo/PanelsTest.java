@@ -123,6 +123,7 @@ public class PanelsTest {
         post(1, true);
         assertTrue(panels.isDevicesListPanelShowing());
         row(popup(), "Living room dongle").performClick();
+        assertTrue(Host.await(() -> popup() == null, 5000)); // the row's delayed panel events have come
         assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1 && tvState() == 1, 8000));
         portrait.findViewById(R.id.dlanmodule_cast_half_panel_play_or_pause).performClick();
         assertTrue(Host.await(() -> tvState() == 2, 5000));
@@ -189,6 +190,7 @@ public class PanelsTest {
         post(1, true);
         assertTrue(Host.await(() -> popup() != null, 3000));
         row(popup(), "Living room dongle").performClick();
+        assertTrue(Host.await(() -> popup() == null, 5000)); // the row's delayed panel events have come
         assertTrue(Host.await(() -> tvState() == 1, 8000));
         assertEquals(true, moduleGet(545));
         assertEquals(true, moduleGet(537));
