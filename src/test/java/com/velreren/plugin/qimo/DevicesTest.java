@@ -97,7 +97,7 @@ public class DevicesTest {
 
     @Before
     public void start() {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult() && uuids(8345, null).size() == 2, 5000));
+        assertTrue(Host.bound() && Host.await(() -> uuids(8345, null).size() == 2, 5000));
         sampleFile = System.getProperty("qimo.devices");
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoGeneralData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.teldetix.video.qimo.parameterdata.QimoStringData;
@@ -42,7 +41,7 @@ public class InfoTest {
 
     @Before
     public void start() {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult() && uuids(8345, null).size() == 2, 5000));
+        assertTrue(Host.bound() && Host.await(() -> uuids(8345, null).size() == 2, 5000));
         sampleFile = System.getProperty("qimo.devices");
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
-import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoPushData;
@@ -86,7 +85,7 @@ public class LifecycleTest {
         server.start();
         System.setProperty("pingback.host", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-        Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
+        Host.bound();
             Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000);
             StatusTest.mainThreadDelivery();
             module(512, null); // an earlier player page is gone

@@ -145,7 +145,7 @@ public class MiShareTest {
 
     @Test
     public void nfcAndVoiceConnectAndAskToPushAndTvNoticesReachTheHost() throws Exception {
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult() && tvSide != null, 5000));
+        assertTrue(Host.bound() && Host.await(() -> tvSide != null, 5000));
         assertTrue(Host.await(() -> miShareDevices().contains("mi-tv-0001"), 5000));
         // A touch while the phone shows no player page is ignored.
         tvSide.onNfcDeviceFound(MI_TV);

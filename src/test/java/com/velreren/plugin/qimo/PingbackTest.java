@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
-import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoPushData;
@@ -108,7 +107,7 @@ public class PingbackTest {
 
     @Test
     public void pushSourceAndModulePingbacksReachTheSender() throws Exception {
-        Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
+        Host.bound();
         Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000);
         StatusTest.mainThreadDelivery();
         module(512, null); // an earlier player page is gone

@@ -60,7 +60,7 @@ public class ScreensTest {
     @Test
     public void helperScreenAddsByIpAndControllerScreenDrivesTheTv() {
         wifi();
-        assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+        assertTrue(Host.bound());
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
         QimoActivity a = Robolectric.buildActivity(QimoActivity.class).setup().get();
         assertTrue(Host.await(() -> row(a, "Kitchen TV") != null && row(a, "Living room dongle") != null, 3000));
@@ -112,7 +112,7 @@ public class ScreensTest {
         wifi();
         System.setProperty("host.adInfo", "{\"adH5Url\":\"http://127.0.0.1:1/ad.html\"}");
         try {
-            assertTrue(Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000));
+            assertTrue(Host.bound());
             QimoActivity a = Robolectric.buildActivity(QimoActivity.class).setup().get();
             assertTrue(Host.await(() -> a.findViewById(R.id.dongle_ad) != null, 3000));
             a.findViewById(R.id.dongle_ad).performClick();

@@ -33,7 +33,6 @@ import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.eventdata.QimoBroadcastData;
 import org.teldetix.video.qimo.eventdata.QimoNotifyData;
-import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoPushData;
@@ -113,7 +112,7 @@ public class StatusTest {
         ModuleManager.registerEventSubscriber(new HostListener());
         module(512, null); // an earlier player page is gone
         mainThreadDelivery();
-        Host.await(() -> Host.<QimoBooleanData>get(9013, null).getResult(), 5000);
+        Host.bound();
         Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000);
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
         Qimo video = new Qimo.Builder("1001", "2002").videoName("Example video").resolution(16).build();
