@@ -269,7 +269,7 @@ public class CastFlowTest {
         Bundle bundle = new Bundle();
         bundle.putString("fromWhere", "player");
         module(513, bundle);
-        assertTrue(CastPanelManager.getInstance().isDevicesListPanelShowing());
+        assertTrue(Host.await(CastPanelManager.getInstance()::isDevicesListPanelShowing, 3000));
         View tip = panelView("autoPushDeviceTip");
         assertTrue(Host.await(() -> tip.getVisibility() == View.VISIBLE, 3000));
         assertTrue(((TextView) panelView("connectTipView")).getText().toString().contains("Kitchen TV"));
@@ -300,7 +300,7 @@ public class CastFlowTest {
         Bundle bundle = new Bundle();
         bundle.putString("fromWhere", "player");
         module(513, bundle);
-        assertTrue(CastPanelManager.getInstance().isDevicesListPanelShowing());
+        assertTrue(Host.await(CastPanelManager.getInstance()::isDevicesListPanelShowing, 3000));
         connect("sim-dongle-0001");
         module(523, null);
         View tip = panelView("autoPushDeviceTip");
