@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,50 +36,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
-import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
-import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
-import org.velreren.video.module.plugin.exbean.PluginExBean;
 
 /** J18, automatic half: the end of a DLNA episode pushes the next one from the player's list, not within 15 s of the last push nor after a paid preview. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaNextTest {
     static final String PLAYER = "com.example.nextplayer";
-
-    /** The host's player plug-in: answers 3804 with the video it plays. */
-    static void hostPlayer(Qimo playing) {
-        new AbstractPluginEnterProxy() {
-            @Override
-            public PluginExBean getDataFromPlugin(PluginExBean bean) {
-                PluginExBean result = new PluginExBean(bean.getAction(), PLAYER);
-                Bundle answer = new Bundle();
-                if (bean.getAction() == 3804) {
-                    answer.putSerializable("result", playing);
-                }
-                result.setBundle(answer);
-                return result;
-            }
-
-            @Override
-            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
-            }
-        }.registerPluginEnterProxy(PLAYER);
-    }
-
-    static void castFromPlayer() {
-        CastPluginExBean bean = new CastPluginExBean(513, Host.PKG, PLAYER);
-        Bundle b = new Bundle();
-        b.putString("fromWhere", "video");
-        bean.setBundle(b);
-        Host.proxy().sendDataToPlugin(bean, null);
-    }
 
     static void connect(String uuid) {
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(uuid, ""), 5000).getErrorCode());
@@ -144,7 +111,7 @@ public class DlnaNextTest {
      * cast goes there without the device list. Returns the main panel's touch panel, laid out.
      */
     View castToRenderer(String aid, String tvid) {
-        hostPlayer(new Qimo.Builder(aid, tvid).videoName("Episode " + tvid).resolution(4).build());
+        Host.hostPlayer(PLAYER, new Qimo.Builder(aid, tvid).videoName("Episode " + tvid).resolution(4).build());
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout portrait = new FrameLayout(page), land = new FrameLayout(page);
         portrait.setVisibility(View.GONE);
@@ -154,10 +121,10 @@ public class DlnaNextTest {
         page.setContentView(root);
         MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         connect("sim-dongle-0001");
-        castFromPlayer();
+        Host.castFromPlayer(PLAYER);
         assertTrue(Host.await(() -> tvid.equals(Host.<QimoGetVideoData>get(8502, null).getVideo().tvId), 5000));
         connect("sim-dlna-0003");
-        castFromPlayer();
+        Host.castFromPlayer(PLAYER);
         assertTrue(rendererAt(base + "/v/" + tvid + ".m3u8", 1));
         assertTrue(Host.await(() -> CastDataCenter.getInstance().getVideoState() == 1, 5000));
         View touchPanel = land.findViewById(R.id.dlanmodule_cast_main_panel_touch_panel);

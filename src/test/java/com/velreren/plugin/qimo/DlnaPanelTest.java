@@ -36,10 +36,7 @@ import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
-import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
-import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
-import org.velreren.video.module.plugin.exbean.PluginExBean;
 
 /** J20, J22, J24 from the player's cast panels on the DLNA renderer. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,20 +68,7 @@ public class DlnaPanelTest {
         System.setProperty("pingback.host", base);
         tvid = "t" + (70 + ++runs); // a new video each run: the dongle still shows the last one
         Qimo playing = new Qimo.Builder("a71", tvid).videoName("Film").resolution(4).build();
-        new AbstractPluginEnterProxy() {
-            @Override
-            public PluginExBean getDataFromPlugin(PluginExBean bean) {
-                Bundle answer = new Bundle();
-                if (bean.getAction() == 3804) answer.putSerializable("result", playing);
-                PluginExBean result = new PluginExBean(bean.getAction(), PLAYER);
-                result.setBundle(answer);
-                return result;
-            }
-
-            @Override
-            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
-            }
-        }.registerPluginEnterProxy(PLAYER);
+        Host.hostPlayer(PLAYER, playing);
         assertTrue(Host.bound());
         assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
     }
@@ -100,14 +84,6 @@ public class DlnaPanelTest {
         System.clearProperty("pingback.host");
     }
 
-    static void castFromPlayer() {
-        CastPluginExBean bean = new CastPluginExBean(513, Host.PKG, PLAYER);
-        Bundle b = new Bundle();
-        b.putString("fromWhere", "video");
-        bean.setBundle(b);
-        Host.proxy().sendDataToPlugin(bean, null);
-    }
-
     /** The player page (full screen) casts to the dongle, then, in cast mode, to the renderer, which gets the fetched URL. */
     void castToRenderer() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
@@ -117,10 +93,10 @@ public class DlnaPanelTest {
         page.setContentView(land);
         MessageEventBusManager.getInstance().post(new DlanModuleEvent(100, 16, page, portrait, land));
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(DONGLE, ""), 5000).getErrorCode());
-        castFromPlayer();
+        Host.castFromPlayer(PLAYER);
         assertTrue(Host.await(() -> tvid.equals(PlaybackTest.tv(DONGLE, "tvid")) && (Integer) PlaybackTest.tv(DONGLE, "state") == 1, 5000));
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData(DLNA, ""), 5000).getErrorCode());
-        castFromPlayer();
+        Host.castFromPlayer(PLAYER);
         boolean plays = PushTest.plays(base + "/v/" + tvid + "-300.m3u8");
         assertTrue(asked.stream().filter(a -> a.startsWith("/dash")).count() + " asked, renderer: " + Host.describe(Host.send(9057, null, 300)), plays);
     }

@@ -11,7 +11,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
+import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.video.module.plugin.exbean.PluginExBean;
 
 /** The host app's part in the tests: it calls the plug-in through the proxy the plug-in registered. */
@@ -105,5 +107,32 @@ public final class Host {
         proxy().sendDataToPlugin(bean(action, data), answer -> result.set((QimoActionBaseResult) answer.getBundle().getParcelable("result")));
         await(() -> result.get() != null, timeoutMs);
         return result.get();
+    }
+
+    /** The host's player plug-in pkg: answers the cast module's 3804 with the video its player plays. */
+    public static void hostPlayer(String pkg, hessian.Qimo playing) {
+        new AbstractPluginEnterProxy() {
+            @Override
+            public PluginExBean getDataFromPlugin(PluginExBean bean) {
+                Bundle answer = new Bundle();
+                if (bean.getAction() == 3804) answer.putSerializable("result", playing);
+                PluginExBean result = new PluginExBean(bean.getAction(), pkg);
+                result.setBundle(answer);
+                return result;
+            }
+
+            @Override
+            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
+            }
+        }.registerPluginEnterProxy(pkg);
+    }
+
+    /** The player pkg's "push to TV" from its video page: the player module's 513. */
+    public static void castFromPlayer(String pkg) {
+        CastPluginExBean bean = new CastPluginExBean(513, PKG, pkg);
+        Bundle b = new Bundle();
+        b.putString("fromWhere", "video");
+        bean.setBundle(b);
+        proxy().sendDataToPlugin(bean, null);
     }
 }

@@ -22,10 +22,7 @@ import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
-import org.velreren.android.plugin.ipc.AbstractPluginEnterProxy;
-import org.velreren.android.plugin.ipc.AidlPlugCallback;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
-import org.velreren.video.module.plugin.exbean.PluginExBean;
 
 /** J20-J24 from the player side: the player module's beans and the cast panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,20 +32,7 @@ public class PlayerPanelTest {
 
     /** The caller plug-in whose player plays PLAYING: it answers the cast module's questions. */
     static {
-        new AbstractPluginEnterProxy() {
-            @Override
-            public PluginExBean getDataFromPlugin(PluginExBean bean) {
-                Bundle b = new Bundle();
-                if (bean.getAction() == 3804) b.putSerializable("result", PLAYING);
-                PluginExBean answer = new PluginExBean(bean.getAction(), CALLER);
-                answer.setBundle(b);
-                return answer;
-            }
-
-            @Override
-            public void sendDataToPlugin(PluginExBean bean, AidlPlugCallback callback) {
-            }
-        }.registerPluginEnterProxy(CALLER);
+        Host.hostPlayer(CALLER, PLAYING);
     }
 
     static Activity page;

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.eventdata.CastActionEvent;
@@ -223,28 +222,19 @@ public class PushTest {
         return land;
     }
 
-    /** The player module's 513, sent as the host player does. */
-    static void castFromPlayer() {
-        CastPluginExBean bean = new CastPluginExBean(513, Host.PKG, PLAYER);
-        Bundle b = new Bundle();
-        b.putString("fromWhere", "video");
-        bean.setBundle(b);
-        Host.proxy().sendDataToPlugin(bean, null);
-    }
-
     @Test
     public void castHostPlayerVideo() {
         hostPlayer(new Qimo.Builder("a15", "t15").videoName("Host video").resolution(4).build());
         FrameLayout land = playerPage();
         CastPanelManager panels = CastPanelManager.getInstance();
         // No TV connected: the device list shows instead, nothing is pushed, the host keeps playing.
-        castFromPlayer();
+        Host.castFromPlayer(PLAYER);
         assertTrue(Host.await(panels::isDevicesListPanelShowing, 5000));
         assertFalse(events.stream().anyMatch(e -> e.contains("actionId=2801 ")));
         assertFalse(onTv().contains("tvId=t15 "));
         MessageEventBusManager.getInstance().post(new PlayControlEvent(1, false));
         assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
-        castFromPlayer();
+        Host.castFromPlayer(PLAYER);
         assertTrue(Host.await(() -> onTv().contains("tvId=t15 name=Host video") && onTv().contains(" state=1 "), 5000));
         assertTrue(Host.await(() -> events.stream().anyMatch(e -> e.contains("actionId=2801 ")), 5000));
         assertTrue(Host.await(() -> land.getVisibility() == View.VISIBLE && panels.getCastMainPanel().isShowing(), 5000));
@@ -289,22 +279,22 @@ public class PushTest {
             hostPlayer(new Qimo.Builder("a16", "t16").videoName("On demand").resolution(4).build());
             playerPage();
             assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
-            castFromPlayer();
+            Host.castFromPlayer(PLAYER);
             assertTrue(Host.await(() -> onTv().contains("tvId=t16 "), 5000));
             // Back on the player page in cast mode, the host connects a renderer and casts again: the URL is fetched first.
             assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-13", "")));
-            castFromPlayer();
+            Host.castFromPlayer(PLAYER);
             assertTrue(plays(base + "/v/t16.m3u8"));
             // The host player moves on to a live channel, cast to another renderer: the live stream's address is fetched.
             Qimo live = new Qimo.Builder("a17", "l17").videoName("Live").resolution(4).build();
             live.setCtype("3");
             hostPlayer(live);
             assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-14", "")));
-            castFromPlayer();
+            Host.castFromPlayer(PLAYER);
             assertTrue(plays(base + "/live/l17.m3u8"));
             // An id the URL server does not know as on-demand is looked up through vplay first.
             hostPlayer(new Qimo.Builder("a18", "c01").videoName("Channel").resolution(4).build());
-            castFromPlayer();
+            Host.castFromPlayer(PLAYER);
             assertTrue(plays(base + "/v/c01v.m3u8"));
             assertTrue(asked.contains("vplay c01"));
             asked.removeIf(a -> a.startsWith("vplay "));
