@@ -83,6 +83,8 @@ public class ScreensTest {
         a.onClickTvController();
         assertTrue(Host.await(() -> row(a, "Bedroom box") != null, 3000));
         assertNull(row(a, "Kitchen TV"));
+        assertEquals(View.GONE, a.findViewById(R.id.manual_add_device_tv).getVisibility());
+        assertEquals("https://www.cast.example/mobile/screenHelp.html", shadowOf((WebView) a.findViewById(R.id.help)).getLastLoadedUrl());
         row(a, "Bedroom box").performClick();
         assertTrue(Host.await(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
         Intent next = shadowOf(a).getNextStartedActivity();
