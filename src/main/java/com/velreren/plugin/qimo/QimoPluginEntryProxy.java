@@ -420,7 +420,7 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
                 case 8469: {
                     DlnaLog.logDebug(TAG, "handlerToPluginMessage #  actionFly");
                     QimoActionFlyData data = (QimoActionFlyData) getDataFromPluginExBean(pluginBundle);
-                    this.qimoService.actionScroll(data.getOffsetX(), data.getOffsetY());
+                    this.qimoService.actionFly(data.getOffsetX(), data.getOffsetY());
                     break;
                 }
                 case 8470: {

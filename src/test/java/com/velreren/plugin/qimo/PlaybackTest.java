@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.callbackresult.QimoActionPositionResult;
 import org.teldetix.video.qimo.callbackresult.QimoActionStateResult;
+import org.teldetix.video.qimo.parameterdata.QimoActionFlyData;
 import org.teldetix.video.qimo.parameterdata.QimoActionScrollData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.teldetix.video.qimo.parameterdata.QimoActionSeekData;
@@ -179,15 +181,15 @@ public class PlaybackTest {
         }
     }
 
-    static QimoActionScrollData scroll(int x, int y) {
+    static <T> T offsets(Parcelable.Creator<T> creator, int x, int y) {
         Parcel p = Parcel.obtain();
         p.writeInt(x);
         p.writeInt(y);
         p.setDataPosition(0);
-        return QimoActionScrollData.CREATOR.createFromParcel(p);
+        return creator.createFromParcel(p);
     }
 
-    /** J23: click, scroll, menu, long press, zoom, home and back reach the dongle as key codes. */
+    /** J23: click, scroll, fling, menu, long press, zoom, home and back reach the dongle as key codes. */
     @Test
     public void remoteControl() {
         castTo(DONGLE);
@@ -196,8 +198,10 @@ public class PlaybackTest {
         Host.get(8473, null);
         assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 1, 5000));
         long at = pos(DONGLE);
-        Host.get(8468, scroll(100, 0));
+        Host.get(8468, offsets(QimoActionScrollData.CREATOR, 100, 0));
         assertTrue(near(at + 10000, DONGLE));
+        Host.get(8469, offsets(QimoActionFlyData.CREATOR, 400, -20));
+        assertTrue(near(at + 40000, DONGLE));
         Host.get(8467, null);
         Host.get(8480, null);
         assertTrue(Host.<QimoBooleanData>get(8482, null).getResult());
