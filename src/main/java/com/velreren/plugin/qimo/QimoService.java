@@ -1850,10 +1850,11 @@ public class QimoService extends Service {
                 DlnaLog.logDebug("Qimo.Service", "handleMessage # sdk.stop() begin");
                 try {
                     // The earphone stop message goes out before mSDK.stop().
-                    // mIsInitEarphoneTransfer is cleared only when the receiver acknowledges it.
+                    // The earphone flags are cleared only when the receiver acknowledges it.
                     if (isEarphoneOn) {
                         boolean earStopPlayerSuc = sendMsgStopEar();
                         if (earStopPlayerSuc) {
+                            isEarphoneOn = false;
                             mIsInitEarphoneTransfer = false;
                         }
                     }
@@ -4884,9 +4885,10 @@ public class QimoService extends Service {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.goBack begin");
                         // The stop command is tried only in earphone mode, because of the
-                        // short-circuit. The transfer flag is cleared only if the stop reports
+                        // short-circuit. The earphone flags are cleared only if the stop reports
                         // success, and goback is sent in every case.
                         if (isEarphoneOn && sendMsgStopEar()) { // 是否为耳机模式，如果为耳机模式，则发送指令关闭
+                            isEarphoneOn = false;
                             mIsInitEarphoneTransfer = false;
                         }
 
@@ -5783,8 +5785,12 @@ public class QimoService extends Service {
 
                 case 31:{
                     try {
-                        // Codes 33 and 34 only log; 31 tells the player side the earphone is on.
+                        // Codes 33 and 34 only log; 31 turns earphone mode on (the volume keys then
+                        // move the phone's volume) and tells the player side the earphone is on.
                         DlnaLog.logDebug(TAG, "handleMessage # earphone start begin");
+                        isEarphoneOn = true;
+                        mIsInitEarphoneTransfer = true;
+                        mEarphoneStartTime = System.currentTimeMillis();
                         QimoEventSender.sendEarphoneStateEvent(true);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5797,11 +5803,12 @@ public class QimoService extends Service {
                     boolean result = false;
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # earphone stop begin");
-                        // The transfer flag is cleared only on a successful stop. The listener is
+                        // The earphone flags are cleared only on a successful stop. The listener is
                         // still answered with the outcome either way.
                         result = sendMsgStopEar();
                         if (result) {
                             DlnaLog.logDebug(TAG, "Earphone # stop success");
+                            isEarphoneOn = false;
                             mIsInitEarphoneTransfer = false;
                             QimoEventSender.sendEarphoneStateEvent(false);
                         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
@@ -246,6 +247,13 @@ public class FeaturesTest {
         cast.util.GrayService gray = Robolectric.buildService(cast.util.GrayService.class, started.get()).create().startCommand(0, 1).get();
         assertEquals(1111, shadowOf(gray).getLastForegroundNotificationId());
         assertTrue(shadowOf(gray).getLastForegroundNotification() != null);
+        // In earphone mode the volume keys move the phone's volume, not the TV's.
+        Object tvVolume = PlaybackTest.tv("sim-dongle-0001", "volume");
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        int phoneVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        Host.get(8471, new QimoBooleanData(true));
+        assertTrue(Host.await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == phoneVolume + 2, 3000));
+        assertEquals(tvVolume, PlaybackTest.tv("sim-dongle-0001", "volume"));
         // The sync and audio-focus requests only fire; they answer nothing.
         assertNull(Host.proxy().getDataFromPlugin(Host.bean(9081, null)));
         assertNull(Host.proxy().getDataFromPlugin(Host.bean(9088, null)));
