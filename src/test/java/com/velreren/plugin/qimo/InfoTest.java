@@ -18,7 +18,12 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cybergarage.util.Debug;
 import org.junit.After;
@@ -89,7 +94,7 @@ public class InfoTest {
     }
 
     @Test
-    public void sdkLogForwardingAndDebugLogSession() {
+    public void sdkLogForwardingAndDebugLogSession() throws Exception {
         assertEquals(0, Host.send(9014, null, 5000).getErrorCode());
         Debug.i("SimSdk", "first line");
         assertTrue(forwarded("first line"));
@@ -113,11 +118,28 @@ public class InfoTest {
         debug.performClick();
         assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null, 2000));
         assertEquals("Stop and upload log", debug.getText().toString());
-        // On Wi-Fi the log is stopped and sent; the feedback host can't be reached here.
-        DevicesTest.connectivity(ConnectivityManager.TYPE_WIFI);
-        ShadowToast.reset();
-        debug.performClick();
-        assertTrue(Host.await(() -> "Log upload failed".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        assertTrue(Host.await(() -> "Start log".contentEquals(debug.getText()) && !log.exists(), 3000));
+        // On Wi-Fi the log is stopped and sent to the feedback host (a local receiver): a ticket, then the post.
+        List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            received.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("t1".getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("qimo.feedback.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            DevicesTest.connectivity(ConnectivityManager.TYPE_WIFI);
+            ShadowToast.reset();
+            debug.performClick();
+            assertTrue(Host.await(() -> "Log uploaded".equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertEquals("/f/b/p.html ", received.get(0));
+            assertTrue(received.get(1), received.get(1).startsWith("/f/b/s.html ") && received.get(1).contains("ticket=t1") && received.get(1).contains("fb_applog="));
+            assertTrue(Host.await(() -> "Start log".contentEquals(debug.getText()) && !log.exists(), 3000));
+        } finally {
+            System.clearProperty("qimo.feedback.host");
+            server.stop(0);
+        }
     }
 }

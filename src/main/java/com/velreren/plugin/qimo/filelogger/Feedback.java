@@ -25,7 +25,7 @@ import org.velreren.net.exception.HttpException;
  */
 public class Feedback {
     public static final String TAG = Feedback.class.getSimpleName();
-    private static final String FEEDBACK_URL = "https://feedback.videoapp.example/f/b/s.html";
+    private static final String FEEDBACK_HOST = "https://feedback.videoapp.example";
     private static final String FEEDBACK_TYPE = "投屏问题";
     /**
      * Counted in chars, not bytes: 524,288.
@@ -39,7 +39,7 @@ public class Feedback {
      */
     public void sendFeedback(final Context context, final String log, final ISendFeedbackCallback callback) {
         DebugLog.i(TAG, "sendFeedback");
-        Request<Object> request = new Request.Builder().url("https://feedback.videoapp.example/f/b/p.html").method(Request.Method.GET).build(Object.class);
+        Request<Object> request = new Request.Builder().url(System.getProperty("qimo.feedback.host", FEEDBACK_HOST) + "/f/b/p.html").method(Request.Method.GET).build(Object.class);
         request.sendRequest(new IHttpCallback<Object>() {
             @Override
             public void onResponse(Object _feedbackargs) {
@@ -58,7 +58,7 @@ public class Feedback {
     
     private void postFeedback(Context context, String ticket, String email, String phone, String log, final ISendFeedbackCallback callback) {
         // device_name carries the same qyid value as the qyid parameter.
-        Request<Object> request = new Request.Builder().url(FEEDBACK_URL)
+        Request<Object> request = new Request.Builder().url(System.getProperty("qimo.feedback.host", FEEDBACK_HOST) + "/f/b/s.html")
                 .method(Request.Method.POST)
                 .addHeader("user-agent", getUserAgent(context))
                 .addParam("email", email)
