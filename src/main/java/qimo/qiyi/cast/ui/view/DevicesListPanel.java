@@ -150,6 +150,8 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
 
     private void clearDevices() {
         if (deviceAdapter != null) {
+            deviceAdapter.setDevices(null);
+            // The footer's help page needs the web view, which onDismiss destroys.
             deviceAdapter.initWebview();
         }
     }
@@ -608,7 +610,8 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
 
         // Delay before the auto-push hint shows, used as milliseconds by
         // checkShowAutoPushVideoHint, so the hint waits until every item has entered in turn. For
-        // example, an item delay of 150 and 4 items give 600 ms.
+        // example, an item delay of 150 and 4 items give 600 ms. It is computed after
+        // clearDevices, so it counts only what the adapter still holds.
         autoPushDelay = adapter.getAddDelay() * deviceAdapter.getItemCount();
 
         // Posted so the start runs after the new adapter has been attached.
