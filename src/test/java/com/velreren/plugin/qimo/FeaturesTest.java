@@ -35,6 +35,7 @@ import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
+import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.teldetix.video.qimo.parameterdata.QimoPushData;
 import org.teldetix.video.qimo.parameterdata.QimoSkipBegingEndingData;
 import org.teldetix.video.qimo.parameterdata.QimoStringData;
@@ -157,6 +158,9 @@ public class FeaturesTest {
         TextView label = land.findViewById(R.id.dlanmodule_cast_main_panel_language_text);
         assertTrue(Host.await(() -> "English".equals(label.getText().toString()), 3000));
         assertEquals(2, tv().audio_track);
+        // A track the TV does not offer is refused and leaves the one playing.
+        assertFalse(Host.send(9219, new QimoIntData(7), 3000).isSuccess());
+        assertEquals(2, PlaybackTest.tv("sim-dongle-0001", "audioTrack"));
         // The panel marks the track now playing; picking it again is ignored and leaves the panel open.
         tracks = openPanel(land, R.id.dlanmodule_cast_main_panel_language_rl, R.id.dlanmodule_cast_audio_track_panel_list);
         TextView english = tracks.getAdapter().getView(1, null, tracks).findViewById(R.id.dlanmodule_cast_audio_track_panel_item);

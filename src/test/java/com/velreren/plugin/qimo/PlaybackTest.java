@@ -93,8 +93,8 @@ public class PlaybackTest {
         Host.await(() -> false, ms);
     }
 
-    static QimoActionSeekData seekBy(float seconds, boolean forward) {
-        return new QimoActionSeekData(seconds, forward);
+    static QimoActionSeekData seekBy(float ms, boolean forward) {
+        return new QimoActionSeekData(ms, forward);
     }
 
     /** J20: accurate seek, step seek and synced seek on the dongle; DLNA seek on the renderer. */
@@ -105,9 +105,9 @@ public class PlaybackTest {
         assertEquals(0, seek.getErrorCode());
         assertTrue(Math.abs(seek.getPosition() - 600000) < 1000);
         assertTrue(near(600000, DONGLE));
-        Host.get(8470, seekBy(30, true));
+        Host.get(8470, seekBy(30000, true));
         assertTrue(near(630000, DONGLE));
-        Host.get(8470, seekBy(60, false));
+        Host.get(8470, seekBy(60000, false));
         assertTrue(near(570000, DONGLE));
         Host.get(9223, new QimoIntData(300000));
         assertTrue(near(300000, DONGLE));

@@ -122,6 +122,10 @@ public class PlayerPanelTest {
         bar.setProgress(25);
         drag.onStopTrackingTouch(bar);
         assertTrue(PlaybackTest.near(300000, DONGLE));
+        // A tap on the forward key steps 15 s.
+        long from = PlaybackTest.pos(DONGLE);
+        press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_fast_forward), 100);
+        assertTrue(PlaybackTest.near(from + 15000, DONGLE));
         int before = volume();
         press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_up), 1000);
         assertTrue(Host.await(() -> volume() > before + 5, 4000));

@@ -124,7 +124,7 @@ public class PushTest {
         File dir = Files.createTempDirectory("push-local").toFile();
         for (String uuid : new String[]{"push-dongle-11", "push-box-12"}) {
             File file = new File(dir, uuid + ".mp4");
-            Files.write(file.toPath(), new byte[4096]);
+            Files.write(file.toPath(), new byte[1 << 20]);
             file.deleteOnExit();
             assertEquals(0, code(8451, new QimoConnectByUUIDData(uuid, "")));
             Qimo video = new Qimo.Builder("la", "lt-" + uuid).videoName("Download").build();
@@ -132,8 +132,12 @@ public class PushTest {
             // The TV takes the file only when the phone's web server answers for it.
             assertEquals(0, code(8464, new QimoPushData(video)));
             assertTrue(Host.await(() -> onTv().contains("tvId=lt-" + uuid + " ") && onTv().contains("offlineState=1 "), 5000));
-            String cache = Host.describe(Host.send(8512, null, 5000));
-            assertTrue(cache, cache.startsWith("QimoActionOfflineQueryResult cacheState=0 ") && cache.endsWith("errorCode=0"));
+            // The TV caches the file as it fetches it: part of it first, then all of it.
+            String[] cache = {""};
+            assertTrue(cache[0], Host.await(() -> (cache[0] = Host.describe(Host.send(8512, null, 5000)))
+                    .matches("QimoActionOfflineQueryResult cacheState=1 cacheRemain=[1-9]\\d* cachePercent=[1-9]\\d? .*errorCode=0"), 5000));
+            assertTrue(cache[0], Host.await(() -> (cache[0] = Host.describe(Host.send(8512, null, 5000)))
+                    .startsWith("QimoActionOfflineQueryResult cacheState=2 cacheRemain=0 cachePercent=0 "), 5000));
         }
         // A path without a directory gets no file address: the TV refuses it.
         Qimo bare = new Qimo.Builder("la", "lt-bare").build();

@@ -58,6 +58,10 @@ public class SimulatedTv {
     private boolean skip, danmaku;
     private double rate = 1;
     private long duration, basePos, baseTime;
+    /** The pushed local file as fetched so far: 0 none, 1 fetching, 2 all bytes in, 3 failed. */
+    private int cacheState;
+    private long cacheLength, totalLength;
+    private Object fetch;
     private JSONObject danmakuConfig = new JSONObject();
     private JSONArray playlist = new JSONArray();
     private ScheduledFuture<?> endTask;
@@ -197,6 +201,9 @@ public class SimulatedTv {
         title = newTitle;
         session = key = aid = tvid = null;
         offlineState = -1;
+        cacheState = 0;
+        cacheLength = totalLength = 0;
+        fetch = null;
         duration = defaultDuration;
         rate = 1;
     }
@@ -356,10 +363,11 @@ public class SimulatedTv {
                     if (!video) {
                         return noVideo();
                     }
-                    audioTrack = Integer.parseInt(v.optString("audiotrack").trim());
-                    if (audioTracks.stream().noneMatch(t -> t.startsWith(audioTrack + "|"))) {
+                    int track = Integer.parseInt(v.optString("audiotrack").trim());
+                    if (audioTracks.stream().noneMatch(t -> t.startsWith(track + "|"))) {
                         return result(false, "errcode", 3, "msg", "audio track not offered");
                     }
+                    audioTrack = track;
                     sync();
                     return result(true);
                 case "changedanmakuconfig":
@@ -386,7 +394,8 @@ public class SimulatedTv {
                     sync();
                     return result(true);
                 case "getcachestate":
-                    return result(true, "cache_state", 0, "cache_remain", 0, "cache_length", 0, "total_length", 0);
+                    return result(offlineState == 1, "cache_state", cacheState, "cache_remain", Math.max(0, totalLength - cacheLength),
+                            "cache_length", cacheLength, "total_length", totalLength);
                 case "stopaudioclient":
                     return result(true);
                 default:
@@ -414,7 +423,8 @@ public class SimulatedTv {
                 onKey("1".equals(m.optString("value")) ? 55 : 56, 0);
                 break;
             case "seek":
-                long delta = (long) (Math.abs(m.optDouble("value", 0)) * 1000);
+                // The value is a step in milliseconds; key code 2 steps back.
+                long delta = (long) Math.abs(m.optDouble("value", 0));
                 seekBy(keyCode != null && keyCode == 2 ? -delta : delta);
                 break;
             case "jump":
@@ -458,14 +468,65 @@ public class SimulatedTv {
         audioTrack = toInt(v.optString("audiotrack"), audioTrack);
         visionId = toInt(v.optString("mv_vision_id"), -1);
         offlineState = offline ? 1 : 0;
+        if (offline) {
+            fetchInBackground(offlineUrl);
+        }
         setState(PLAYING, toInt(v.optString("history"), 0));
         String reply = result(true);
         sync();
         return reply;
     }
 
+    /**
+     * Fetches the pushed local file as the TV caches it, 64 KiB every 50 ms (about 1.3 MB/s), counting
+     * the bytes against the Content-Length; a newer push ends it.
+     */
+    private void fetchInBackground(String url) {
+        Object token = new Object();
+        fetch = token;
+        cacheState = 1;
+        Thread t = new Thread(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setConnectTimeout(3000);
+                c.setReadTimeout(3000);
+                try (java.io.InputStream in = c.getInputStream()) {
+                    long total = c.getContentLengthLong();
+                    synchronized (this) {
+                        if (fetch != token) {
+                            return;
+                        }
+                        totalLength = total;
+                    }
+                    byte[] buf = new byte[65536];
+                    for (int n; (n = in.read(buf)) > 0; Thread.sleep(50)) {
+                        synchronized (this) {
+                            if (fetch != token) {
+                                return;
+                            }
+                            cacheLength += n;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Debug.w("SimulatedTv: fetch of " + url + " failed: " + e);
+            }
+            synchronized (this) {
+                if (fetch == token) {
+                    cacheState = cacheLength == totalLength ? 2 : 3;
+                }
+            }
+        }, "SimulatedTv.fetch");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Only a file on this machine (loopback) is reached. */
     private static boolean reachable(String url) {
         try {
+            if (!java.net.InetAddress.getByName(new URL(url).getHost()).isLoopbackAddress()) {
+                return false;
+            }
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
