@@ -17,19 +17,25 @@ import android.widget.TextView;
 
 import hessian.Qimo;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.callbackresult.QimoActionSkipResult;
 import org.teldetix.video.qimo.callbackresult.QimoActionStringResult;
+import org.teldetix.video.qimo.eventdata.CastActionEvent;
 import org.teldetix.video.qimo.eventdata.DlanModuleEvent;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
@@ -91,7 +97,7 @@ public class FeaturesTest {
         assertEquals(0, Host.send(8464, new QimoPushData(video), 5000).getErrorCode());
         assertTrue(refreshedUntil(() -> {
             Qimo shown = CastDataCenter.getInstance().getQimo();
-            return video.getTv_id().equals(shown.getTv_id()) && "0".equals(shown.getBoss()) && CastDataCenter.getInstance().getVideoState() == 1;
+            return video.getTv_id().equals(shown.getTv_id()) && (boss == null ? "0" : boss).equals(shown.getBoss()) && CastDataCenter.getInstance().getVideoState() == 1;
         }));
         assertEquals(View.VISIBLE, land.getVisibility());
         return land;
@@ -101,7 +107,7 @@ public class FeaturesTest {
      * The module drops the TV's notice while an earlier refresh still runs; the host's
      * devices-changed call (523) makes it read the TV's video again.
      */
-    private static boolean refreshedUntil(java.util.function.BooleanSupplier condition) {
+    private static boolean refreshedUntil(BooleanSupplier condition) {
         long[] next = {System.currentTimeMillis() + 500};
         return Host.await(() -> {
             if (condition.getAsBoolean()) {
@@ -115,9 +121,13 @@ public class FeaturesTest {
         }, 5000);
     }
 
+    /** The pay code of the videos cast: "1" for a paid video, null (free) otherwise. */
+    private static String boss;
+
     private static Qimo video(String tvId, String ctype) {
         Qimo video = new Qimo.Builder("1001", tvId).videoName("Example video").resolution(4).build();
         video.setCtype(ctype);
+        video.setBoss(boss);
         return video;
     }
 
@@ -230,6 +240,36 @@ public class FeaturesTest {
         assertNull(Host.get(8513, null));
         Host.await(() -> false, 300);
         assertTrue(((QimoActionSkipResult) Host.send(8487, null, 3000)).isSkip());
+    }
+
+    final List<String> actions = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onAction(CastActionEvent event) {
+        actions.add(Host.describe(event));
+    }
+
+    /** J36: a paid video plays as a preview (the host has no VIP user); at its end the panel asks the host for the purchase (2803). */
+    @Test
+    public void paidPreviewEndOffersThePurchase() {
+        boss = "1";
+        castOnDongle("3101", null);
+        boss = null;
+        assertTrue(tv().needPurchase);
+        MessageEventBusManager.getInstance().register(this);
+        assertEquals(0, Host.send(8484, new QimoIntData(1198000), 5000).getErrorCode());
+        // The TV reports the preview over (6): the panel offers the purchase (its buy button) and asks the host (2803).
+        BooleanSupplier asked = () -> actions.stream().anyMatch(a -> a.contains("actionId=2803 "));
+        assertTrue(Host.await(() -> asked.getAsBoolean() || ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        if (!asked.getAsBoolean()) {
+            PanelsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    RuntimeEnvironment.getApplication().getString(R.string.dlanmodule_cast_main_panel_vip_dialog_buy_btn)).performClick();
+        }
+        assertTrue(actions.toString(), Host.await(asked, 5000));
+        MessageEventBusManager.getInstance().unregister(this);
+        module(514, null, 0); // the host leaves cast mode for its purchase page
+        assertTrue(Host.await(() -> (Integer) PlaybackTest.tv("sim-dongle-0001", "state") == 4, 5000));
     }
 
     private static boolean isGray(AtomicReference<android.content.Intent> found, android.content.Intent service) {

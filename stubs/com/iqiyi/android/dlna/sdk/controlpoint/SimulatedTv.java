@@ -33,7 +33,8 @@ public class SimulatedTv {
             "GetPositionInfo", "GetTransportInfo", "GetMediaInfo");
     private static final List<String> RC_ACTIONS = Arrays.asList("GetVolume", "SetVolume");
     private static final List<String> KINDS = Arrays.asList("dlna", "dongle", "box", "tv", "mishare");
-    private static final int PLAYING = 1, PAUSED = 2, FINISHED = 3, STOPPED = 4;
+    /** PREVIEW_OVER: a paid video's preview has run out and the TV waits for the purchase. */
+    private static final int PLAYING = 1, PAUSED = 2, FINISHED = 3, STOPPED = 4, PREVIEW_OVER = 6;
     private static final Map<String, SimulatedTv> NETWORK = new HashMap<>();
     private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "SimulatedTv.clock");
@@ -187,7 +188,7 @@ public class SimulatedTv {
 
     private synchronized void onEnd() {
         if (state == PLAYING && pos() >= duration) {
-            setState(FINISHED, duration);
+            setState(needPurchase() ? PREVIEW_OVER : FINISHED, duration);
             sync();
         }
     }
@@ -200,12 +201,21 @@ public class SimulatedTv {
         uri = newUri;
         title = newTitle;
         session = key = aid = tvid = null;
+        boss = "";
         offlineState = -1;
         cacheState = 0;
         cacheLength = totalLength = 0;
         fetch = null;
         duration = defaultDuration;
         rate = 1;
+    }
+
+    /**
+     * A paid video (boss, the pay code the phone pushes, above 0) needs a purchase: no VIP user's
+     * rights reach this TV, so it plays the video as a preview.
+     */
+    private boolean needPurchase() {
+        return toInt(boss, 0) > 0;
     }
 
     private void clearMedia() {
@@ -243,7 +253,7 @@ public class SimulatedTv {
                     .put("res_list", new JSONArray(resList)).put("audiotrack_list", new JSONArray(audioTracks))
                     .put("mv_vs", new JSONArray("3".equals(ctype) ? VIEWS : new ArrayList<>())).put("title", title).put("program_id", programId).put("channel_id", channelId)
                     .put("collection_id", collectionId).put("play_state", state).put("play_duration", duration)
-                    .put("vip_purchase", false).put("audiotrack", String.valueOf(audioTrack))
+                    .put("vip_purchase", needPurchase()).put("audiotrack", String.valueOf(audioTrack))
                     .put("mv_did", String.valueOf(visionId)).put("danmaku_state", danmaku ? 1 : 0).put("player_rate", rate)
                     .put("feature_bitmap", 7).put("dongle_ver", qiyiVersion).put("stype", 0).put("danmaku_send", danmaku ? 1 : 0)
                     .put("session", session).put("boss", boss).put("ctype", ctype).put("offline_state", offlineState);
