@@ -123,6 +123,7 @@ public class DlnaPanelTest {
     @Test
     public void ratePanel() {
         castToRenderer();
+        String firstVf = vf("bid=300&");
         asked.clear();
         chooseRate(2); // the current rate: ignored
         chooseRate(5);
@@ -134,6 +135,13 @@ public class DlnaPanelTest {
         chooseRate(4);
         assertTrue(PushTest.plays(base + "/v/" + tvid + "-500.m3u8"));
         assertTrue(asked.stream().anyMatch(a -> a.startsWith("/dash?tvid=" + tvid + "&bid=500&")));
+        // Each request is signed over its own query.
+        assertTrue(firstVf, firstVf.matches("[0-9a-f]{32}") && vf("bid=500&").matches("[0-9a-f]{32}") && !firstVf.equals(vf("bid=500&")));
+    }
+
+    /** The signature (vf) of the URL server request with the part. */
+    String vf(String part) {
+        return asked.stream().filter(a -> a.startsWith("/dash?") && a.contains(part)).findFirst().orElse("").replaceAll(".*&vf=", "");
     }
 
     static int volume() {

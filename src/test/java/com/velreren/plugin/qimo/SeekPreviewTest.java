@@ -36,6 +36,8 @@ import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 import org.velreren.video.module.plugin.exbean.PluginExBean;
+import org.velreren.video.module.api.download.IDownloadApi;
+import org.velreren.video.module.download.exbean.DownloadObject;
 import org.velreren.video.module.v2.ModuleManager;
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 import static com.velreren.plugin.qimo.PanelsTest.*;
@@ -104,6 +106,56 @@ public class SeekPreviewTest {
         } finally {
             System.clearProperty("qimo.vplay.url");
             server.stop(0);
+        }
+    }
+
+    /** J35 for a video the host downloaded, with no video info to be had: the thumbnail comes from its download folder, by its own rule and interval. */
+    @Test
+    public void downloadedVideoPreviewComesFromItsFolder() throws Exception {
+        System.setProperty("qimo.vplay.url", "http://127.0.0.1:9/vplay"); // nothing answers
+        java.util.Map<String, Object> modules = field(new ModuleManager(), "MODULES");
+        Object downloads = modules.get("download");
+        try {
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            com.facebook.drawee.backends.pipeline.Fresco.initialize(app, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).build());
+            java.io.File dir = java.nio.file.Files.createTempDirectory("downloaded").toFile();
+            DownloadObject record = new DownloadObject();
+            record.preImgUrl = "http://127.0.0.1:9/pre.jpg";
+            record.preImgRule = "10x10";
+            record.preImgInterval = 2;
+            record.videoDuration = 1200;
+            record.downloadFileDir = dir.getPath();
+            // 26% of 1200 s = 312 s: sprite 2 (200 s each), the cell after small index 56: column 7, row 5.
+            java.nio.file.Files.write(new java.io.File(dir, "preImg_2.jpg").toPath(), sprite(2));
+            modules.put("download", (IDownloadApi) (type, key) -> "1001~2102".equals(key) ? record : null);
+            module(512, null); // the host's earlier player page is gone: its preview with it
+            playerPage();
+            assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+            Bundle q = new Bundle();
+            q.putSerializable("qimo", new Qimo.Builder("1001", "2102").videoName("Downloaded video").build());
+            module(102, q);
+            post(1, true);
+            row(popup(), "Living room dongle").performClick();
+            assertTrue(Host.await(() -> tvState() == 1, 8000));
+            Bundle show = new Bundle();
+            show.putBoolean("showDlan", true);
+            module(506, show);
+            assertTrue(Host.await(() -> CastDataCenter.getInstance().getDuration() > 0, 5000));
+            android.widget.SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
+            android.widget.SeekBar.OnSeekBarChangeListener seek = field(bar, "mOnSeekBarChangeListener");
+            seek.onStartTrackingTouch(bar);
+            bar.setProgress(26);
+            seek.onProgressChanged(bar, 26, true);
+            android.widget.PopupWindow preview = field(qimo.cast.action.PreviewImageManager.getInstance(), "popupWindow");
+            assertTrue(Host.await(() -> preview.isShowing() && PanelsTest.<View>field(preview, "coverView").getVisibility() == View.VISIBLE, 3000));
+            Object crop = field(preview, "cornerProcessor");
+            assertEquals(0.7f, (float) field(crop, "ratioLeft"), 1e-6);
+            assertEquals(0.5f, (float) field(crop, "ratioTop"), 1e-6);
+            seek.onStopTrackingTouch(bar);
+        } finally {
+            module(512, null);
+            modules.put("download", downloads);
+            System.clearProperty("qimo.vplay.url");
         }
     }
 }
