@@ -1,17 +1,13 @@
-// Stand-in for the MiPlay cast service that MiCast binds to (a device-side service): announces the TVs it was given and answers phone messages with "sync" notifies.
+// Stand-in for the MiPlay cast service that MiCast binds to (a device-side service): announces the TVs it was given and hands phone messages to the simulated Xiaomi TV of the same id, answering with that TV's "sync" notice.
 package com.xiaomi.misdk;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.iqiyi.android.dlna.sdk.controlpoint.SimulatedTv;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 public class SimulatedMiplayCastService extends IMiplayCastService.Stub {
     private final CastDevInfo[] mDevices;
-    private final Map<String, JSONObject> mVideos = new HashMap<>();
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "SimulatedMiplayCastService");
         t.setDaemon(true);
@@ -59,40 +55,25 @@ public class SimulatedMiplayCastService extends IMiplayCastService.Stub {
     }
 
     /**
-     * "control" messages (pushvideo, changeres) update the TV's video; every accepted message is
-     * answered with the TV's sync notify. False for an unknown TV or unreadable message.
+     * Hands the phone's message to the TV it names: the Xiaomi TV of the devices file whose uuid is
+     * the MiPlay device id. Every accepted message is answered with that TV's sync notice. False for
+     * a TV not announced or not in the devices file, or an unreadable message.
      */
     @Override
     public synchronized boolean sendMsgToTV(PhoneDevInfo info) {
         IMiplayCastServiceCallback cb = mCallback;
         String id = info == null ? null : info.getDeviceId();
-        boolean known = false;
+        SimulatedTv tv = null;
         for (CastDevInfo d : mDevices) {
-            known |= d.getmDeviceId().equals(id);
+            if (d.getmDeviceId().equals(id)) {
+                tv = SimulatedTv.miShareTv(id);
+            }
         }
-        if (!known || cb == null) {
+        if (tv == null || cb == null) {
             return false;
         }
         try {
-            JSONObject msg = new JSONObject(info.getPhoneDevInfo());
-            JSONObject video = mVideos.containsKey(id) ? mVideos.get(id) : new JSONObject();
-            if ("control".equals(msg.optString("type"))) {
-                JSONObject v = msg.optJSONObject("value");
-                if ("pushvideo".equals(msg.optString("control"))) {
-                    video = new JSONObject().put("play_state", 1).put("play_duration", 1800000);
-                }
-                for (java.util.Iterator<String> it = v == null ? null : v.keys(); it != null && it.hasNext(); ) {
-                    String k = it.next();
-                    video.put(k, v.get(k));
-                }
-                mVideos.put(id, video);
-            }
-            JSONObject value = new JSONObject().put("device_id", id).put("aid", video.optString("aid")).put("tvid", video.optString("tvid"))
-                    .put("res", video.optString("res")).put("res_list", new JSONArray().put(2).put(4).put(5).toString())
-                    .put("title", video.optString("title")).put("play_state", video.optInt("play_state", 4))
-                    .put("play_duration", video.optInt("play_duration", -1));
-            TDevReturnInfo reply = new TDevReturnInfo(new JSONObject().put("type", "sync").put("value", value).toString(),
-                    info.getPlatform(), info.getVersion());
+            TDevReturnInfo reply = new TDevReturnInfo(tv.onMiPlayMessage(info.getPhoneDevInfo()), info.getPlatform(), info.getVersion());
             mWorker.execute(() -> {
                 try {
                     cb.onNotifyFromTV(reply);

@@ -19,6 +19,8 @@ import com.xiaomi.misdk.PhoneDevInfo;
 import com.xiaomi.misdk.SimulatedMiplayCastService;
 import com.xiaomi.misdk.TDevReturnInfo;
 
+import hessian.Qimo;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
 import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
+import org.teldetix.video.qimo.callbackresult.QimoActionPositionResult;
 import org.teldetix.video.qimo.eventdata.QimoBroadcastData;
 import org.teldetix.video.qimo.parameterdata.QimoBooleanData;
 import org.teldetix.video.qimo.parameterdata.QimoConnectByUUIDData;
@@ -43,6 +46,7 @@ import org.teldetix.video.qimo.parameterdata.QimoGetConnectedDeviceData;
 import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
+import org.teldetix.video.qimo.parameterdata.QimoPushData;
 import org.teldetix.video.qimo.parameterdata.QimoVariablesData1;
 import org.velreren.video.module.v2.ModuleManager;
 
@@ -50,7 +54,8 @@ import org.velreren.video.module.v2.ModuleManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MiShareTest.XiaomiPhone.class)
 public class MiShareTest {
-    static final CastDevInfo MI_TV = new CastDevInfo("mi-tv-0001", "127.0.0.1", "Mi TV");
+    /** The Xiaomi TV of the devices file below, as the MiPlay service announces it (its id is the TV's uuid). */
+    static final CastDevInfo MI_TV = new CastDevInfo("sim-mitv-0004", "127.0.0.1", "Mi TV");
     static volatile IMiplayCastServiceCallback tvSide;
     static volatile Boolean playerPage;
     static final List<String> BROADCASTS = new CopyOnWriteArrayList<>();
@@ -73,7 +78,7 @@ public class MiShareTest {
                  FileWriter lan = new FileWriter(devices)) {
                 switches.write("resource.cast_mp4.cast_mishare=1\n");
                 lan.write(new String(Files.readAllBytes(Paths.get(SAMPLE)), "UTF-8"));
-                lan.write("uuid=sim-mitv-0004; kind=mishare; name=Mi TV; ip=127.0.0.4; manufacturer=Xiaomi\n");
+                lan.write("uuid=sim-mitv-0004; kind=mishare; name=Mi TV; ip=127.0.0.4; manufacturer=Xiaomi; duration=2400\n");
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -146,7 +151,7 @@ public class MiShareTest {
     @Test
     public void nfcAndVoiceConnectAndAskToPushAndTvNoticesReachTheHost() throws Exception {
         assertTrue(Host.bound() && Host.await(() -> tvSide != null, 5000));
-        assertTrue(Host.await(() -> miShareDevices().contains("mi-tv-0001"), 5000));
+        assertTrue(Host.await(() -> miShareDevices().contains("sim-mitv-0004"), 5000));
         // A touch while the phone shows no player page is ignored.
         tvSide.onNfcDeviceFound(MI_TV);
         Host.await(() -> false, 300);
@@ -156,27 +161,35 @@ public class MiShareTest {
         assertEquals(Boolean.TRUE, playerPage);
         tvSide.onNfcDeviceFound(MI_TV);
         assertTrue(Host.await(() -> BROADCASTS.contains("4:mi_nfc"), 3000));
-        assertEquals("mi-tv-0001", connected());
+        assertEquals("sim-mitv-0004", connected());
         tvSide.onXiaoAiDeviceFound(MI_TV);
         assertTrue(Host.await(() -> BROADCASTS.contains("4:mi_voice"), 3000));
 
-        tvSide.onNotifyFromTV(new TDevReturnInfo("{\"type\":\"sync\",\"value\":{\"device_id\":\"mi-tv-0001\",\"aid\":\"1001\","
+        tvSide.onNotifyFromTV(new TDevReturnInfo("{\"type\":\"sync\",\"value\":{\"device_id\":\"sim-mitv-0004\",\"aid\":\"1001\","
                 + "\"tvid\":\"3101\",\"res\":\"4\",\"res_list\":\"[2,4,5]\",\"title\":\"Example video\",\"play_state\":1}}", "tv", "1"));
         assertTrue(Host.await(() -> BROADCASTS.contains("5:"), 3000));
     }
 
-    /** J24/J21: rate change and state query reach the Mi TV; a rate change with a Qimo dongle connected is ignored. */
+    /** J13/J24/J21: a video pushed to the Mi TV plays there; rate change and state query reach it and its notices tell its video; a rate change with a Qimo dongle connected is ignored. */
     @Test
     public void rateChangeAndStateQueryGoToTheConnectedMiTv() {
         assertTrue(Host.bound());
-        assertTrue(Host.await(() -> miShareDevices().contains("mi-tv-0001"), 5000));
+        assertTrue(Host.await(() -> miShareDevices().contains("sim-mitv-0004"), 5000));
         assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
         TO_TV.clear();
         String changeRes = "{\"source\":\"iqiyi\",\"version\":\"1.0\",\"type\":\"control\",\"control\":\"changeres\",\"value\":{\"res\":5}}";
         assertEquals(null, Host.send(12289, new QimoIntData(5), 500));
         assertFalse(TO_TV.contains(changeRes));
 
-        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("mi-tv-0001", ""), 5000).getErrorCode());
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-mitv-0004", ""), 5000).getErrorCode());
+        // Pushed over the renderer ("pushvideo" in the URI): the TV plays it, from 10 s on.
+        Qimo video = new Qimo.Builder("1001", "3101").videoName("Mi video").resolution(16).build();
+        video.setSeekTime(10000);
+        assertEquals(0, Host.send(9225, new QimoPushData(video), 5000).getErrorCode());
+        assertTrue(Host.await(() -> "3101".equals(PlaybackTest.tv("sim-mitv-0004", "tvid")) && (Integer) PlaybackTest.tv("sim-mitv-0004", "state") == 1, 3000));
+        long at = ((QimoActionPositionResult) Host.send(9056, null, 3000)).getPosition();
+        assertTrue(at + " ms", at >= 10000);
+        assertTrue(Host.await(() -> ((QimoActionPositionResult) Host.send(9056, null, 3000)).getPosition() > at, 3000));
         assertEquals(0, Host.send(12289, new QimoIntData(5), 3000).getErrorCode());
         assertTrue(TO_TV.toString(), TO_TV.contains(changeRes));
         assertTrue(Host.await(() -> Host.<QimoGetVideoData>get(8502, null).getVideo().resolution == 5, 3000));
@@ -186,9 +199,13 @@ public class MiShareTest {
         assertEquals(null, Host.get(12290, null));
         assertTrue(Host.await(() -> BROADCASTS.contains("5:"), 3000));
         assertTrue(TO_TV.contains("{\"source\":\"iqiyi\",\"version\":\"1.0\",\"type\":\"sync\"}"));
-        QimoVideoDesc video = Host.<QimoGetVideoData>get(8502, null).getVideo();
-        assertEquals(5, video.resolution);
-        assertEquals(4, video.state);
-        assertEquals(java.util.Arrays.asList(2, 4, 5), video.allResolution);
+        QimoVideoDesc onTv = Host.<QimoGetVideoData>get(8502, null).getVideo();
+        assertEquals("3101", onTv.tvId);
+        assertEquals("Mi video", onTv.name);
+        assertEquals(5, onTv.resolution);
+        assertEquals(1, onTv.state);
+        assertEquals(2400000, onTv.duration);
+        // The rates the TV offers: its own and the one the video came with.
+        assertEquals(java.util.Arrays.asList(2, 4, 5, 16), onTv.allResolution);
     }
 }

@@ -134,6 +134,12 @@ public class SimulatedTv {
         return name;
     }
 
+    /** The Xiaomi TV (kind mishare) with this uuid, which is also its MiPlay device id; null if none. */
+    public static synchronized SimulatedTv miShareTv(String uuid) {
+        SimulatedTv tv = NETWORK.get(uuid);
+        return tv != null && "mishare".equals(tv.kind) ? tv : null;
+    }
+
     public int qiyiVersion() {
         return qiyiVersion;
     }
@@ -264,6 +270,21 @@ public class SimulatedTv {
         } catch (JSONException e) {
             return "";
         }
+    }
+
+    /**
+     * A phone message through the MiPlay service: a "changeres" control changes the resolution as
+     * the private protocol does; every message is answered with the TV's sync notice.
+     */
+    public synchronized String onMiPlayMessage(String json) throws JSONException {
+        JSONObject m = new JSONObject(json);
+        if ("control".equals(m.optString("type")) && "changeres".equals(m.optString("control"))) {
+            onMessage(new JSONObject().put("type", "changeres").put("value", m.optJSONObject("value")).toString(), null);
+        }
+        JSONObject v = new JSONObject().put("device_id", uuid).put("aid", aid == null ? "" : aid).put("tvid", tvid == null ? "" : tvid)
+                .put("res", String.valueOf(res)).put("res_list", new JSONArray(resList).toString()).put("title", title)
+                .put("play_state", state).put("play_duration", duration);
+        return new JSONObject().put("type", "sync").put("value", v).toString();
     }
 
     private String result(boolean ok, Object... extra) {
@@ -647,6 +668,17 @@ public class SimulatedTv {
                         return new String[]{"402", "Invalid Args"};
                     }
                     String md = in.get("CurrentURIMetaData") == null ? "" : in.get("CurrentURIMetaData");
+                    if ("mishare".equals(kind) && u.startsWith("{")) {
+                        // A Xiaomi TV takes the phone's "pushvideo" message as the URI and plays that video.
+                        JSONObject m = new JSONObject(u);
+                        if (!"pushvideo".equals(m.optString("control")) || !new JSONObject(push(m.optJSONObject("value")))
+                                .getJSONObject("value").getBoolean("result")) {
+                            return new String[]{"402", "Invalid Args"};
+                        }
+                        uri = u;
+                        metaData = md;
+                        return null;
+                    }
                     Matcher t = DC_TITLE.matcher(md);
                     boolean qimoVideo = tvid != null;
                     if (qimoVideo) {
