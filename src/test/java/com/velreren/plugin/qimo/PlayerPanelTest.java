@@ -122,9 +122,12 @@ public class PlayerPanelTest {
         bar.setProgress(25);
         drag.onStopTrackingTouch(bar);
         assertTrue(PlaybackTest.near(300000, DONGLE));
-        // A tap on the forward key steps 15 s.
+        // A tap on the forward key steps 15 s (once the panel shows the new time and the keys are enabled).
+        View forward = land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_fast_forward);
+        TextView time = land.findViewById(R.id.dlanmodule_cast_main_panel_current_time);
+        assertTrue(Host.await(() -> forward.isEnabled() && seconds(time.getText().toString()) >= 300, 5000));
         long from = PlaybackTest.pos(DONGLE);
-        press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_fast_forward), 100);
+        press(forward, 100);
         assertTrue(PlaybackTest.near(from + 15000, DONGLE));
         int before = volume();
         press(land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_volume_up), 1000);
