@@ -33,7 +33,8 @@ public class SimulatedTv {
             "GetPositionInfo", "GetTransportInfo", "GetMediaInfo");
     private static final List<String> RC_ACTIONS = Arrays.asList("GetVolume", "SetVolume");
     private static final List<String> KINDS = Arrays.asList("dlna", "dongle", "box", "tv", "mishare");
-    private static final int PLAYING = 1, PAUSED = 2, FINISHED = 3, STOPPED = 4;
+    /** PREVIEW_OVER: a paid video's preview has run out and the TV waits for the purchase. */
+    private static final int PLAYING = 1, PAUSED = 2, FINISHED = 3, STOPPED = 4, PREVIEW_OVER = 6;
     private static final Map<String, SimulatedTv> NETWORK = new HashMap<>();
     private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "SimulatedTv.clock");
@@ -58,6 +59,10 @@ public class SimulatedTv {
     private boolean skip, danmaku;
     private double rate = 1;
     private long duration, basePos, baseTime;
+    /** The pushed local file as fetched so far: 0 none, 1 fetching, 2 all bytes in, 3 failed. */
+    private int cacheState;
+    private long cacheLength, totalLength;
+    private Object fetch;
     private JSONObject danmakuConfig = new JSONObject();
     private JSONArray playlist = new JSONArray();
     private ScheduledFuture<?> endTask;
@@ -129,6 +134,12 @@ public class SimulatedTv {
         return name;
     }
 
+    /** The Xiaomi TV (kind mishare) with this uuid, which is also its MiPlay device id; null if none. */
+    public static synchronized SimulatedTv miShareTv(String uuid) {
+        SimulatedTv tv = NETWORK.get(uuid);
+        return tv != null && "mishare".equals(tv.kind) ? tv : null;
+    }
+
     public int qiyiVersion() {
         return qiyiVersion;
     }
@@ -183,7 +194,7 @@ public class SimulatedTv {
 
     private synchronized void onEnd() {
         if (state == PLAYING && pos() >= duration) {
-            setState(FINISHED, duration);
+            setState(needPurchase() ? PREVIEW_OVER : FINISHED, duration);
             sync();
         }
     }
@@ -196,9 +207,21 @@ public class SimulatedTv {
         uri = newUri;
         title = newTitle;
         session = key = aid = tvid = null;
+        boss = "";
         offlineState = -1;
+        cacheState = 0;
+        cacheLength = totalLength = 0;
+        fetch = null;
         duration = defaultDuration;
         rate = 1;
+    }
+
+    /**
+     * A paid video (boss, the pay code the phone pushes, above 0) needs a purchase: no VIP user's
+     * rights reach this TV, so it plays the video as a preview.
+     */
+    private boolean needPurchase() {
+        return toInt(boss, 0) > 0;
     }
 
     private void clearMedia() {
@@ -236,7 +259,7 @@ public class SimulatedTv {
                     .put("res_list", new JSONArray(resList)).put("audiotrack_list", new JSONArray(audioTracks))
                     .put("mv_vs", new JSONArray("3".equals(ctype) ? VIEWS : new ArrayList<>())).put("title", title).put("program_id", programId).put("channel_id", channelId)
                     .put("collection_id", collectionId).put("play_state", state).put("play_duration", duration)
-                    .put("vip_purchase", false).put("audiotrack", String.valueOf(audioTrack))
+                    .put("vip_purchase", needPurchase()).put("audiotrack", String.valueOf(audioTrack))
                     .put("mv_did", String.valueOf(visionId)).put("danmaku_state", danmaku ? 1 : 0).put("player_rate", rate)
                     .put("feature_bitmap", 7).put("dongle_ver", qiyiVersion).put("stype", 0).put("danmaku_send", danmaku ? 1 : 0)
                     .put("session", session).put("boss", boss).put("ctype", ctype).put("offline_state", offlineState);
@@ -247,6 +270,21 @@ public class SimulatedTv {
         } catch (JSONException e) {
             return "";
         }
+    }
+
+    /**
+     * A phone message through the MiPlay service: a "changeres" control changes the resolution as
+     * the private protocol does; every message is answered with the TV's sync notice.
+     */
+    public synchronized String onMiPlayMessage(String json) throws JSONException {
+        JSONObject m = new JSONObject(json);
+        if ("control".equals(m.optString("type")) && "changeres".equals(m.optString("control"))) {
+            onMessage(new JSONObject().put("type", "changeres").put("value", m.optJSONObject("value")).toString(), null);
+        }
+        JSONObject v = new JSONObject().put("device_id", uuid).put("aid", aid == null ? "" : aid).put("tvid", tvid == null ? "" : tvid)
+                .put("res", String.valueOf(res)).put("res_list", new JSONArray(resList).toString()).put("title", title)
+                .put("play_state", state).put("play_duration", duration);
+        return new JSONObject().put("type", "sync").put("value", v).toString();
     }
 
     private String result(boolean ok, Object... extra) {
@@ -356,10 +394,11 @@ public class SimulatedTv {
                     if (!video) {
                         return noVideo();
                     }
-                    audioTrack = Integer.parseInt(v.optString("audiotrack").trim());
-                    if (audioTracks.stream().noneMatch(t -> t.startsWith(audioTrack + "|"))) {
+                    int track = Integer.parseInt(v.optString("audiotrack").trim());
+                    if (audioTracks.stream().noneMatch(t -> t.startsWith(track + "|"))) {
                         return result(false, "errcode", 3, "msg", "audio track not offered");
                     }
+                    audioTrack = track;
                     sync();
                     return result(true);
                 case "changedanmakuconfig":
@@ -386,7 +425,8 @@ public class SimulatedTv {
                     sync();
                     return result(true);
                 case "getcachestate":
-                    return result(true, "cache_state", 0, "cache_remain", 0, "cache_length", 0, "total_length", 0);
+                    return result(offlineState == 1, "cache_state", cacheState, "cache_remain", Math.max(0, totalLength - cacheLength),
+                            "cache_length", cacheLength, "total_length", totalLength);
                 case "stopaudioclient":
                     return result(true);
                 default:
@@ -414,7 +454,8 @@ public class SimulatedTv {
                 onKey("1".equals(m.optString("value")) ? 55 : 56, 0);
                 break;
             case "seek":
-                long delta = (long) (Math.abs(m.optDouble("value", 0)) * 1000);
+                // The value is a step in milliseconds; key code 2 steps back.
+                long delta = (long) Math.abs(m.optDouble("value", 0));
                 seekBy(keyCode != null && keyCode == 2 ? -delta : delta);
                 break;
             case "jump":
@@ -458,14 +499,65 @@ public class SimulatedTv {
         audioTrack = toInt(v.optString("audiotrack"), audioTrack);
         visionId = toInt(v.optString("mv_vision_id"), -1);
         offlineState = offline ? 1 : 0;
+        if (offline) {
+            fetchInBackground(offlineUrl);
+        }
         setState(PLAYING, toInt(v.optString("history"), 0));
         String reply = result(true);
         sync();
         return reply;
     }
 
+    /**
+     * Fetches the pushed local file as the TV caches it, 64 KiB every 50 ms (about 1.3 MB/s), counting
+     * the bytes against the Content-Length; a newer push ends it.
+     */
+    private void fetchInBackground(String url) {
+        Object token = new Object();
+        fetch = token;
+        cacheState = 1;
+        Thread t = new Thread(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setConnectTimeout(3000);
+                c.setReadTimeout(3000);
+                try (java.io.InputStream in = c.getInputStream()) {
+                    long total = c.getContentLengthLong();
+                    synchronized (this) {
+                        if (fetch != token) {
+                            return;
+                        }
+                        totalLength = total;
+                    }
+                    byte[] buf = new byte[65536];
+                    for (int n; (n = in.read(buf)) > 0; Thread.sleep(50)) {
+                        synchronized (this) {
+                            if (fetch != token) {
+                                return;
+                            }
+                            cacheLength += n;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Debug.w("SimulatedTv: fetch of " + url + " failed: " + e);
+            }
+            synchronized (this) {
+                if (fetch == token) {
+                    cacheState = cacheLength == totalLength ? 2 : 3;
+                }
+            }
+        }, "SimulatedTv.fetch");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Only a file on this machine (loopback) is reached. */
     private static boolean reachable(String url) {
         try {
+            if (!java.net.InetAddress.getByName(new URL(url).getHost()).isLoopbackAddress()) {
+                return false;
+            }
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
@@ -576,6 +668,17 @@ public class SimulatedTv {
                         return new String[]{"402", "Invalid Args"};
                     }
                     String md = in.get("CurrentURIMetaData") == null ? "" : in.get("CurrentURIMetaData");
+                    if ("mishare".equals(kind) && u.startsWith("{")) {
+                        // A Xiaomi TV takes the phone's "pushvideo" message as the URI and plays that video.
+                        JSONObject m = new JSONObject(u);
+                        if (!"pushvideo".equals(m.optString("control")) || !new JSONObject(push(m.optJSONObject("value")))
+                                .getJSONObject("value").getBoolean("result")) {
+                            return new String[]{"402", "Invalid Args"};
+                        }
+                        uri = u;
+                        metaData = md;
+                        return null;
+                    }
                     Matcher t = DC_TITLE.matcher(md);
                     boolean qimoVideo = tvid != null;
                     if (qimoVideo) {
