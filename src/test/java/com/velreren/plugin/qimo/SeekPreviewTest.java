@@ -62,33 +62,15 @@ public class SeekPreviewTest {
         server.start();
         System.setProperty("qimo.vplay.url", base + "/vplay");
         try {
-            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-            com.facebook.drawee.backends.pipeline.Fresco.initialize(app, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).build());
-            java.io.File stale = new java.io.File(app.getCacheDir(), "app/player/preImg/pre_old/pre_old_1.jpg");
+            java.io.File stale = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "app/player/preImg/pre_old/pre_old_1.jpg");
             stale.getParentFile().mkdirs();
             stale.createNewFile();
-            playerPage();
-            assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
-            Bundle q = new Bundle();
-            q.putSerializable("qimo", new Qimo.Builder("1001", "2002").videoName("Example video").build());
-            module(102, q);
-            post(1, true);
-            View list = popup();
-            assertNotNull(list);
-            row(list, "Living room dongle").performClick();
-            assertTrue(Host.await(() -> tvState() == 1, 8000));
-            Bundle show = new Bundle();
-            show.putBoolean("showDlan", true);
-            module(506, show);
+            castToTheDongle("2002", "Example video");
             assertTrue(Host.await(() -> asked.size() == 13, 5000));
             assertTrue(Host.await(() -> !stale.exists(), 5000));
-            assertTrue(Host.await(() -> CastDataCenter.getInstance().getDuration() > 0, 5000)); // the seek reads it
             android.widget.SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
             android.widget.SeekBar.OnSeekBarChangeListener seek = field(bar, "mOnSeekBarChangeListener");
-            seek.onStartTrackingTouch(bar);
-            bar.setProgress(26);
-            seek.onProgressChanged(bar, 26, true);
-            android.widget.PopupWindow preview = field(qimo.cast.action.PreviewImageManager.getInstance(), "popupWindow");
+            android.widget.PopupWindow preview = seekTo26(bar, seek);
             assertTrue(preview.isShowing());
             // 26% of 1200 s = 312 s: sprite 4 (100 s each, downloaded), cropped to the cell after small index 12: column 3, row 1.
             assertEquals(View.VISIBLE, PanelsTest.<View>field(preview, "coverView").getVisibility());
@@ -100,6 +82,8 @@ public class SeekPreviewTest {
             org.teldetix.video.mode.PreviewImage sprites = field(preview, "previewImage");
             assertTrue(new java.io.File(sprites.getSaveImgPath(4)).length() > 0);
             seek.onStopTrackingTouch(bar);
+            Bundle show = new Bundle();
+            show.putBoolean("showDlan", true);
             module(506, show);
             Host.await(() -> false, 500);
             assertEquals(13, asked.size());
@@ -116,8 +100,6 @@ public class SeekPreviewTest {
         java.util.Map<String, Object> modules = field(new ModuleManager(), "MODULES");
         Object downloads = modules.get("download");
         try {
-            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-            com.facebook.drawee.backends.pipeline.Fresco.initialize(app, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).build());
             java.io.File dir = java.nio.file.Files.createTempDirectory("downloaded").toFile();
             DownloadObject record = new DownloadObject();
             record.preImgUrl = "http://127.0.0.1:9/pre.jpg";
@@ -129,24 +111,10 @@ public class SeekPreviewTest {
             java.nio.file.Files.write(new java.io.File(dir, "preImg_2.jpg").toPath(), sprite(2));
             modules.put("download", (IDownloadApi) (type, key) -> "1001~2102".equals(key) ? record : null);
             module(512, null); // the host's earlier player page is gone: its preview with it
-            playerPage();
-            assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
-            Bundle q = new Bundle();
-            q.putSerializable("qimo", new Qimo.Builder("1001", "2102").videoName("Downloaded video").build());
-            module(102, q);
-            post(1, true);
-            row(popup(), "Living room dongle").performClick();
-            assertTrue(Host.await(() -> tvState() == 1, 8000));
-            Bundle show = new Bundle();
-            show.putBoolean("showDlan", true);
-            module(506, show);
-            assertTrue(Host.await(() -> CastDataCenter.getInstance().getDuration() > 0, 5000));
+            castToTheDongle("2102", "Downloaded video");
             android.widget.SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
             android.widget.SeekBar.OnSeekBarChangeListener seek = field(bar, "mOnSeekBarChangeListener");
-            seek.onStartTrackingTouch(bar);
-            bar.setProgress(26);
-            seek.onProgressChanged(bar, 26, true);
-            android.widget.PopupWindow preview = field(qimo.cast.action.PreviewImageManager.getInstance(), "popupWindow");
+            android.widget.PopupWindow preview = seekTo26(bar, seek);
             assertTrue(Host.await(() -> preview.isShowing() && PanelsTest.<View>field(preview, "coverView").getVisibility() == View.VISIBLE, 3000));
             Object crop = field(preview, "cornerProcessor");
             assertEquals(0.7f, (float) field(crop, "ratioLeft"), 1e-6);
@@ -157,5 +125,33 @@ public class SeekPreviewTest {
             modules.put("download", downloads);
             System.clearProperty("qimo.vplay.url");
         }
+    }
+
+    /** The player casts its video to the dongle and shows the main panel, once the panel knows the duration (the seek reads it). */
+    private static void castToTheDongle(String tvid, String name) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(app, com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(app).build());
+        playerPage();
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        Bundle q = new Bundle();
+        q.putSerializable("qimo", new Qimo.Builder("1001", tvid).videoName(name).build());
+        module(102, q);
+        post(1, true);
+        View list = popup();
+        assertNotNull(list);
+        row(list, "Living room dongle").performClick();
+        assertTrue(Host.await(() -> tvState() == 1, 8000));
+        Bundle show = new Bundle();
+        show.putBoolean("showDlan", true);
+        module(506, show);
+        assertTrue(Host.await(() -> CastDataCenter.getInstance().getDuration() > 0, 5000));
+    }
+
+    /** Drags the main panel's seek bar to 26%; returns the preview pop-up. */
+    private static android.widget.PopupWindow seekTo26(android.widget.SeekBar bar, android.widget.SeekBar.OnSeekBarChangeListener seek) {
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(26);
+        seek.onProgressChanged(bar, 26, true);
+        return field(qimo.cast.action.PreviewImageManager.getInstance(), "popupWindow");
     }
 }
