@@ -122,10 +122,12 @@ public class PlayerPanelTest {
         bar.setProgress(25);
         drag.onStopTrackingTouch(bar);
         assertTrue(PlaybackTest.near(300000, DONGLE));
-        // A tap on the forward key steps 15 s (once the panel shows the new time and the keys are enabled).
+        // A tap on the forward key steps 15 s (once the panel shows the new time, the keys are enabled
+        // and the video is playing again: the key panel drops a press in any other state).
         View forward = land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_fast_forward);
         TextView time = land.findViewById(R.id.dlanmodule_cast_main_panel_current_time);
-        assertTrue(Host.await(() -> forward.isEnabled() && seconds(time.getText().toString()) >= 300, 5000));
+        assertTrue(Host.await(() -> forward.isEnabled() && seconds(time.getText().toString()) >= 300
+                && app.cast.CastDataCenter.getInstance().getVideoState() == 1, 5000));
         long from = PlaybackTest.pos(DONGLE);
         press(forward, 100);
         assertTrue(PlaybackTest.near(from + 15000, DONGLE));
