@@ -152,6 +152,8 @@ public class PanelsTest {
     }
 
     static final List<Object> GLOBAL = new CopyOnWriteArrayList<>();
+    /** One subscriber for every run of a test, so that a rerun counts each event once. */
+    static final HostUi HOST_UI = new HostUi();
 
     public static class HostUi {
         @Subscribe
@@ -179,7 +181,7 @@ public class PanelsTest {
 
     @Test
     public void castIconAnswersFromTheCastState() {
-        ModuleManager.registerEventSubscriber(new HostUi());
+        ModuleManager.registerEventSubscriber(HOST_UI);
         playerPage();
         ModuleManager.postGlobalEvent(new CallerClientData());
         assertTrue(Host.await(() -> "player".equals(CastDataCenter.getInstance().getCallerPackage()), 2000));
