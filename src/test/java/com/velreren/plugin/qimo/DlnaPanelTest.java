@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.cast.control.DlnaCastController;
@@ -152,11 +151,7 @@ public class DlnaPanelTest {
     @Test
     public void mainPanelSeekAndVolume() {
         castToRenderer();
-        SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
-        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(25);
-        drag.onStopTrackingTouch(bar);
+        PlayerPanelTest.drag(land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar), 25);
         assertTrue(PlaybackTest.near(450000, DLNA));
         View forward = land.findViewById(R.id.dlanmodule_cast_main_panel_key_panel_fast_forward);
         TextView time = land.findViewById(R.id.dlanmodule_cast_main_panel_current_time);

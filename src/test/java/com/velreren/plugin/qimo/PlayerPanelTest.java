@@ -101,11 +101,7 @@ public class PlayerPanelTest {
     @Test
     public void halfPanelSeek() {
         castFromPlayer(DONGLE);
-        SeekBar bar = portrait.findViewById(R.id.dlanmodule_cast_half_panel_seekbar);
-        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(50);
-        drag.onStopTrackingTouch(bar);
+        drag(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seekbar), 50);
         assertTrue(PlaybackTest.near(600000, DONGLE));
         long at = PlaybackTest.pos(DONGLE);
         press(portrait.findViewById(R.id.dlanmodule_cast_half_panel_seek_backward), 1000);
@@ -116,11 +112,7 @@ public class PlayerPanelTest {
     @Test
     public void mainPanelKeysAndTouch() {
         castFromPlayer(DONGLE, true);
-        SeekBar bar = land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar);
-        SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(25);
-        drag.onStopTrackingTouch(bar);
+        drag(land.findViewById(R.id.dlanmodule_cast_main_panel_seekbar), 25);
         assertTrue(PlaybackTest.near(300000, DONGLE));
         // A tap on the forward key steps 15 s (once the panel shows the new time, the keys are enabled
         // and the video is playing again: the key panel drops a press in any other state).
@@ -179,6 +171,14 @@ public class PlayerPanelTest {
     }
 
     /** A finger on a key for holdMs. */
+    /** A drag of the seek bar to the progress, released there. */
+    static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+    }
+
     static void press(View key, long holdMs) {
         long t = android.os.SystemClock.uptimeMillis();
         key.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
