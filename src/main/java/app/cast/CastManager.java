@@ -141,7 +141,7 @@ public class CastManager implements CastApi {
             return false;
         }
         for (QimoDevicesDesc desc : deviceList) {
-            if (DeviceUtils.isCastCapable(desc)) {
+            if (DeviceUtils.isLldDevice(desc)) {
                 return true;
             }
         }
