@@ -299,15 +299,17 @@ public class KeyEventHandler {
             try {
                 // Runs on the timer thread. After finishCurrentAction() ticks do nothing until the
                 // next press clears paused.
-                if (paused) {
-                    DlnaLog.logVerbose(TAG, " KeyEventTask # paused , ignore:", currentKeyTag,"!");
-                    return;
-                }
-                if (released) {
-                    released = false;
-                    finishCurrentAction();
-                } else {
-                    doCurrentAction();
+                synchronized (lock) {
+                    if (paused) {
+                        DlnaLog.logVerbose(TAG, " KeyEventTask # paused , ignore:", currentKeyTag,"!");
+                        return;
+                    }
+                    if (released) {
+                        released = false;
+                        finishCurrentAction();
+                    } else {
+                        doCurrentAction();
+                    }
                 }
             } catch (Throwable t) {
                 DlnaLog.logThrowable(TAG, t);
