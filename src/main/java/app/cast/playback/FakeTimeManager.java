@@ -72,7 +72,9 @@ public class FakeTimeManager
     public void markFakeTimeOverridable() 
     {
         DlnaLog.logDebug(TAG, " markFakeTimeOverridable # ");
-        timeOverridable = true;
+        synchronized (lock) {
+            timeOverridable = true;
+        }
     }
 
     /**
