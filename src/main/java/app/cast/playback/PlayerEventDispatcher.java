@@ -14,6 +14,7 @@ import cast.util.DlnaUtils;
 
 import hessian.Qimo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -57,6 +58,15 @@ public class PlayerEventDispatcher {
     }
 
     /**
+     * Iterates over a copy, so listeners may be added or removed while a notification runs.
+     */
+    private Iterator<ProgressListener> subscriberIterator() {
+        synchronized (this.subscribers) {
+            return new ArrayList<>(this.subscribers).iterator();
+        }
+    }
+
+    /**
      * Unchanged durations are dropped before any listener is called.
      */
     public void notifyDurationChanged(boolean isChanged, int oldVlaue, int newValue) {
@@ -64,7 +74,7 @@ public class PlayerEventDispatcher {
         if (!isChanged) {
             return;
         }
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             it.next().onDurationChanged(oldVlaue, newValue);
         }
@@ -75,7 +85,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyResolutionChanged() {
         DlnaLog.logDebug(TAG, " onResolutionGot ");
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
@@ -96,7 +106,7 @@ public class PlayerEventDispatcher {
         if (isChanged) {
             UsedTimePingback.getInstance().onPlayStateChanged(oldVlaue, newValue);
         }
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (!(next instanceof DevicesListPanelViewModel)) {
@@ -116,7 +126,7 @@ public class PlayerEventDispatcher {
         if (!isChanged) {
             return;
         }
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             it.next().onVolumeChanged(oldVlaue, newValue);
         }
@@ -127,7 +137,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyCastStateChanged(boolean isChanged, int oldVlaue, int newValue) {
         DlnaLog.logDebug(TAG, " onCastStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             it.next().onPositionChanged(oldVlaue, newValue);
         }
@@ -135,7 +145,7 @@ public class PlayerEventDispatcher {
 
     public void notifyMultiViewListChanged() {
         DlnaLog.logDebug(TAG, " onMultiViewListGot ");
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
@@ -149,7 +159,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyPlaySpeedChanged(boolean isChanged, int oldVlaue, int newValue) {
         DlnaLog.logDebug(TAG, " onPlaySpeedGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
@@ -165,7 +175,7 @@ public class PlayerEventDispatcher {
      */
     public void notifyCurrentVideoChanged(Qimo oldVlaue, Qimo newValue) {
         DlnaLog.logDebug(TAG, " onCurrentVideoGot ");
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
@@ -177,7 +187,7 @@ public class PlayerEventDispatcher {
             // Runs before the onCompleted callbacks below, so they always run after fake time is
             // marked overridable.
             FakeTimeManager.getInstance().markFakeTimeOverridable();
-            Iterator<ProgressListener> it2 = this.subscribers.iterator();
+            Iterator<ProgressListener> it2 = subscriberIterator();
             while (it2.hasNext()) {
                 ProgressListener next2 = it2.next();
                 if (next2 instanceof ExtendedProgressListener) {
@@ -193,7 +203,7 @@ public class PlayerEventDispatcher {
 
     public void notifyDanmakuStateChanged(boolean isChanged, int oldVlaue, int newValue) {
         DlnaLog.logDebug(TAG, " onDanmakuStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
@@ -210,7 +220,7 @@ public class PlayerEventDispatcher {
         if (!CastDataCenter.getInstance().isCastModel()) {
             return;
         }
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             it.next().onFlagsChanged(oldVlaue, newValue);
         }
@@ -218,7 +228,7 @@ public class PlayerEventDispatcher {
 
     public void notifyDeviceListChanged() {
         DlnaLog.logDebug(TAG, " onAudioTrackListGot ");
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
@@ -229,7 +239,7 @@ public class PlayerEventDispatcher {
 
     public void notifyEarphoneStateChanged(boolean isChanged, boolean oldVlaue, boolean newValue) {
         DlnaLog.logDebug(TAG, " onEarphoneStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
@@ -245,7 +255,7 @@ public class PlayerEventDispatcher {
     public void notifyDlanModelChanged(boolean isChanged, boolean oldVlaue, boolean newValue) {
         DlnaLog.logDebug(TAG, " onDlanModelGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         CastActionSender.sendAction2808(newValue);
-        Iterator<ProgressListener> it = this.subscribers.iterator();
+        Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             it.next().onStateUpdated(oldVlaue, newValue);
         }
