@@ -299,6 +299,9 @@ public class QimoCastController {
 	public void onQimoServiceConnected() {
 		DlnaLog.logError(TAG, " onQimoServiceConnected # ");
 		pushQimoDataIfReady();
+		if (pushPending) {
+			onServiceConnected();
+		}
 	}
 
 	public void onQimoServiceDisconnected() {
