@@ -61,6 +61,10 @@ public class SeekStateTracker {
             DlnaLog.logWarning(TAG, " updatePositionAndSeekState # mPositionList.size >=  MAX_LIST_SIZE, ignore!");
         } else {
             synchronized (this.positionList) {
+                if (this.positionList.size() >= 3) {
+                    DlnaLog.logWarning(TAG, " updatePositionAndSeekState # mPositionList.size >=  MAX_LIST_SIZE, ignore!");
+                    return;
+                }
                 this.positionList.add(Integer.valueOf(newPosition));
                 if (newPosition >= this.lastDuration || newPosition >= this.currentDuration || newPosition <= 0) {
                     if (this.positionList.size() == 3) {
