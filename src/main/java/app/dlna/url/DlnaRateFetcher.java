@@ -297,13 +297,13 @@ public class DlnaRateFetcher extends DashRequestBase{
 
     /**
      * Keeps one option per alternate code; for duplicates the later one in the list wins. Null or
-     * empty input returns null, and that null is what gets stored. HashMap order does not matter
-     * because the result is sorted afterwards.
+     * empty input returns an empty list, which clears the stored options. HashMap order does not
+     * matter because the result is sorted afterwards.
      */
     private List<CastDataCenter.RateOption> filterRates(List<CastDataCenter.RateOption> options) {
         if (options == null || options.size() == 0) {
             DlnaLog.logWarning(TAG4, " filterRateByName list is null ");
-            return null;
+            return new ArrayList<>();
         }
 
         Map<Integer, CastDataCenter.RateOption> map = new HashMap<>();
@@ -348,7 +348,7 @@ public class DlnaRateFetcher extends DashRequestBase{
         List<CastDataCenter.RateOption> rates = new ArrayList<>();
         CastDataCenter.RateOption option;
         try {
-            for (int i = 0; i < arrays.length(); i++) {
+            for (int i = 0; arrays != null && i < arrays.length(); i++) {
                 // instanceof already excludes null entries; anything that is not an object is
                 // skipped.
                 if (arrays.get(i) != null && arrays.get(i) instanceof JSONObject) {
