@@ -235,7 +235,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
         // "12" from matching inside "123|".
         String entry = tvId + "|";
         String shown = DlnaUtils.getTvIdsShowedMultiViewTip();
-        if (shown.contains(entry)) {
+        if (("|" + shown).contains("|" + entry)) {
             return false;
         }
 
