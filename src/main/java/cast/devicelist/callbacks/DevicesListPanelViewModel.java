@@ -501,7 +501,7 @@ public class DevicesListPanelViewModel implements ProgressListener {
     }
 
     public void stopQtpRetry() {
-        qtpRetryTimer.restart();
+        qtpRetryTimer.stop();
     }
 
     /**
