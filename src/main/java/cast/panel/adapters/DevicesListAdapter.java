@@ -74,9 +74,7 @@ public class DevicesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void refresh() {
-        if (showFooter) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
