@@ -47,8 +47,8 @@ public class PingbackManager {
     }
 
     /**
-     * Created lazily on first use. The act path initializes it itself, but the device event and
-     * device state senders do not.
+     * Created lazily on first use. The act path, the device event sender and the device state
+     * sender each initialize it themselves.
      */
     private static IPingbackManager pingbackManager;
 
@@ -246,6 +246,9 @@ public class PingbackManager {
      */
     public static void sendDeviceEventPingback(QimoDevicesDesc devices, @Nullable HashMap<String, String> pingbackParams) {
         // Fills the caller's map in place and then sends it. Device events use t=53.
+        if (pingbackParams == null) {
+            pingbackParams = new HashMap<>();
+        }
         pingbackParams.put("t", "53");
         pingbackParams.put("play_t", QimoService.getCurVideoCType());
         pingbackParams.put("appv", QyContext.getClientVersion(QyContext.getAppContext()));
@@ -265,6 +268,9 @@ public class PingbackManager {
 
         // Sent directly as guaranteed, with the global parameter appender, rather than being
         // queued.
+        if (pingbackManager == null) {
+            initPingbackManager();
+        }
         Pingback pingback = Pingback.instantPingback().initUrl("http://msg.stats.example/evt?")
             .setParameterAppender(GlobalParameterAppender.getInstance());
         pingback.setGuaranteed(true);
@@ -277,6 +283,9 @@ public class PingbackManager {
      */
     public static void sendDeviceStatePingback(QimoDevicesDesc devices, @Nullable HashMap<String, String> pingbackParams) {
         // Device state uses t=52. Like the event sender, it writes into the caller's map.
+        if (pingbackParams == null) {
+            pingbackParams = new HashMap<>();
+        }
         pingbackParams.put("t", "52");
         pingbackParams.put("appv", QyContext.getClientVersion(QyContext.getAppContext()));
 
@@ -297,6 +306,9 @@ public class PingbackManager {
             .setParameterAppender(GlobalParameterAppender.getInstance());
         pingback.setGuaranteed(true);
         PingbackManager.addParams(pingback, pingbackParams);
+        if (pingbackManager == null) {
+            initPingbackManager();
+        }
         pingbackManager.send(pingback);
     }
 
