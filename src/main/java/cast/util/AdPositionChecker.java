@@ -65,29 +65,31 @@ public class AdPositionChecker implements Runnable {
         } else if (!CastDataCenter.getInstance().isVideoPlaying()) {
             DlnaLog.logDebug(TAG, " check Dlna add AD : is not playing,ignore!");
         } else {
-            ++this.retryCount;
-            DlnaLog.logDebug(TAG, " check Dlna add AD:", this.retryCount);
-            long currentPosition = CastDataCenter.getInstance().getPlayTime();
-            // Zero is not recorded, so it never counts toward a change.
-            if (currentPosition != 0L) {
-                this.positions.add(currentPosition);
-            }
-
-            // The decision is made once, on the tenth counted tick; either outcome sets 11 to end
-            // the check.
-            if (this.retryCount != 10) {
-                DlnaLog.logDebug(TAG, " check Dlna add AD Count: ", this.retryCount, ",ignore!");
-            } else {
-                DlnaLog.logDebug(TAG, " check Dlna add AD Count: ", this.retryCount);
-                if (this.isPositionChanged()) {
-                    DlnaLog.logDebug(TAG, " check Dlna add AD position changed!");
-                    this.retryCount = 11;
-                } else {
-                    DlnaLog.logDebug(TAG, " check Dlna add AD position no change!");
-                    this.retryCount = 11;
-                    CastPingback.sendAddAdPingback();
+            synchronized(this.positions) {
+                ++this.retryCount;
+                DlnaLog.logDebug(TAG, " check Dlna add AD:", this.retryCount);
+                long currentPosition = CastDataCenter.getInstance().getPlayTime();
+                // Zero is not recorded, so it never counts toward a change.
+                if (currentPosition != 0L) {
+                    this.positions.add(currentPosition);
                 }
 
+                // The decision is made once, on the tenth counted tick; either outcome sets 11 to end
+                // the check.
+                if (this.retryCount != 10) {
+                    DlnaLog.logDebug(TAG, " check Dlna add AD Count: ", this.retryCount, ",ignore!");
+                } else {
+                    DlnaLog.logDebug(TAG, " check Dlna add AD Count: ", this.retryCount);
+                    if (this.isPositionChanged()) {
+                        DlnaLog.logDebug(TAG, " check Dlna add AD position changed!");
+                        this.retryCount = 11;
+                    } else {
+                        DlnaLog.logDebug(TAG, " check Dlna add AD position no change!");
+                        this.retryCount = 11;
+                        CastPingback.sendAddAdPingback();
+                    }
+
+                }
             }
         }
     }
