@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import org.cybergarage.upnp.Device;
@@ -213,8 +214,15 @@ public class DlnaUtils {
         timer.schedule(new ToastShowTask(toast), 0, 2000);
 
         // 以showTime为显示时长,取消上面的Timer
-        Timer timer2 = new Timer();
-        timer2.schedule(new ToastCancelTask(toast, timer), showTime);
+        final Timer timer2 = new Timer();
+        final ToastCancelTask cancelTask = new ToastCancelTask(toast, timer);
+        timer2.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                cancelTask.run();
+                timer2.cancel();
+            }
+        }, showTime);
     }
 
     /**
@@ -336,17 +344,26 @@ public class DlnaUtils {
             return false;
         }
         String appv = QyContext.getClientVersion(QyContext.getAppContext());
-        if (!TextUtils.isEmpty(appv)) {
-            appv = appv.replaceAll("\\.", "");
-        }
-        result = result.replaceAll("\\.", "");
         DlnaLog.logWarning(TAG, " getShouldOpenMiSdk result is : ", result, " appv is : ", appv);
-        // Dots are removed and both sides are read as ints. For example, switch "12.5.0" becomes
-        // 1250 and client "12.10.0" becomes 12100, so it opens. An unparseable side reads as 0.
-        if (NumConvertUtils.toInt(result, 0) <= NumConvertUtils.toInt(appv, 0)) {
+        // Versions are compared part by part as ints. For example, switch "12.5.0" is below
+        // client "12.10.0", so it opens. An unparseable or missing part reads as 0.
+        if (compareVersion(result, appv) <= 0) {
             return true;
         }
         return false;
+    }
+
+    private static int compareVersion(String v1, String v2) {
+        String[] p1 = TextUtils.isEmpty(v1) ? new String[0] : v1.split("\\.");
+        String[] p2 = TextUtils.isEmpty(v2) ? new String[0] : v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            int n1 = i < p1.length ? NumConvertUtils.toInt(p1[i].trim(), 0) : 0;
+            int n2 = i < p2.length ? NumConvertUtils.toInt(p2[i].trim(), 0) : 0;
+            if (n1 != n2) {
+                return n1 < n2 ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public static Set<String> getRememberRateSet() {
@@ -900,7 +917,7 @@ public class DlnaUtils {
             boolean mdNaMatch = true;
             if (regexs.length == 3) {
                 regex2 = regexs[2];
-                mdNaMatch = Pattern.matches(regex2, modelname);
+                mdNaMatch = Pattern.matches(regex2, modelname == null ? "" : modelname);
             }
             DlnaLog.logError(TAG, methodName, " regex0:", regex0, ",maMatch:", maMatch,
                 ",regex1:", regex1, ",naMatch:", naMatch, ",regex2:", regex2, ",mdNaMatch:", mdNaMatch);
