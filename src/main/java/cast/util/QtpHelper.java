@@ -46,8 +46,8 @@ public class QtpHelper {
         try{
             // Loaded in this order. If the second load fails, false is returned even though the
             // first library is already loaded. Only UnsatisfiedLinkError is caught.
-            System.load(mQtpPath);
             System.load(mQtpGnustlPath);
+            System.load(mQtpPath);
             DlnaLog.logError(TAG," loadQtpLibrary qtp so lib load success");
             return true;
         }catch(UnsatisfiedLinkError e){
@@ -84,11 +84,13 @@ public class QtpHelper {
         if(errorCode != 0l){
             DlnaLog.logError(TAG, " getTsInfo failed , code is : ",errorCode," errMsg ",errorMsg);
             saveNetWorkInfo(context,response.getResponseInfo(),false,errorCode);
+            response.close();
             return;
         }
         if(!response.isSuccess()){
             DlnaLog.logError(TAG, " getTsInfo failed , http code is : ",response.getHttpCode());
             saveNetWorkInfo(context,response.getResponseInfo(),false,errorCode);
+            response.close();
             return;
         }
         saveNetWorkInfo(context,response.getResponseInfo(),false,errorCode);
@@ -145,17 +147,21 @@ public class QtpHelper {
         if(errorCode != 0l){
             DlnaLog.logError(TAG, " sendQtpRequest failed , code is : ",errorCode," errMsg ",errorMsg);
             saveNetWorkInfo(context,response.getResponseInfo(),true,errorCode);
+            response.close();
             return;
         }
         if(!response.isSuccess()){
             DlnaLog.logError(TAG, " sendQtpRequest failed , http code is : ",response.getHttpCode());
             saveNetWorkInfo(context,response.getResponseInfo(),true,errorCode);
+            response.close();
             return;
         }
         saveNetWorkInfo(context,response.getResponseInfo(),true,errorCode);
         // Empty when the body has no line containing "http".
         String tsUrl = parseTsUrl(response.getBodyString());
-        getTsInfo(context,tsUrl);
+        if(!TextUtils.isEmpty(tsUrl)){
+            getTsInfo(context,tsUrl);
+        }
         response.close();
     }
 
