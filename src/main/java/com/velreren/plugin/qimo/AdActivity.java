@@ -1,5 +1,6 @@
 package com.velreren.plugin.qimo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class AdActivity extends Activity {
                     // Every navigation the page starts goes to an external ACTION_VIEW handler.
                     // Returning true keeps the WebView on the page first passed to loadUrl.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        DebugLog.i(TAG, "no handler for ", url);
+                    }
                     return true;
                 }
 
