@@ -568,7 +568,7 @@ public class DlnaService {
                     } else {
                         errorCodeString = StringUtils.encodingUTF8(response);
                         values.put("errordesc", errorCodeString);
-                        values.put("udc", "");
+                        values.put("ucd", "");
                         values.put("upnpdesc","");
                         deviceStateMap.put("errdes", errorCodeString);
                         deviceStateMap.put("ucd", "");
