@@ -39,6 +39,7 @@ import com.velreren.plugin.qimo.filelogger.LogCollector;
 import com.velreren.plugin.qimo.filelogger.PermissionController;
 import com.velreren.plugin.qimo.pingback.QimoPingbackManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -88,6 +89,7 @@ public class FragmentPushVideo extends FragmentQimoDevices{
     private float mPosY; //初始按下的位置
     private float mCurPosY; //移动的位置
     private ScrollView mScrollView;
+    private static volatile int mLogSessionId;
 
     /**
      * Must be implemented by the host activity; onAttach casts the activity to it.
@@ -145,7 +147,7 @@ public class FragmentPushVideo extends FragmentQimoDevices{
                     if (mActivity != null) {
                         mActivity.toHostPingbackManualAddDongleFailed("my_device_landerel_add");
                     }
-                    state_switch = !state_switch;
+                    state_switch = !mAddDongleTv.isSelected();
                     mAddDongleTv.setSelected(state_switch);
                     // The prefill runs only on the first open, so later toggles keep what the user
                     // typed.
@@ -324,12 +326,14 @@ public class FragmentPushVideo extends FragmentQimoDevices{
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         mPosY = event.getY();
+                        mCurPosY = mPosY;
                         isFirstMove = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // If ACTION_DOWN was not seen, the first MOVE becomes the start point.
                         if (isFirstMove) {
                             mPosY = event.getY();
+                            mCurPosY = mPosY;
                             isFirstMove = false;
                             break;
                         }
@@ -641,16 +645,17 @@ public class FragmentPushVideo extends FragmentQimoDevices{
     }
 
     /**
-     * Each call starts its own thread. After LOG_MAX_PRINT_TIME it stops logging only if a session
-     * is still open, and that stop is issued from the background thread.
+     * Each call starts its own thread. After LOG_MAX_PRINT_TIME it stops logging only if the session
+     * it was armed for is still open, and that stop is issued from the background thread.
      */
     public void timeOutInspectionOfLogPrint() {
+        final int session = ++mLogSessionId;
         new Thread() {
             @Override
             public void run() {
                 try{
                     sleep(LOG_MAX_PRINT_TIME);
-                    if(LogCollector.checkLogDebugIsOpen()) {
+                    if(session == mLogSessionId && LogCollector.checkLogDebugIsOpen()) {
                         DebugLog.i(TAG, "timeOutInspectionOfLogPrint");
                         syncDebugUiState(2);
                     }
@@ -681,7 +686,13 @@ public class FragmentPushVideo extends FragmentQimoDevices{
                     public void run() {
                         try {
                             URL dongleAdUrl = new URL(finalDongleAdUrl);
-                            final Bitmap dongleAdImg = BitmapFactory.decodeStream(dongleAdUrl.openStream());
+                            InputStream adStream = dongleAdUrl.openStream();
+                            final Bitmap dongleAdImg;
+                            try {
+                                dongleAdImg = BitmapFactory.decodeStream(adStream);
+                            } finally {
+                                adStream.close();
+                            }
                             // views may only be touched on the UI thread
                             mDongleAd.post(new Runnable() {
                                 @Override
