@@ -25,14 +25,14 @@ public class MyGestureUtils {
 		}
 	}
 	
-	// converts pixels to inches using fixed per-axis densities
+	// converts pixels to inches using the display's reported per-axis densities
 	public static Screen getScreenInch(Context context){
 		DisplayMetrics metric = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metric);
-		// Divides by fixed constants, not the display's reported dpi. Example: 1080 px wide /
+		// Divides by the display's reported xdpi and ydpi. Example: 1080 px wide /
 		// 304.8 ≈ 3.54, and 1920 px high / 306.717 ≈ 6.26.
-		Screen screen = new Screen(metric.widthPixels / 304.8F, metric.heightPixels / 306.71698F);
+		Screen screen = new Screen(metric.widthPixels / metric.xdpi, metric.heightPixels / metric.ydpi);
 		return screen;
 		
 	}
