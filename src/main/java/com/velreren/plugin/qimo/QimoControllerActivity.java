@@ -255,6 +255,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 			float click_abs;
 			int touchSlop;
 			int touchSlopSquare;
+			long lastSeekTime = 0;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -277,6 +278,9 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 					d_limitInch = screen.widthInch / 15;
 					isplayer = false;
 					haveSendJump = false;
+					haveSendFling = false;
+					isSeeking = false;
+					velocitys.clear();
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -338,7 +342,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 							if (x_absInch > x_limitInch  //长距离慢速滑动
 									&& averageVelocity < ONFLING_SPEED_THRESHHOLD + 1000
 									&& isSeeking == false) {		
-								if (mService != null) {
+								if (hasConnectedDevice()) {
 									mService.actionScroll(scrollX, scrollY);
 								}
 								haveSendJump = true;
@@ -405,7 +409,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 					// less than 500 px/s and more than 10 px from the last anchor.
 					if (xAbs > yAbs && horLimited && !isplayer) {
 						verLimited = false;
-						if (velocity < 500
+						if (velocity < 500 && event.getEventTime() - lastSeekTime >= 100
 								&& 
 								(scrollX > 10
 										&& scrollX < fingWidth 
@@ -422,13 +426,9 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 									mService.actionSeek(scrollSeekX * 1000, false);
 								}
 							}
-							// The 100 ms pause limits seek commands to about ten per second of
-							// dragging.
-							try {
-								Thread.sleep(100);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// Seeks at least 100 ms apart limit seek commands to about ten per
+							// second of dragging.
+							lastSeekTime = event.getEventTime();
 							d_limitInch = screen.widthInch / 10;
 							lastX = event.getX();
 							lastY = event.getY();
@@ -514,6 +514,10 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
 	}
 
 	/**
