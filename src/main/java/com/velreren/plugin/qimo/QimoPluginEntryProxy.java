@@ -611,6 +611,7 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
                                 this.mQimoConnection.onServiceDisconnected(null);
                             } catch (Throwable t) {
                                 DlnaLog.logThrowable(TAG, t);
+                                this.mUnbindListeners.remove(listener);
                                 this.qimoService = null;
                                 listener.onQimoResult(QimoActionBaseResult.FAIL);
                             }
