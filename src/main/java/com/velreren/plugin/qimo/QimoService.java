@@ -828,6 +828,7 @@ public class QimoService extends Service {
             MiCast.getInstance().init(getApplicationContext());
             mCastNotify  = new CastNotify(qimoService);
             MiCast.getInstance().registerClient(mCastNotify);
+            mIsMiSdkInit = true;
             DlnaLog.logDebug("DLNA", "Qimo.Service", " initMiSdk init success ");
         } catch (MiCastException e) {
             e.printStackTrace();
@@ -2931,7 +2932,6 @@ public class QimoService extends Service {
             && MiCast.verifyPermission(getApplicationContext())) {
             mMiShareService = new MiShareService(this, mHandler);
             initMiSdk(this);
-            mIsMiSdkInit = true;
         }
         enable();
         DlnaLog.logDebug("Qimo.Service", "onCreate # register receiver for network");
@@ -2980,7 +2980,7 @@ public class QimoService extends Service {
 
     /**
      * Teardown order: drop the caller-package listener, cancel the timer, mark the service dead,
-     * release the Mi SDK only if it was initialised, unregister the network receiver, quit both
+     * release the Mi SDK only if it was initialised, unregister the network receiver, quit the
      * worker threads, then stop the SDK on a background job.
      */
     @Override
@@ -2999,6 +2999,9 @@ public class QimoService extends Service {
                 + (mThread == null ? false : mThread.isAlive()));
         mThread.quit();
         mQuickCmdThread.quit();
+        if (mWorkHandlerThread != null) {
+            mWorkHandlerThread.quit();
+        }
         DlnaLog.logDebug("Qimo.Service", "onDestroy " + this + "# after quit() is mThreadRunning? "
                 + (mThread == null ? false : mThread.isAlive()));
         // stop the sdk off the main thread
@@ -3760,11 +3763,12 @@ public class QimoService extends Service {
         // allResolution is cleared and refilled so the same list instance is kept.
         currVideo.allResolution.clear();
         currVideo.allResolution.addAll(desc.allResolution);
+        boolean nameChanged = !TextUtils.equals(currVideo.name, desc.name);
         currVideo.name = desc.name;
         currVideo.state = desc.state;
         currVideo.duration = desc.duration;
 
-        if ((mCurrVideo == null) || (!TextUtils.equals(mCurrVideo.name, desc.name))) {
+        if (nameChanged) {
             saveVideoTitle(desc.tvId, desc.name);
         }
     }
@@ -4088,9 +4092,10 @@ public class QimoService extends Service {
                 QimoService.this.removeDeviceFromDeviceTable(device.getUUID());
             }
             DlnaLog.logErrorMessage("Qimo.Service", (new StringBuilder()).append("deviceRemoved # ").append(device.getFriendlyName()).append(", uuid = ").append(device.getUUID()).append(", current=").append(mCurrentDeviceUUID).toString());
-            // For MiShare local devices the session is cleared, and a broadcast sent, only when
-            // the current uuid is in the MiSdk list, not when it equals this device's uuid.
-            if (isMiShareLocalDevice(QimoService.getTypeOfDevice(device))) {
+            // With the Mi SDK up, for MiShare local devices the session is cleared, and a broadcast
+            // sent, only when the current uuid is in the MiSdk list, not when it equals this
+            // device's uuid. Without it they are handled like other devices.
+            if (mCastNotify != null && isMiShareLocalDevice(QimoService.getTypeOfDevice(device))) {
                 mIsFindMiShareLocalDevice = false;
                 Hashtable<String, QimoDevicesDescInPlugin> miSdkDeviceList = mCastNotify.getMiSdkDeviceList();
                 if (!miSdkDeviceList.isEmpty())
@@ -4503,7 +4508,7 @@ public class QimoService extends Service {
                         //老设备 写入内存
                         if (success && isOldDevice(devType)) {
                             DlnaLog.logDebug(TAG, "handleMessage # sdk." + cmdOp + ", set information for old device");
-                            setCurVideoID(param.albumId, param.tvId);
+                            setCurVideoID(param.tvId, param.albumId);
                             setCurVideoState(1);
                         }
 
@@ -5745,8 +5750,8 @@ public class QimoService extends Service {
                         jsonObject.put("version", "reserved");
                         jsonObject.put("control", "unknown");
 
-                        // Only JSONException is caught in this case. On that path no callback is
-                        // posted.
+                        // Any failure here, including a missing or malformed reply, reports FAIL
+                        // to the callback.
                         String result = mSDK.sendMessage(jsonObject.toString(), true);
                         DlnaLog.logDebug(TAG, "offline query tv result:" + result);
                         JSONObject value = new JSONObject(result).optJSONObject("value");
@@ -5776,8 +5781,14 @@ public class QimoService extends Service {
                             }
                         });
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onQimoResult(QimoActionBaseResult.FAIL);
+                            }
+                        });
                     }
 
                     break;
@@ -5922,10 +5933,6 @@ public class QimoService extends Service {
                             bResult = json.getJSONObject("value").getBoolean("result");
                         }
 
-                        QimoActionSkipResult result = new QimoActionSkipResult(param.skip, bResult);
-                        if (param.callback != null) {
-                            param.callback.onQimoResult(result);
-                        }
                     } catch(Exception e) {
                        bResult = false;
                        e.printStackTrace();
