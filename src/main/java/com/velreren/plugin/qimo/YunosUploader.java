@@ -64,7 +64,7 @@ public class YunosUploader {
      * onTaskComplete does. A cancel issued while idle therefore aborts the next upload at its
      * first chunk.
      */
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
     private boolean mIsTaskRunning = false;
 
     // 指定固定缓冲区大小
@@ -336,16 +336,19 @@ public class YunosUploader {
 
             // Waits for the server's reply after the full body has been sent.
             int responseCode = conn.getResponseCode();
-            inputStream = conn.getInputStream();
-            InputStreamReader isr = new InputStreamReader(inputStream);
-            BufferedReader bfr = new BufferedReader(isr);
+            inputStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? conn.getErrorStream() : conn.getInputStream();
             String line = null;
             String json = "";
-            while ((line = bfr.readLine()) != null) {
-                json += line;
+            if (inputStream != null) {
+                InputStreamReader isr = new InputStreamReader(inputStream);
+                BufferedReader bfr = new BufferedReader(isr);
+                while ((line = bfr.readLine()) != null) {
+                    json += line;
+                }
             }
-            // 200 maps to 0. Any other status that gets this far becomes 300000 + status. Statuses
-            // for which getInputStream throws are reported as 300008 instead.
+            // 200 maps to 0. Any other status becomes 300000 + status; error statuses are read
+            // from the error stream, and an absent error body gives empty text.
             int errorCode = responseCode == HttpURLConnection.HTTP_OK ? 0 : responseCode + 300000;
             tryCloseStreams(inputStream, conn, in, out);
 
