@@ -88,13 +88,13 @@ public class Feedback {
     }
 
     /**
-     * log must not be null. Only the tail is kept. The end index excludes the last character, so a
-     * 524,290-char log yields chars 2 to 524,288, which is 524,287 chars.
+     * log must not be null. Only the tail is kept, so a
+     * 524,290-char log yields chars 2 to 524,289, which is 524,288 chars.
      */
     public static String getFinalFeedbackLog(Context context, String log) {
         String logs = log;
         if (logs.length() > LOG_MAX_PRINT_SIZE) {
-            logs = logs.substring(logs.length() - LOG_MAX_PRINT_SIZE, logs.length() - 1);
+            logs = logs.substring(logs.length() - LOG_MAX_PRINT_SIZE);
         }
 
         // Layout: JSON header, separator, blank line, log, separator.
