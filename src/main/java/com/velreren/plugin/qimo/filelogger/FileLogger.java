@@ -3,6 +3,7 @@ package com.velreren.plugin.qimo.filelogger;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import com.velreren.plugin.qimo.DebugLog;
@@ -305,14 +306,21 @@ public class FileLogger {
         DebugLog.i(TAG, "uploadFileToUrl");
         // Only the current file is read. It is deleted as soon as sendFeedback returns, whatever
         // result later reaches the callback.
-        String log = readFile(mLogFile);
+        String log = (mLogFile != null) ? readFile(mLogFile) : "";
         Feedback sendToFeedback = new Feedback();
         sendToFeedback.sendFeedback(mContext, log, callback);
-        FileUtil.deleteFile(mLogFile);
+        if (mLogFile != null) {
+            FileUtil.deleteFile(mLogFile);
+        }
     }
     
     public void clearFiles() {
         DebugLog.i(TAG, "clearFiles");
+        Handler handler = mLogFileHandler;
+        if (handler != null && Looper.myLooper() != handler.getLooper()) {
+            handler.sendEmptyMessage(MSG_CLEAR_FILE);
+            return;
+        }
         closeFileWriter();
         // file delete
         if (mFile1 != null) {
@@ -321,6 +329,9 @@ public class FileLogger {
         if (mFile2 != null) {
             FileUtil.deleteFile(mFile2);
         }
+        if (mFileLoggerEnabled) {
+            openFile();
+        }
     }
     
     /**
@@ -328,7 +339,8 @@ public class FileLogger {
      * handler thread.
      */
     public void write(char type, String tag, String msg, Throwable tr) {
-        if(mLogFileHandler == null) {
+        Handler handler = mLogFileHandler;
+        if(handler == null) {
             return;
         }
         // Checked on the caller's thread as well, so disabled logging costs no message.
@@ -337,8 +349,8 @@ public class FileLogger {
         }
         LogMessage logMsg = new LogMessage(type, tag, Thread.currentThread().getName(),
                     android.os.Process.myPid(), android.os.Process.myTid(), msg, tr);
-        Message message = Message.obtain(mLogFileHandler, MSG_WRITE_LOG, logMsg);
-        mLogFileHandler.sendMessage(message);
+        Message message = Message.obtain(handler, MSG_WRITE_LOG, logMsg);
+        handler.sendMessage(message);
     }
     
     public void uploadFile(ISendFeedbackCallback callback) {
@@ -374,6 +386,9 @@ public class FileLogger {
             // only the first line read goes in without a leading line break
             for(long i = allLength; startCount < i; i--){
                 String string = fileFeader.readLine();
+                if (string != null) {
+                    string = new String(string.getBytes("ISO-8859-1"), "UTF-8");
+                }
                 if( string != null )
                 {
                     if(i < fileFeader.length()) {
