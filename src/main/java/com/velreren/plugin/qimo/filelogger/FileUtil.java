@@ -25,6 +25,9 @@ public class FileUtil {
             }
         } else if (f.isDirectory()) {
             File[] files = f.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             for (File subFile : files) {
                 deleteFile(subFile);
             }
