@@ -467,7 +467,7 @@ public class MiShareService {
                                 paramBlock2.put("upnpdesc", upnpdesc);
                             } else {
                                 paramBlock1.put("errordesc", StringUtils.encodingUTF8(resultString));
-                                paramBlock1.put("udc", "");
+                                paramBlock1.put("ucd", "");
                                 paramBlock1.put("upnpdesc", "");
 
                                 paramBlock2.put("errdes", StringUtils.encodingUTF8(resultString));
