@@ -5,6 +5,7 @@ import cast.util.DlnaLog;
 import cast.pingback.PingbackManager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.iqiyi.passportsdk.model.PassportExBean;
@@ -257,7 +258,7 @@ public class QimoPingbackUtils {
 
             sb.append(key);
             sb.append("=");
-            sb.append(value);
+            sb.append(Uri.encode(value));
 
             if (iter.hasNext()) {
                 sb.append("&");
