@@ -161,8 +161,10 @@ public abstract class MiCast {
      */
     public synchronized void unInit() throws MiCastException {
         Log.d(TAG, "unInit");
-        sInstance = null;
-        Log.d(TAG, "sInstance:" + sInstance);
+        synchronized (MiCast.class) {
+            sInstance = null;
+            Log.d(TAG, "sInstance:" + sInstance);
+        }
     }
 
     public class CastMonitor {
