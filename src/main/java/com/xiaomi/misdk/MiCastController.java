@@ -246,7 +246,10 @@ public class MiCastController extends MiCast {
             Log.d(TAG, "DlnaCastMonitor=====>getDlnaUUID");
 
             try {
-                deviceId = mIMiplayCastService.getDlnaUUID();
+                IMiplayCastService service = mIMiplayCastService;
+                if (service != null) {
+                    deviceId = service.getDlnaUUID();
+                }
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -259,7 +262,10 @@ public class MiCastController extends MiCast {
             Log.d(TAG, "DlnaCastMonitor=====>getMirrorCastDevInfo");
 
             try {
-                castDevInfo = mIMiplayCastService.getMirrorCastDevInfo();
+                IMiplayCastService service = mIMiplayCastService;
+                if (service != null) {
+                    castDevInfo = service.getMirrorCastDevInfo();
+                }
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -271,7 +277,10 @@ public class MiCastController extends MiCast {
             Log.d(TAG, "DlnaCastMonitor=====>onCurrentPlayerState:" + isPlay);
 
             try {
-                mIMiplayCastService.onCurrentPlayerState(isPlay);
+                IMiplayCastService service = mIMiplayCastService;
+                if (service != null) {
+                    service.onCurrentPlayerState(isPlay);
+                }
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -286,7 +295,10 @@ public class MiCastController extends MiCast {
             Log.d(TAG, "DlnaCastMonitor=====>sendMsgToTV:" + phoneInfo.getPhoneDevInfo());
 
             try {
-                bRet = mIMiplayCastService.sendMsgToTV(phoneInfo);
+                IMiplayCastService service = mIMiplayCastService;
+                if (service != null) {
+                    bRet = service.sendMsgToTV(phoneInfo);
+                }
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -298,7 +310,10 @@ public class MiCastController extends MiCast {
             Log.d(TAG, "DlnaCastMonitor=====>switchCastToMirror");
 
             try {
-                mIMiplayCastService.switchCastToMirror();
+                IMiplayCastService service = mIMiplayCastService;
+                if (service != null) {
+                    service.switchCastToMirror();
+                }
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
