@@ -37,7 +37,7 @@ public class CastServiceProxy {
     private static final String TAG = "CastServiceProxy";
 
     private final ActionProcessor processor = new ActionProcessor("player");
-    private QimoPluginEventListenerAdapter pluginListenerAdapter;
+    private volatile QimoPluginEventListenerAdapter pluginListenerAdapter;
 
     private CastServiceProxy() {
     }
