@@ -852,7 +852,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         String blockValue = "main_panel";
         if (!isAvailable) {
             CastPingback.sendShowPingback(blockValue, "cast_device", "");
-            if (rateLayout.getVisibility() == View.VISIBLE) {
+            if (episodeLayout.getVisibility() == View.VISIBLE) {
                 CastPingback.sendShowPingback(blockValue, "cast_episode", "");
             }
             CastPingback.sendShowPingback(blockValue, rateText.isSelected() ? "cast_cc" : "cast_cc_ash", "");
@@ -893,11 +893,11 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 CastPingback.sendShowPingback(blockValue, "cast_miting_ash", "");
             }
 
-            if (dolbyIcon.isSelected() && !dolbyIcon.isActivated()) {
+            if (!dolbyIcon.isSelected() && dolbyIcon.isActivated()) {
                 CastPingback.sendShowPingback(blockValue, "cast_dolby_off", "");
             } else if (dolbyIcon.isSelected() && dolbyIcon.isActivated()) {
                 CastPingback.sendShowPingback(blockValue, "cast_dolby_on", "");
-            } else if (!dolbyIcon.isSelected() && dolbyIcon.isActivated()) {
+            } else if (dolbyIcon.isSelected() && !dolbyIcon.isActivated()) {
                 CastPingback.sendShowPingback(blockValue, "cast_dolby_ash", "");
             }
 
