@@ -61,12 +61,11 @@ public class RatePanel
      * @param rateCode 分辨率
      */
     final void showRateSwitchDialog(int rateCode) {
-        // Built on the first call only. Later calls show the same dialog instance again.
-        if (this.dialog == null) {
-            this.dialog = (new AlertDialog2.Builder(this.activity)).setMessage(QimoApplication.getContext().getString(R.string.qimo_rate_switch_content)).setPositiveButton(QimoApplication.getContext().getString(R.string.rate_switch_sure), new RateSwitchClickListener(this, rateCode)).setNegativeButton(QimoApplication.getContext().getString(R.string.rate_danma_switch_cancel), new DismissClickListener(this)).show();
-        } else {
-            this.dialog.show();
+        // Built on every call for the given rate code. A previous dialog is dismissed first.
+        if (this.dialog != null) {
+            this.dialog.dismiss();
         }
+        this.dialog = (new AlertDialog2.Builder(this.activity)).setMessage(QimoApplication.getContext().getString(R.string.qimo_rate_switch_content)).setPositiveButton(QimoApplication.getContext().getString(R.string.rate_switch_sure), new RateSwitchClickListener(this, rateCode)).setNegativeButton(QimoApplication.getContext().getString(R.string.rate_danma_switch_cancel), new DismissClickListener(this)).show();
     }
 
     /**
