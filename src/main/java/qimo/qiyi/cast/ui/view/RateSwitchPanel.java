@@ -40,6 +40,7 @@ public class RateSwitchPanel extends BasePanel implements View.OnClickListener {
 	private Activity activity;
 
 	private Dialog dialog;
+	private int dialogPosition;
 
 	private RateAdapter rateAdapter;
 	ResolutionPanel presenter;
@@ -51,10 +52,11 @@ public class RateSwitchPanel extends BasePanel implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog is built on the first call only; every later call re-shows that same instance.
+	 * The dialog is built on the first call and whenever the rate differs; a call for the same rate re-shows that instance.
 	 */
 	final void showSwitchDialog(int position) {
-		if (dialog == null) {
+		if (dialog == null || dialogPosition != position) {
+			dialogPosition = position;
 			dialog = new AlertDialog2.Builder(activity)
 					.setMessage(QimoApplication.getContext().getString(R.string.qimo_rate_switch_content))
 					.setPositiveButton(QimoApplication.getContext().getString(R.string.rate_switch_sure), new RateConfirmListener(this, position))
