@@ -22,8 +22,8 @@ class TipBubbleRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Skipped only when the icon exists and is GONE (visibility 8).
-        if (this.panel.helpIconView == null || this.panel.helpIconView.getVisibility() != 8) {
+        // Skipped when the icon is missing or is GONE (visibility 8).
+        if (this.panel.helpIconView != null && this.panel.helpIconView.getVisibility() != 8) {
             DevicesListPanel devicesListPanel = this.panel;
             devicesListPanel.helpBubbleTips = new BubbleTips1.Builder(this.panel.activity).setMessage(QimoApplication.getContext().getString(R.string.dlanmodule_cast_main_panel_xiaoi_tip)).create();
             this.panel.helpBubbleTips.setTouchable(true);
