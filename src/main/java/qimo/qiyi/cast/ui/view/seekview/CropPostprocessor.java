@@ -81,7 +81,6 @@ public class CropPostprocessor extends BasePostprocessor {
                             // pooled one.
                             msg.obj = Bitmap.createBitmap(bmp);
                             msg.arg1 = this.position;
-                            bmp.recycle();
                             this.handler.sendMessage(msg);
                         } else {
                             // Here the view receives the same bitmap that is returned to the
