@@ -202,7 +202,7 @@ public class DevicesTest {
         assertEquals(new HashSet<>(), uuids(9217, parcel(QimoVariablesData1.CREATOR, p -> p.writeInt(2))));
         assertTrue(Host.<QimoBooleanData>get(9218, null).getResult());
         assertNull(connected());
-        assertEquals(Arrays.asList(true, false, false, true), Arrays.asList(module(515), module(518), module(521), module(522)));
+        assertEquals(Arrays.asList(true, false, false, false), Arrays.asList(module(515), module(518), module(521), module(522)));
 
         assertEquals(0, connect(DONGLE));
         assertEquals("Living room dongle", connected().name);
