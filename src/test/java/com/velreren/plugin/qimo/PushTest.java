@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.eventdata.CastActionEvent;
@@ -242,6 +243,23 @@ public class PushTest {
         assertTrue(Host.await(() -> onTv().contains("tvId=t15 name=Host video") && onTv().contains(" state=1 "), 5000));
         assertTrue(Host.await(() -> events.stream().anyMatch(e -> e.contains("actionId=2801 ")), 5000));
         assertTrue(Host.await(() -> land.getVisibility() == View.VISIBLE && panels.getCastMainPanel().isShowing(), 5000));
+    }
+
+    /** A cast while the service is unbound waits for it: the host's "service connected" (533) sends it. */
+    @Test
+    public void castWaitsForServiceToBind() {
+        hostPlayer(new Qimo.Builder("a19", "t19").videoName("First").resolution(4).build());
+        playerPage();
+        assertEquals(0, code(8451, new QimoConnectByUUIDData("push-box-12", "")));
+        Host.castFromPlayer(PLAYER);
+        assertTrue(Host.await(() -> onTv().contains("tvId=t19 "), 5000));
+        hostPlayer(new Qimo.Builder("a20", "t20").videoName("Second").resolution(4).build());
+        assertEquals(0, code(9015, null));
+        Host.castFromPlayer(PLAYER);
+        assertTrue(Host.bound());
+        assertEquals(0, code(8451, new QimoConnectByUUIDData("push-box-12", "")));
+        Host.proxy().sendDataToPlugin(new CastPluginExBean(533, Host.PKG, PLAYER), null);
+        assertTrue(onTv(), Host.await(() -> onTv().contains("tvId=t20 "), 5000));
     }
 
     @Test
