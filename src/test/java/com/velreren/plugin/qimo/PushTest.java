@@ -328,4 +328,43 @@ public class PushTest {
             System.clearProperty("qimo.vplay.url");
         }
     }
+
+    /** A renderer that plays only MP4 (switch rule) also has its rates fetched; an answer without rates is no crash. */
+    @Test
+    public void mp4RendererAnswerWithoutRates() throws Exception {
+        File rules = File.createTempFile("switches", ".properties");
+        rules.deleteOnExit();
+        Files.write(rules.toPath(), "switch.m_qiyi_android_tech.kQYCastOnlyMp4Support=.*;Renderer C\n".getBytes("UTF-8"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.createContext("/dash", ex -> {
+            boolean url = ex.getRequestURI().getRawQuery().contains("&k_ft7=");
+            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":60},\"program\":{" + (url ? "\"video\":[{\"_selected\":\"true\","
+                    + "\"bid\":300,\"dr\":-1,\"duration\":60,\"mp4Url\":\"" + base + "/v/t21.mp4\"}]" : "") + "}}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            asked.add(url ? "url" : "rates");
+        });
+        server.start();
+        System.setProperty("switcher.file", rules.getAbsolutePath());
+        System.setProperty("qimo.cache.host", base);
+        try {
+            hostPlayer(new Qimo.Builder("a21", "t21").videoName("Mp4 only").resolution(4).build());
+            playerPage();
+            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
+            Host.castFromPlayer(PLAYER);
+            assertTrue(Host.await(() -> onTv().contains("tvId=t21 "), 5000));
+            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-13", "")));
+            Host.castFromPlayer(PLAYER);
+            assertTrue(plays(base + "/v/t21.mp4"));
+            assertTrue(asked.toString(), Host.await(() -> asked.contains("rates"), 5000));
+            Host.await(() -> false, 500);
+        } finally {
+            server.stop(0);
+            System.clearProperty("switcher.file");
+            System.clearProperty("qimo.cache.host");
+        }
+    }
 }
