@@ -49,6 +49,7 @@ import org.teldetix.video.qimo.parameterdata.QimoStringData;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 
 import app.cast.CastDataCenter;
+import cast.util.DlnaUtils;
 
 /** Playback features on the simulated dongle: speed, audio track, multi-view, danmaku, skip, earphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +203,16 @@ public class FeaturesTest {
         assertEquals("You are switching too often, please wait a moment", ShadowToast.getTextOfLatestToast());
         Host.await(() -> false, 300);
         assertEquals(2, tv().mViewId);
+    }
+
+    @Test
+    public void multiViewTipShowsForAVideoWhoseIdEndsAnIdShownBefore() {
+        DlnaUtils.setTvIdsShowedMultiViewTip("12702|");
+        castOnDongle("2702", "3");
+        assertTrue(Host.await(() -> {
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return tip != null && tip.isShowing() && "You can now switch between views".equals(((TextView) tip.getContentView()).getText().toString());
+        }, 3000));
     }
 
     @Test
