@@ -116,9 +116,9 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 		WindowManager vida = (WindowManager) QimoControllerActivity.this.getSystemService(QimoControllerActivity.WINDOW_SERVICE);
 		vida.getDefaultDisplay().getMetrics(dm);
 		screen = MyGestureUtils.getScreenInch(QimoControllerActivity.this);
-		// Threshold in pixels for long swipes and flings. For example, widthInch 2.5 gives 2.5 *
-		// 304.8 * 0.6 = 457.2.
-		fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+		// Threshold in pixels for long swipes and flings. For example, widthInch 2.5 at xdpi 304.8
+		// gives 2.5 * 304.8 * 0.6 = 457.2.
+		fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_INTENT_SHUTDOWN_CONTROLLER);
@@ -285,7 +285,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (fingWidth <= 0) {
-						fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+						fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 					}
 
 					float scrollX = event.getX() - lastFlingX;  //used to judge short distance x
@@ -386,7 +386,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Shadows the field and is recomputed on every move.
-					float fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+					float fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 
 					float scrollX = event.getX() - lastX;
 
@@ -596,7 +596,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if (fingWidth <= 0) {
-			fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+			fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 		}
 
 		// A fly was already sent from ACTION_UP, so only clear the flag.
