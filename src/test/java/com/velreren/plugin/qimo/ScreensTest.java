@@ -121,7 +121,11 @@ public class ScreensTest {
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(AdActivity.class.getName(), next.getComponent().getClassName());
             AdActivity ad = Robolectric.buildActivity(AdActivity.class, next).setup().get();
-            assertEquals("http://127.0.0.1:1/ad.html", shadowOf((WebView) ad.findViewById(R.id.qimo_ad_webview)).getLastLoadedUrl());
+            WebView page = ad.findViewById(R.id.qimo_ad_webview);
+            assertEquals("http://127.0.0.1:1/ad.html", shadowOf(page).getLastLoadedUrl());
+            // A link no installed app opens leaves the ad screen up.
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=x"));
             System.setProperty("host.adInfo", "{}");
             AdActivity none = Robolectric.buildActivity(AdActivity.class).setup().get();
             assertNull(shadowOf((WebView) none.findViewById(R.id.qimo_ad_webview)).getLastLoadedUrl());
