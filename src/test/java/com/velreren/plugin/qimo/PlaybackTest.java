@@ -240,6 +240,30 @@ public class PlaybackTest {
         assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 5000));
     }
 
+    /** J23: a quick flick after a long swipe released at rest still reaches the TV. */
+    @Test
+    public void flickAfterSlowLongSwipe() {
+        castTo(DONGLE);
+        QimoControllerActivity screen = Robolectric.buildActivity(QimoControllerActivity.class).setup().get();
+        pause(300);
+        View touch = screen.findViewById(R.id.touchArea);
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 1020, MotionEvent.ACTION_UP, 50, 100, 0));
+        assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 2, 5000));
+        long at = pos(DONGLE);
+        // Across most of the area, slowly: a fly (+30 s).
+        touch.dispatchTouchEvent(MotionEvent.obtain(2000, 2000, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(2000, 2500, MotionEvent.ACTION_MOVE, 230, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(2000, 2600, MotionEvent.ACTION_UP, 230, 100, 0));
+        assertTrue(near(at + 30000, DONGLE));
+        // A quick short flick: a jump (+10 s).
+        touch.dispatchTouchEvent(MotionEvent.obtain(4000, 4000, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(4000, 4010, MotionEvent.ACTION_MOVE, 65, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(4000, 4020, MotionEvent.ACTION_MOVE, 80, 100, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(4000, 4030, MotionEvent.ACTION_UP, 80, 100, 0));
+        assertTrue(near(at + 40000, DONGLE));
+    }
+
     /** J24: the dongle changes resolution; one it does not offer is refused. */
     @Test
     public void resolution() {
