@@ -232,6 +232,40 @@ public class FeaturesTest {
         assertFalse(Host.send(9233, new QimoStringData("font_size=3"), 3000).isSuccess());
     }
 
+    /**
+     * With danmaku on the dongle asks before a 4K rate: in the half panel's rate list, then in the main panel's, one
+     * 4K rate is cancelled and another confirmed, and the TV switches to the one confirmed.
+     */
+    @Test
+    public void rateConfirmedAfterACancelledOneIsTheOneSwitchedTo() {
+        assertTrue(Host.bound());
+        assertTrue(Host.await(() -> Host.<QimoGetDevicesData>get(8345, null).getDevices().size() >= 2, 5000));
+        assertEquals(0, Host.send(8451, new QimoConnectByUUIDData("sim-dongle-0001", ""), 5000).getErrorCode());
+        for (int res : new int[]{10, 19}) {
+            assertEquals(0, Host.send(8464, new QimoPushData(new Qimo.Builder("1001", "3201").resolution(res).build()), 5000).getErrorCode());
+        }
+        View land = castOnDongle("3202", null);
+        View portrait = ((android.view.ViewGroup) land.getParent()).getChildAt(0);
+        Host.send(9105, new QimoBooleanData(true), 3000);
+        assertTrue(refreshedUntil(() -> CastDataCenter.getInstance().getDanmaState() == 1));
+        for (int[] cancelThenConfirm : new int[][]{{19, 10}, {10, 19}}) {
+            boolean half = cancelThenConfirm[0] == 19;
+            land.setVisibility(half ? View.GONE : View.VISIBLE);
+            ListView rates = openPanel(half ? portrait : land, half ? R.id.dlanmodule_cast_half_panel_change_rate
+                    : R.id.dlanmodule_cast_main_panel_qimo_rate_rl, R.id.dlanmodule_cast_rate_panel_list);
+            for (int res : cancelThenConfirm) {
+                for (int i = 0; i < rates.getAdapter().getCount(); i++) {
+                    if (Integer.valueOf(res).equals(rates.getAdapter().getView(i, null, rates).getTag())) {
+                        pick(rates, i);
+                    }
+                }
+                PanelsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication()
+                        .getString(res == cancelThenConfirm[0] ? R.string.rate_danma_switch_cancel : R.string.rate_switch_sure)).performClick();
+            }
+            assertTrue(Host.await(() -> PlaybackTest.tv("sim-dongle-0001", "res").equals(cancelThenConfirm[1]), 3000));
+        }
+    }
+
     private static QimoSkipBegingEndingData skip(boolean yes) {
         Parcel p = Parcel.obtain();
         p.writeInt(yes ? 1 : 0);
