@@ -4,6 +4,7 @@ import cast.util.DlnaLog;
 import app.cast.CastDataCenter;
 import qimo.cast.action.ConfigHelper;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.velreren.plugin.qimo.ToolsUtil;
@@ -82,8 +83,8 @@ public class QimoPingbackManager {
                 String psdeTp = pingbackData.get("psdetp");
                 String xyTp = pingbackData.get("xytp");
                 String ec = pingbackData.get("errorcode");
-                String ma = pingbackData.get("ma");
-                String na = pingbackData.get("na");
+                String ma = Uri.encode(pingbackData.get("ma"));
+                String na = Uri.encode(pingbackData.get("na"));
                 String deviceVersion = pingbackData.get("deviceversion");
                 String streamProtocolName = pingbackData.get("stream");
                 String hu = QimoPingbackUtils.getHu();
@@ -106,7 +107,8 @@ public class QimoPingbackManager {
                 }
 
                 // Success pingback: result=0, "ec" stays empty and the code goes in "ecd". Values
-                // are not encoded, and a null map entry appears as the literal text "null".
+                // other than ma and na are not encoded, and a null map entry appears as the literal
+                // text "null".
                 pingbackUrl = new StringBuilder(PINGBACK_ADDR);
                 pingbackUrl.append("/mbd/sjzs?")
                         .append("t=").append("2ndscreen_050909")
@@ -179,8 +181,8 @@ public class QimoPingbackManager {
                 String errorDesc = pingbackData.get("errordesc");
                 String ucd = pingbackData.get("ucd");
                 String upnpDesc = pingbackData.get("upnpdesc");
-                String na = pingbackData.get("na");
-                String ma = pingbackData.get("ma");
+                String na = Uri.encode(pingbackData.get("na"));
+                String ma = Uri.encode(pingbackData.get("ma"));
                 String aId = pingbackData.get("aid");//albumid
                 String tId = pingbackData.get("tid");//tvid
                 String cType = pingbackData.get("type");
