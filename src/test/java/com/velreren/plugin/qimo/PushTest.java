@@ -118,6 +118,8 @@ public class PushTest {
         // A connect to a TV that is not there leaves the SDK with no device: the push finds none at send time.
         assertEquals(999999, code(8451, new QimoConnectByUUIDData("no-such-tv", "")));
         assertEquals(200000, code(8464, new QimoPushData(new Qimo.Builder("1", "2").build())));
+        // The cache query gets no readable answer from it either, and says it failed.
+        assertEquals(999999, code(8512, null));
     }
 
     @Test
