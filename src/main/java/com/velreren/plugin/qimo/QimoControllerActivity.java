@@ -116,9 +116,9 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 		WindowManager vida = (WindowManager) QimoControllerActivity.this.getSystemService(QimoControllerActivity.WINDOW_SERVICE);
 		vida.getDefaultDisplay().getMetrics(dm);
 		screen = MyGestureUtils.getScreenInch(QimoControllerActivity.this);
-		// Threshold in pixels for long swipes and flings. For example, widthInch 2.5 gives 2.5 *
-		// 304.8 * 0.6 = 457.2.
-		fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+		// Threshold in pixels for long swipes and flings. For example, widthInch 2.5 at xdpi 304.8
+		// gives 2.5 * 304.8 * 0.6 = 457.2.
+		fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_INTENT_SHUTDOWN_CONTROLLER);
@@ -255,6 +255,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 			float click_abs;
 			int touchSlop;
 			int touchSlopSquare;
+			long lastSeekTime = 0;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -277,11 +278,14 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 					d_limitInch = screen.widthInch / 15;
 					isplayer = false;
 					haveSendJump = false;
+					haveSendFling = false;
+					isSeeking = false;
+					velocitys.clear();
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (fingWidth <= 0) {
-						fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+						fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 					}
 
 					float scrollX = event.getX() - lastFlingX;  //used to judge short distance x
@@ -338,7 +342,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 							if (x_absInch > x_limitInch  //长距离慢速滑动
 									&& averageVelocity < ONFLING_SPEED_THRESHHOLD + 1000
 									&& isSeeking == false) {		
-								if (mService != null) {
+								if (hasConnectedDevice()) {
 									mService.actionScroll(scrollX, scrollY);
 								}
 								haveSendJump = true;
@@ -382,7 +386,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Shadows the field and is recomputed on every move.
-					float fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+					float fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 
 					float scrollX = event.getX() - lastX;
 
@@ -405,7 +409,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 					// less than 500 px/s and more than 10 px from the last anchor.
 					if (xAbs > yAbs && horLimited && !isplayer) {
 						verLimited = false;
-						if (velocity < 500
+						if (velocity < 500 && event.getEventTime() - lastSeekTime >= 100
 								&& 
 								(scrollX > 10
 										&& scrollX < fingWidth 
@@ -422,13 +426,9 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 									mService.actionSeek(scrollSeekX * 1000, false);
 								}
 							}
-							// The 100 ms pause limits seek commands to about ten per second of
-							// dragging.
-							try {
-								Thread.sleep(100);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// Seeks at least 100 ms apart limit seek commands to about ten per
+							// second of dragging.
+							lastSeekTime = event.getEventTime();
 							d_limitInch = screen.widthInch / 10;
 							lastX = event.getX();
 							lastY = event.getY();
@@ -514,6 +514,10 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadcastReceiver);
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
 	}
 
 	/**
@@ -592,7 +596,7 @@ public class QimoControllerActivity extends Activity implements GestureDetector.
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		if (fingWidth <= 0) {
-			fingWidth = (float) (screen.widthInch * 304.8F * 0.6);
+			fingWidth = (float) (screen.widthInch * dm.xdpi * 0.6);
 		}
 
 		// A fly was already sent from ACTION_UP, so only clear the flag.

@@ -202,7 +202,7 @@ public class DevicesTest {
         assertEquals(new HashSet<>(), uuids(9217, parcel(QimoVariablesData1.CREATOR, p -> p.writeInt(2))));
         assertTrue(Host.<QimoBooleanData>get(9218, null).getResult());
         assertNull(connected());
-        assertEquals(Arrays.asList(true, false, false, true), Arrays.asList(module(515), module(518), module(521), module(522)));
+        assertEquals(Arrays.asList(true, false, false, false), Arrays.asList(module(515), module(518), module(521), module(522)));
 
         assertEquals(0, connect(DONGLE));
         assertEquals("Living room dongle", connected().name);
@@ -248,6 +248,12 @@ public class DevicesTest {
         BROADCASTS.clear();
         network(SAMPLE_DONGLE);
         assertTrue(Host.await(() -> uuids(8345, null).equals(new HashSet<>(Arrays.asList(DONGLE))) && broadcast(1, null), 3000));
+        // A Xiaomi TV on the LAN of a phone without MiShare comes and goes like any other device.
+        network(SAMPLE_DONGLE, "uuid=i15-mitv-0009; kind=mishare; name=Mi TV; ip=127.0.0.9");
+        assertTrue(Host.await(() -> uuids(8345, null).size() == 2, 3000));
+        BROADCASTS.clear();
+        network(SAMPLE_DONGLE);
+        assertTrue(Host.await(() -> uuids(8345, null).size() == 1 && broadcast(1, "deviceRemoved"), 3000));
 
         connectivity(null);
         assertTrue(Host.await(() -> uuids(8345, null).isEmpty() && broadcast(3, "false"), 3000));

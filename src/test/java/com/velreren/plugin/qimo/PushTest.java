@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.teldetix.video.qimo.businessdata.CastPluginExBean;
 import org.teldetix.video.qimo.businessdata.QimoVideoListItem;
 import org.teldetix.video.qimo.callbackresult.QimoActionBaseResult;
 import org.teldetix.video.qimo.eventdata.CastActionEvent;
@@ -117,6 +118,8 @@ public class PushTest {
         // A connect to a TV that is not there leaves the SDK with no device: the push finds none at send time.
         assertEquals(999999, code(8451, new QimoConnectByUUIDData("no-such-tv", "")));
         assertEquals(200000, code(8464, new QimoPushData(new Qimo.Builder("1", "2").build())));
+        // The cache query gets no readable answer from it either, and says it failed.
+        assertEquals(999999, code(8512, null));
     }
 
     @Test
@@ -244,6 +247,23 @@ public class PushTest {
         assertTrue(Host.await(() -> land.getVisibility() == View.VISIBLE && panels.getCastMainPanel().isShowing(), 5000));
     }
 
+    /** A cast while the service is unbound waits for it: the host's "service connected" (533) sends it. */
+    @Test
+    public void castWaitsForServiceToBind() {
+        hostPlayer(new Qimo.Builder("a19", "t19").videoName("First").resolution(4).build());
+        playerPage();
+        assertEquals(0, code(8451, new QimoConnectByUUIDData("push-box-12", "")));
+        Host.castFromPlayer(PLAYER);
+        assertTrue(Host.await(() -> onTv().contains("tvId=t19 "), 5000));
+        hostPlayer(new Qimo.Builder("a20", "t20").videoName("Second").resolution(4).build());
+        assertEquals(0, code(9015, null));
+        Host.castFromPlayer(PLAYER);
+        assertTrue(Host.bound());
+        assertEquals(0, code(8451, new QimoConnectByUUIDData("push-box-12", "")));
+        Host.proxy().sendDataToPlugin(new CastPluginExBean(533, Host.PKG, PLAYER), null);
+        assertTrue(onTv(), Host.await(() -> onTv().contains("tvId=t20 "), 5000));
+    }
+
     @Test
     public void playerFetchesUrlForRenderer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -308,6 +328,45 @@ public class PushTest {
             System.clearProperty("qimo.cache.host");
             System.clearProperty("qimo.live.host");
             System.clearProperty("qimo.vplay.url");
+        }
+    }
+
+    /** A renderer that plays only MP4 (switch rule) also has its rates fetched; an answer without rates is no crash. */
+    @Test
+    public void mp4RendererAnswerWithoutRates() throws Exception {
+        File rules = File.createTempFile("switches", ".properties");
+        rules.deleteOnExit();
+        Files.write(rules.toPath(), "switch.m_qiyi_android_tech.kQYCastOnlyMp4Support=.*;Renderer C\n".getBytes("UTF-8"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.createContext("/dash", ex -> {
+            boolean url = ex.getRequestURI().getRawQuery().contains("&k_ft7=");
+            byte[] body = ("{\"code\":\"A00000\",\"data\":{\"st\":100,\"p\":{\"bt\":0,\"et\":60},\"program\":{" + (url ? "\"video\":[{\"_selected\":\"true\","
+                    + "\"bid\":300,\"dr\":-1,\"duration\":60,\"mp4Url\":\"" + base + "/v/t21.mp4\"}]" : "") + "}}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            asked.add(url ? "url" : "rates");
+        });
+        server.start();
+        System.setProperty("switcher.file", rules.getAbsolutePath());
+        System.setProperty("qimo.cache.host", base);
+        try {
+            hostPlayer(new Qimo.Builder("a21", "t21").videoName("Mp4 only").resolution(4).build());
+            playerPage();
+            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
+            Host.castFromPlayer(PLAYER);
+            assertTrue(Host.await(() -> onTv().contains("tvId=t21 "), 5000));
+            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-13", "")));
+            Host.castFromPlayer(PLAYER);
+            assertTrue(plays(base + "/v/t21.mp4"));
+            assertTrue(asked.toString(), Host.await(() -> asked.contains("rates"), 5000));
+            Host.await(() -> false, 500);
+        } finally {
+            server.stop(0);
+            System.clearProperty("switcher.file");
+            System.clearProperty("qimo.cache.host");
         }
     }
 }
