@@ -76,9 +76,9 @@ public class CastDataCenter {
     private final List<IdLabel> deviceList = new Vector<>();
     private final HashMap<Integer, String> viewNames = new HashMap<>();
     private int playSpeed = 100;
-    private long offset = 0L;
+    private long statusBarHeight = 0L;
     // bit flags checked by supportFlag
-    private long seekOffset = 0L;
+    private long featureBitmap = 0L;
     private int lastPlayTime = 0;
     private int playTime = 0;
     private int duration = 0;
@@ -148,43 +148,43 @@ public class CastDataCenter {
     }
 
     /**
-     * For example, a seek offset of 6 makes supportSubtitle and supportSource2 true and supportSource1
+     * For example, a feature bitmap of 6 makes supportPlaySpeed and supportDolby true and supportEarphone
      * false.
      */
     private boolean supportFlag(long flag) {
-        return (flag & seekOffset) != 0L;
+        return (flag & featureBitmap) != 0L;
     }
 
-    public boolean supportSource1() {
+    public boolean supportEarphone() {
         return supportFlag(1L);
     }
 
-    public boolean supportSubtitle() {
+    public boolean supportPlaySpeed() {
         return supportFlag(2L);
     }
 
-    public boolean supportSource2() {
+    public boolean supportDolby() {
         return supportFlag(4L);
     }
 
     /**
      * True only when no flag bit at all is set, including bits no accessor checks.
      */
-    public boolean isSeekOffsetZero() {
-        return seekOffset == 0L;
+    public boolean isFeatureBitmapZero() {
+        return featureBitmap == 0L;
     }
 
-    public void setSeekOffset(long seekOffset) {
-        this.seekOffset = seekOffset;
+    public void setFeatureBitmap(long featureBitmap) {
+        this.featureBitmap = featureBitmap;
     }
 
-    public void setOffset(long offset) {
-        this.offset = offset;
+    public void setStatusBarHeight(long statusBarHeight) {
+        this.statusBarHeight = statusBarHeight;
     }
 
     // 0 means unset
-    public int getOffset() {
-        return (int) offset;
+    public int getStatusBarHeight() {
+        return (int) statusBarHeight;
     }
 
     public int getCastKind() {

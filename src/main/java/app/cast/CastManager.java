@@ -294,7 +294,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        return dataCenter.supportSubtitle();
+        return dataCenter.supportPlaySpeed();
     }
 
     public boolean isPlaySpeedSupport() {
@@ -312,7 +312,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        return dataCenter.supportSource2();
+        return dataCenter.supportDolby();
     }
 
     public boolean isDolbySupport() {
@@ -344,7 +344,7 @@ public class CastManager implements CastApi {
         if (getCurrentProtocol() != 0) {
             return false;
         }
-        return dataCenter.supportSource1();
+        return dataCenter.supportEarphone();
     }
 
     public boolean isEarphoneSupport() {

@@ -207,7 +207,7 @@ public class DlnaCastController {
         playerDataCenter.setCastModel(false);
         playerDataCenter.setPendingLoad(false);
         playerDataCenter.setAutoPlay(true);
-        playerDataCenter.setOffset(0);
+        playerDataCenter.setStatusBarHeight(0);
         DlnaUtils.setShouldCheckSmallWindowExist(false);
         playStateHolder.stopAndRelease();
         playerDataCenter.setLocalPlay(false);
@@ -635,7 +635,7 @@ public class DlnaCastController {
         // Speed is stored as a percentage, e.g. player_rate 1.5 is stored as 150. The cast
         // truncates any fraction.
         playerDataCenter.setPlaySpeed((int) (newVideoDesc.player_rate * 100.0));
-        playerDataCenter.setSeekOffset(newVideoDesc.feature_bitmap);
+        playerDataCenter.setFeatureBitmap(newVideoDesc.feature_bitmap);
         playerDataCenter.setConnected(newVideoDesc.needPurchase);
         // For the game-live plugin, duration is not taken from the device.
         if (!playerDataCenter.isGameLivePlugin()) {

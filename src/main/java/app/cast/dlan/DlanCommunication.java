@@ -343,7 +343,7 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
                 qimoState.setDeviceName(qimoPosition);
             }
 
-            qimoState.setOffset(statusBarHeightPx);
+            qimoState.setStatusBarHeight(statusBarHeightPx);
             qimoState.setPlayMode(liveVideoType);
 
             boolean isShouldStartPush = false;

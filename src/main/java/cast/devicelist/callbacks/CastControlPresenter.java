@@ -92,7 +92,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
     }
 
     public int getVideoType2() {
-        return playerData.getOffset();
+        return playerData.getStatusBarHeight();
     }
 
     // ------------------------------------------------------------------

@@ -63,7 +63,7 @@ final class CastEventListener {
     }
 
     static int getVolume() {
-        return data().getOffset();
+        return data().getStatusBarHeight();
     }
 
     static boolean isMuted() {

@@ -330,7 +330,7 @@ public class DevicesListPanelViewModel implements ProgressListener {
      * An offset of 0 is treated as unset.
      */
     public int getTopOffset() {
-        int offset = qimoDataManager.getOffset();
+        int offset = qimoDataManager.getStatusBarHeight();
         // get new offset if no offset
         if (offset == 0) {
             return UIUtils.getStatusBarHeight(activity);

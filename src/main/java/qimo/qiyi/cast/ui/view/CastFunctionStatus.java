@@ -130,7 +130,7 @@ public class CastFunctionStatus {
         }
 
 
-        // All three names share one rule. Status 1 returns 0, and a zero seek offset returns -1.
+        // All three names share one rule. Status 1 returns 0, and a zero feature bitmap returns -1.
         // Otherwise the result is 0 when the feature is available, else 2 for Earphone and
         // PlaySpeed or 4 for Dolby.
         if (index != 0) {
@@ -141,7 +141,7 @@ public class CastFunctionStatus {
                 if (status == 1) {
                     return 0;
                 }
-                if (!this.playerInfo.isSeekOffsetZero()) {
+                if (!this.playerInfo.isFeatureBitmapZero()) {
                     if (this.capability.isPlaySpeedAvailable()) {
                         return 0;
                     }
@@ -153,7 +153,7 @@ public class CastFunctionStatus {
             if (status == 1) {
                 return 0;
             }
-            if (!this.playerInfo.isSeekOffsetZero()) {
+            if (!this.playerInfo.isFeatureBitmapZero()) {
                 if (this.capability.isDolbyAvailable()) {
                     return 0;
                 }
@@ -165,7 +165,7 @@ public class CastFunctionStatus {
         if (status == 1) {
             return 0;
         }
-        if (!this.playerInfo.isSeekOffsetZero()) {
+        if (!this.playerInfo.isFeatureBitmapZero()) {
             if (this.capability.isEarphoneAvailable()) {
                 return 0;
             }
