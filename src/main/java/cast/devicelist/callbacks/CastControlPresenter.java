@@ -83,7 +83,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
         return (int) ((((float) current) / duration) * 100);
     }
 
-    public long getDuration3() {
+    public long getShowDuration() {
         return progressModel.getShowDuration();
     }
 
@@ -91,7 +91,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
         return DlnaUtils.formatDuration(progressModel.getShowTime());
     }
 
-    public int getVideoType2() {
+    public int getStatusBarHeight() {
         return playerData.getStatusBarHeight();
     }
 
@@ -103,7 +103,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
         return sessionState.getCurrentProtocol();
     }
 
-    public String getVideoId2() {
+    public String getCastTitle() {
         return playerData.getCastTitle();
     }
 
@@ -132,7 +132,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
     // Resolution / codec
     // ------------------------------------------------------------------
 
-    public int getResolution2() {
+    public int getResolution() {
         // Resolution is 0 when there is no Qimo.
         if (playerData.getQimo() != null) {
             return playerData.getQimo().getResolution();
@@ -141,7 +141,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
     }
 
     public String getResolutionLabel() {
-        return playerData.getRateLabel(getResolution2(), false);
+        return playerData.getRateLabel(getResolution(), false);
     }
 
     public boolean isResolutionSupported() {
@@ -155,7 +155,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
     // Feature flags / capability checks
     // ------------------------------------------------------------------
 
-    public boolean isSeekable3() {
+    public boolean hasMultipleViews() {
         return playerData.hasMultipleViews();
     }
 

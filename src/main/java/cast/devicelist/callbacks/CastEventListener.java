@@ -95,7 +95,7 @@ final class CastEventListener {
     }
 
     // true when the device offers no resolution to switch to
-    static boolean isSeekable2() {
+    static boolean hasNoRateChoice() {
         CastManager manager = CastManager.getInstance();
         List<?> codes = manager.isQimoProtocol() ? data().getSupportedCodes()
                 : manager.isDlnaProtocol() ? data().getRateOptions() : null;

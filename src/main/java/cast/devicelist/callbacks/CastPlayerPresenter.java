@@ -186,7 +186,7 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
         return qimo != null ? CastEventListener.formatResolution(qimo.getResolution(), false) : "";
     }
 
-    public long getDuration2() {
+    public long getShowDuration() {
         return this.progressInfo.getShowDuration();
     }
 
@@ -249,8 +249,8 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
         return CastEventListener.isCasting();
     }
 
-    public boolean isSeekable2() {
-        return CastEventListener.isSeekable2();
+    public boolean hasNoRateChoice() {
+        return CastEventListener.hasNoRateChoice();
     }
 
     public boolean isRemoteControlAvailable() {

@@ -318,7 +318,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
         }
 
         DlnaLog.logDebug(LOG_TAG, " updateDuration # update");
-        totalTimeText.setText(DlnaUtils.formatDuration(controller.getDuration2()));
+        totalTimeText.setText(DlnaUtils.formatDuration(controller.getShowDuration()));
     }
 
     private void updatePlayPauseState() {
@@ -481,7 +481,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
         updateRate();
         updateBottomArea(true);
         setPlayPauseEnabled(true);
-        setChangeRateVisible(!controller.isSeekable2());
+        setChangeRateVisible(!controller.hasNoRateChoice());
 
         // The show pingback fires only when getVideoId reports the opposite control page. The
         // current page is then stored with setTag, so repeated calls in the same mode send
@@ -823,7 +823,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
         // long arithmetic, so precision is kept; e.g. duration 3,600,000 ms at progress 25 gives
         // 900,000 ms. seekTo takes an int, so the value is narrowed there, while the time text
         // uses the full long.
-        long positionInMillis = controller.getDuration2() * progress / 100L;
+        long positionInMillis = controller.getShowDuration() * progress / 100L;
         controller.seekTo((int) positionInMillis);
 
         currentTimeText.setText(DlnaUtils.formatDuration(positionInMillis));
@@ -964,7 +964,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
         // bottom area and lets the rate follow seekability.
         setPlayPauseEnabled(true);
         updateBottomArea(true);
-        setChangeRateVisible(!controller.isSeekable2());
+        setChangeRateVisible(!controller.hasNoRateChoice());
         if(lastState != state) {
             CastPingback.sendShowPingback("half_panel", "net_control", "");
         }

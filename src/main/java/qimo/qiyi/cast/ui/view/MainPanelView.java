@@ -231,7 +231,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             }
 
             case 5:
-                updateResolution(presenter.getResolution2(), isAvailable && !presenter.hasNoEpisodes());
+                updateResolution(presenter.getResolution(), isAvailable && !presenter.hasNoEpisodes());
                 break;
 
             case 6:  // 更新倍速开关和显示的倍速数值
@@ -455,7 +455,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         updateEpisodeIconAndText(presenter.isEpisodeAvailable());
         updateSpeedIconAndText(presenter.isNotNetworkCast());
         updateLanguageIcon(presenter.isLocalPlayback());
-        updateMultiViewIconAndText(presenter.isSeekable3());
+        updateMultiViewIconAndText(presenter.hasMultipleViews());
         // A true preference shows the touch panel, and false shows the key panel.
         boolean keyPanelVisible = SharedPreferencesFactory.get(activity, "USER_PANEL_RECORD", false);  // 拿界面状态
         if (keyPanelVisible) {
@@ -470,7 +470,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         super.showUnConnected();
         updateStatusIcon(state);
         updateTitle(state);
-        updateResolution(presenter.getResolution2(), false);
+        updateResolution(presenter.getResolution(), false);
         updateDeviceName(false);
         updateSeekBarLayoutVisible(false);
         updateSeekKeys(false);
@@ -537,7 +537,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         super.showFinished();
         updateTitle(state);
         updateStatusIcon(state);
-        updateResolution(presenter.getResolution2(), false);
+        updateResolution(presenter.getResolution(), false);
         updateDeviceName(false);
         updateSeekBarLayoutVisible(false);
         updateSeekKeys(false);
@@ -580,7 +580,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         }
         updateStatusIcon(state);
         updateTitle(state);
-        updateResolution(presenter.getResolution2(), !presenter.hasNoEpisodes());
+        updateResolution(presenter.getResolution(), !presenter.hasNoEpisodes());
         updateDeviceName(true);
         updateSeekBarLayoutVisible(true);
         updateSeekKeys(true);
@@ -609,7 +609,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         updateStatusIcon(state);
         updateTitle(state);
         updateDeviceName(true);
-        updateResolution(presenter.getResolution2(), false);
+        updateResolution(presenter.getResolution(), false);
         updateFunctionArea();
         updateEpisodeIconAndText(presenter.isEpisodeAvailable());
         updateSeekBarLayoutVisible(false);
@@ -642,7 +642,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         super.showCastFailed();
         updateStatusIcon(state);
         updateTitle(state);
-        updateResolution(presenter.getResolution2(), false);
+        updateResolution(presenter.getResolution(), false);
         updateDeviceName(true);
         updateSeekBarLayoutVisible(false);
         updateSeekKeys(false);
@@ -671,7 +671,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         super.showNetworkError();
         updateStatusIcon(state);
         updateTitle(state);
-        updateResolution(presenter.getResolution2(), false);
+        updateResolution(presenter.getResolution(), false);
         updateDeviceName(true);
         // On a poor network, seek, volume and play/pause stay enabled even though the title shows
         // the network error.
@@ -703,7 +703,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         super.showTransitioned();
         updateStatusIcon(state);
         updateTitle(state);
-        updateResolution(presenter.getResolution2(), false);
+        updateResolution(presenter.getResolution(), false);
         updateDeviceName(true);
         updateSeekBarLayoutVisible(false);
         updateSeekKeys(false);
@@ -935,10 +935,10 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Only visible views are written, so code that makes a time view visible must refresh it
         // afterwards. setTimeLayoutVisibility and setKeyPanelBottomControlAreaVisible do this.
         if (totalTimeText != null && totalTimeText.getVisibility() == View.VISIBLE) {
-            totalTimeText.setText(DlnaUtils.formatDuration(presenter.getDuration3()));
+            totalTimeText.setText(DlnaUtils.formatDuration(presenter.getShowDuration()));
         }
         if (topTotalTime != null && topTotalTime.getVisibility() == View.VISIBLE) {
-            topTotalTime.setText(DlnaUtils.formatDuration(presenter.getDuration3()));
+            topTotalTime.setText(DlnaUtils.formatDuration(presenter.getShowDuration()));
         }
     }
 
@@ -988,7 +988,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 break;
 
             case 4: {
-                String result = DlnaUtils.abbreviateTitle(presenter.getVideoId2(), 35);
+                String result = DlnaUtils.abbreviateTitle(presenter.getCastTitle(), 35);
                 // Live sources never show the solution link in this state.
                 if (presenter.isLiveSource()) {
                     stateSolutionText.setVisibility(View.GONE);
@@ -1267,7 +1267,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Progress is a percentage from 0 to 100, multiplied before dividing so whole-percent
         // steps are not lost. For example, 3,600,000 ms at progress 25 gives 90,000,000 / 100 =
         // 900,000 ms. The int cast only holds up to 2,147,483,647 ms.
-        long jumpToMSecond = presenter.getDuration3() * progress / 100L;
+        long jumpToMSecond = presenter.getShowDuration() * progress / 100L;
         presenter.seekTime((int) jumpToMSecond);
         currentTimeText.setText(DlnaUtils.formatDuration(jumpToMSecond));
     }
@@ -1677,7 +1677,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         updateFunctionArea();
         updateSpeedIconAndText(presenter.isNotNetworkCast());
         updateLanguageIcon(presenter.isLocalPlayback());
-        updateMultiViewIconAndText(presenter.isSeekable3());
+        updateMultiViewIconAndText(presenter.hasMultipleViews());
         presenter.onShow();
         // set panel UI
         boolean keyPanelVisible = SharedPreferencesFactory.get(activity, "USER_PANEL_RECORD", false);  // 拿界面状态
@@ -1697,7 +1697,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      * to 60 shifts it by -12. The stored height is updated only after the offset is applied.
      */
     private void adjustTranslucentStatusBarUI() {
-        int tempStatusBarHeight = presenter.getVideoType2();
+        int tempStatusBarHeight = presenter.getStatusBarHeight();
         int deltaYPx = tempStatusBarHeight - statusBarHeight;
         if (deltaYPx == 0) {//高度不变,忽略
             DlnaLog.logDebug(TAG7, " adjustTranslucentStatusBarUI ,Ignore!");
@@ -1766,7 +1766,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             if (presenter.isLocalPlayback()) {
                 languageLayout.setVisibility(View.VISIBLE);
             }
-            updateMultiViewIconAndText(presenter.isSeekable3());
+            updateMultiViewIconAndText(presenter.hasMultipleViews());
             functionAreaVisible = true;
 
         } else {
@@ -1774,7 +1774,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 DlnaLog.logDebug(TAG7, " updateFunctionArea currentProtocol is -1");
                 return;
             }
-            updateMultiViewIconAndText(presenter.isSeekable3());
+            updateMultiViewIconAndText(presenter.hasMultipleViews());
             barrageLayout.setVisibility(View.GONE);
             speedLayout.setVisibility(View.GONE);
             earphoneLayout.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (z) {
             DlnaLog.logDebug(CastHalfPanel.LOG_TAG, " onProgressChanged");
             this.dragCount++;
-            long totalDuration = this.panel.controller.getDuration2();
+            long totalDuration = this.panel.controller.getShowDuration();
             // Progress is a percent of the total, so 25 of a 200000 ms video gives 50000 ms. The
             // long multiply avoids int overflow.
             long j = (((long) i) * totalDuration) / 100;

@@ -28,7 +28,7 @@ class SeekBarListener
         if (fromUser) {
             DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" onProgressChanged"});
             ++this.dragCount;
-            long duration = this.panel.presenter.getDuration3();
+            long duration = this.panel.presenter.getShowDuration();
             // Treats progress as a percentage of the duration. For example, 25 with a 200000 ms
             // duration gives 50000 ms. The product is computed as a long.
             long seekMs = progress * duration / 100L;
