@@ -62,7 +62,7 @@ final class CastEventListener {
         return data().getSourceCode();
     }
 
-    static int getVolume() {
+    static int getStatusBarHeight() {
         return data().getStatusBarHeight();
     }
 

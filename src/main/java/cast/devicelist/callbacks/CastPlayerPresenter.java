@@ -232,8 +232,8 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
         CastEventListener.setDanmakuEnabled(enabled);
     }
 
-    public int getVolume() {
-        return CastEventListener.getVolume();
+    public int getStatusBarHeight() {
+        return CastEventListener.getStatusBarHeight();
     }
 
     public String getVideoName() {

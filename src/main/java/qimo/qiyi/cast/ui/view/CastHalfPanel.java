@@ -441,7 +441,7 @@ public class CastHalfPanel extends CastPanel implements View.OnClickListener
     }
 
     private void adjustStatusBarUi() {
-        int statusBarPx = controller.getVolume();
+        int statusBarPx = controller.getStatusBarHeight();
 
         // Only the change since the last applied value is passed to applyTopOffset, so repeated
         // calls do not stack the offset. E.g. last 0 and now 60 shifts the header by 60; a
