@@ -25,7 +25,7 @@ import app.cast.state.ErrorDescriptions;
  * DlnaMessageEvent posted on the message event bus.
  */
 public class CastPlayerPresenter extends BasePreviewSeek implements ProgressListener {
-    static final String TAG5 = "g";
+    static final String TAG = "g";
     private final FakeTimeManager progressInfo;
     private long lastBackTimeMillis = 0;
 
@@ -39,12 +39,12 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
      * presenter after the panel is dismissed.
      */
     public void onDismiss() {
-        DlnaLog.logDebug(TAG5, " onDismiss");
+        DlnaLog.logDebug(TAG, " onDismiss");
         PlayerEventDispatcher.getInstance().removeSubscriber(this);
     }
 
     public void onShow() {
-        DlnaLog.logDebug(TAG5, " onShow");
+        DlnaLog.logDebug(TAG, " onShow");
         PlayerEventDispatcher.getInstance().addSubscriber(this);
         ObserverRegistry.setMode(1);
         UpdatePositionTask.startPositionUpdate();
@@ -52,17 +52,17 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
 
     @Override
     public void onStateUpdated(boolean oldValue, boolean newValue) {
-        DlnaLog.logDebug(TAG5, " onNetworkChanged oldValue is : ", oldValue, " newValue is : ", newValue);
+        DlnaLog.logDebug(TAG, " onNetworkChanged oldValue is : ", oldValue, " newValue is : ", newValue);
         DlnaMessageEvent event = new DlnaMessageEvent(11);
         MessageEventBusManager.getInstance().post(event);
     }
 
     @Override
     public void onProgressUpdated(int oldState, int newState) {
-        DlnaLog.logDebug(TAG5, " onPlayStateChanged oldValue is : ", oldState, " newValue is : ", newState);
+        DlnaLog.logDebug(TAG, " onPlayStateChanged oldValue is : ", oldState, " newValue is : ", newState);
         // While the land view is visible nothing is posted at all, not even the event 11 below.
         if (CastPanelManager.getInstance().isLandViewVisible()) {
-            DlnaLog.logDebug(TAG5, " onPlayStateChanged half panel is not show");
+            DlnaLog.logDebug(TAG, " onPlayStateChanged half panel is not show");
         } else {
             // States 3, 4 and 6 can end early only while a cast session is active. Every other
             // case falls through to event 11.
@@ -100,7 +100,7 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
 
     @Override
     public void onPositionChanged(int oldValue, int newValue) {
-        DlnaLog.logDebug(TAG5, " onCastStateChanged oldValue is : ", oldValue, " newValue is : ", newValue);
+        DlnaLog.logDebug(TAG, " onCastStateChanged oldValue is : ", oldValue, " newValue is : ", newValue);
         // Position changes are forwarded only while the player state is 3. Otherwise they are
         // dropped.
         if (CastEventListener.getPlayerState() == 3) {
@@ -120,7 +120,7 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
     }
 
     public void seekTo(int seekMs) {
-        DlnaLog.logDebug(TAG5, "seekTime # seekMs: ", seekMs);
+        DlnaLog.logDebug(TAG, "seekTime # seekMs: ", seekMs);
         // The seek result comes back to a SeekResultListener bound to this presenter.
         this.audioTrackManager.castSeek(seekMs, new SeekResultListener(this));
     }
@@ -131,17 +131,17 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
         // Only accepted presses update the timer. So a press 1500 ms after the last accepted one
         // is ignored, and the next press still counts from that accepted one.
         if (System.currentTimeMillis() - this.lastBackTimeMillis < minIntervalMs) {
-            DlnaLog.logDebug(TAG5, "qimo onback ingore");
+            DlnaLog.logDebug(TAG, "qimo onback ingore");
         } else {
             this.lastBackTimeMillis = System.currentTimeMillis();
-            DlnaLog.logInfo(TAG5, "onBack # total time is ", CastEventListener.getTotalTime(), "");
+            DlnaLog.logInfo(TAG, "onBack # total time is ", CastEventListener.getTotalTime(), "");
             // The upload runs when total time is positive, or for any device that is not
             // upload-blocked. A blocked device with zero total time skips it.
             if (CastEventListener.getTotalTime() > 0 || !DeviceUtils.isBoxType(DismissTask.getCurrentDevice())) {
-                DlnaLog.logDebug(TAG5, "onBack # upload qimo rc");
+                DlnaLog.logDebug(TAG, "onBack # upload qimo rc");
                 UpdatePositionTask.uploadQimoRc();
             } else {
-                DlnaLog.logDebug(TAG5, "onBack # do not upload qimo rc");
+                DlnaLog.logDebug(TAG, "onBack # do not upload qimo rc");
             }
 
             // The upload flag, rc value and observers are cleared on every accepted press, whether
@@ -171,7 +171,7 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
     }
 
     public void closePreview() {
-        DlnaLog.logDebug(TAG5, " closePreview #");
+        DlnaLog.logDebug(TAG, " closePreview #");
         PreviewSeekController.getInstance().dismiss();
     }
 
@@ -219,7 +219,7 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
         // A duration of zero or less would divide by zero. Live state reports 100, anything else
         // reports 0.
         if (duration <= 0) {
-            DlnaLog.logWarning(TAG5, " getShowProgress # duration is 0!");
+            DlnaLog.logWarning(TAG, " getShowProgress # duration is 0!");
             return this.isInLiveState() ? 100 : 0;
         } else {
             // Float division keeps the fraction before scaling. For example, 30000 of 120000 gives
@@ -279,21 +279,21 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
         // This is true once the position is within 40 of the total time. For example, a total of
         // 3600 and a position of 3561 gives true.
         if (CastEventListener.getCurrentPosition() > CastEventListener.getTotalTime() - 40) {
-            DlnaLog.logWarning(TAG5, " isShouldShowRefreshTxt # true ");
+            DlnaLog.logWarning(TAG, " isShouldShowRefreshTxt # true ");
             return true;
         } else {
-            DlnaLog.logWarning(TAG5, " isShouldShowRefreshTxt # false ");
+            DlnaLog.logWarning(TAG, " isShouldShowRefreshTxt # false ");
             return false;
         }
     }
 
     public boolean isPreviewShowing() {
-        DlnaLog.logDebug(TAG5, " isPreviewShow #");
+        DlnaLog.logDebug(TAG, " isPreviewShow #");
         return PreviewSeekController.getInstance().isShowing();
     }
 
     public void showAndUpdatePreview(int position, int duration, boolean seeking) {
-        DlnaLog.logDebug(TAG5, " showAndUpdatePreview #");
+        DlnaLog.logDebug(TAG, " showAndUpdatePreview #");
         PreviewSeekController.getInstance().showPreviewSeekPanel(position, duration, seeking, true);
     }
 
@@ -309,7 +309,7 @@ public class CastPlayerPresenter extends BasePreviewSeek implements ProgressList
     }
 
     public void onKeyPlayPauseClicked(String iconTag) {
-        DlnaLog.logWarning(TAG5, "onKeyPlayPauseClicked # iconTag:", iconTag);
+        DlnaLog.logWarning(TAG, "onKeyPlayPauseClicked # iconTag:", iconTag);
         UpdatePositionTask.executePlayPause(new UpdatePositionTask(this));
     }
 }

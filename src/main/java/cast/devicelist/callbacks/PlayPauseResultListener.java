@@ -16,6 +16,6 @@ class PlayPauseResultListener implements IQimoResultListener {
 
     @Override
     public void onQimoResult(QimoActionBaseResult result) {
-        DlnaLog.logDebug(CastPlayerPresenter.TAG5, "onKeyPlayPauseClicked # performPlayPause result:", result);
+        DlnaLog.logDebug(CastPlayerPresenter.TAG, "onKeyPlayPauseClicked # performPlayPause result:", result);
     }
 }

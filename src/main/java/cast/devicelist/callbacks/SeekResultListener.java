@@ -17,9 +17,9 @@ class SeekResultListener implements IQimoResultListener {
 
     @Override
     public void onQimoResult(QimoActionBaseResult qimoActionBaseResult) {
-        DlnaLog.logDebug(CastPlayerPresenter.TAG5, "mSeekListener # result: ", qimoActionBaseResult);
+        DlnaLog.logDebug(CastPlayerPresenter.TAG, "mSeekListener # result: ", qimoActionBaseResult);
         if (qimoActionBaseResult != null && !qimoActionBaseResult.isSuccess()) {
-            DlnaLog.logError(CastPlayerPresenter.TAG5, "mSeekListener # error code is : ", qimoActionBaseResult.getErrorCode());
+            DlnaLog.logError(CastPlayerPresenter.TAG, "mSeekListener # error code is : ", qimoActionBaseResult.getErrorCode());
         }
     }
 }
