@@ -44,13 +44,13 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
         QimoDevicesDesc device = desc;
         Qimo q = qimo;
         RateCallback cb = callback;
-        DlnaLog.logDebug(DlnaUrlFetcher.TAG3, "get response:", obj);
+        DlnaLog.logDebug(DlnaUrlFetcher.TAG, "get response:", obj);
         // The raw reply is stored even when it is null. onErrorResponse clears this field instead.
         outerFetcher.extraParams = obj;
         if (obj == null) {
             String mgs = ErrorDescriptions.buildFullErrorCode("200020", device, "1");
             outerFetcher.notifyResult(mgs, outerFetcher.buildEncodedParams(), device, q, cb);
-            DlnaLog.logError(DlnaUrlFetcher.TAG3, "get response: obj is null ");
+            DlnaLog.logError(DlnaUrlFetcher.TAG, "get response: obj is null ");
         } else {
             String codeStr = obj.optString("code", "dashResponseNoCode");
             if (!"A00000".equals(codeStr)) {
@@ -61,11 +61,11 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                     outerFetcher.useCache = true;
                     String tm = obj.optString("tm", "");
                     if (TextUtils.isEmpty(tm)) {
-                        DlnaLog.logError(DlnaUrlFetcher.TAG3, "A00020 server timestamp is empty");
+                        DlnaLog.logError(DlnaUrlFetcher.TAG, "A00020 server timestamp is empty");
                         String msg = ErrorDescriptions.buildFullErrorCode(codeStr, device, "1");
                         outerFetcher.notifyResult(msg, outerFetcher.buildEncodedParams(), device, q, cb);
                     } else {
-                        DlnaLog.logDebug(DlnaUrlFetcher.TAG3, "A00020 retry getDlnaVideoUrl ", tm);
+                        DlnaLog.logDebug(DlnaUrlFetcher.TAG, "A00020 retry getDlnaVideoUrl ", tm);
                         outerFetcher.getDlnaVideoUrl(q, cb, false, tm, autoRefresh);
                     }
                 } else if (!outerFetcher.live && "A00006".equals(codeStr) && DlnaUtils.isEndingWith01(q.tv_id)) {
@@ -73,14 +73,14 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                     VPlayManager.getInstance().requestVPlayData(q.tv_id, "", q.getResolution(),
                             new VPlayResultHandler(this));
                 } else {
-                    DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # dash response code is ", codeStr);
+                    DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # dash response code is ", codeStr);
                     String errorCode = ErrorDescriptions.buildFullErrorCode(codeStr, device, "1");
                     outerFetcher.notifyResult(errorCode, outerFetcher.buildEncodedParams(), device, q, cb);
                 }
             } else {
                 JSONObject data = obj.optJSONObject("data");
                 if (data == null) {
-                    DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # dash response data is null");
+                    DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # dash response data is null");
                     String err = ErrorDescriptions.buildFullErrorCode("200021", device, "1");
                     outerFetcher.notifyResult(err, outerFetcher.buildEncodedParams(), device, q, cb);
                 } else {
@@ -92,7 +92,7 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                         // 200035, and an empty code gives 200036. Unknown codes map to -1 and are
                         // only reported.
                         if (code == 110) {
-                            DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # dash response st is : ", code);
+                            DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # dash response st is : ", code);
                             JSONObject bossTs = data.optJSONObject("boss_ts");
                             if (bossTs != null) {
                                 String errorCode = bossTs.optString("code");
@@ -149,7 +149,7 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                                 outerFetcher.notifyResult(err, outerFetcher.buildEncodedParams(), device, q, cb);
                             }
                         } else if (code > 200) {
-                            DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # dash response st is : ", code);
+                            DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # dash response st is : ", code);
                             // These codes are reported with level "2". The other st branches use
                             // "3".
                             if (code == 701 || code == 702 || code == 703 || code == 514 || code == 709) {
@@ -187,7 +187,7 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                                         StringBuffer sb = new StringBuffer();
                                         sb.append("ST code Failed!").append(" messageId is : ")
                                                 .append(outerFetcher.messageId).append(" ");
-                                        DlnaLog.logDebug(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # errorDesc is : ", sb);
+                                        DlnaLog.logDebug(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # errorDesc is : ", sb);
                                     }
                                     String err = ErrorDescriptions.buildFullErrorCode("ST0" + code, device, "1");
                                     outerFetcher.notifyResult(err, outerFetcher.buildEncodedParams(), device, q, cb);
@@ -197,11 +197,11 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
                             // A successful reply clears any earlier boss restriction before
                             // parsing.
                             outerFetcher.playerState.setBossRestricted(false);
-                            DlnaLog.logDebug(DlnaUrlFetcher.TAG3, "get response data:", data);
+                            DlnaLog.logDebug(DlnaUrlFetcher.TAG, "get response data:", data);
                             outerFetcher.parseResponse(data, q, cb, device, autoRefresh);
                         }
                     } else {
-                        DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # dash response st is : ", code);
+                        DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # dash response st is : ", code);
                         String err = ErrorDescriptions.buildFullErrorCode("200022", device, "1");
                         outerFetcher.notifyResult(err, outerFetcher.buildEncodedParams(), device, q, cb);
                     }
@@ -222,7 +222,7 @@ class DlnaUrlCallback implements IHttpCallback<JSONObject> {
         if (e != null && e.getNetworkResponse() != null) {
             statusCode = e.getNetworkResponse().statusCode;
         }
-        DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # onErrorResponse statusCode is : ", statusCode);
+        DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # onErrorResponse statusCode is : ", statusCode);
         // The HTTP status is offset into its own range, for example 404 becomes 110404.
         String errorCode = ErrorDescriptions.buildFullErrorCode(statusCode + 110000, device, "1");
         String errorMessage = outerFetcher.getErrorMessage(e);

@@ -38,7 +38,7 @@ import org.velreren.video.module.icommunication.ModuleManager;
 
 public class DlnaUrlFetcher extends DashRequestBase
 {
-	static final String TAG3 = "g";
+	static final String TAG = "g";
 
 	String messageId = "";
 	private String vf = "";
@@ -93,7 +93,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 
 		if (list == null || list.size() == 0)
 		{
-			DlnaLog.logWarning(TAG3, " filterRateByName list is null ");
+			DlnaLog.logWarning(TAG, " filterRateByName list is null ");
 			return Collections.emptyList();
 		}
 		Map<Integer, CastDataCenter.RateOption> map = new HashMap<>();
@@ -284,7 +284,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		String contents = dashSB.toString();
 		vf = computeVerification(contents, "YOUR_VF_KEY");
 		url = new StringBuilder(System.getProperty("qimo.cache.host", "http://cache.video.example")).append(contents).append('&').append("vf").append('=').append(vf).toString();
-		DlnaLog.logDebug(TAG3, "generate buildLiveUrlParams build url = ", url);
+		DlnaLog.logDebug(TAG, "generate buildLiveUrlParams build url = ", url);
 		return url;
 	}
 
@@ -304,14 +304,14 @@ public class DlnaUrlFetcher extends DashRequestBase
 		QimoDevicesDesc device = CastManager.getInstance().getConnectedDevice();
 		if (video == null)
 		{
-			DlnaLog.logError(TAG3, "getDlnaVideoUrl # video null");
+			DlnaLog.logError(TAG, "getDlnaVideoUrl # video null");
 			String errorCode = ErrorDescriptions.buildFullErrorCode("200026", device, "1");
 			notifyResult(errorCode, "parameter video is null", device, video, callback);
 			return;
 		}
 		if (device == null)
 		{
-			DlnaLog.logError(TAG3, "getDlnaVideoUrl # device null");
+			DlnaLog.logError(TAG, "getDlnaVideoUrl # device null");
 			String errorCode = ErrorDescriptions.buildFullErrorCode("210000", null, "1");
 			notifyResult(errorCode, "parameter device is null", device, video, callback);
 			return;
@@ -320,7 +320,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		baseParams = url;
 		if (TextUtils.isEmpty(url))
 		{
-			DlnaLog.logError(TAG3, "getDlnaVideoUrl # buildUrlParams null");
+			DlnaLog.logError(TAG, "getDlnaVideoUrl # buildUrlParams null");
 			String errorCode = ErrorDescriptions.buildFullErrorCode("200001", device, "1");
 			notifyResult(errorCode, " tvid is :" + video.tv_id, device, video, callback);
 			return;
@@ -341,14 +341,14 @@ public class DlnaUrlFetcher extends DashRequestBase
 
 		if (response == null)
 		{
-			DlnaLog.logError(TAG3, "parseResponse # data is null ");
+			DlnaLog.logError(TAG, "parseResponse # data is null ");
 			String errorCode = ErrorDescriptions.buildFullErrorCode("200024", device, "1");
 			notifyResult(errorCode, "parameter json data in is null", device, qimoVideo, callback);
 			return;
 		}
 		if (qimoVideo == null)
 		{
-			DlnaLog.logError(TAG3, "parseResponse # qimoVideo is null ");
+			DlnaLog.logError(TAG, "parseResponse # qimoVideo is null ");
 			String errorCode = ErrorDescriptions.buildFullErrorCode("200025", device, "1");
 			notifyResult(errorCode, "parameter json data in is null", device, null, callback);
 			return;
@@ -358,7 +358,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		{
 			StringBuffer sb = new StringBuffer();
 			sb.append("Dash response json program is null").append(" vf is : ").append(vf);
-			DlnaLog.logError(TAG3, "parseResponse # program is null and errorDesc is : ", sb);
+			DlnaLog.logError(TAG, "parseResponse # program is null and errorDesc is : ", sb);
 			String errorCode = ErrorDescriptions.buildFullErrorCode("200027", device, "1");
 			String errorDesc = buildEncodedParams();
 			notifyResult(errorCode, errorDesc, device, qimoVideo, callback);
@@ -399,7 +399,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 					int s = videoObj.optInt("s", -1);
 					if (s == 1)
 					{
-						DlnaLog.logError(TAG3, "parseResponse # s == 1 and url is : ", m3u8Url);
+						DlnaLog.logError(TAG, "parseResponse # s == 1 and url is : ", m3u8Url);
 						String errorCode = ErrorDescriptions.buildFullErrorCode("200028", device, "1");
 						String errorDesc = buildEncodedParams();
 						notifyResult(errorCode, errorDesc, device, qimoVideo, callback);
@@ -407,7 +407,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 					}
 					if (TextUtils.isEmpty(m3u8Url))
 					{
-						DlnaLog.logError(TAG3, "parseResponse # url is null and s is :  ", s);
+						DlnaLog.logError(TAG, "parseResponse # url is null and s is :  ", s);
 						String errorCode = ErrorDescriptions.buildFullErrorCode("200029", device, "1");
 						String errorDesc = buildEncodedParams();
 						notifyResult(errorCode, errorDesc, device, qimoVideo, callback);
@@ -417,7 +417,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 					int codeRate = CastDataCenter.toCastCode(bid, dr);
 					qimoVideo.setResolution(codeRate);
 					int mt = videoObj.optInt("mt", -1);
-					DlnaLog.logError(TAG3, "parseResponse # mt:", mt, ",m3u8 url is ", m3u8Url);
+					DlnaLog.logError(TAG, "parseResponse # mt:", mt, ",m3u8 url is ", m3u8Url);
 				}
 				// every entry, selected or not, is also collected as a rate
 				if (usebaseDataByRate)
@@ -425,11 +425,11 @@ public class DlnaUrlFetcher extends DashRequestBase
 					int videoRate = CastDataCenter.toCastCode(bid, dr);
 					if (CastDataCenter.isSpecialCode(videoRate))
 					{
-						DlnaLog.logError(TAG3, " drop rate is ", videoRate);
+						DlnaLog.logError(TAG, " drop rate is ", videoRate);
 						continue;
 					}
 					mp4RateList.add(videoRate);
-					DlnaLog.logError(TAG3, " videoRate is : ", videoRate);
+					DlnaLog.logError(TAG, " videoRate is : ", videoRate);
 				} else
 				{
 					CastDataCenter.RateOption rateOption = new CastDataCenter.RateOption();
@@ -451,18 +451,18 @@ public class DlnaUrlFetcher extends DashRequestBase
 					rateOption.setValues(vut);
 					if (CastDataCenter.isSpecialCode(rateOption.code))
 					{
-						DlnaLog.logError(TAG3, " drop rate is ", rateOption.code);
+						DlnaLog.logError(TAG, " drop rate is ", rateOption.code);
 						continue;
 					}
 					videoRateArrayList.add(rateOption);
-					DlnaLog.logError(TAG3, " videoRate is : ", rateOption.code, " vut is : ", Arrays.toString(vut));
+					DlnaLog.logError(TAG, " videoRate is : ", rateOption.code, " vut is : ", Arrays.toString(vut));
 				}
 
 			}
 
 		} catch (JSONException e)
 		{
-			DlnaLog.logError(TAG3, e);
+			DlnaLog.logError(TAG, e);
 			ExceptionUtils.printStackTrace(e);
 			String errorCode = ErrorDescriptions.buildFullErrorCode("200015", device, "1");
 			notifyResult(errorCode, getErrorMessage(e), device, qimoVideo, callback);
@@ -485,22 +485,22 @@ public class DlnaUrlFetcher extends DashRequestBase
 			{
 				String prv = data.optString("prv");
 				String previewType = bossObj.optString("previewType");
-				DlnaLog.logDebug(TAG3, "parser dlan video prv :", prv, "previewType : ", previewType);
+				DlnaLog.logDebug(TAG, "parser dlan video prv :", prv, "previewType : ", previewType);
 				if (!TextUtils.isEmpty(prv) && !TextUtils.isEmpty(previewType))
 				{
 					qimoVideo.setPrv(prv);
 					qimoVideo.setPrviewType(previewType);
 					if ("1".equals(prv) && "1".equals(previewType))
 					{
-						DlnaLog.logDebug(TAG3, "current dlan video need purchase");
+						DlnaLog.logDebug(TAG, "current dlan video need purchase");
 						t = bossObj.optInt("previewTime") * 60; //时间戳单位为分钟
 						playerState.setConnected(true);//当前是否付费内容
 						int tipType = data.optInt("tip_type");
-						DlnaLog.logDebug(TAG3, "current dlan video tipType :", tipType);
+						DlnaLog.logDebug(TAG, "current dlan video tipType :", tipType);
 						playerState.setSliceIndex(tipType);
 					} else
 					{
-						DlnaLog.logDebug(TAG3, "current dlan video not need purchase");
+						DlnaLog.logDebug(TAG, "current dlan video not need purchase");
 						playerState.setConnected(false);
 					}
 				}
@@ -527,7 +527,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		{
 			d2 = d;
 		}
-		DlnaLog.logInfo(TAG3, "parseResponse # h : ", h, " d : ", d, " t : ", d2, " p : ", t);
+		DlnaLog.logInfo(TAG, "parseResponse # h : ", h, " d : ", d, " t : ", d2, " p : ", t);
 		playerState.setSourceType(h * 1000);//单位改成毫秒
 		playerState.setConnectMode(d2 * 1000);//单位改成毫秒
 		playerState.setDuration(d * 1000); //片长

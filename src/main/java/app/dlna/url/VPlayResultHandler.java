@@ -20,7 +20,7 @@ class VPlayResultHandler implements DashListener {
 
     @Override
     public void onSuccess(Qimo video) {
-        DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # requestVPlayData success ");
+        DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # requestVPlayData success ");
         // Retries getDlnaVideoUrl with the fetched video, keeping the original callback and
         // autoRefresh.
         owner.outer.getDlnaVideoUrl(video, owner.callback, false, "", owner.autoRefresh);
@@ -28,7 +28,7 @@ class VPlayResultHandler implements DashListener {
 
     @Override
     public void onFailed(String error_code) {
-        DlnaLog.logError(DlnaUrlFetcher.TAG3, "getDlnaVideoUrl # requestVPlayData code is ", error_code);
+        DlnaLog.logError(DlnaUrlFetcher.TAG, "getDlnaVideoUrl # requestVPlayData code is ", error_code);
         String mKerrorCode = ErrorDescriptions.buildFullErrorCode(error_code, owner.desc, "1");
         // The result goes through notifyResult along with freshly built encoded params, instead of
         // calling the callback directly.
