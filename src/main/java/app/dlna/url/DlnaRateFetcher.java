@@ -39,7 +39,7 @@ import org.velreren.video.module.icommunication.ModuleManager;
  * parsed rate options in CastDataCenter.
  */
 public class DlnaRateFetcher extends DashRequestBase{
-    static final String TAG4 = "i";
+    static final String TAG = "i";
     private final CastDataCenter dataCenter = CastDataCenter.getInstance();
     /**
      * Holds the signature of the most recently built URL. Each build overwrites it, and
@@ -204,7 +204,7 @@ public class DlnaRateFetcher extends DashRequestBase{
         this.vf = getQdvf(vfParam, "iqiyi");
         StringBuilder builder = new StringBuilder(System.getProperty("qimo.cache.host", "http://cache.video.example"));
         final String url = builder.append(vfParam).append('&').append("vf").append('=').append(vf).toString();
-        DlnaLog.logDebug(TAG4, "generate buildLiveUrlParams build url = ", url);
+        DlnaLog.logDebug(TAG, "generate buildLiveUrlParams build url = ", url);
 
         return url;
     }
@@ -274,12 +274,12 @@ public class DlnaRateFetcher extends DashRequestBase{
         QimoDevicesDesc control = CastManager.getInstance().getConnectedDevice();
 
         if (videos == null) {
-            DlnaLog.logError(TAG4, "getDlnaVideoRates # video null");
+            DlnaLog.logError(TAG, "getDlnaVideoRates # video null");
             return;
         }
         final String url = buildDashUrl(videos,from4k,sourceUrl, control);
         if (TextUtils.isEmpty(url)) {
-            DlnaLog.logError(TAG4, "getDlnaVideoRates # buildUrlParams null");
+            DlnaLog.logError(TAG, "getDlnaVideoRates # buildUrlParams null");
             return;
         }
         String pck = account.getAuthCookie();
@@ -302,7 +302,7 @@ public class DlnaRateFetcher extends DashRequestBase{
      */
     private List<CastDataCenter.RateOption> filterRates(List<CastDataCenter.RateOption> options) {
         if (options == null || options.size() == 0) {
-            DlnaLog.logWarning(TAG4, " filterRateByName list is null ");
+            DlnaLog.logWarning(TAG, " filterRateByName list is null ");
             return new ArrayList<>();
         }
 
@@ -328,11 +328,11 @@ public class DlnaRateFetcher extends DashRequestBase{
         // Reads program.video into rate options. A missing "dr" becomes -1, and a missing "s"
         // gives index -1 and a disabled option. Without "vut" the values stay null.
         if (object == null) {
-            DlnaLog.logError(TAG4, "parseResponse # data is null ");
+            DlnaLog.logError(TAG, "parseResponse # data is null ");
             return;
         }
         if (videos == null) {
-            DlnaLog.logError(TAG4, "parseResponse # qimoVideo is null ");
+            DlnaLog.logError(TAG, "parseResponse # qimoVideo is null ");
             return;
         }
         JSONObject json = object.optJSONObject("program");
@@ -340,7 +340,7 @@ public class DlnaRateFetcher extends DashRequestBase{
             StringBuffer info = new StringBuffer();
             info.append("Dash response json program is null")
                     .append(" vf is : ").append(vf);
-            DlnaLog.logError(TAG4, "parseResponse # program is null and errorDesc is : ", info);
+            DlnaLog.logError(TAG, "parseResponse # program is null and errorDesc is : ", info);
             return;
         }
 
@@ -373,17 +373,17 @@ public class DlnaRateFetcher extends DashRequestBase{
                     option.setValues(vut);
                    // Special codes are built but dropped before they reach the list.
                    if (CastDataCenter.isSpecialCode(option.code)) {
-                        DlnaLog.logError(TAG4, " drop rate is ", option.code);
+                        DlnaLog.logError(TAG, " drop rate is ", option.code);
                         continue;
                     }
                     rates.add(option);
 
-                    DlnaLog.logError(TAG4, " videoRate is : ", option.code, " vut is : ", Arrays.toString(vut));
+                    DlnaLog.logError(TAG, " videoRate is : ", option.code, " vut is : ", Arrays.toString(vut));
                 }
             }
 
         } catch (JSONException e) {
-            DlnaLog.logThrowable(TAG4, e);
+            DlnaLog.logThrowable(TAG, e);
             ExceptionUtils.printStackTrace(e);
         }
         //过滤清晰度数据之后更新 DataCenter

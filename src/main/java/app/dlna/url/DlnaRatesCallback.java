@@ -27,15 +27,15 @@ class DlnaRatesCallback implements IHttpCallback<JSONObject> {
     public void onResponse(JSONObject obj) {
         DlnaRateFetcher outer = owner;
         Qimo qimo = q;
-        DlnaLog.logDebug(DlnaRateFetcher.TAG4, "getDlnaVideoRates get response:", obj);
+        DlnaLog.logDebug(DlnaRateFetcher.TAG, "getDlnaVideoRates get response:", obj);
         if (obj == null) {
-            DlnaLog.logError(DlnaRateFetcher.TAG4, "getDlnaVideoRates get response: obj is null ");
+            DlnaLog.logError(DlnaRateFetcher.TAG, "getDlnaVideoRates get response: obj is null ");
             return;
         }
 
         String codeStr = obj.optString("code", "dashResponseNoCode");
         if (!"A00000".equals(codeStr)) {
-            DlnaLog.logError(DlnaRateFetcher.TAG4, "getDlnaVideoRates codeStr is : ", codeStr);
+            DlnaLog.logError(DlnaRateFetcher.TAG, "getDlnaVideoRates codeStr is : ", codeStr);
             // A00020: retry once with the server timestamp
             if (!outer.fromIcon && "A00020".equals(codeStr)) {
                 // The flag is set before tm is checked, so an empty tm also uses up the single
@@ -43,9 +43,9 @@ class DlnaRatesCallback implements IHttpCallback<JSONObject> {
                 outer.fromIcon = true;
                 String tm = obj.optString("tm", "");
                 if (TextUtils.isEmpty(tm)) {
-                    DlnaLog.logError(DlnaRateFetcher.TAG4, "getDlnaVideoRates A00020 server timestamp is empty");
+                    DlnaLog.logError(DlnaRateFetcher.TAG, "getDlnaVideoRates A00020 server timestamp is empty");
                 } else {
-                    DlnaLog.logDebug(DlnaRateFetcher.TAG4, "getDlnaVideoRates A00020 retry ", tm);
+                    DlnaLog.logDebug(DlnaRateFetcher.TAG, "getDlnaVideoRates A00020 retry ", tm);
                     outer.getDlnaVideoRates(qimo, false, tm);
                 }
             }
@@ -54,7 +54,7 @@ class DlnaRatesCallback implements IHttpCallback<JSONObject> {
 
         JSONObject data = obj.optJSONObject("data");
         if (data == null) {
-            DlnaLog.logError(DlnaRateFetcher.TAG4, "getDlnaVideoRates # dash response data is null");
+            DlnaLog.logError(DlnaRateFetcher.TAG, "getDlnaVideoRates # dash response data is null");
             return;
         }
 
@@ -62,11 +62,11 @@ class DlnaRatesCallback implements IHttpCallback<JSONObject> {
         // These are the same st failure values as the URL callback: missing (-1), 110, or above
         // 200.
         if (stCode == -1 || stCode == 110 || stCode > 200) {
-            DlnaLog.logError(DlnaRateFetcher.TAG4, "getDlnaVideoRates # dash response st is : ", stCode);
+            DlnaLog.logError(DlnaRateFetcher.TAG, "getDlnaVideoRates # dash response st is : ", stCode);
             return;
         }
 
-        DlnaLog.logDebug(DlnaRateFetcher.TAG4, "getDlnaVideoRates get response data:", data);
+        DlnaLog.logDebug(DlnaRateFetcher.TAG, "getDlnaVideoRates get response data:", data);
         outer.parseResponse(data, qimo);
     }
 
@@ -77,6 +77,6 @@ class DlnaRatesCallback implements IHttpCallback<JSONObject> {
         if (e != null && e.getNetworkResponse() != null) {
             statusCode = e.getNetworkResponse().statusCode;
         }
-        DlnaLog.logError(DlnaRateFetcher.TAG4, "getDlnaVideoRates # onErrorResponse statusCode is : ", statusCode);
+        DlnaLog.logError(DlnaRateFetcher.TAG, "getDlnaVideoRates # onErrorResponse statusCode is : ", statusCode);
     }
 }
