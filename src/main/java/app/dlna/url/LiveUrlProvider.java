@@ -63,12 +63,12 @@ public class LiveUrlProvider extends DashRequestBase {
      */
     public String buildLiveUrlParams(Qimo video, QimoDevicesDesc desc) {
         if (video == null) {
-            DlnaLog.logError(TAG2, "buildLiveUrlParams video is null ");
+            DlnaLog.logError(TAG, "buildLiveUrlParams video is null ");
             return null;
         }
         String tvid = video.getTv_id();
         if (TextUtils.isEmpty(tvid)) {
-            DlnaLog.logError(TAG2, "buildLiveUrlParams tvid is null ");
+            DlnaLog.logError(TAG, "buildLiveUrlParams tvid is null ");
             return null;
         }
         StringBuffer urlBuilder = new StringBuffer(System.getProperty("qimo.live.host", "http://live-stream.example"));
@@ -109,7 +109,7 @@ public class LiveUrlProvider extends DashRequestBase {
         String vfCode = ProtectWrapper.getQdvf(QyContext.getAppContext(), urlParamsBuilder.toString(), src);
         urlParamsBuilder.append('&').append("vf").append('=').append(vfCode);
         String url = urlBuilder.append(urlParamsBuilder.toString()).toString();
-        DlnaLog.logDebug(TAG2, "generate buildLiveUrlParams build url = ", url);
+        DlnaLog.logDebug(TAG, "generate buildLiveUrlParams build url = ", url);
         return url;
     }
 
@@ -118,10 +118,10 @@ public class LiveUrlProvider extends DashRequestBase {
      * reaches the listener later, through LiveUrlCallback.
      */
     public void getLiveVideoUrl(Qimo video, RateCallback listener) {
-        DlnaLog.logDebug(TAG2, "enter into getLiveVideoUrl function ");
+        DlnaLog.logDebug(TAG, "enter into getLiveVideoUrl function ");
         QimoDevicesDesc desc = CastManager.getInstance().getConnectedDevice();
         if (video == null) {
-            DlnaLog.logError(TAG2, "getDlnaVideoUrl # video null");
+            DlnaLog.logError(TAG, "getDlnaVideoUrl # video null");
             String mKerrorCode = ErrorDescriptions.buildFullErrorCode("200026", desc, "4");
             deliverDashRequestError(mKerrorCode, "parameter video is null", desc, video);
             if (listener != null) {
@@ -189,7 +189,7 @@ public class LiveUrlProvider extends DashRequestBase {
         // Stored even when empty, which replaces names left from an earlier video.
         cache.setViewNames(viewNames);
         JSONArray streams = dataObj.optJSONArray("streams");
-        DlnaLog.logDebug(TAG2, "parseRespones streams is :  ", streams);
+        DlnaLog.logDebug(TAG, "parseRespones streams is :  ", streams);
 
         HashMap<Integer, String> urlMap = new HashMap<>();
         // Read only after view selection, so the stream filter below uses the chosen view.
@@ -200,7 +200,7 @@ public class LiveUrlProvider extends DashRequestBase {
             if (streams != null) {
                 for (int i = 0; i < streams.length(); i++) {
                     JSONObject streamObj = streams.getJSONObject(i);
-                    DlnaLog.logDebug(TAG2, "parseRespones current streams is :  ", streamObj);
+                    DlnaLog.logDebug(TAG, "parseRespones current streams is :  ", streamObj);
                     int viewId = streamObj.optInt("visionId");
 
                     int code = streamObj.optInt("bid");
@@ -208,20 +208,20 @@ public class LiveUrlProvider extends DashRequestBase {
                     // Mixed streams are skipped entirely, so they are neither played nor offered
                     // as rates.
                     if (isMix == 1) {
-                        DlnaLog.logDebug(TAG2, "parseRespones ignore Mix MultiView for DLNA: bid is :"
+                        DlnaLog.logDebug(TAG, "parseRespones ignore Mix MultiView for DLNA: bid is :"
                                 , code, ",Qimo Resolution:", video.getResolution(),
                                 ", currentViewId is:", currentViewId, ", got viewId is:", viewId);
                         continue;
                     }
                     // In multi-view mode only streams of the current view count.
                     if (isMultiView && currentViewId != viewId) {
-                        DlnaLog.logWarning(TAG2, "parseRespones currentViewId is:"
+                        DlnaLog.logWarning(TAG, "parseRespones currentViewId is:"
                                 , currentViewId, ",got viewId is:", viewId, ",Ignore!");
                         continue;
                     }
 
                     String url = streamObj.optString("url");
-                    DlnaLog.logDebug(TAG2, "parseRespones current bid is :"
+                    DlnaLog.logDebug(TAG, "parseRespones current bid is :"
                             , code, ",Qimo Resolution:", video.getResolution(),
                             ", currentViewId is:", currentViewId, ", got viewId is:", viewId);
                     // An exact match wins. Nulling urlMap stops collecting fallbacks and disables
@@ -231,7 +231,7 @@ public class LiveUrlProvider extends DashRequestBase {
                         video.setM3u8Url(url);
                         video.setResolution(code);
                         urlMap = null;
-                        DlnaLog.logWarning(TAG2, "parseRespones m3u8 live url is ", streamObj.optString("url"));
+                        DlnaLog.logWarning(TAG, "parseRespones m3u8 live url is ", streamObj.optString("url"));
                     } else if (urlMap != null) {
                         urlMap.put(code, url);
                     }
@@ -246,7 +246,7 @@ public class LiveUrlProvider extends DashRequestBase {
                         if (!CastDataCenter.isSpecialCode(rate.code))
                             supportedRates.add(rate);
                         else
-                            DlnaLog.logError(TAG2, " drop rate is ", rate.code);
+                            DlnaLog.logError(TAG, " drop rate is ", rate.code);
                     }
                 }
 
@@ -272,13 +272,13 @@ public class LiveUrlProvider extends DashRequestBase {
         }
         JSONObject info = dataObj.optJSONObject("ctl");
         if (info != null) {
-            DlnaLog.logDebug(TAG2, "parseRespones info is :  ", info);
+            DlnaLog.logDebug(TAG, "parseRespones info is :  ", info);
             JSONObject vipInfo = info.optJSONObject("vip");
             if (vipInfo != null) {
-                DlnaLog.logDebug(TAG2, "parseRespones vipInfo is :  ", vipInfo);
+                DlnaLog.logDebug(TAG, "parseRespones vipInfo is :  ", vipInfo);
                 JSONArray bids = vipInfo.optJSONArray("bids");
                 if (bids != null) {
-                    DlnaLog.logDebug(TAG2, "parseRespones bids is :  ", bids);
+                    DlnaLog.logDebug(TAG, "parseRespones bids is :  ", bids);
                     // Rates whose code appears in ctl.vip.bids are enabled; all others keep their
                     // default state.
                     for (int i = 0; i < bids.length(); i++) {
@@ -334,7 +334,7 @@ public class LiveUrlProvider extends DashRequestBase {
         builder.append("v").append('=').append(v).append('&');
         builder.append("version").append('=').append("4.0").append('&');
         builder.append("filename").append('=').append(tvFiled).append('&').append(param);
-        DlnaLog.logDebug(TAG2, "generate buildBossUrlParams url = ", builder.toString());
+        DlnaLog.logDebug(TAG, "generate buildBossUrlParams url = ", builder.toString());
         return builder.toString();
     }
 
@@ -348,7 +348,7 @@ public class LiveUrlProvider extends DashRequestBase {
             String mKerrorCode = ErrorDescriptions.buildFullErrorCode(200102, desc, "4");
             deliverDashRequestError(mKerrorCode, "", desc, qimo);
             listener.onError(mKerrorCode);
-            DlnaLog.logError(TAG2, "getBossTokenRequest errorCode is : ", mKerrorCode);
+            DlnaLog.logError(TAG, "getBossTokenRequest errorCode is : ", mKerrorCode);
             return null;
         }
         Response response = new Request.Builder().url(url)
@@ -366,7 +366,7 @@ public class LiveUrlProvider extends DashRequestBase {
                     listener.onError(mKerrorCode);
                 }
                 deliverDashRequestError(mKerrorCode, "", desc, qimo);
-                DlnaLog.logError(TAG2, "getBossTokenRequest errorCode is : ", ac);
+                DlnaLog.logError(TAG, "getBossTokenRequest errorCode is : ", ac);
                 return null;
             }
             JSONObject datalLvl = tokenObj.optJSONObject("data");
@@ -374,7 +374,7 @@ public class LiveUrlProvider extends DashRequestBase {
                 String mKerrorCode = ErrorDescriptions.buildFullErrorCode(200105, desc, "4");
                 deliverDashRequestError(mKerrorCode, "", desc, qimo);
                 listener.onError(mKerrorCode);
-                DlnaLog.logError(TAG2, "getBossTokenRequest errorCode is : ", mKerrorCode);
+                DlnaLog.logError(TAG, "getBossTokenRequest errorCode is : ", mKerrorCode);
                 return null;
             }
             String t = datalLvl.optString("t", "");
@@ -385,7 +385,7 @@ public class LiveUrlProvider extends DashRequestBase {
                 String mKerrorCode = ErrorDescriptions.buildFullErrorCode(200106, desc, "4");
                 deliverDashRequestError(mKerrorCode, "", desc, qimo);
                 listener.onError(mKerrorCode);
-                DlnaLog.logError(TAG2, "getBossTokenRequest errorCode is : ", ac);
+                DlnaLog.logError(TAG, "getBossTokenRequest errorCode is : ", ac);
                 return null;
             }
             Map<String, String> headers = entry.responseHeaders;
@@ -407,20 +407,20 @@ public class LiveUrlProvider extends DashRequestBase {
                 String mKerrorCode = ErrorDescriptions.buildFullErrorCode(200107, desc, "4");
                 deliverDashRequestError(mKerrorCode, "", desc, qimo);
                 listener.onError(mKerrorCode);
-                DlnaLog.logError(TAG2, "getBossTokenRequest errorCode is : ", ac);
+                DlnaLog.logError(TAG, "getBossTokenRequest errorCode is : ", ac);
                 return null;
             }
 
             // Example: t "abc" and cookie piece "QY00001=xyz" give "t=abc&QY00001=xyz", which the
             // caller appends to the m3u8 URL after '&'.
             String error = "t=" + t + "&" + token;
-            DlnaLog.logDebug(TAG2, "getBossTokenRequest # token received");
+            DlnaLog.logDebug(TAG, "getBossTokenRequest # token received");
             return error;
         } else {
             String mKerrorCode = ErrorDescriptions.buildFullErrorCode(200104, desc, "4");
             deliverDashRequestError(mKerrorCode, "", desc, qimo);
             listener.onError(mKerrorCode);
-            DlnaLog.logError(TAG2, "getBossTokenRequest errorCode is : ", mKerrorCode);
+            DlnaLog.logError(TAG, "getBossTokenRequest errorCode is : ", mKerrorCode);
         }
         return null;
     }
@@ -431,5 +431,5 @@ public class LiveUrlProvider extends DashRequestBase {
         return (String) ModuleManager.getInstance().getFingerPrintModule().getDataFromModule(fingerPrintExBean);
     }
 
-    static final String TAG2 = "d";
+    static final String TAG = "d";
 }

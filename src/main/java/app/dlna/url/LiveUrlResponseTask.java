@@ -24,7 +24,7 @@ class LiveUrlResponseTask implements Runnable {
 
     @Override
     public void run() {
-        DlnaLog.logDebug(LiveUrlProvider.TAG2, "getLiveVideoUrl # ", response);
+        DlnaLog.logDebug(LiveUrlProvider.TAG, "getLiveVideoUrl # ", response);
         // A null response ends silently: neither onError nor onVideoReady reaches the listener.
         if (this.response != null) {
             String code = this.response.optString("code", "");
@@ -32,7 +32,7 @@ class LiveUrlResponseTask implements Runnable {
             // as failure. The listener gets the raw code, while the owner gets the full error
             // code.
             if (!code.equals("A00000")) {
-                DlnaLog.logError(LiveUrlProvider.TAG2, " error code is :  ", code);
+                DlnaLog.logError(LiveUrlProvider.TAG, " error code is :  ", code);
                 String mKerrorCode = ErrorDescriptions.buildFullErrorCode(code, callback.desc, "4");
                 callback.owner.deliverDashRequestError(mKerrorCode, "", callback.desc, callback.qimo);
                 if (callback.listener != null) {
@@ -44,8 +44,8 @@ class LiveUrlResponseTask implements Runnable {
             if (this.response.optJSONObject("data") != null) {
                 JSONObject dataObj = this.response.optJSONObject("data");
                 int boss = dataObj.optInt("boss");
-                DlnaLog.logDebug(LiveUrlProvider.TAG2, " boss is :  ", boss);
-                DlnaLog.logDebug(LiveUrlProvider.TAG2, " data is :  ", dataObj);
+                DlnaLog.logDebug(LiveUrlProvider.TAG, " boss is :  ", boss);
+                DlnaLog.logDebug(LiveUrlProvider.TAG, " data is :  ", dataObj);
                 // parseStreams must run first, because it sets the m3u8 URL and resolution on qimo
                 // that both boss branches read.
                 callback.owner.parseStreams(callback.qimo, dataObj);
@@ -60,7 +60,7 @@ class LiveUrlResponseTask implements Runnable {
                     // Every null return from getBossToken has already reported the error to the
                     // owner and the listener, so returning here is enough.
                     if (TextUtils.isEmpty(token)) {
-                        DlnaLog.logError(LiveUrlProvider.TAG2, "getBossTokenRequest token is null ");
+                        DlnaLog.logError(LiveUrlProvider.TAG, "getBossTokenRequest token is null ");
                         return;
                     }
                     String m3u8Url = callback.qimo.getM3u8Url();
@@ -68,7 +68,7 @@ class LiveUrlResponseTask implements Runnable {
                     // onVideoReady so that readers see the tokenized URL.
                     callback.qimo.setM3u8Url(m3u8Url + "&" + token);
                     callback.owner.cache.setQimo(callback.qimo, "getLiveVideoUrl");
-                    DlnaLog.logDebug(LiveUrlProvider.TAG2, "final Live m3u8 url : ", m3u8Url);
+                    DlnaLog.logDebug(LiveUrlProvider.TAG, "final Live m3u8 url : ", m3u8Url);
                     if (callback.listener != null) {
                         callback.listener.onVideoReady(callback.qimo);
                     }
