@@ -16,7 +16,7 @@ class GuideQuitClickListener
      * The quit button of the gesture guide hides it by passing false.
      */
     public void onClick(View view) {
-        DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" showGuide quit on click"});
+        DlnaLog.logDebug(MainPanelView.TAG, new Object[]{" showGuide quit on click"});
         this.panel.showGuide(false);
     }
 }

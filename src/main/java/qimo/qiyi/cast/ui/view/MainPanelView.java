@@ -50,7 +50,7 @@ import app.vip.ViewLayoutUtils;
  */
 public class MainPanelView extends CastPanel implements View.OnClickListener {
 
-    public static final String TAG7 = "A";
+    public static final String TAG = "A";
 
     /**
      * parent
@@ -185,9 +185,9 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             return;
         }
         boolean isAvailable = state == 2;
-        DlnaLog.logDebug(TAG7, " handleMainPanelUiChangedEvent # type is : ", event.getType(), " isAvailable is : ", isAvailable);
+        DlnaLog.logDebug(TAG, " handleMainPanelUiChangedEvent # type is : ", event.getType(), " isAvailable is : ", isAvailable);
         if (!CastPanelManager.getInstance().isLandViewVisible()) {
-            DlnaLog.logDebug(TAG7, " handlePanelUiChangedEvent main panel is not visible ,return");
+            DlnaLog.logDebug(TAG, " handlePanelUiChangedEvent main panel is not visible ,return");
             return;
         }
         switch (event.getType()) {
@@ -278,12 +278,12 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 if (!TextUtils.isEmpty(event.getValue())) {
                     boolean parsedAvailable = Boolean.parseBoolean(event.getValue());
                     updateEpisodeIconAndText(parsedAvailable && isStateAvailable);
-                    DlnaLog.logDebug(TAG7, " isEpisodeAvailable : ", String.valueOf(parsedAvailable));
+                    DlnaLog.logDebug(TAG, " isEpisodeAvailable : ", String.valueOf(parsedAvailable));
                     break;
                 }
                 boolean isEpisodeAvailable = presenter.isEpisodeAvailable();
                 updateEpisodeIconAndText(isEpisodeAvailable && isStateAvailable);
-                DlnaLog.logDebug(TAG7, " isEpisodeAvailable is : ", String.valueOf(isEpisodeAvailable));
+                DlnaLog.logDebug(TAG, " isEpisodeAvailable is : ", String.valueOf(isEpisodeAvailable));
                 break;
             }
 
@@ -316,7 +316,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 // An empty value leaves the buy-VIP panel as it is.
                 if (!TextUtils.isEmpty(event.getValue())) {
                     boolean isShowBuyVipPanel = Boolean.parseBoolean(event.getValue());
-                    DlnaLog.logDebug(TAG7, " isShowBuyVipPanel is : ", isShowBuyVipPanel);
+                    DlnaLog.logDebug(TAG, " isShowBuyVipPanel is : ", isShowBuyVipPanel);
                     showBuyVipPanel(isShowBuyVipPanel);
                 }
                 break;
@@ -516,7 +516,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         boolean isEarphoneOn = checkFunctionDisabled("Earphone", 0, false);
         boolean isDolbyOn = checkFunctionDisabled("Dolby", 0, false);
         boolean isSpeedOn = checkFunctionDisabled("PlaySpeed", 0, false);
-        DlnaLog.logDebug(TAG7, " updateRelativeUi ", isEarphoneOn, isDolbyOn, isSpeedOn);
+        DlnaLog.logDebug(TAG, " updateRelativeUi ", isEarphoneOn, isDolbyOn, isSpeedOn);
         updateEarphoneStatus(!isEarphoneOn);
         updateDolbyStatus(!isDolbyOn);
         updateSpeedStatus(!isSpeedOn);
@@ -530,7 +530,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         if (presenter.isConnected()) {
             if (!presenter.isVip()) {
                 presenter.resetPlayer();
-                DlnaLog.logDebug(TAG7, " showFinished not execute");
+                DlnaLog.logDebug(TAG, " showFinished not execute");
                 return;
             }
         }
@@ -722,7 +722,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Only a null view is ignored without a pingback. Unknown views still reach
         // sendClickPingback, which sends nothing for them.
         if (v == null) {
-            DlnaLog.logWarning(TAG7, "onClick # view is null!");
+            DlnaLog.logWarning(TAG, "onClick # view is null!");
             return;
         }
 
@@ -783,7 +783,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             retryCast();
 
         } else {
-            DlnaLog.logWarning(TAG7, "onClick # view:", v, " is clicked, but do nothing!");
+            DlnaLog.logWarning(TAG, "onClick # view:", v, " is clicked, but do nothing!");
 
         }
 
@@ -949,10 +949,10 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      */
     public void updateTitle(int controlState) {
         if (titleText == null) {
-            DlnaLog.logWarning(TAG7, " updateTitle title is null");
+            DlnaLog.logWarning(TAG, " updateTitle title is null");
             return;
         }
-        DlnaLog.logDebug(TAG7, " state is :", String.valueOf(controlState));
+        DlnaLog.logDebug(TAG, " state is :", String.valueOf(controlState));
         // A title that already shows the same fixed text returns early, so the solution and repush
         // links are not re-applied for it. States 0 and 1 show transition text, 2 the video name,
         // 3 and 6 finish text with repush, 4 the title cut to 35, 5 connect failed, and 7 network
@@ -1077,7 +1077,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // The parameter shadows the inherited state field. States 0 and 1 spin the loading icon, 2
         // hides it, 3 to 6 show the warning icon, and 7 the bad-network icon.
         if (statusIcon == null) {
-            DlnaLog.logDebug(TAG7, " updateStatusIcon mPlayStateIcon is null");
+            DlnaLog.logDebug(TAG, " updateStatusIcon mPlayStateIcon is null");
             return;
         }
         switch (state) {
@@ -1159,7 +1159,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 keyPlayPauseIcon.setTag(pauseTag);
                 keyPlayPauseIcon.setImageResource(R.drawable.dlanmodule_cast_main_panel_key_panel_pause);
             }
-            DlnaLog.logDebug(TAG7, "updateKeyPlayPauseState # isPlaying: true");
+            DlnaLog.logDebug(TAG, "updateKeyPlayPauseState # isPlaying: true");
             presenter.setLooping(true);
             return;
         }
@@ -1169,7 +1169,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
                 keyPlayPauseIcon.setTag(playTag);
                 keyPlayPauseIcon.setImageResource(R.drawable.dlanmodule_cast_main_panel_key_panel_play);
             }
-            DlnaLog.logDebug(TAG7, "updateKeyPlayPauseState # isPlaying: false");
+            DlnaLog.logDebug(TAG, "updateKeyPlayPauseState # isPlaying: false");
             presenter.setLooping(false);
         }
     }
@@ -1248,7 +1248,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Visibility also needs presenter.isSpeedAvailable(). Showing triggers the one-time tip
         // and a show pingback sent once per panel show.
         boolean isShow = presenter.isSpeedAvailable() && enable;
-        DlnaLog.logDebug(TAG7, " updatePlayNextBtn # isNeedShow ", isShow);
+        DlnaLog.logDebug(TAG, " updatePlayNextBtn # isNeedShow ", isShow);
         if (isShow) {
             playNextButton.setVisibility(View.VISIBLE);
             showSeekBarAndPlayNextTip();
@@ -1344,11 +1344,11 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             speedIcon.setSelected(false);
             speedText.setSelected(false);
             speedText.setText(CastDataCenter.getInstance().getSpeedLabel(capability.getPlaySpeed()));
-            DlnaLog.logDebug(TAG7, " updateSpeedStatus isAvailable : ", String.valueOf(false));
+            DlnaLog.logDebug(TAG, " updateSpeedStatus isAvailable : ", String.valueOf(false));
             return;
         }
         boolean isSupport = capability.supportsPlaySpeed();
-        DlnaLog.logDebug(TAG7, " updateSpeedStatus isSpeedSupport : ", String.valueOf(isSupport));
+        DlnaLog.logDebug(TAG, " updateSpeedStatus isSpeedSupport : ", String.valueOf(isSupport));
         speedIcon.setSelected(isSupport);
         speedText.setSelected(isSupport);
         speedText.setText(CastDataCenter.getInstance().getSpeedLabel(capability.getPlaySpeed()));
@@ -1370,13 +1370,13 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             earphoneIcon.setSelected(true);
             earphoneText.setSelected(true);
             earphoneText.setActivated(false);
-            DlnaLog.logDebug(TAG7, " updateEarphoneStatus isAvailable : ", String.valueOf(isAvailable), " isEarphoneSupport : ",
+            DlnaLog.logDebug(TAG, " updateEarphoneStatus isAvailable : ", String.valueOf(isAvailable), " isEarphoneSupport : ",
                              String.valueOf(capability.supportsEarphone()));
             return;
         }
         /*设置耳机状态*/
         boolean isEarphoneOn = capability.isEarphoneOn();
-        DlnaLog.logDebug(TAG7, " updateEarphoneStatus isEarphoneOn : ", String.valueOf(isEarphoneOn));
+        DlnaLog.logDebug(TAG, " updateEarphoneStatus isEarphoneOn : ", String.valueOf(isEarphoneOn));
         if (isEarphoneOn) {
             earphoneIcon.setActivated(true);
             earphoneIcon.setSelected(true);
@@ -1403,7 +1403,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         boolean isMultiViewSupported = capability.isMultiViewSupported(); // 是否支持分屏
         // Clickability follows availability and support. Visibility follows support alone.
         boolean isMultiViewAvailable = isAvailable && isMultiViewSupported;  // 是否分屏可用
-        DlnaLog.logDebug(TAG7, " updateMultiViewStatus # isMultiViewAvailable : ", isMultiViewAvailable);
+        DlnaLog.logDebug(TAG, " updateMultiViewStatus # isMultiViewAvailable : ", isMultiViewAvailable);
         multiViewIcon.setSelected(isMultiViewAvailable);
         multiViewText.setSelected(isMultiViewAvailable);
         multiViewLayout.setClickable(isMultiViewAvailable);
@@ -1412,7 +1412,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
 
     public void updateMultiViewIconAndText(boolean isVisible) {
         if (multiViewLayout == null) {
-            DlnaLog.logDebug(TAG7, " updateCahngeViewIconAndText button is null");
+            DlnaLog.logDebug(TAG, " updateCahngeViewIconAndText button is null");
             return;
         }
         // Computed before the visibility change. The bubble can appear only when the layout goes
@@ -1450,13 +1450,13 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             if (!isAvailable) {
                 dolbyLayout.setClickable(false);
             }
-            DlnaLog.logDebug(TAG7, " updateDolbyStatus isAvailable : ", String.valueOf(isAvailable), " isDolbySupport : ",
+            DlnaLog.logDebug(TAG, " updateDolbyStatus isAvailable : ", String.valueOf(isAvailable), " isDolbySupport : ",
                              String.valueOf(capability.supportsDolby()));
             return;
         }
         /*设置杜比状态*/
         boolean isDolbyOn = capability.isDolbyOn();
-        DlnaLog.logDebug(TAG7, " updateDolbyStatus isDolbyOn : ", String.valueOf(isDolbyOn));
+        DlnaLog.logDebug(TAG, " updateDolbyStatus isDolbyOn : ", String.valueOf(isDolbyOn));
         if (isDolbyOn) {
             dolbyIcon.setActivated(true);
             dolbyIcon.setSelected(true);
@@ -1502,7 +1502,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      * @param isShow
      */
     public void setKeyPanelBottomControlAreaVisible(boolean isShow) {
-        DlnaLog.logDebug(TAG7, " setKeyPanelBottomControlAreaVisible isShow is : ", isShow);
+        DlnaLog.logDebug(TAG, " setKeyPanelBottomControlAreaVisible isShow is : ", isShow);
         if (bottomControlArea != null) {
             bottomControlArea.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
@@ -1522,7 +1522,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      * @param isShow
      */
     public void setProgressBarVisible(boolean isShow) {
-        DlnaLog.logDebug(TAG7, " setProgressBarVisible isShow is : ", isShow);
+        DlnaLog.logDebug(TAG, " setProgressBarVisible isShow is : ", isShow);
         if (progressBar != null) {
             // INVISIBLE keeps the bar's layout space, unlike GONE.
             progressBar.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
@@ -1539,7 +1539,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         if (topTimeLayout == null) {
             return;
         }
-        DlnaLog.logDebug(TAG7, " setTimeLayoutVisibility isShow is : ", String.valueOf(isShow));
+        DlnaLog.logDebug(TAG, " setTimeLayoutVisibility isShow is : ", String.valueOf(isShow));
         topTimeLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
         if (isShow) {
             updateCurrentTime();
@@ -1552,7 +1552,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      * update seek bar and progress bar position
      */
     public void updateSeekBar() {
-        DlnaLog.logDebug(TAG7, " updateSeekBar # ");
+        DlnaLog.logDebug(TAG, " updateSeekBar # ");
         if (seekBar != null && seekBar.getVisibility() == View.VISIBLE) {
             seekBar.setProgress(presenter.getProgressPercent());
         }
@@ -1568,7 +1568,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      * @param isShow
      */
     public void setSeekPreviewBackgroundVisible(boolean isShow) {
-        DlnaLog.logDebug(TAG7, " setSeekPreviewBackgroundVisible isShow is : ", isShow);
+        DlnaLog.logDebug(TAG, " setSeekPreviewBackgroundVisible isShow is : ", isShow);
         if (previewBackground != null) {
             previewBackground.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
@@ -1700,11 +1700,11 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         int tempStatusBarHeight = presenter.getStatusBarHeight();
         int deltaYPx = tempStatusBarHeight - statusBarHeight;
         if (deltaYPx == 0) {//高度不变,忽略
-            DlnaLog.logDebug(TAG7, " adjustTranslucentStatusBarUI ,Ignore!");
+            DlnaLog.logDebug(TAG, " adjustTranslucentStatusBarUI ,Ignore!");
             return;
         }
 
-        DlnaLog.logDebug(TAG7, " adjustTranslucentStatusBarUI  deltaPx:", deltaYPx);
+        DlnaLog.logDebug(TAG, " adjustTranslucentStatusBarUI  deltaPx:", deltaYPx);
         ViewLayoutUtils.applyTopOffset(header, deltaYPx, 0);
 
         statusBarHeight = tempStatusBarHeight;
@@ -1718,7 +1718,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             return;
         }
         if (speedLayout == null) {
-            DlnaLog.logDebug(TAG7, " updateSpeedIconAndText qimo button is null");
+            DlnaLog.logDebug(TAG, " updateSpeedIconAndText qimo button is null");
             return;
         }
         speedLayout.setVisibility(displayed ? View.VISIBLE : View.GONE);
@@ -1771,7 +1771,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
 
         } else {
             if (castMode == -1) {
-                DlnaLog.logDebug(TAG7, " updateFunctionArea currentProtocol is -1");
+                DlnaLog.logDebug(TAG, " updateFunctionArea currentProtocol is -1");
                 return;
             }
             updateMultiViewIconAndText(presenter.hasMultipleViews());
@@ -1834,7 +1834,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             return;
         }
         if (languageLayout == null) {
-            DlnaLog.logDebug(TAG7, " updateEpisodeIconAndText qimo button is null");
+            DlnaLog.logDebug(TAG, " updateEpisodeIconAndText qimo button is null");
             return;
         }
         languageLayout.setVisibility(displayed ? View.VISIBLE : View.GONE);
@@ -1848,7 +1848,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      */
     public void updateEpisodeIconAndText(boolean displayed) {
         if (episodeLayout == null) {
-            DlnaLog.logDebug(TAG7, " updateEpisodeIconAndText qimo button is null");
+            DlnaLog.logDebug(TAG, " updateEpisodeIconAndText qimo button is null");
             return;
         }
         episodeLayout.setVisibility(displayed ? View.VISIBLE : View.GONE);
@@ -1870,7 +1870,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // and every other state shows finish text.
         if (isPlaying) {
             String name = presenter.getDeviceName();
-            DlnaLog.logDebug(TAG7, "updateDeviceName ", name);
+            DlnaLog.logDebug(TAG, "updateDeviceName ", name);
             name = DlnaUtils.truncateByWidth(name, 20);
             deviceNameText.setText(name);
             return;
@@ -1939,7 +1939,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // The refresh button shows only in key-panel mode and when presenter.isVipRequired().
         // Total time shows exactly when the button does not.
         boolean isShow = presenter.isVipRequired();
-        DlnaLog.logDebug(TAG7, " updateQimoLiveRefreshVisible isTouchShow is : ", showFullRefresh, " shouldShow ", isShow);
+        DlnaLog.logDebug(TAG, " updateQimoLiveRefreshVisible isTouchShow is : ", showFullRefresh, " shouldShow ", isShow);
         refreshButtonText.setVisibility(!showFullRefresh && isShow ? View.VISIBLE : View.GONE);
         totalTimeText.setVisibility(showFullRefresh || !isShow ? View.VISIBLE : View.GONE);
         if (refreshButtonText.getVisibility() == View.VISIBLE) {
@@ -1977,7 +1977,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // releases the panel at once. Non-numeric parts throw NumberFormatException, which is not
         // caught here.
         String qimoIconPosition = presenter.getSourceName();
-        DlnaLog.logDebug(TAG7, " qimoIconPosition is :  ", qimoIconPosition);
+        DlnaLog.logDebug(TAG, " qimoIconPosition is :  ", qimoIconPosition);
         if (TextUtils.isEmpty(qimoIconPosition)) {
             presenter.releaseLivePanel();
             return;
@@ -1987,7 +1987,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             int start_x = (int) Float.parseFloat(positionStrings[0]);
             int start_y = (int) Float.parseFloat(positionStrings[1]);
 
-            DlnaLog.logDebug(TAG7, " quit mParent width is :  ", parentView.getWidth(), " height is : ", parentView.getHeight());
+            DlnaLog.logDebug(TAG, " quit mParent width is :  ", parentView.getWidth(), " height is : ", parentView.getHeight());
             // A 500 ms zoom-out circular reveal centred on that point. ActionHandler runs when it
             // ends.
             Animation animation = new CircularRevealBuilder(parentView)
@@ -2028,7 +2028,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
     }
 
     private void showSeekBarAndPlayNextTip() {
-        DlnaLog.logDebug(TAG7, " showSeekBarAndPlayNextTip");
+        DlnaLog.logDebug(TAG, " showSeekBarAndPlayNextTip");
         // The tip is shown at most once, with the flag kept by DlnaUtils and set right after
         // showing.
         if (DlnaUtils.hasShowSeekBarAndPlayNextTip()) {
@@ -2187,7 +2187,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      */
     private void changeControlModel() {
         if (keyPanel == null || modelChangeIcon == null) {
-            DlnaLog.logWarning(TAG7, "changeControlModel # mKeyPanel or mChangeModelIcon is null!");
+            DlnaLog.logWarning(TAG, "changeControlModel # mKeyPanel or mChangeModelIcon is null!");
             return;
         }
         // INVISIBLE is treated like GONE. The preference is true exactly when the touch panel is
@@ -2257,7 +2257,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      * 切换控制模式提示
      */
     private void showChangeTouchControlModelTip() {
-        DlnaLog.logDebug(TAG7, " showChangeTouchControlModelTip");
+        DlnaLog.logDebug(TAG, " showChangeTouchControlModelTip");
         BubbleTips1 changeModelTips = new BubbleTips1.Builder(activity)
                 .setMessage(QimoApplication.getContext()
                                            .getString(R.string.dlanmodule_cast_main_panel_change_touch_control_model_tip))
@@ -2288,11 +2288,11 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Only play states 1 and 2 toggle. Any other state, or a missing tag, leaves the key
         // unchanged.
         if (videoState != 1 && videoState != 2) {
-            DlnaLog.logWarning(TAG7, "keyPlayPauseClicked # videoState is: ", videoState, " ,ignore!");
+            DlnaLog.logWarning(TAG, "keyPlayPauseClicked # videoState is: ", videoState, " ,ignore!");
             return;
         }
         if (keyPlayPauseIcon == null || keyPlayPauseIcon.getTag() == null) {
-            DlnaLog.logWarning(TAG7, "keyPlayPauseClicked # mKeyPlayPause or tag is null!");
+            DlnaLog.logWarning(TAG, "keyPlayPauseClicked # mKeyPlayPause or tag is null!");
             return;
         }
         // The icon and tag flip before the presenter is told, and the presenter receives the tag
@@ -2308,7 +2308,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
             presenter.onKeyPlayPauseClicked(pauseTag);
 
         } else {
-            DlnaLog.logWarning(TAG7, "keyPlayPauseClicked # tag is ", keyPlayPauseIcon.getTag(), "ignore!");
+            DlnaLog.logWarning(TAG, "keyPlayPauseClicked # tag is ", keyPlayPauseIcon.getTag(), "ignore!");
 
         }
     }
@@ -2332,7 +2332,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
      * 直播间刷新或回到最新
      */
     private void refreshLiveOrBackToLatest() {
-        DlnaLog.logWarning(TAG7, "refreshLiveOrBackToLatest # tag is : ", refreshButtonText.getTag());
+        DlnaLog.logWarning(TAG, "refreshLiveOrBackToLatest # tag is : ", refreshButtonText.getTag());
         String videoId = presenter.getVideoId();
         if (liveRefreshTag.equals(refreshButtonText.getTag())) {
             CastPingback.sendClickPingback("main_panel", videoId, "cast_refresh");
@@ -2355,9 +2355,9 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Only positive durations are reported. Zero or a clock moved backwards is just logged.
         if (totalShowTime > 0) {
             CastPingback.sendPanelShowTimePingback("main_panel", totalShowTime);
-            DlnaLog.logDebug(TAG7, " sendMainPanelShowTimePingback mStartShowTime is : ", showStartTime, " totalShowTime is : ", totalShowTime);
+            DlnaLog.logDebug(TAG, " sendMainPanelShowTimePingback mStartShowTime is : ", showStartTime, " totalShowTime is : ", totalShowTime);
         } else {
-            DlnaLog.logDebug(TAG7, " sendMainPanelShowTimePingback totalShowTime is < 0 ");
+            DlnaLog.logDebug(TAG, " sendMainPanelShowTimePingback totalShowTime is < 0 ");
         }
 
     }
@@ -2416,7 +2416,7 @@ public class MainPanelView extends CastPanel implements View.OnClickListener {
         // Returns true when the caller must stop. A null capability always blocks. Status -1 falls
         // back to the local icon-based conflict check. 0 allows the action. 1 to 4 block it with a
         // hint. Any other value allows it.
-        DlnaLog.logDebug(TAG7, "checkFunctionDisabled:", viewName, " # CurrentStatus:",
+        DlnaLog.logDebug(TAG, "checkFunctionDisabled:", viewName, " # CurrentStatus:",
                          currentSatatus);
         if (capability == null) {
             return true;

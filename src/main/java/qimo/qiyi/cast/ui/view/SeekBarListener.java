@@ -26,7 +26,7 @@ class SeekBarListener
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" onProgressChanged"});
+            DlnaLog.logDebug(MainPanelView.TAG, new Object[]{" onProgressChanged"});
             ++this.dragCount;
             long duration = this.panel.presenter.getShowDuration();
             // Treats progress as a percentage of the duration. For example, 25 with a 200000 ms
@@ -37,30 +37,30 @@ class SeekBarListener
             // is not reset between gestures.
             this.isForward = seekMs > this.lastProgress;
             this.panel.presenter.showAndUpdatePreview((int) seekMs, (int) duration, this.isForward);
-            DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" onProgressChanged isForward is :", this.isForward, " seekMs is : ", seekMs, " lastProgress is : ", this.lastProgress});
+            DlnaLog.logDebug(MainPanelView.TAG, new Object[]{" onProgressChanged isForward is :", this.isForward, " seekMs is : ", seekMs, " lastProgress is : ", this.lastProgress});
             this.lastProgress = (int) seekMs;
 
         }
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
-        DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" onStartTrackingTouch"});
+        DlnaLog.logDebug(MainPanelView.TAG, new Object[]{" onStartTrackingTouch"});
         // Only the count is reset per gesture, so the first move of a new drag compares with the
         // old position.
         this.dragCount = 0;
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" onStopTrackingTouch"});
+        DlnaLog.logDebug(MainPanelView.TAG, new Object[]{" onStopTrackingTouch"});
         this.panel.seekToPercent(seekBar.getProgress());
         this.panel.presenter.closePreview();
         // More than one change event counts as a drag. Zero or one counts as a click, and
         // isForward comes from the last change event.
         if (this.dragCount > 1) {
-            DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" onStopTrackingTouch send seek drag pingback"});
+            DlnaLog.logDebug(MainPanelView.TAG, new Object[]{" onStopTrackingTouch send seek drag pingback"});
             CastPingback.sendClickPingback("main_panel", "cast_f_progressbar", this.isForward ? "seek_ahead_drag" : "seek_back_drag");
         } else {
-            DlnaLog.logDebug(MainPanelView.TAG7, new Object[]{" onStopTrackingTouch send seek click pingback"});
+            DlnaLog.logDebug(MainPanelView.TAG, new Object[]{" onStopTrackingTouch send seek click pingback"});
             CastPingback.sendClickPingback("main_panel", "cast_f_progressbar", this.isForward ? "seek_ahead" : "seek_back");
         }
 
