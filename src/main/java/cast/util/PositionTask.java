@@ -1,7 +1,7 @@
 package cast.util;
 
 import app.cast.CastDataCenter;
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 
 import org.teldetix.video.qimo.listener.IQimoResultListener;
 
@@ -68,7 +68,7 @@ public class PositionTask
         DlnaLog.logDebug(TAG, " mGetPositionTask # run");
         // Set before the call. PositionResultListener clears it on every result, including null.
         running = true;
-        CastController2.getInstance().castGetPosition(listener);
+        CastCommandRouter.getInstance().castGetPosition(listener);
     }
 
 }

@@ -2,7 +2,7 @@ package cast.util;
 
 import app.cast.CastDataCenter;
 import app.cast.CastManager;
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 
 import org.teldetix.video.qimo.listener.IQimoResultListener;
 
@@ -62,7 +62,7 @@ public class StateTask
         DlnaLog.logDebug(TAG, " mGetStateTask # run");
         // Set before the call. StateResultListener clears it on any result.
         running = true;
-        CastController2.getInstance().castGetPlayState(listener);
+        CastCommandRouter.getInstance().castGetPlayState(listener);
     }
 
 }

@@ -126,7 +126,7 @@ class CastActionHandler
         // Views can be switched only when isCtype3() holds. Otherwise RESULT_UNSUPPORTED is
         // returned without contacting the service.
         if (!settings.isCtype3()) {
-            callback.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+            callback.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
         } else {
             castService.changeView(position, callback);
         }
@@ -157,7 +157,7 @@ class CastActionHandler
         if (desc == null) {
             DlnaLog.logWarning(TAG, "castSeek # device is null!");
 
-            callback.onQimoResult(CastController2.RESULT_NO_DEVICE);
+            callback.onQimoResult(CastCommandRouter.RESULT_NO_DEVICE);
         } else {
             // Castable devices take the absolute time. Others take only a relative seek from the
             // currently shown time.
@@ -258,7 +258,7 @@ class CastActionHandler
         if (douDescription == null) {
             DlnaLog.logWarning(TAG, "castSeek # device is null!");
 
-            callback.onQimoResult(CastController2.RESULT_NO_DEVICE);
+            callback.onQimoResult(CastCommandRouter.RESULT_NO_DEVICE);
         } else {
             if (DeviceUtils.isCastable(douDescription)) {
                 // Dongles get a goBack after playback stops. Other castable devices only stop.

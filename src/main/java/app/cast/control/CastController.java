@@ -61,7 +61,7 @@ class CastController implements CastOperations {
         DlnaLog.logDebug(TAG, "changeView # ", String.valueOf(viewId));
         // View changes are allowed only when isCtype3 holds. Otherwise the caller is refused.
         if (!this.playerSession.isCtype3()) {
-            qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+            qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
         } else {
             ViewChangeListener viewChangeListener = new ViewChangeListener(this, qimoResultListener, viewId);
             this.playerSession.savePlayTime();
@@ -89,12 +89,12 @@ class CastController implements CastOperations {
 
     public void sendSeekingCommand(int commandCode, @NonNull IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "sendSeekingCommand # code:", String.valueOf(commandCode));
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
     public void syncSwipeSeek(int seekPosition, IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "syncSwipeSeek # newPosition:", String.valueOf(seekPosition));
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
     public void getPosition(@NonNull IQimoResultListener qimoResultListener) {
@@ -148,7 +148,7 @@ class CastController implements CastOperations {
 
     public void changePlaySpeed(int playSpeed, @NonNull IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "changePlaySpeed # ", String.valueOf(playSpeed));
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
     public void changePosition(int timeDelta, @NonNull IQimoResultListener qimoResultListener) {
@@ -174,22 +174,22 @@ class CastController implements CastOperations {
 
     public void changeAudioTrack(int trackIndex, @NonNull IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "changeAudioTrack # ", String.valueOf(trackIndex));
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
     public void changeEarphone(boolean enable, @NonNull IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "changeEarphone # ", enable);
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
     public void getSkipEnabled(@NonNull IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "getSkipEnabled # ");
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
     public void pushVideoList(@NonNull List<QimoVideoListItem> videoList, @NonNull IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "pushVideoList # ", String.valueOf(videoList.size()));
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
     public void getPlayState(@NonNull IQimoResultListener qimoResultListener) {
@@ -214,7 +214,7 @@ class CastController implements CastOperations {
 
     public void changeDanmaku(boolean enable, @NonNull IQimoResultListener qimoResultListener) {
         DlnaLog.logDebug(TAG, "changeDanmaku # ", enable);
-        qimoResultListener.onQimoResult(CastController2.RESULT_UNSUPPORTED);
+        qimoResultListener.onQimoResult(CastCommandRouter.RESULT_UNSUPPORTED);
     }
 
 

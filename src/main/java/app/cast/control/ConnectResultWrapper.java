@@ -8,11 +8,11 @@ import org.teldetix.video.qimo.listener.IQimoResultListener;
  * not the connect succeeded.
  */
 class ConnectResultWrapper implements IQimoResultListener {
-    final CastController2 owner;
+    final CastCommandRouter owner;
     final IQimoResultListener listener;
 
-    ConnectResultWrapper(CastController2 controller2, IQimoResultListener iQimoResultListener) {
-        owner = controller2;
+    ConnectResultWrapper(CastCommandRouter router, IQimoResultListener iQimoResultListener) {
+        owner = router;
         listener = iQimoResultListener;
     }
 

@@ -100,7 +100,7 @@ public class DlnaCastController {
 
     private final IQimoResultListener defaultListener = new ChangeResolutionListener(this);
 
-    final CastController2 playActionDispatcher = CastController2.getInstance();
+    final CastCommandRouter playActionDispatcher = CastCommandRouter.getInstance();
     final CastManager castDeviceManager = CastManager.getInstance();
     final CastDataCenter playerDataCenter = CastDataCenter.getInstance();
     final FakeTimeManager offlineCacheManager = FakeTimeManager.getInstance();

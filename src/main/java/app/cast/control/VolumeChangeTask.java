@@ -23,7 +23,7 @@ class VolumeChangeTask implements Runnable {
             // carries the whole delta.
             if ((level != 100 || volumeDelta <= 0) && (level != 0 || volumeDelta >= 0)) {
 
-                CastController2.getInstance().changeVolume(volumeDelta, new ChangeVolumeResultListener(this));
+                CastCommandRouter.getInstance().changeVolume(volumeDelta, new ChangeVolumeResultListener(this));
             } else {
                 DlnaLog.logWarning(TouchProcessor.TAG, "changeVolume # volume:", level, ",volumeDelta:", volumeDelta, ",ignore!");
             }
@@ -35,7 +35,7 @@ class VolumeChangeTask implements Runnable {
             int vol = 0;
             while (vol < count) {
                 vol++;
-                CastController2.getInstance().changeVolume(command ? -5 : 5,
+                CastCommandRouter.getInstance().changeVolume(command ? -5 : 5,
                         new ChangeVolumeRepeatListener(this));
             }
         }

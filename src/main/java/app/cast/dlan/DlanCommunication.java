@@ -8,7 +8,7 @@ import app.cast.CastDataCenter;
 import app.cast.CastManager;
 import app.cast.playback.QimoCastController;
 import app.cast.control.DlnaCastController;
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 import cast.pingback.CastPingback;
 import cast.pingback.UsedTimePingback;
 import app.event.DlnaMessageEvent;
@@ -452,7 +452,7 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
                 // QimoResultCallback.
                 int changedViewId = bundle.getInt("viewId", -1);  // 选中的视角
                 CastPingback.sendClickPingback("half_panel","cast_multiview", "multiview"+ changedViewId, CastPingback.buildVideoParams());
-                CastController2.getInstance().changeView(changedViewId, new QimoResultCallback(this, callback));
+                CastCommandRouter.getInstance().changeView(changedViewId, new QimoResultCallback(this, callback));
             }
         }
 

@@ -4,7 +4,7 @@ import cast.devicelist.callbacks.PreviewSeekController;
 import app.cast.control.KeyEventHandler;
 import app.cast.control.TouchProcessor;
 import app.cast.control.DlnaCastController;
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 import cast.pingback.UsedTimePingback;
 
 import android.content.IntentFilter;
@@ -54,7 +54,7 @@ public class QimoCastController {
 	private final CastManager deviceManager = CastManager.getInstance();	
 		
 	private PluginEventListener pluginListener = new PluginEventListener();
-	private final CastController2 pluginManager = CastController2.getInstance();
+	private final CastCommandRouter pluginManager = CastCommandRouter.getInstance();
 	private final DlnaCastController pushController = DlnaCastController.getInstance();
 	private final UsedTimePingback usedTimeReporter = UsedTimePingback.getInstance();
 

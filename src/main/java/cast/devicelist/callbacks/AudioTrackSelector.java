@@ -8,17 +8,17 @@ import org.velreren.basecore.eventbus.MessageEventBusManager;
 
 import cast.module.core.event.TrackSelectEvent;
 import app.cast.CastDataCenter;
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 import app.cast.dlan.model.IdLabel;
 import cast.panel.adapters.AudioTrackAdapter;
 import cast.pingback.CastPingback;
 import cast.util.DlnaLog;
 
 /**
- * Fills the track list adapter and sends track changes to CastController2.
+ * Fills the track list adapter and sends track changes to CastCommandRouter.
  */
 public class AudioTrackSelector {
-    private CastController2 audioTrackManager;
+    private CastCommandRouter audioTrackManager;
     private AudioTrackAdapter listView;
     static final String TAG = "d";
     private CastDataCenter playerData;
@@ -38,7 +38,7 @@ public class AudioTrackSelector {
      */
     public void refreshManagers() {
         playerData = CastDataCenter.getInstance();
-        audioTrackManager = CastController2.getInstance();
+        audioTrackManager = CastCommandRouter.getInstance();
     }
 
     public void onDestroy() {

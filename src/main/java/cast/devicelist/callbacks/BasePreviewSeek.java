@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.cast.CastDataCenter;
 import app.cast.CastManager;
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 import app.cast.control.DlnaCastController;
 import app.cast.playback.QimoCastController;
 import cast.util.CyclicalTaskScheduler;
@@ -23,7 +23,7 @@ public abstract class BasePreviewSeek {
     protected final Context context;
     protected final CastDataCenter playerData;
     protected final QimoCastController extraController;
-    protected final CastController2 audioTrackManager;
+    protected final CastCommandRouter audioTrackManager;
     protected final CyclicalTaskScheduler previewRenderer;
     protected final int panelType;
     protected final CastManager sessionState;
@@ -34,7 +34,7 @@ public abstract class BasePreviewSeek {
         playerData = CastDataCenter.getInstance();
         panelController = DlnaCastController.getInstance();
         extraController = QimoCastController.getInstance();
-        audioTrackManager = CastController2.getInstance();
+        audioTrackManager = CastCommandRouter.getInstance();
         sessionState = CastManager.getInstance();
         previewRenderer = CyclicalTaskScheduler.getInstance();
         this.panelType = panelType;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.cast.CastDataCenter;
 import app.cast.CastManager;
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 import app.cast.control.DlnaCastController;
 import app.cast.playback.PlayerEventDispatcher;
 import app.cast.playback.ProgressListener;
@@ -66,7 +66,7 @@ public class DevicesListPanelViewModel implements ProgressListener {
      */
     final List<QimoDevicesDesc> devices = new Vector<QimoDevicesDesc>();
     final DevicesListAdapter panelView;
-    private final CastController2 deviceManager;
+    private final CastCommandRouter deviceManager;
     private final CastManager deviceRepository;
     /**
      * dev found time
@@ -101,7 +101,7 @@ public class DevicesListPanelViewModel implements ProgressListener {
         this.panelView = panelView;
         sourceType = sourceFrom;
 
-        this.deviceManager = CastController2.getInstance();
+        this.deviceManager = CastCommandRouter.getInstance();
         this.deviceRepository = CastManager.getInstance();
         this.castController = DlnaCastController.getInstance();
         this.qimoDataManager = CastDataCenter.getInstance();

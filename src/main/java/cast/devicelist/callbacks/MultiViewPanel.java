@@ -3,7 +3,7 @@ package cast.devicelist.callbacks;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 import app.cast.control.DlnaCastController;
 import app.cast.CastDataCenter;
 import cast.dlna.plugin.event.PanelUiChangedEvent;
@@ -33,7 +33,7 @@ public class MultiViewPanel {
     private MultiViewAdapter panelCallback;
     private final CastDataCenter castManager;
     private final DlnaCastController multiViewManager;
-    private final CastController2 channelManager;
+    private final CastCommandRouter channelManager;
     private int viewId;
 
     public MultiViewPanel(Context context, MultiViewAdapter panelCallback, int viewType) {
@@ -41,7 +41,7 @@ public class MultiViewPanel {
         this.viewId = viewType;
         this.panelCallback = panelCallback;
         this.castManager = CastDataCenter.getInstance();
-        this.channelManager = CastController2.getInstance();
+        this.channelManager = CastCommandRouter.getInstance();
         this.multiViewManager = DlnaCastController.getInstance();
     }
 

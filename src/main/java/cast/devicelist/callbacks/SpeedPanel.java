@@ -2,7 +2,7 @@ package cast.devicelist.callbacks;
 
 import android.content.Context;
 
-import app.cast.control.CastController2;
+import app.cast.control.CastCommandRouter;
 import app.cast.CastDataCenter;
 import dlan.cast.core.event.SpeedPanelUiChangedEvent;
 import cast.panel.adapters.SpeedAdapter;
@@ -25,7 +25,7 @@ public class SpeedPanel {
 
     private Context context;
     private SpeedAdapter speedAdapter;
-    private CastController2 playerInfo;
+    private CastCommandRouter playerInfo;
     private CastDataCenter castManager;
     private int mode;
 
@@ -94,7 +94,7 @@ public class SpeedPanel {
     }
 
     private void init() {
-        this.playerInfo = CastController2.getInstance();
+        this.playerInfo = CastCommandRouter.getInstance();
         this.castManager = CastDataCenter.getInstance();
     }
 

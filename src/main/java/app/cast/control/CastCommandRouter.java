@@ -23,7 +23,7 @@ import qimo.qiyi.cast.processor.CastServiceProxy;
  * without rebuilding anything. Search, connect, skip head/tail, push source and the plugin adapter
  * go straight to the service proxy, whatever the protocol.
  */
-public class CastController2 implements ICastController {
+public class CastCommandRouter implements ICastController {
     private static final String TAG = "y";
 
     /**
@@ -43,7 +43,7 @@ public class CastController2 implements ICastController {
     private final CastController secondaryProtocol = new CastController();      // protocol 1
     private final CastServiceProxy castProxy = CastServiceProxy.getInstance();
 
-    private CastController2() {
+    private CastCommandRouter() {
         protocolResolver = CastManager.getInstance();
     }
 
@@ -52,10 +52,10 @@ public class CastController2 implements ICastController {
      * initialization makes that creation thread-safe without locks.
      */
     private static final class SingletonHolder {
-        private static final CastController2 instance = new CastController2();
+        private static final CastCommandRouter instance = new CastCommandRouter();
     }
 
-    public static CastController2 getInstance() {
+    public static CastCommandRouter getInstance() {
         return SingletonHolder.instance;
     }
 
