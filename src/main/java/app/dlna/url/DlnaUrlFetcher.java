@@ -83,7 +83,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 
 	}
 
-	private long getDeviceFlag8(QimoDevicesDesc device)
+	private long getFt4Value(QimoDevicesDesc device)
 	{
 		return DlnaUtils.getDeviceUpcType(device) != 2 && DlnaUtils.isDlnaPush4KAbilityDisabled() ? 8 : 0;
 	}
@@ -159,7 +159,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 		return String.valueOf(bid);
 	}
 
-	private String buildLiveUrlParams(String tv_id, String vf1, String time, QimoDevicesDesc device, boolean isRetry, boolean usebaseDataByRate)
+	private String buildLiveUrlParams(String tv_id, String bid, String time, QimoDevicesDesc device, boolean isRetry, boolean usebaseDataByRate)
 	{
 		String url;// 拼接请求url
 		long t;//终端系统时间
@@ -234,7 +234,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 
 		k_ft2 = getQualityFlag(device);
 
-		k_ft4 = getDeviceFlag8(device);
+		k_ft4 = getFt4Value(device);
 
 		k_ft5 = getFt5Value();
 
@@ -242,7 +242,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 
 		StringBuilder dashSB = new StringBuilder("/dash?")
 				.append("tvid").append('=').append(tv_id).append('&')
-				.append("bid").append('=').append(vf1).append('&')
+				.append("bid").append('=').append(bid).append('&')
 				.append("vid").append('=').append(vid).append('&')
 				.append("abid").append('=').append("0").append('&')
 				.append("src").append('=').append(src).append('&')
