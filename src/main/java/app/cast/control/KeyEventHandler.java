@@ -22,9 +22,9 @@ import org.velreren.basecore.utils.ExceptionUtils;
 public class KeyEventHandler {
     static final String TAG = "I";
     //连续操作间隔长度（毫秒）
-    private static final int CAKT_INTERVAL = 100;
+    private static final int REPEAT_INTERVAL_MS = 100;
     //长按判定时长（毫秒）
-    private static final int CAKT_LONGCLICK = 400;
+    private static final int LONG_PRESS_MS = 400;
     // 当前处理的keyTag
     private String currentKeyTag = null;
     //长按定时器
@@ -65,7 +65,7 @@ public class KeyEventHandler {
         // Milliseconds held beyond the long-press threshold; negative means still a short press.
         // Pressed 1000 ms ago gives 1000 - 400 = 600. With the idle sentinel pressTime the result
         // stays hugely negative and does not overflow.
-        return System.currentTimeMillis() - pressTime - CAKT_LONGCLICK;
+        return System.currentTimeMillis() - pressTime - LONG_PRESS_MS;
     }
 
     private KeyEventHandler() {
@@ -88,7 +88,7 @@ public class KeyEventHandler {
                 // One daemon timer serves every press. The first tick comes 400 ms after the first
                 // press, then every 100 ms. Later presses reuse it; only stopAndRelease() cancels
                 // it.
-                timer.schedule(timerTask, CAKT_LONGCLICK, CAKT_INTERVAL);
+                timer.schedule(timerTask, LONG_PRESS_MS, REPEAT_INTERVAL_MS);
                 DlnaLog.logDebug(TAG, " startNewAction # mTimerTask schedule!");
             }
             // These are set under the lock so the timer thread never sees a new tag paired with
