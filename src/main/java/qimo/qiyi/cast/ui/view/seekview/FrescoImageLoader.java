@@ -22,7 +22,7 @@ import org.velreren.android.corejar.debug.DebugLog;
  * Fresco-backed loader. The constructor sets context directly, so attach() never re-initializes
  * this instance.
  */
-public class FrescoImageLoader extends ImageLoader2 {
+public class FrescoImageLoader extends ImageLoader {
 
     public FrescoImageLoader(Context context) {
         this.context = context;

@@ -10,7 +10,7 @@ import org.teldetix.video.mode.PlayerGlobalStatus;
 public class ImageLoaderHolder {
 
     private static ImageLoaderHolder instance;
-    private ImageLoader2 loader;
+    private ImageLoader loader;
 
     /**
      * The context argument is ignored. The loader is always built from

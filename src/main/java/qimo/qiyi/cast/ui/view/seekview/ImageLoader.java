@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Subclasses must override initialize and load, because the base versions throw.
  */
-public class ImageLoader2 {
+public class ImageLoader {
     protected Context context;
     /**
      * Only the first non-null context is kept. Later calls do not initialize again.
