@@ -902,17 +902,17 @@ public class QimoService extends Service {
 			return false;
 		}
 		// each key present sets its own decimal digit; all three must be there
-		long l = 0L;
+		long keyFlags = 0L;
 		if (device.hasUidKey())
-			l = 10000L;
+			keyFlags = 10000L;
 		if (device.hasURLBaseKey())
-			l += 1000L;
+			keyFlags += 1000L;
 		if (device.hasLeboDeviceInfoKey())
-			l += 100L;
-		DlnaLog.logWarning("Qimo.Service", " isLldByLeboDeviceInfoKey result is ", String.valueOf(l));
+			keyFlags += 100L;
+		DlnaLog.logWarning("Qimo.Service", " isLldByLeboDeviceInfoKey result is ", String.valueOf(keyFlags));
 		// All three keys are needed: with only the uid and URLBase keys the sum is 11000, which
 		// does not match.
-		return l == 11100L;
+		return keyFlags == 11100L;
 	}
 
 	/**
