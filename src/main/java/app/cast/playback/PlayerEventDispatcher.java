@@ -69,14 +69,14 @@ public class PlayerEventDispatcher {
     /**
      * Unchanged durations are dropped before any listener is called.
      */
-    public void notifyDurationChanged(boolean isChanged, int oldVlaue, int newValue) {
-        DlnaLog.logDebug(TAG, " onDurationGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyDurationChanged(boolean isChanged, int oldValue, int newValue) {
+        DlnaLog.logDebug(TAG, " onDurationGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         if (!isChanged) {
             return;
         }
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
-            it.next().onDurationChanged(oldVlaue, newValue);
+            it.next().onDurationChanged(oldValue, newValue);
         }
     }
 
@@ -98,22 +98,22 @@ public class PlayerEventDispatcher {
      * Outside cast mode nothing happens, including the pingback. The pingback sees only real
      * changes. Every listener except DevicesListPanelViewModel gets each report, changed or not.
      */
-    public void notifyPlayStateChanged(boolean isChanged, int oldVlaue, int newValue) {
-        DlnaLog.logDebug(TAG, " onPlayStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyPlayStateChanged(boolean isChanged, int oldValue, int newValue) {
+        DlnaLog.logDebug(TAG, " onPlayStateGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         if (!CastDataCenter.getInstance().isCastModel()) {
             return;
         }
         if (isChanged) {
-            UsedTimePingback.getInstance().onPlayStateChanged(oldVlaue, newValue);
+            UsedTimePingback.getInstance().onPlayStateChanged(oldValue, newValue);
         }
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (!(next instanceof DevicesListPanelViewModel)) {
-                next.onProgressUpdated(oldVlaue, newValue);
+                next.onProgressUpdated(oldValue, newValue);
             } else if (isChanged) {
                 // 设备列表面板只接收发生变化的播放状态
-                next.onProgressUpdated(oldVlaue, newValue);
+                next.onProgressUpdated(oldValue, newValue);
             }
         }
     }
@@ -121,25 +121,25 @@ public class PlayerEventDispatcher {
     /**
      * Unchanged reports are dropped before any listener is called.
      */
-    public void notifyPositionChanged(boolean isChanged, int oldVlaue, int newValue) {
-        DlnaLog.logDebug(TAG, " onPositionGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyPositionChanged(boolean isChanged, int oldValue, int newValue) {
+        DlnaLog.logDebug(TAG, " onPositionGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         if (!isChanged) {
             return;
         }
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
-            it.next().onVolumeChanged(oldVlaue, newValue);
+            it.next().onVolumeChanged(oldValue, newValue);
         }
     }
 
     /**
      * Forwarded on every report, changed or not.
      */
-    public void notifyCastStateChanged(boolean isChanged, int oldVlaue, int newValue) {
-        DlnaLog.logDebug(TAG, " onCastStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyCastStateChanged(boolean isChanged, int oldValue, int newValue) {
+        DlnaLog.logDebug(TAG, " onCastStateGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
-            it.next().onPositionChanged(oldVlaue, newValue);
+            it.next().onPositionChanged(oldValue, newValue);
         }
     }
 
@@ -157,13 +157,13 @@ public class PlayerEventDispatcher {
     /**
      * Forwarded on every report, and only to ExtendedProgressListener subscribers.
      */
-    public void notifyPlaySpeedChanged(boolean isChanged, int oldVlaue, int newValue) {
-        DlnaLog.logDebug(TAG, " onPlaySpeedGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyPlaySpeedChanged(boolean isChanged, int oldValue, int newValue) {
+        DlnaLog.logDebug(TAG, " onPlaySpeedGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
-                ((ExtendedProgressListener) next).onPlayTimeChanged(oldVlaue, newValue);
+                ((ExtendedProgressListener) next).onPlayTimeChanged(oldValue, newValue);
             }
         }
     }
@@ -173,7 +173,7 @@ public class PlayerEventDispatcher {
      * refreshed. Only when the tv id differs is fake time marked overridable and onCompleted sent.
      * Only when the view id differs is the new id sent out.
      */
-    public void notifyCurrentVideoChanged(Qimo oldVlaue, Qimo newValue) {
+    public void notifyCurrentVideoChanged(Qimo oldValue, Qimo newValue) {
         DlnaLog.logDebug(TAG, " onCurrentVideoGot ");
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
@@ -183,31 +183,31 @@ public class PlayerEventDispatcher {
             }
         }
         PreviewSeekController.getInstance().updatePreviewSeekViewByVideoData();
-        if (DlnaUtils.isTvIdChanged(oldVlaue, newValue)) {
+        if (DlnaUtils.isTvIdChanged(oldValue, newValue)) {
             // Runs before the onCompleted callbacks below, so they always run after fake time is
             // marked overridable.
             FakeTimeManager.getInstance().markFakeTimeOverridable();
-            Iterator<ProgressListener> it2 = subscriberIterator();
-            while (it2.hasNext()) {
-                ProgressListener next2 = it2.next();
-                if (next2 instanceof ExtendedProgressListener) {
-                    ((ExtendedProgressListener) next2).onCompleted();
+            Iterator<ProgressListener> listeners = subscriberIterator();
+            while (listeners.hasNext()) {
+                ProgressListener listener = listeners.next();
+                if (listener instanceof ExtendedProgressListener) {
+                    ((ExtendedProgressListener) listener).onCompleted();
                 }
             }
         }
-        if (DlnaUtils.isViewIdChanged(oldVlaue, newValue)) {
+        if (DlnaUtils.isViewIdChanged(oldValue, newValue)) {
             // -1 is sent when there is no new video.
             CastActionSender.sendAction2813(newValue == null ? -1 : newValue.getViewId());
         }
     }
 
-    public void notifyDanmakuStateChanged(boolean isChanged, int oldVlaue, int newValue) {
-        DlnaLog.logDebug(TAG, " onDanmakuStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyDanmakuStateChanged(boolean isChanged, int oldValue, int newValue) {
+        DlnaLog.logDebug(TAG, " onDanmakuStateGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
-                ((ExtendedProgressListener) next).onRangeChanged(oldVlaue, newValue);
+                ((ExtendedProgressListener) next).onRangeChanged(oldValue, newValue);
             }
         }
     }
@@ -215,14 +215,14 @@ public class PlayerEventDispatcher {
     /**
      * Ignored outside cast mode. In cast mode it is forwarded whether or not the value changed.
      */
-    public void notifyNetworkStateChanged(boolean isChanged, boolean oldVlaue, boolean newValue) {
-        DlnaLog.logDebug(TAG, " onNetworkStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyNetworkStateChanged(boolean isChanged, boolean oldValue, boolean newValue) {
+        DlnaLog.logDebug(TAG, " onNetworkStateGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         if (!CastDataCenter.getInstance().isCastModel()) {
             return;
         }
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
-            it.next().onFlagsChanged(oldVlaue, newValue);
+            it.next().onFlagsChanged(oldValue, newValue);
         }
     }
 
@@ -237,13 +237,13 @@ public class PlayerEventDispatcher {
         }
     }
 
-    public void notifyEarphoneStateChanged(boolean isChanged, boolean oldVlaue, boolean newValue) {
-        DlnaLog.logDebug(TAG, " onEarphoneStateGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyEarphoneStateChanged(boolean isChanged, boolean oldValue, boolean newValue) {
+        DlnaLog.logDebug(TAG, " onEarphoneStateGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
             ProgressListener next = it.next();
             if (next instanceof ExtendedProgressListener) {
-                ((ExtendedProgressListener) next).onBooleanChanged(oldVlaue, newValue);
+                ((ExtendedProgressListener) next).onBooleanChanged(oldValue, newValue);
             }
         }
     }
@@ -252,12 +252,12 @@ public class PlayerEventDispatcher {
      * The model value is sent out before listeners run, on every report, even when isChanged is
      * false.
      */
-    public void notifyDlanModelChanged(boolean isChanged, boolean oldVlaue, boolean newValue) {
-        DlnaLog.logDebug(TAG, " onDlanModelGot oldValue is : ", oldVlaue, " newValue is : ", newValue, " isChanged is : ", isChanged);
+    public void notifyDlanModelChanged(boolean isChanged, boolean oldValue, boolean newValue) {
+        DlnaLog.logDebug(TAG, " onDlanModelGot oldValue is : ", oldValue, " newValue is : ", newValue, " isChanged is : ", isChanged);
         CastActionSender.sendAction2808(newValue);
         Iterator<ProgressListener> it = subscriberIterator();
         while (it.hasNext()) {
-            it.next().onStateUpdated(oldVlaue, newValue);
+            it.next().onStateUpdated(oldValue, newValue);
         }
     }
 }
