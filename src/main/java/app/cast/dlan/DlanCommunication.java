@@ -389,13 +389,13 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         if (actionId == 543) {
             // Ignored unless casting locally.
             if (bundle != null && qimoState.isCastingLocal()) {
-                boolean isVisiable = bundle.getBoolean("isVisiable");
-                DlnaLog.logDebug(TAG, " QimoActivity VISIBILITY_CHANGED:", isVisiable);
+                boolean isVisible = bundle.getBoolean("isVisiable");
+                DlnaLog.logDebug(TAG, " QimoActivity VISIBILITY_CHANGED:", isVisible);
                 // The push list is enabled only while the Qimo activity is hidden.
-                qimoState.setPushListEnabled(!isVisiable);
+                qimoState.setPushListEnabled(!isVisible);
                 // Timer state: 1 means visible and playing, 2 hidden and playing, 0 not playing.
                 if (qimoState.isVideoPlaying()){
-                    if (isVisiable){
+                    if (isVisible){
                         animationController.updateUsedStateAndRestartTimer(1);
                     }else {
                         animationController.updateUsedStateAndRestartTimer(2);
