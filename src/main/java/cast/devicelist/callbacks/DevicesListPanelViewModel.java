@@ -731,7 +731,7 @@ public class DevicesListPanelViewModel implements ProgressListener {
     }
 
     @Override
-    public void onStateUpdated(boolean b, boolean b1) {
+    public void onStateUpdated(boolean oldValue, boolean newValue) {
 
     }
 
