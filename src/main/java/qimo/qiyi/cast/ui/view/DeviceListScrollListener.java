@@ -37,8 +37,8 @@ class DeviceListScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-        super.onScrolled(recyclerView, i, i2);
-        this.panel.hintCount = this.panel.hintCount + i2;
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        this.panel.hintCount = this.panel.hintCount + dy;
     }
 }
