@@ -128,7 +128,7 @@ public class DlnaRateFetcher extends DashRequestBase{
         String k_ver = QyContext.getClientVersion(QyContext.getAppContext());
 
         // k_ft1 always asks for the base bitrate without the 4K bit here.
-        long c64 = getBaseBitrate(deviceInfo,false);
+        long baseBitrate = getBaseBitrate(deviceInfo,false);
 
         long ft2 = getFt2Value(deviceInfo);
         long ft4 = getFt4Value(deviceInfo);
@@ -170,7 +170,7 @@ public class DlnaRateFetcher extends DashRequestBase{
         urlParamBuilder.append("k_from").append('=').append("CENTER").append('&');
         urlParamBuilder.append("k_tag").append('=').append("1").append('&');
         //位流
-        urlParamBuilder.append("k_ft1").append('=').append(c64).append('&');
+        urlParamBuilder.append("k_ft1").append('=').append(baseBitrate).append('&');
 
         urlParamBuilder.append("k_ft2").append('=').append(ft2).append('&');
 
