@@ -148,8 +148,8 @@ public class DlnaCastController {
         // DLNA hides the seek preview and wraps the listener. The offset is 15000 either way.
         if (castDeviceManager.isDlnaProtocol()) {
             seekController.dismiss();
-            IQimoResultListener listener1 = wrapListener(listener);
-            playActionDispatcher.changePosition(-15000, listener1);
+            IQimoResultListener wrappedListener = wrapListener(listener);
+            playActionDispatcher.changePosition(-15000, wrappedListener);
         } else {
             playActionDispatcher.changePosition(-15000, listener);
         }
@@ -159,8 +159,8 @@ public class DlnaCastController {
         DlnaLog.logDebug(TAG, "stepForward #");
         if (castDeviceManager.isDlnaProtocol()) {
             seekController.dismiss();
-            IQimoResultListener listener1 = wrapListener(listener);
-            playActionDispatcher.changePosition(15000, listener1);
+            IQimoResultListener wrappedListener = wrapListener(listener);
+            playActionDispatcher.changePosition(15000, wrappedListener);
         } else {
             playActionDispatcher.changePosition(15000, listener);
         }
