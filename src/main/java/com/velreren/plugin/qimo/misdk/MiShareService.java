@@ -353,59 +353,59 @@ public class MiShareService {
                         DlnaLog.logInfo(TAG, "handleMessage # MiShare.pushUrl, pingback, Successful="
                                 + result.isSuccessful(), ", spentMS=" + spendMS);
 
-                        HashMap<String, String> paramBlock1 = new HashMap<>();
-                        HashMap<String, String> paramBlock2 = new HashMap<>();
+                        HashMap<String, String> values = new HashMap<>();
+                        HashMap<String, String> deviceStateMap = new HashMap<>();
 
                         // args only used in pingback
-                        paramBlock1.put("c1", video.getChannelId());
-                        paramBlock1.put("stream", video.getResolution() + "");
-                        paramBlock1.put("aid", video.getAlbumId());
-                        paramBlock1.put("tid", video.getTvId());
-                        paramBlock1.put("psdetp", ToolsUtil.getPsdetpByType(device));
-                        paramBlock1.put("xytp", DeviceUtils.getSourceType(QimoPingbackManager.getPushSource()));
-                        paramBlock1.put("na", ToolsUtil.getName(device));
-                        paramBlock1.put("ma", ToolsUtil.getManufacturer(device));
-                        paramBlock1.put("type", cType);
-                        paramBlock1.put("errorcode", fullErrorCode);
+                        values.put("c1", video.getChannelId());
+                        values.put("stream", video.getResolution() + "");
+                        values.put("aid", video.getAlbumId());
+                        values.put("tid", video.getTvId());
+                        values.put("psdetp", ToolsUtil.getPsdetpByType(device));
+                        values.put("xytp", DeviceUtils.getSourceType(QimoPingbackManager.getPushSource()));
+                        values.put("na", ToolsUtil.getName(device));
+                        values.put("ma", ToolsUtil.getManufacturer(device));
+                        values.put("type", cType);
+                        values.put("errorcode", fullErrorCode);
 
                         // Device statistics are added before "lldcheck", so the "lldcheck" value
                         // set here wins over any copy of that key from the statistics.
-                        mQimoService.addDevicesStatisticsToPingbackMap(paramBlock1, false);// 都是qimo的map
-                        paramBlock1.put("lldcheck", mQimoService.getIsLldPingback());
-                        paramBlock2.put("fatherid", video.getAlbumId());
-                        paramBlock2.put("r", video.getTvId());
-                        paramBlock2.put("c1", video.getChannelId());
-                        paramBlock2.put("ra", video.getResolution() + "");
-                        paramBlock2.put("lldcheck", mQimoService.getIsLldPingback());
-                        paramBlock2.put("s2", video != null ? video.getRpage() : "");
-                        paramBlock2.put("s3", video != null ? video.getBlock() : "");
-                        paramBlock2.put("s4", video != null ? video.getRseat() : "");
-                        paramBlock2.put("ce", video != null ? video.getCe() : "");
-                        paramBlock2.put("redv", "");
-                        paramBlock2.put("ve", video != null ? video.getVe() : "");
+                        mQimoService.addDevicesStatisticsToPingbackMap(values, false);// 都是qimo的map
+                        values.put("lldcheck", mQimoService.getIsLldPingback());
+                        deviceStateMap.put("fatherid", video.getAlbumId());
+                        deviceStateMap.put("r", video.getTvId());
+                        deviceStateMap.put("c1", video.getChannelId());
+                        deviceStateMap.put("ra", video.getResolution() + "");
+                        deviceStateMap.put("lldcheck", mQimoService.getIsLldPingback());
+                        deviceStateMap.put("s2", video != null ? video.getRpage() : "");
+                        deviceStateMap.put("s3", video != null ? video.getBlock() : "");
+                        deviceStateMap.put("s4", video != null ? video.getRseat() : "");
+                        deviceStateMap.put("ce", video != null ? video.getCe() : "");
+                        deviceStateMap.put("redv", "");
+                        deviceStateMap.put("ve", video != null ? video.getVe() : "");
                         // Uses the view id when it is set, and falls back to the tv id when the
                         // view id is -1.
-                        paramBlock2.put("clipid", video != null ? (video.getViewId() != -1 ? String.valueOf(video.getViewId()) : video.getTvId()) : "");
+                        deviceStateMap.put("clipid", video != null ? (video.getViewId() != -1 ? String.valueOf(video.getViewId()) : video.getTvId()) : "");
                         if (TextUtils.isEmpty(cType)) {
                             // With no content type on the service, the pingback manager's content
                             // type is used instead.
-                            paramBlock2.put("play_t", QimoPingbackManager.getCtype());
+                            deviceStateMap.put("play_t", QimoPingbackManager.getCtype());
                         } else {
-                            paramBlock2.put("play_t", cType);
+                            deviceStateMap.put("play_t", cType);
                         }
-                        paramBlock2.put("filefmt", "2");
+                        deviceStateMap.put("filefmt", "2");
                         // if errorcode is not null,use the errorcode
                         if (!TextUtils.isEmpty(fullErrorCode)) {
-                            paramBlock2.put("ecd", fullErrorCode);
+                            deviceStateMap.put("ecd", fullErrorCode);
                         } else {
                             // if contype is empty,use the ctype default
                             if (TextUtils.isEmpty(cType)) {
-                                paramBlock2.put("ecd", ToolsUtil.getDefaultErrorCode(ToolsUtil.getXytpByDeviceType(deviceType), QimoPingbackManager.getCtype()));
+                                deviceStateMap.put("ecd", ToolsUtil.getDefaultErrorCode(ToolsUtil.getXytpByDeviceType(deviceType), QimoPingbackManager.getCtype()));
                             } else {
-                                paramBlock2.put("ecd", ToolsUtil.getDefaultErrorCode(ToolsUtil.getXytpByDeviceType(deviceType), cType));
+                                deviceStateMap.put("ecd", ToolsUtil.getDefaultErrorCode(ToolsUtil.getXytpByDeviceType(deviceType), cType));
                             }
                         }
-                        mQimoService.addDevicesStatisticsToPingbackMap(paramBlock2, true);
+                        mQimoService.addDevicesStatisticsToPingbackMap(deviceStateMap, true);
 
                         // Only a successful push records the caller package as the plugin id and
                         // saves the title. Pingback type 1 carries the elapsed "ms". The failure
@@ -414,8 +414,8 @@ public class MiShareService {
                             mQimoService.setPluginIdConfig(CastDataCenter.getInstance().getCallerPackage());
                             mQimoService.saveVideoTitle(video.getTvId(), video.getTitle());
 
-                            paramBlock1.put("ms", "" + spendMS);
-                            QimoPingbackManager.deliverPingback(1, paramBlock1);
+                            values.put("ms", "" + spendMS);
+                            QimoPingbackManager.deliverPingback(1, values);
 
                             // qimo 个体播放时长的打点
                             if (("player").equals(mQimoService.getPluginIdConfig())) {
@@ -425,14 +425,14 @@ public class MiShareService {
 
                             // On success the error fields are sent as empty strings, so the keys
                             // are always present in the device-state report.
-                            paramBlock2.put("stat", "0");
-                            paramBlock2.put("ec", "");
-                            paramBlock2.put("errdes", "");
-                            paramBlock2.put("ucd", "");
-                            paramBlock2.put("upnpdesc", "");
+                            deviceStateMap.put("stat", "0");
+                            deviceStateMap.put("ec", "");
+                            deviceStateMap.put("errdes", "");
+                            deviceStateMap.put("ucd", "");
+                            deviceStateMap.put("upnpdesc", "");
                         } else {
-                            paramBlock2.put("stat", "1");
-                            paramBlock2.put("ec", "2");
+                            deviceStateMap.put("stat", "1");
+                            deviceStateMap.put("ec", "2");
 
                             /**
                              * 1st line: xxxx UpnpCode: xxxx UpnpDesc: xxxx
@@ -458,28 +458,28 @@ public class MiShareService {
                                 udc = StringUtils.encodingUTF8(udc);
                                 upnpdesc = StringUtils.encodingUTF8(upnpdesc);
 
-                                paramBlock1.put("errordesc", errordesc);
-                                paramBlock1.put("ucd", udc);
-                                paramBlock1.put("upnpdesc", upnpdesc);
+                                values.put("errordesc", errordesc);
+                                values.put("ucd", udc);
+                                values.put("upnpdesc", upnpdesc);
 
-                                paramBlock2.put("errdes", errordesc);
-                                paramBlock2.put("ucd", udc);
-                                paramBlock2.put("upnpdesc", upnpdesc);
+                                deviceStateMap.put("errdes", errordesc);
+                                deviceStateMap.put("ucd", udc);
+                                deviceStateMap.put("upnpdesc", upnpdesc);
                             } else {
-                                paramBlock1.put("errordesc", StringUtils.encodingUTF8(resultString));
-                                paramBlock1.put("ucd", "");
-                                paramBlock1.put("upnpdesc", "");
+                                values.put("errordesc", StringUtils.encodingUTF8(resultString));
+                                values.put("ucd", "");
+                                values.put("upnpdesc", "");
 
-                                paramBlock2.put("errdes", StringUtils.encodingUTF8(resultString));
-                                paramBlock2.put("ucd", "");
-                                paramBlock2.put("upnpdesc", "");
+                                deviceStateMap.put("errdes", StringUtils.encodingUTF8(resultString));
+                                deviceStateMap.put("ucd", "");
+                                deviceStateMap.put("upnpdesc", "");
                             }
                             DlnaLog.logErrorMessage(TAG, "errorCode is : ", errorCode + " " + resultString);
-                            QimoPingbackManager.deliverPingback(2, paramBlock1);
+                            QimoPingbackManager.deliverPingback(2, values);
                         }
 
                         // data 上报
-                        PingbackManager.sendDeviceStatePingback(device, paramBlock2);
+                        PingbackManager.sendDeviceStatePingback(device, deviceStateMap);
                     } catch (JSONException e) {
                         // A JSON build error leaves the branch before pushUrl is called. No
                         // listener callback and no pingback are sent.
