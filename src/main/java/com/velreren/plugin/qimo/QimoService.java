@@ -948,18 +948,18 @@ public class QimoService extends Service {
 						return;
 					}
 					DetectDeviceInfo detectDeviceInfo = (DetectDeviceInfo)ToolsUtil.String2Object(s);
-					Device device1 = new Device();
-					byte abyte0[] = detectDeviceInfo.getSsdpPacketData();
+					Device device = new Device();
+					byte ssdpPacketData[] = detectDeviceInfo.getSsdpPacketData();
 					// The SSDP packet is optional; the location is passed to the SDK either way.
-					if (abyte0 != null)
+					if (ssdpPacketData != null)
 					{
-						SSDPPacket ssdpPacket = new SSDPPacket(abyte0, abyte0.length);
-						device1.setSSDPPacket(ssdpPacket);
+						SSDPPacket ssdpPacket = new SSDPPacket(ssdpPacketData, ssdpPacketData.length);
+						device.setSSDPPacket(ssdpPacket);
 						DlnaLog.logDebug("Qimo.Service", " localDetect SSDPPacket is : ", ssdpPacket.toString());
 					}
 					String location = detectDeviceInfo.getLocation();
-					device1.setLocation(location);
-					mSDK.localDetect(device1);
+					device.setLocation(location);
+					mSDK.localDetect(device);
 					DlnaLog.logDebug("Qimo.Service", " localDetect location is " + location);
 				}
 
@@ -1019,25 +1019,25 @@ public class QimoService extends Service {
 					}
 					if (valueJson.has("res_list"))
 					{
-						JSONArray jsonarray = valueJson.getJSONArray("res_list");
-						for( int k = 0; k < jsonarray.length(); k++)
-							qimoVideoDesc.allResolution.add(Integer.valueOf(jsonarray.getInt(k)));
+						JSONArray resList = valueJson.getJSONArray("res_list");
+						for( int k = 0; k < resList.length(); k++)
+							qimoVideoDesc.allResolution.add(Integer.valueOf(resList.getInt(k)));
 
 					}
 					if (valueJson.has("audiotrack_list"))
 					{
-						JSONArray jsonarray1 = valueJson.getJSONArray("audiotrack_list");
-						for( int i1 = 0; i1 < jsonarray1.length(); i1++)
-							(qimoVideoDesc.allAudioTracks).add(jsonarray1.getString(i1));
+						JSONArray audioTrackList = valueJson.getJSONArray("audiotrack_list");
+						for( int i = 0; i < audioTrackList.length(); i++)
+							(qimoVideoDesc.allAudioTracks).add(audioTrackList.getString(i));
 
 					}
 					if (valueJson.has("mv_vs"))
 					{
 						try
 						{
-							JSONArray jsonarray2 = valueJson.getJSONArray("mv_vs");
-							for( int j1 = 0; j1 < jsonarray2.length(); j1++)
-								(qimoVideoDesc.allViews).add(jsonarray2.getString(j1));
+							JSONArray viewList = valueJson.getJSONArray("mv_vs");
+							for( int j = 0; j < viewList.length(); j++)
+								(qimoVideoDesc.allViews).add(viewList.getString(j));
 
 						}
 						catch (JSONException ex)
@@ -2173,10 +2173,10 @@ public class QimoService extends Service {
                     } catch (Exception e) {
                         try {
                             Thread.sleep(1000L);
-                        } catch (Exception e11) {
+                        } catch (Exception sleepException) {
                             DlnaLog.logException("Qimo.Service",
                                     "handleMessage # sdk.start(), exception of sleep:",
-                                    e11);
+                                    sleepException);
                         }
                         DlnaLog.logException("Qimo.Service",
                                 "handleMessage # sdk.start(), exception of start:", e);
