@@ -293,13 +293,13 @@ public class DevicesTest {
 
     @Test
     public void renameTheConnectedDevice() throws Exception {
-        network(SAMPLE_DONGLE, SAMPLE_DLNA, "uuid=i15-box-0006; kind=box; name=Attic box; ip=127.0.0.6",
-                "uuid=i15-tv-0007; kind=tv; name=Loft TV; ip=127.0.0.7");
+        network(SAMPLE_DONGLE, SAMPLE_DLNA, "uuid=sim-box-0006; kind=box; name=Attic box; ip=127.0.0.6",
+                "uuid=sim-tv-0007; kind=tv; name=Loft TV; ip=127.0.0.7");
         assertTrue(Host.await(() -> uuids(8345, null).size() == 4, 3000));
-        assertEquals(0, connect("i15-box-0006"));
+        assertEquals(0, connect("sim-box-0006"));
         assertEquals(0, Host.send(8485, text("Study box"), 5000).getErrorCode());
         assertTrue(Host.await(() -> "Study box".equals(connected().name), 2000));
-        assertEquals(0, connect("i15-tv-0007"));
+        assertEquals(0, connect("sim-tv-0007"));
         assertEquals(0, Host.send(8485, text("Guest TV"), 5000).getErrorCode());
         assertTrue(Host.await(() -> "Guest TV".equals(connected().name), 2000));
         List<String> names = new ArrayList<>();
@@ -345,27 +345,27 @@ public class DevicesTest {
         tv.start();
         try {
             System.setProperty("qimo.yunos.port", String.valueOf(tv.getAddress().getPort()));
-            network(SAMPLE_DONGLE, SAMPLE_DLNA, "uuid=i15-yunos-0008; kind=tv; name=Yun TV; ip=127.0.0.1; "
+            network(SAMPLE_DONGLE, SAMPLE_DLNA, "uuid=sim-yunos-0008; kind=tv; name=Yun TV; ip=127.0.0.1; "
                     + "manufacturer=www.yunos.com; manufacturerurl=www.yunos.com");
             assertTrue(Host.await(() -> uuids(8345, null).size() == 3, 3000));
-            assertTrue(yunos("i15-yunos-0008"));
+            assertTrue(yunos("sim-yunos-0008"));
             assertFalse(yunos(DONGLE));
 
             List<QimoActionBaseResult> results = new CopyOnWriteArrayList<>();
-            Host.proxy().sendDataToPlugin(Host.bean(9097, new QimoConnectByUUIDData("i15-yunos-0008", path)),
+            Host.proxy().sendDataToPlugin(Host.bean(9097, new QimoConnectByUUIDData("sim-yunos-0008", path)),
                     a -> results.add((QimoActionBaseResult) a.getBundle().getParcelable("result")));
             assertTrue(Host.await(() -> Host.<QimoActionSeekData>get(9104, null).getValue() == 100f, 3000));
-            assertEquals(300011, Host.send(9097, new QimoConnectByUUIDData("i15-yunos-0008", path), 2000).getErrorCode());
-            assertEquals(300014, Host.send(9108, new QimoConnectByUUIDData("i15-yunos-0008", path + ".other"), 2000).getErrorCode());
-            assertEquals(0, Host.send(9108, new QimoConnectByUUIDData("i15-yunos-0008", path), 2000).getErrorCode());
+            assertEquals(300011, Host.send(9097, new QimoConnectByUUIDData("sim-yunos-0008", path), 2000).getErrorCode());
+            assertEquals(300014, Host.send(9108, new QimoConnectByUUIDData("sim-yunos-0008", path + ".other"), 2000).getErrorCode());
+            assertEquals(0, Host.send(9108, new QimoConnectByUUIDData("sim-yunos-0008", path), 2000).getErrorCode());
             answer.countDown();
             assertTrue(Host.await(() -> !results.isEmpty(), 5000));
             assertEquals(0, results.get(0).getErrorCode());
             assertTrue(received.get() > apk.length);
-            assertEquals(300013, Host.send(9108, new QimoConnectByUUIDData("i15-yunos-0008", path), 2000).getErrorCode());
+            assertEquals(300013, Host.send(9108, new QimoConnectByUUIDData("sim-yunos-0008", path), 2000).getErrorCode());
 
             assertEquals(300003, Host.send(9097, new QimoConnectByUUIDData(DONGLE, path), 2000).getErrorCode());
-            assertEquals(300001, Host.send(9097, new QimoConnectByUUIDData("i15-yunos-0008", ""), 2000).getErrorCode());
+            assertEquals(300001, Host.send(9097, new QimoConnectByUUIDData("sim-yunos-0008", ""), 2000).getErrorCode());
         } finally {
             answer.countDown();
             tv.stop(0);

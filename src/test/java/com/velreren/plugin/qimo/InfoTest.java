@@ -66,8 +66,8 @@ public class InfoTest {
     @Test
     public void infoAndCapabilitiesOfTheConnectedDevice() throws Exception {
         network(SAMPLE_DONGLE, SAMPLE_DLNA,
-                "uuid=i15-box-0004; kind=box; name=Hall box; ip=127.0.0.4; features=" + ((1 << 7) | (1 << 19)),
-                "uuid=i15-tv-0005; kind=tv; name=Den TV; ip=127.0.0.5; features=" + (1 << 28));
+                "uuid=sim-box-0004; kind=box; name=Hall box; ip=127.0.0.4; features=" + ((1 << 7) | (1 << 19)),
+                "uuid=sim-tv-0005; kind=tv; name=Den TV; ip=127.0.0.5; features=" + (1 << 28));
         assertTrue(Host.await(() -> uuids(8345, null).size() == 4, 3000));
         Host.get(8452, null);
         int version = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(Host.PKG, 0).versionCode;
@@ -78,10 +78,10 @@ public class InfoTest {
         assertEquals("false false false", capabilities());
         assertTrue(Host.<QimoStringData>get(9238, null).getResult().contains("\"redv\":\"\""));
 
-        assertEquals(0, connect("i15-box-0004"));
+        assertEquals(0, connect("sim-box-0004"));
         assertEquals(0, Host.<QimoIntData>get(9224, null).getResult());
         assertEquals("true true false", capabilities());
-        assertEquals(0, connect("i15-tv-0005"));
+        assertEquals(0, connect("sim-tv-0005"));
         assertEquals("false false true", capabilities());
         assertEquals(0, connect(DONGLE));
         assertTrue(Host.<QimoStringData>get(9238, null).getResult().contains("\"redv\":3"));
