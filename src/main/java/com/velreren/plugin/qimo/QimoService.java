@@ -1667,7 +1667,7 @@ public class QimoService extends Service {
         }
         if (TextUtils.isEmpty(path)) {
             DlnaLog.logWarning("Qimo.Service", "cancelUploadApkToYunos # ", "apkPath is empty!");
-            listener.onQimoResult(new QimoActionBaseResult(300001));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_APK_FILE_NOT_FOUND));
             return;
         }
         // An empty uuid falls back to the current device. The check order decides which error code
@@ -1676,20 +1676,20 @@ public class QimoService extends Service {
         if (TextUtils.isEmpty(uuid)) {
             if (TextUtils.isEmpty(mCurrentDeviceUUID)) {
                 DlnaLog.logWarning("Qimo.Service", "cancelUploadApkToYunos # ", "uuid is empty!");
-                listener.onQimoResult(new QimoActionBaseResult(300002));
+                listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_TARGET_DEVICE_NOT_FOUND));
                 return;
             }
             uuid = mCurrentDeviceUUID;
         }
         if (!mYunosUploader.isTaskRunning()) {
             DlnaLog.logWarning("Qimo.Service", "cancelUploadApkToYunos # ", "Upload finished!");
-            listener.onQimoResult(new QimoActionBaseResult(300013));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_TASK_DONE_CANCEL));
         } else if (TextUtils.equals(uuid, mYunosUploader.getCurrentUuid()) && TextUtils.equals(path, mYunosUploader.getApkPath())) {
             mYunosUploader.cancelUploadApk();
             listener.onQimoResult(new QimoActionBaseResult(0));
         } else {
             DlnaLog.logWarning("Qimo.Service", "cancelUploadApkToYunos # ", "Not Current Task!");
-            listener.onQimoResult(new QimoActionBaseResult(300014));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_TASK_CHANGED_CANCEL));
         }
     }
 
@@ -3787,7 +3787,7 @@ public class QimoService extends Service {
 
         if (TextUtils.isEmpty(apkPath)) {
             DlnaLog.logWarning("Qimo.Service", "uploadApkToYunos # ", "apkPath is empty!");
-            listener.onQimoResult(new QimoActionBaseResult(300001));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_APK_FILE_NOT_FOUND));
             return;
         }
 
@@ -3798,7 +3798,7 @@ public class QimoService extends Service {
         {
             if (TextUtils.isEmpty(this.mCurrentDeviceUUID)) {
                 DlnaLog.logWarning("Qimo.Service", "uploadApkToYunos # ", "uuid is empty!");
-                listener.onQimoResult(new QimoActionBaseResult(300002));
+                listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_TARGET_DEVICE_NOT_FOUND));
                 return;
             }
             targetUuid = this.mCurrentDeviceUUID;
@@ -3807,19 +3807,19 @@ public class QimoService extends Service {
         device = find(targetUuid);
         if (device == null) {
             DlnaLog.logWarning("Qimo.Service", "uploadApkToYunos # ", "device not found by uuid!");
-            listener.onQimoResult(new QimoActionBaseResult(300002));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_TARGET_DEVICE_NOT_FOUND));
             return;
         }
 
         if (!isYunosDevice(device)) {
             DlnaLog.logDebug("Qimo.Service", "uploadApkToYunos # ", "target device is not YunOS device!");
-            listener.onQimoResult(new QimoActionBaseResult(300003));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_TARGET_DEVICE_NOT_YUNOS));
             return;
         }
 
         if (this.mYunosUploader.isTaskRunning()) {
             DlnaLog.logWarning("Qimo.Service", "uploadApkToYunos # ", "YunosUploader is uploading!");
-            listener.onQimoResult(new QimoActionBaseResult(300011));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_IS_UPLOADING));
             return;
         }
 
@@ -3835,7 +3835,7 @@ public class QimoService extends Service {
             });
         } else {
             DlnaLog.logWarning("Qimo.Service", "uploadApkToYunos # ", "mHandler is null!");
-            listener.onQimoResult(new QimoActionBaseResult(300010));
+            listener.onQimoResult(new QimoActionBaseResult(YunosUploader.ERRORCODE_HANDLER_IS_NULL));
         }
     }
 
