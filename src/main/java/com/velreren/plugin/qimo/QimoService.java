@@ -4351,34 +4351,34 @@ public class QimoService extends Service {
                                         errorCode = jp.getErrorCode();
                                         errorDesc = jp.getErrorDesc();
                                     } else {
-                                        errorCode = 400004;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_RESULT_FALSE;
                                         errorDesc = "";
                                     }
                                 } else {
                                     if ("fail".equals(rsp)) {
-                                        errorCode = 400007;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_FAIL;
                                     } else if (rsp.startsWith("Device:")) {
-                                        errorCode = 400008;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_DEVICE_NULL;
                                     } else if (rsp.startsWith("SendMessageAction:")) {
-                                        errorCode = 400009;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_ACTION_NULL;
                                     } else if (rsp.startsWith("Fail Device:")) {
-                                        errorCode = 400010;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_FAIL_DEVICE;
                                     } else if (rsp.startsWith("Fail Remove:")) {
-                                        errorCode = 400011;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_FAIL_REMOVE;
                                     } else if (rsp.startsWith("Exception:")) {
-                                        errorCode = 400012;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_EXCEPTION;
                                     } else {
-                                        errorCode = 400005;
+                                        errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_RESULT_OTHER;
                                     }
                                     errorDesc = "";
                                 }
                             } else {
                                 if (rsp == null) {
-                                    errorCode = 400001;
+                                    errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_NULL;
                                 } else if ("".equals(rsp)) {
-                                    errorCode = 400002;
+                                    errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_EMPTY;
                                 } else {
-                                    errorCode = 400003;
+                                    errorCode = QimoPingbackManager.QIMO_PUSH_FAILED_ERROR_CODE_STRING_NULL;
                                 }
                                 errorDesc = "";
                             }
