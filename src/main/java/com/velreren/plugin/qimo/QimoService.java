@@ -650,7 +650,7 @@ public class QimoService extends Service {
 
 		});
 		DlnaLog.logDebug("Qimo.Service", " getDlnaCastIconState # call dlnaGetState, CastIcon keep current");
-		return -100;
+		return CAST_ICON_STATE_KEEP_CURRENT;
 	}
 
 	/**
@@ -709,7 +709,7 @@ public class QimoService extends Service {
 			}
 			phoneSync();
 			DlnaLog.logDebug("Qimo.Service", " getQimoCastIconState # Video Init, CastIcon keep current");
-			return -100;
+			return CAST_ICON_STATE_KEEP_CURRENT;
 		}
 		int state = getQimoCastIconStateByVideo(mCurrVideo);
 		DlnaLog.logDebug("Qimo.Service", " getQimoCastIconState # CastIcon state: ", String.valueOf(state));
@@ -2240,7 +2240,7 @@ public class QimoService extends Service {
             return getMiShareDeviceIconState();
         }
 
-        return -100;
+        return CAST_ICON_STATE_KEEP_CURRENT;
     }
 
     /**
@@ -2647,7 +2647,7 @@ public class QimoService extends Service {
             DlnaLog.logDebug("Qimo.Service", " getMiShareDeviceIconState # Video Init, CastIcon keep current");
             // -100 tells the caller to keep the current icon. The state query's result is ignored
             // here.
-            return -100;
+            return CAST_ICON_STATE_KEEP_CURRENT;
         }
         int iconState = getQimoCastIconStateByVideo(mCurrVideo);
         DlnaLog.logDebug("Qimo.Service", " getMiShareDeviceIconState # CastIcon state: ", String.valueOf(iconState));
@@ -2692,7 +2692,7 @@ public class QimoService extends Service {
                 if (state == 6) {
                     iconState = 2;
                 } else if (state != 100) {
-                    iconState = -100;
+                    iconState = CAST_ICON_STATE_KEEP_CURRENT;
                 } else {
                     iconState = 0;
                 }
@@ -3709,14 +3709,14 @@ public class QimoService extends Service {
         if (!result.isSuccess())
         {
             DlnaLog.logDebug("Qimo.Service", " getDlnaCastIconState # get state failed, CastIcon keep current");
-            this.mCastIconProcessor.sendCastIconResultEvent(-100);
+            this.mCastIconProcessor.sendCastIconResultEvent(CAST_ICON_STATE_KEEP_CURRENT);
             return;
         }
         CastVideoState state = result.getState();
         if (state == null)
         {
             DlnaLog.logDebug("Qimo.Service", " getDlnaCastIconState # state is null, CastIcon keep current");
-            this.mCastIconProcessor.sendCastIconResultEvent(-100);
+            this.mCastIconProcessor.sendCastIconResultEvent(CAST_ICON_STATE_KEEP_CURRENT);
         }
         else
         {
@@ -3725,7 +3725,7 @@ public class QimoService extends Service {
 
             default:
                 DlnaLog.logDebug("Qimo.Service", " getDlnaCastIconState # state is other state, CastIcon keep current");
-                this.mCastIconProcessor.sendCastIconResultEvent(-100);
+                this.mCastIconProcessor.sendCastIconResultEvent(CAST_ICON_STATE_KEEP_CURRENT);
                 break;
 
             case 3:
