@@ -1112,7 +1112,7 @@ public class QimoService extends Service {
 							DlnaLog.logDebug("Qimo.Service", (new StringBuilder("parseNotify # mismatched key, ")).append(qiyiId).append(" / ").append(s).toString());
 							// A key mismatch is not rejected here. State 100 marks the video, and
 							// the session check below then lets it through.
-							qimoVideoDesc.state = 100;
+							qimoVideoDesc.state = STATE_OTHER_DEVICE_MSG;
 						}
 					} else
 					{
@@ -1131,7 +1131,7 @@ public class QimoService extends Service {
 								DlnaLog.logDebug("Qimo.Service", (new StringBuilder("parseNotify # mismatched session, ")).append(localSession).append(" / ").append(s).toString());
 								// A session mismatch drops the message unless the key mismatch has
 								// already set state 100.
-								if (qimoVideoDesc.state != 100)
+								if (qimoVideoDesc.state != STATE_OTHER_DEVICE_MSG)
 								{
 									DlnaLog.logDebug("Qimo.Service", "parseNotify # ignore ...");
 									flag = false;
@@ -1179,7 +1179,7 @@ public class QimoService extends Service {
 					DlnaLog.logDebug("Qimo.Service", "parseNotify # ok, " + mCurrVideo.toString());
 					// Once a notification reports state 1 or 2, the pending phone-sync countdown
 					// is stopped.
-					if ((mCurrVideo.state == 1 || mCurrVideo.state == 2) && mQimoSendPhoneSyncTask != null && mIsSendPhoneSyncTaskRunning)
+					if ((mCurrVideo.state == STATE_PLAYING || mCurrVideo.state == STATE_PAUSED) && mQimoSendPhoneSyncTask != null && mIsSendPhoneSyncTaskRunning)
 					{
 						mQimoSendPhoneSyncTask.stop();
 						mIsSendPhoneSyncTaskRunning = false;
@@ -2687,11 +2687,11 @@ public class QimoService extends Service {
         }
         int state = desc.state;
         int iconState;
-        if (state != 1 && state != 2) {
-            if (state != 3 && state != 4) {
-                if (state == 6) {
+        if (state != STATE_PLAYING && state != STATE_PAUSED) {
+            if (state != STATE_FINISHED && state != STATE_STOPPED) {
+                if (state == STATE_TRY_WATCH_FINISH) {
                     iconState = 2;
-                } else if (state != 100) {
+                } else if (state != STATE_OTHER_DEVICE_MSG) {
                     iconState = CAST_ICON_STATE_KEEP_CURRENT;
                 } else {
                     iconState = 0;
