@@ -299,7 +299,7 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
                     // Fixed category 1 is passed to the device list query. 9217 takes the category
                     // from the request instead.
                     DlnaLog.logDebug(TAG, "handlerToPluginMessage # getDevicesJsonSerialized");
-                    return buildResultPluginExBeanByData(pluginBundle, new QimoGetDevicesData().parseData(this.qimoService.getDeviceListJsonSerialized(1)));
+                    return buildResultPluginExBeanByData(pluginBundle, new QimoGetDevicesData().parseData(this.qimoService.getDeviceListJsonSerialized(QimoService.DEVICE_CATEGORY_LOCAL)));
                 case 8450: {
                     // A null or unparsable device string is handed to the parser as it is. What
                     // comes back depends on QimoGetConnectedDeviceData.

@@ -2292,7 +2292,7 @@ public class QimoService extends Service {
                 DlnaLog.logDebug("Qimo.Service", "getConnectedDevice # is not open mishare sdk");
             }
             
-            for (QimoDevicesDescInPlugin qimomsg : getDeviceList(0)) {
+            for (QimoDevicesDescInPlugin qimomsg : getDeviceList(DEVICE_CATEGORY_ALL)) {
                 if (mCurrentDeviceUUID.equals(qimomsg.uuid)) {
 
                     if (isQimoDevice(qimomsg.type)) {
@@ -2400,7 +2400,7 @@ public class QimoService extends Service {
 
         synchronized (SYNCLOCK) {
             switch (kind) {
-            case 1:
+            case DEVICE_CATEGORY_LOCAL:
                 for (QimoDevicesDescInPlugin qimo : mDeviceDescTable.values()) {
                     if (qimo.isCloudDevice()) {
                         continue;
@@ -2409,7 +2409,7 @@ public class QimoService extends Service {
                 }
                 break;
 
-            case 2:
+            case DEVICE_CATEGORY_CLOUD:
                 for (QimoDevicesDescInPlugin qimo : mDeviceDescTable.values()) {
                     if (qimo.isCloudDevice()) {
                         dl.add(qimo);
@@ -2417,10 +2417,10 @@ public class QimoService extends Service {
                 }
                 break;
 
-            case 0:
+            case DEVICE_CATEGORY_ALL:
                 dl.addAll(mDeviceDescTable.values());
                 break;
-            case 3:
+            case DEVICE_CATEGORY_MI_SHARE:
                 if (mIsMiSdkInit && mCastNotify != null && mIsFindMiShareLocalDevice) {
                     dl.addAll(mCastNotify.getMiSdkDeviceList().values());
                 }
