@@ -531,7 +531,7 @@ public class DlnaService {
                     mQimoService.setPluginIdConfig(CastDataCenter.getInstance().getCallerPackage());
                     mQimoService.saveVideoTitle(param.tid, param.title);
                     values.put("ms", ms + "");
-                    QimoPingbackManager.deliverPingback(1, values);
+                    QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_DELIVER_PUSHSUCCESS, values);
                     if (device != null) {
                         mQimoService.setDeviceInfo(mQimoService.find(((QimoDevicesDesc)device).uuid));
                     }
@@ -575,7 +575,7 @@ public class DlnaService {
                         deviceStateMap.put("upnpdesc", "");
                     }
                     DlnaLog.logErrorMessage(TAG,"errorCode is : ",errorCode + " " + response);
-                    QimoPingbackManager.deliverPingback(2, values);
+                    QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_DELIVER_PUSHFAILEDSEND, values);
                 }
                 PingbackManager.sendDeviceStatePingback(device, deviceStateMap);
                 break;

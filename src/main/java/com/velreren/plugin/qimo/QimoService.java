@@ -1370,7 +1370,7 @@ public class QimoService extends Service {
     private void sendSearchFailedPingback(String searchFailedStr) {
         HashMap<String, String> pingbackMap = new HashMap<>();
         pingbackMap.put("searchFailedStr", searchFailedStr);
-        QimoPingbackManager.deliverPingback(5, pingbackMap);
+        QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_SEARCH_DEVICE_PINGBACK, pingbackMap);
     }
 
     private void sendUpdateVideo() {
@@ -4474,14 +4474,14 @@ public class QimoService extends Service {
                         // timestamp is positive. Failure sends pingback 2 with the raw response.
                         if (success) {
                             map.put("ms", "" + (int) (timeCost / 1000000));
-                            QimoPingbackManager.deliverPingback(1, map);
+                            QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_DELIVER_PUSHSUCCESS, map);
 
                             long ts = param.timestamp;
                             if (ts > 0) {
                                 long spent = System.currentTimeMillis() - ts;
                                 HashMap<String, String> map3 = new HashMap<>();
                                 map3.put("spent", "" + spent);
-                                QimoPingbackManager.deliverPingback(4, map3);
+                                QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_PINGBACK_R4634, map3);
                             }
                             if ("player".equals(getPluginIdConfig())) {
                                 QimoPingbackUtils.sendUsedTimePingback(dev, param.channelId, param.ctype, param.albumId, param.tvId, String.valueOf(param.res));
@@ -4495,7 +4495,7 @@ public class QimoService extends Service {
 
                         } else {
                             map.put("errordesc", rsp);
-                            QimoPingbackManager.deliverPingback(2, map);
+                            QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_DELIVER_PUSHFAILEDSEND, map);
 
                             statePingbackMap.put("stat", "1");
                             statePingbackMap.put("ec", "2");

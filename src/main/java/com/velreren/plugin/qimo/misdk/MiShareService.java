@@ -415,7 +415,7 @@ public class MiShareService {
                             mQimoService.saveVideoTitle(video.getTvId(), video.getTitle());
 
                             values.put("ms", "" + spendMS);
-                            QimoPingbackManager.deliverPingback(1, values);
+                            QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_DELIVER_PUSHSUCCESS, values);
 
                             // qimo 个体播放时长的打点
                             if (("player").equals(mQimoService.getPluginIdConfig())) {
@@ -475,7 +475,7 @@ public class MiShareService {
                                 deviceStateMap.put("upnpdesc", "");
                             }
                             DlnaLog.logErrorMessage(TAG, "errorCode is : ", errorCode + " " + resultString);
-                            QimoPingbackManager.deliverPingback(2, values);
+                            QimoPingbackManager.deliverPingback(QimoPingbackManager.ACTION_QIMO_DELIVER_PUSHFAILEDSEND, values);
                         }
 
                         // data 上报
