@@ -485,7 +485,7 @@ public class QimoService extends Service {
             param.uuid = uuid;
             param.callbackHost = callback;
             param.callbackPlugin = null;
-            this.mHandler.sendMessage(Message.obtain(this.mHandler, 4, param));
+            this.mHandler.sendMessage(Message.obtain(this.mHandler, QimoHandler.CMD_CONNECT, param));
             return true;
         }
         DlnaLog.logWarning(TAG, "connect4Host # mEnabled? " + mEnabled + "uuid:" + uuid);
@@ -506,7 +506,7 @@ public class QimoService extends Service {
             param.uuid = uuid;
             param.callbackPlugin = callback;
             param.callbackHost = null;
-            this.mHandler.sendMessage(Message.obtain(this.mHandler, 4, param));
+            this.mHandler.sendMessage(Message.obtain(this.mHandler, QimoHandler.CMD_CONNECT, param));
             return true;
         }
         DlnaLog.logWarning(TAG, "connect4Plugin # mEnabled " + mEnabled);
@@ -1243,7 +1243,7 @@ public class QimoService extends Service {
 		if (mEnabled)
 		{
 			DlnaLog.logDebug("Qimo.Service", "phoneSync # ");
-			Message message = Message.obtain(mHandler, 28);
+			Message message = Message.obtain(mHandler, QimoHandler.CMD_PHONE_SYNC);
 			mHandler.sendMessage(message);
 			return;
 		} else
@@ -1500,7 +1500,7 @@ public class QimoService extends Service {
         if (hasConnectedDevice()) {
             // Click, seek, volume and home commands go to mQuickCmdHandler, while fling, scroll
             // and long press go to mHandler. Ordering holds only within each handler's queue.
-            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, 15));
+            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, QimoHandler.CMD_CLICK));
         } else {
             DlnaLog.logWarning("Qimo.Service", " actionClick # dev is null");
         }
@@ -1512,7 +1512,7 @@ public class QimoService extends Service {
             ParamCmdFling param = new ParamCmdFling();
             param.x = x;
             param.y = y;
-            Message msg = Message.obtain(mHandler, 11, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_FLING, param);
             mHandler.sendMessage(msg);
         } else {
             DlnaLog.logWarning("Qimo.Service", " actionFly # dev is null");
@@ -1522,7 +1522,7 @@ public class QimoService extends Service {
     public void actionLongPress() {
         DlnaLog.logDebug("Qimo.Service", "actionLongPress # ");
         if (hasConnectedDevice()) {
-            Message msg = Message.obtain(mHandler, 16);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_LONGPRESS);
             mHandler.sendMessage(msg);
         } else {
             DlnaLog.logWarning("Qimo.Service", " actionLongPress # dev is null");
@@ -1535,7 +1535,7 @@ public class QimoService extends Service {
             ParamCmdScroll param = new ParamCmdScroll();
             param.x = x;
             param.y = y;
-            Message msg = Message.obtain(mHandler, 10, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_SCROLL, param);
             mHandler.sendMessage(msg);
         } else {
             DlnaLog.logWarning("Qimo.Service", " actionScroll # dev is null");
@@ -1548,7 +1548,7 @@ public class QimoService extends Service {
             ParamCmdSeek param = new ParamCmdSeek();
             param.value = value;
             param.forward = forward;
-            Message msg = Message.obtain(mQuickCmdHandler, 12, param);
+            Message msg = Message.obtain(mQuickCmdHandler, QimoHandler.CMD_SEEK, param);
             mQuickCmdHandler.sendMessage(msg);
         } else {
             DlnaLog.logWarning("Qimo.Service", " actionSeek # dev is null");
@@ -1558,7 +1558,7 @@ public class QimoService extends Service {
     public void actionShowHomeScreen() {
         DlnaLog.logDebug("Qimo.Service", "actionShowHomeScreen # ");
         if (hasConnectedDevice()) {
-            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, 14));
+            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, QimoHandler.CMD_HOMESCREEN));
         } else {
             DlnaLog.logWarning("Qimo.Service", " actionShowHomeScreen # dev is null");
         }
@@ -1569,7 +1569,7 @@ public class QimoService extends Service {
         if (hasConnectedDevice()) {
             ParamCmdVolume param = new ParamCmdVolume();
             param.up = up;
-            Message msg = Message.obtain(mQuickCmdHandler, 13, param);
+            Message msg = Message.obtain(mQuickCmdHandler, QimoHandler.CMD_VOLUME, param);
             mQuickCmdHandler.sendMessage(msg);
         } else {
             DlnaLog.logWarning("Qimo.Service", " actionVolume # dev is null");
@@ -1654,7 +1654,7 @@ public class QimoService extends Service {
     public void callMenu() {
         if (hasConnectedDevice()) {
             DlnaLog.logDebug("Qimo.Service", "callMenu # dev=" + mCurrentDeviceUUID + mCurrVideo.toShortString());
-            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, 9));
+            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, QimoHandler.CMD_MENU));
         } else {
             DlnaLog.logWarning("Qimo.Service", " callMenu # dev is null");
         }
@@ -1699,10 +1699,10 @@ public class QimoService extends Service {
             param.volume = track;
             param.callbackHost = callback;
             DlnaLog.logDebug("Qimo.Service", "changeAudioTrack # " + track);
-            Message msg = Message.obtain(mHandler, 37, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_CHANGE_AUDIO_TRACK, param);
             // Any pending track change is dropped, so only the newest request is handled.
             // ParamSetVolume is reused here, with volume carrying the track.
-            mHandler.removeMessages(37);
+            mHandler.removeMessages(QimoHandler.CMD_CHANGE_AUDIO_TRACK);
             mHandler.sendMessage(msg);
             return;
         }
@@ -1717,7 +1717,7 @@ public class QimoService extends Service {
             ParamMsg param = new ParamMsg();
             param.value = value;
             param.callback = callback;
-            Message msg = Message.obtain(mHandler, 42, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_CHANGE_DANMAKU_CONFIG, param);
             mHandler.sendMessage(msg);
         } else {
             if (callback != null) {
@@ -1733,9 +1733,9 @@ public class QimoService extends Service {
             param.volume = value;
             param.callbackHost = callback;
             DlnaLog.logDebug("Qimo.Service", "changePlaySpeed # " + value);
-            Message msg = Message.obtain(mHandler, 35, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_CHANGE_PLAY_SPEED, param);
             // Only the newest pending speed change is kept, with the speed carried in volume.
-            mHandler.removeMessages(35);
+            mHandler.removeMessages(QimoHandler.CMD_CHANGE_PLAY_SPEED);
             mHandler.sendMessage(msg);
             return;
         }
@@ -1748,9 +1748,9 @@ public class QimoService extends Service {
             param.resolution = resolution;
             param.callback = callback;
             DlnaLog.logDebug("Qimo.Service", "changeResolutoin # " + resolution);
-            Message msg = Message.obtain(mHandler, 25, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_CHANGE_RES, param);
             // Only the newest pending resolution change is kept.
-            mHandler.removeMessages(25);
+            mHandler.removeMessages(QimoHandler.CMD_CHANGE_RES);
             mHandler.sendMessage(msg);
             return;
         }
@@ -1765,7 +1765,7 @@ public class QimoService extends Service {
             ParamSetVolume param = new ParamSetVolume();
             param.volume = view;
             param.callbackHost = callback;
-            Message msg = Message.obtain(mHandler, 45, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_CHANGE_VIEW, param);
             mHandler.sendMessage(msg);
         } else {
             if (callback != null) {
@@ -2093,12 +2093,12 @@ public class QimoService extends Service {
      */
     public void earphoneForceSync() {
         DlnaLog.logDebug("Qimo.Service", "Earphone # notifyForceSync");
-        mHandler.sendEmptyMessage(33);
+        mHandler.sendEmptyMessage(QimoHandler.CMD_SYNC_EARPHONE);
     }
 
     public void earphoneRequestAudio() {
         DlnaLog.logDebug("Qimo.Service", "Earphone # earphoneRequestAudio");
-        mHandler.sendEmptyMessage(34);
+        mHandler.sendEmptyMessage(QimoHandler.CMD_REQUESR_AUDIO_EARPHONE);
     }
 
     /**
@@ -2108,7 +2108,7 @@ public class QimoService extends Service {
     public void earphoneStart(IQimoResultListener listener) {
         if (mEnabled) {
             DlnaLog.logDebug("Qimo.Service", "Earphone # start");
-            Message msg = Message.obtain(mHandler, 31, listener);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_START_EARPHONE, listener);
             mHandler.sendMessage(msg);
         } else {
             if (listener != null)
@@ -2120,7 +2120,7 @@ public class QimoService extends Service {
     public void earphoneStop(IQimoResultListener listener) {
         if (mEnabled) {
             DlnaLog.logDebug("Qimo.Service", "Earphone # stop");
-            Message msg = Message.obtain(mHandler, 32, listener);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_STOP_EARPHONE, listener);
             mHandler.sendMessage(msg);
         } else {
             if (listener != null)
@@ -2380,7 +2380,7 @@ public class QimoService extends Service {
     public void getDanmakuConfig(IQimoResultListener listener) {
         if (mEnabled) {
             DlnaLog.logDebug("Qimo.Service", "getDanmakuConfig # ");
-            Message msg = Message.obtain(mHandler, 43, listener);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_GET_DANMAKU_CONFIG, listener);
             mHandler.sendMessage(msg);
         } else {
             if (listener != null)
@@ -2666,10 +2666,10 @@ public class QimoService extends Service {
             DlnaLog.logDebug("Qimo.Service", "getPosition #");
             ParamGetPosition position = new ParamGetPosition();
             position.callbackHost = callbackHost;
-            Message message = Message.obtain(mHandler, 19, position);
+            Message message = Message.obtain(mHandler, QimoHandler.CMD_GET_POSITION, position);
             // Only the newest position request stays queued. An older pending request is dropped
             // and its listener is never called.
-            mHandler.removeMessages(19);
+            mHandler.removeMessages(QimoHandler.CMD_GET_POSITION);
             mHandler.sendMessage(message);
         } else {
             DlnaLog.logWarning("Qimo.Service", " mEnabled # is" + mEnabled);
@@ -2735,7 +2735,7 @@ public class QimoService extends Service {
         if (hasConnectedDevice()) {
             DlnaLog.logDebug("Qimo.Service", "goBack # ");
             // Message 8 is sent only while a device is connected.
-            Message message = Message.obtain(mHandler, 8);
+            Message message = Message.obtain(mHandler, QimoHandler.CMD_GOBACK);
             mHandler.sendMessage(message);
         } else {
             DlnaLog.logWarning("Qimo.Service", " goBack # dev is null");
@@ -3115,7 +3115,7 @@ public class QimoService extends Service {
             push.ve = ve;
             // Code 29 marks a local-file push. pushv4 builds the same ParamCmdPush but queues it
             // with code 5.
-            Message msg = Message.obtain(mHandler, 29, push);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_PUSH_LOCAL, push);
             mHandler.sendMessage(msg);
             // This gets the raw ctype, not the defaulted one. A null or non-numeric value such as
             // "abc" makes parseInt throw, so the stored ctype becomes 0.
@@ -3161,7 +3161,7 @@ public class QimoService extends Service {
                 ParamVideoList param = new ParamVideoList();
                 param.l = videoList;
                 param.callbackHost = callbackHost;
-                Message msg = Message.obtain(mHandler, 24, param);
+                Message msg = Message.obtain(mHandler, QimoHandler.CMD_VIDEO_LIST, param);
                 mHandler.sendMessage(msg);
             }
         } else {
@@ -3274,7 +3274,7 @@ public class QimoService extends Service {
             push.rseat = rseat;
             push.ce = ce;
             push.ve = ve;
-            Message msg = Message.obtain(mHandler, 5, push);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_PUSH, push);
             mHandler.sendMessage(msg);
             setCurVideoCType(ctype);
             return true;
@@ -3295,7 +3295,7 @@ public class QimoService extends Service {
 		}
 		DlnaLog.logDebug("Qimo.Service", "queryOfflineDetail # ");
 
-		Message msg = Message.obtain(mHandler, 30, callback);
+		Message msg = Message.obtain(mHandler, QimoHandler.CMD_QUERY_OFFLINE, callback);
 		mHandler.sendMessage(msg);
 	}
 
@@ -3318,7 +3318,7 @@ public class QimoService extends Service {
             ParamRename param = new ParamRename();
             param.newName = newName;
             param.callback = callback;
-            Message msg = Message.obtain(mHandler, 21, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_RENAME, param);
             mHandler.sendMessage(msg);
         } else {
             DlnaLog.logWarning("Qimo.Service", " mEnabled # is" + mEnabled);
@@ -3348,7 +3348,7 @@ public class QimoService extends Service {
     public void search() {
         if (mEnabled) {
             DlnaLog.logInfo("Qimo.Service", "search # ");
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(QimoHandler.CMD_SEARCH);
         } else {
             DlnaLog.logWarning("Qimo.Service", " mEnabled # is" + mEnabled);
         }
@@ -3370,7 +3370,7 @@ public class QimoService extends Service {
             ParamSeekAccurate param = new ParamSeekAccurate();
             param.timestamp = timestamp;
             param.callbackHost = callbackHost;
-            Message msg = Message.obtain(mHandler, 20, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_SEEK_ACCURATE, param);
             mHandler.sendMessage(msg);
         } else {
             DlnaLog.logWarning("Qimo.Service", " mEnabled # is" + mEnabled);
@@ -3384,7 +3384,7 @@ public class QimoService extends Service {
     public boolean seekingBackward() {
         if (mEnabled) {
             DlnaLog.logDebug("Qimo.Service", "seekingBackward #");
-            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, 38));
+            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, QimoHandler.CMD_SEEKING_BACKWARD));
             return true;
         }
         DlnaLog.logWarning("Qimo.Service", " mEnabled # is" + mEnabled);
@@ -3394,7 +3394,7 @@ public class QimoService extends Service {
     public boolean seekingFinish() {
         if (mEnabled) {
             DlnaLog.logDebug("Qimo.Service", "seekingFinish #");
-            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, 40));
+            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, QimoHandler.CMD_SEEKING_FINISH));
             return true;
         }
         DlnaLog.logWarning("Qimo.Service", " mEnabled # is" + mEnabled);
@@ -3404,7 +3404,7 @@ public class QimoService extends Service {
     public boolean seekingForward() {
         if (mEnabled) {
             DlnaLog.logDebug("Qimo.Service", "seekingForward #");
-            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, 39));
+            mQuickCmdHandler.sendMessage(Message.obtain(mQuickCmdHandler, QimoHandler.CMD_SEEKING_FORWARD));
             return true;
         }
         DlnaLog.logWarning("Qimo.Service", " mEnabled # is" + mEnabled);
@@ -3420,7 +3420,7 @@ public class QimoService extends Service {
             ParamMsg param = new ParamMsg();
             param.value = value;
             param.callback = callback;
-            Message msg = Message.obtain(mHandler, 44, param);
+            Message msg = Message.obtain(mHandler, QimoHandler.CMD_SEND_DANMAKU_MSG, param);
             mHandler.sendMessage(msg);
         } else {
             if (callback != null) {
@@ -3505,7 +3505,7 @@ public class QimoService extends Service {
            ParamSkip param = new ParamSkip();
            param.skip = skip;
            param.callback = callback;
-           Message msg = Message.obtain(mHandler, 36, param);
+           Message msg = Message.obtain(mHandler, QimoHandler.CMD_DANMAKU_SETTING, param);
            mHandler.sendMessage(msg);
        }
    }
@@ -3564,7 +3564,7 @@ public class QimoService extends Service {
             ParamSetVolume paramSetVolume = new ParamSetVolume();
             paramSetVolume.volume = volume;
             paramSetVolume.callbackHost = callbackHost;
-            Message message = Message.obtain(this.mHandler, 26, paramSetVolume);
+            Message message = Message.obtain(this.mHandler, QimoHandler.CMD_SET_VOLUME, paramSetVolume);
             this.mHandler.sendMessage(message);
             return;
         }
@@ -3581,7 +3581,7 @@ public class QimoService extends Service {
             ParamSkip paramSkip = new ParamSkip();
             paramSkip.skip = skip;
             paramSkip.callback = callback;
-            Message message = Message.obtain(this.mHandler, 22, paramSkip);
+            Message message = Message.obtain(this.mHandler, QimoHandler.CMD_SKIP_SET, paramSkip);
             this.mHandler.sendMessage(message);
             return;
         }
@@ -3596,7 +3596,7 @@ public class QimoService extends Service {
         if (this.mEnabled)
         {
             DlnaLog.logDebug("Qimo.Service", "getSkip_V2 # ");
-            Message message = Message.obtain(this.mHandler, 23, listener);
+            Message message = Message.obtain(this.mHandler, QimoHandler.CMD_SKIP_GET, listener);
             this.mHandler.sendMessage(message);
             return;
         }
@@ -3639,7 +3639,7 @@ public class QimoService extends Service {
         if (this.mEnabled)
         {
             DlnaLog.logDebug("Qimo.Service", "stopPlayingForNewTV #");
-            Message message = Message.obtain(this.mHandler, 27);
+            Message message = Message.obtain(this.mHandler, QimoHandler.CMD_STOP_PLAYING_NEWTV);
             this.mHandler.sendMessage(message);
             return;
         }
@@ -3659,7 +3659,7 @@ public class QimoService extends Service {
             ParamSetVolume paramSetVolume = new ParamSetVolume();
             paramSetVolume.volume = volume;
             paramSetVolume.callbackHost = null;
-            this.mQuickCmdHandler.sendMessage(Message.obtain(this.mQuickCmdHandler, 41, paramSetVolume));
+            this.mQuickCmdHandler.sendMessage(Message.obtain(this.mQuickCmdHandler, QimoHandler.CMD_SYNC_SEEKING, paramSetVolume));
         }
         else
         {
@@ -3853,7 +3853,7 @@ public class QimoService extends Service {
 
         if (wasEmpty && !isEmpty) {
             DlnaLog.logDebug("Qimo.Service", "ref.wakeup # doit, " + shortString);
-            Message message = Message.obtain(this.mHandler, 17);
+            Message message = Message.obtain(this.mHandler, QimoHandler.CMD_WAKEUP);
             this.mHandler.sendMessage(message);
         }
 
@@ -3869,7 +3869,7 @@ public class QimoService extends Service {
         if (this.mEnabled)
         {
             DlnaLog.logDebug("Qimo.Service", "zoomIn #");
-            this.mQuickCmdHandler.sendMessage(Message.obtain(this.mQuickCmdHandler, 6));
+            this.mQuickCmdHandler.sendMessage(Message.obtain(this.mQuickCmdHandler, QimoHandler.CMD_ZOOMIN));
         }
         else
         {
@@ -3885,7 +3885,7 @@ public class QimoService extends Service {
         if (this.mEnabled)
         {
             DlnaLog.logDebug("Qimo.Service", "zoomOut #");
-            this.mQuickCmdHandler.sendMessage(Message.obtain(this.mQuickCmdHandler, 7));
+            this.mQuickCmdHandler.sendMessage(Message.obtain(this.mQuickCmdHandler, QimoHandler.CMD_ZOOMOUT));
         }
         else
         {
@@ -4131,10 +4131,6 @@ public class QimoService extends Service {
         }
     }
 
-    /**
-     * Some of these codes are also sent as bare literals, e.g. 26 for CMD_SET_VOLUME and 22/23 for
-     * skip, so a renumbered constant must be matched at those call sites.
-     */
     private class QimoHandler extends Handler
     {
         static final int CMD_CHANGE_AUDIO_TRACK = 37;
@@ -4605,7 +4601,7 @@ public class QimoService extends Service {
                 /**
                  * 搜索设备
                  */
-                case 3: {
+                case CMD_SEARCH: {
                     DlnaLog.logErrorMessage(TAG, "handleMessage # sdk.search() begin");
                     mSDK.search();
                     DlnaLog.logErrorMessage(TAG, "handleMessage # sdk.search() done");
@@ -4615,7 +4611,7 @@ public class QimoService extends Service {
                 /**
                  * 连接设备
                  */
-                case 4: {
+                case CMD_CONNECT: {
                     // Any other argument type is ignored, and no callback is posted.
                     if (!(msg.obj instanceof ParamCmdConnect)) {
                         break;
@@ -4862,13 +4858,13 @@ public class QimoService extends Service {
                 /**
                  * 推送视频
                  */
-                case 5: {
+                case CMD_PUSH: {
                     // Same push path as code 29, but with the local flag false.
                     cmdPushLogic(false, "push", msg);
                     break;
                 }
 
-                case 6: {
+                case CMD_ZOOMIN: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.zoomIn begin");
                     // Single-byte command with no JSON body. No reply is read.
                     mSDK.sendMessage((byte) 114);
@@ -4876,7 +4872,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 7: {
+                case CMD_ZOOMOUT: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.zoomOut begin");
                     mSDK.sendMessage((byte) 113);
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.zoomOut done");
@@ -4886,7 +4882,7 @@ public class QimoService extends Service {
                 /**
                  * 发送返回消息
                  */
-                case 8: {
+                case CMD_GOBACK: {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.goBack begin");
                         // The stop command is tried only in earphone mode, because of the
@@ -4924,7 +4920,7 @@ public class QimoService extends Service {
                 /**
                  * 发送menu消息
                  */
-                case 9: {
+                case CMD_MENU: {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.menu begin");
                         JSONStringer cmdJson = new JSONStringer();
@@ -4942,7 +4938,7 @@ public class QimoService extends Service {
                 /**
                  * 发送跳转消息
                  */
-                case 10: {
+                case CMD_SCROLL: {
                     if (!(msg.obj instanceof ParamCmdScroll)) {
                         break;
                     }
@@ -4974,7 +4970,7 @@ public class QimoService extends Service {
                  * 快速滑动
                  * 发送快速滑动消息
                  */
-                case 11: {
+                case CMD_FLING: {
                     if (!(msg.obj instanceof ParamCmdFling)) {
                         break;
                     }
@@ -5011,7 +5007,7 @@ public class QimoService extends Service {
                 /**
                  * 发送快进快退消息
                  */
-                case 12: {
+                case CMD_SEEK: {
                     if (!(msg.obj instanceof ParamCmdSeek)) {
                         break;
                     }
@@ -5046,7 +5042,7 @@ public class QimoService extends Service {
                 /**
                  * 发送音量加减
                  */
-                case 13: {
+                case CMD_VOLUME: {
                     if (!(msg.obj instanceof ParamCmdVolume)) {
                         break;
                     }
@@ -5096,7 +5092,7 @@ public class QimoService extends Service {
                 /**
                  * 发送主屏消息
                  */
-                case 14: {
+                case CMD_HOMESCREEN: {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.homescreen begin");
                         JSONStringer cmdJson = new JSONStringer();
@@ -5115,7 +5111,7 @@ public class QimoService extends Service {
                 /**
                  * 发送点击消息
                  */
-                case 15: {
+                case CMD_CLICK: {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.click begin");
                         JSONStringer cmdJson = new JSONStringer();
@@ -5134,7 +5130,7 @@ public class QimoService extends Service {
                 /**
                  * 发送长按消息
                  */
-                case 16: {
+                case CMD_LONGPRESS: {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.longpress begin");
                         JSONStringer cmdJson = new JSONStringer();
@@ -5155,7 +5151,7 @@ public class QimoService extends Service {
                 /**
                  * 唤醒设备刷新
                  */
-                case 17: {
+                case CMD_WAKEUP: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.ref wakeup begin");
                     // false wakes device refresh. Code 18 sends true to put it to sleep.
                     mSDK.NotifyDmcSleep(false);
@@ -5166,7 +5162,7 @@ public class QimoService extends Service {
                 /**
                  * 设备刷新休眠
                  */
-                case 18: {
+                case CMD_SLEEP: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.ref sleep begin");
                     mSDK.NotifyDmcSleep(true);
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.ref sleep done");
@@ -5176,7 +5172,7 @@ public class QimoService extends Service {
                 /**
                  * 获取当前视频播放时间点
                  */
-                case 19: {
+                case CMD_GET_POSITION: {
                     if (!(msg.obj instanceof ParamGetPosition)) {
                         break;
                     }
@@ -5233,7 +5229,7 @@ public class QimoService extends Service {
                 /**
                  * 精确快进和快退
                  */
-                case 20: {
+                case CMD_SEEK_ACCURATE: {
                     if (!(msg.obj instanceof ParamSeekAccurate)) {
                         break;
                     }
@@ -5293,7 +5289,7 @@ public class QimoService extends Service {
                 /**
                  * 重命名设备
                  */
-                case 21: {
+                case CMD_RENAME: {
                     if (!(msg.obj instanceof ParamRename)) {
                         break;
                     }
@@ -5352,7 +5348,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 22: {
+                case CMD_SKIP_SET: {
                     if (!(msg.obj instanceof ParamSkip)) {
                         break;
                     }
@@ -5417,7 +5413,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 23: {
+                case CMD_SKIP_GET: {
                     if (!(msg.obj instanceof IQimoResultListener)) {
                         break;
                     }
@@ -5475,7 +5471,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 24: {
+                case CMD_VIDEO_LIST: {
                     final ParamVideoList param = (ParamVideoList) msg.obj;
 
                     boolean result = false;
@@ -5557,7 +5553,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 25: {
+                case CMD_CHANGE_RES: {
                     if (!(msg.obj instanceof ParamChangeResolution)) {
                         break;
                     }
@@ -5609,7 +5605,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 26: {
+                case CMD_SET_VOLUME: {
                     if (!(msg.obj instanceof ParamSetVolume)) {
                         break;
                     }
@@ -5659,7 +5655,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 27: {
+                case CMD_STOP_PLAYING_NEWTV: {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.stopPlayingForNewTV begin");
                         JSONObject musicInfo = new JSONObject();
@@ -5702,7 +5698,7 @@ public class QimoService extends Service {
                 }
 
                 // 手机同步
-                case 28: {
+                case CMD_PHONE_SYNC: {
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.phoneSync begin");
                         JSONObject musicInfo = new JSONObject();
@@ -5730,14 +5726,14 @@ public class QimoService extends Service {
                     break;
                 }
                 // 推送本地视频
-                case 29: {
+                case CMD_PUSH_LOCAL: {
                     // Same push path as code 5, with the local flag true.
                     cmdPushLogic(true, "pushLocal", msg);
                     break;
                 }
 
                 // 查询离线缓存
-                case 30: {
+                case CMD_QUERY_OFFLINE: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.queryOffline begin");
                     if (!(msg.obj instanceof IQimoResultListener)) {
                         break;
@@ -5794,7 +5790,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 31:{
+                case CMD_START_EARPHONE:{
                     try {
                         // Codes 33 and 34 only log; 31 turns earphone mode on (the volume keys then
                         // move the phone's volume) and tells the player side the earphone is on.
@@ -5808,7 +5804,7 @@ public class QimoService extends Service {
                     }
                     break;
                 }
-                case 32: {
+                case CMD_STOP_EARPHONE: {
                     // listener may be null. That is checked inside the posted runnable.
                     final IQimoResultListener listener = (IQimoResultListener) msg.obj;
                     boolean result = false;
@@ -5841,7 +5837,7 @@ public class QimoService extends Service {
                     }
                     break;
                 }
-                case 34:{
+                case CMD_REQUESR_AUDIO_EARPHONE:{
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # earphone request audio focus begin");
                     } catch (Exception e) {
@@ -5849,7 +5845,7 @@ public class QimoService extends Service {
                     }
                     break;
                 }
-                case 33:{
+                case CMD_SYNC_EARPHONE:{
                     try {
                         DlnaLog.logDebug(TAG, "handleMessage # earphone notifyForceSync begin");
                     }catch (Exception e){
@@ -5857,7 +5853,7 @@ public class QimoService extends Service {
                     }
                     break;
                 }
-                case 35: {
+                case CMD_CHANGE_PLAY_SPEED: {
                     if (!(msg.obj instanceof ParamSetVolume)) {
                         break;
                     }
@@ -5907,7 +5903,7 @@ public class QimoService extends Service {
                     }
                     break;
                 }
-                case 36: {
+                case CMD_DANMAKU_SETTING: {
                     if (!(msg.obj instanceof ParamSkip)) {
                         break;
                     }
@@ -5952,7 +5948,7 @@ public class QimoService extends Service {
                     }
                     break;
                 }
-                case 37: {
+                case CMD_CHANGE_AUDIO_TRACK: {
                     if (!(msg.obj instanceof ParamSetVolume)) {
                         break;
                     }
@@ -5999,7 +5995,7 @@ public class QimoService extends Service {
                     }
                     break;
                 }
-                case 38: {
+                case CMD_SEEKING_BACKWARD: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking backward begin");
                     // Single-byte seeking command with no JSON and no reply. Codes 39 and 40 use
                     // the same form.
@@ -6008,21 +6004,21 @@ public class QimoService extends Service {
 
                     break;
                 }
-                case 39: {
+                case CMD_SEEKING_FORWARD: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking forward begin");
                     mSDK.sendMessage((byte) 60);
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking forward done");
 
                     break;
                 }
-                case 40: {
+                case CMD_SEEKING_FINISH: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking finish begin");
                     mSDK.sendMessage((byte) 61);
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking finish done");
 
                     break;
                 }
-                case 41: {
+                case CMD_SYNC_SEEKING: {
                     if (!(msg.obj instanceof ParamSetVolume)) {
                         break;
                     }
@@ -6042,7 +6038,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 42: {
+                case CMD_CHANGE_DANMAKU_CONFIG: {
                     if (!(msg.obj instanceof ParamMsg)) {
                         // Returning here has the same effect as break, since nothing follows the
                         // switch.
@@ -6090,7 +6086,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 43: {
+                case CMD_GET_DANMAKU_CONFIG: {
                     final IQimoResultListener listener = (IQimoResultListener) msg.obj;
                     boolean result = false;
                     String responseString = "";
@@ -6134,7 +6130,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 44: {
+                case CMD_SEND_DANMAKU_MSG: {
                     if (!(msg.obj instanceof ParamMsg)) {
                         break;
                     }
@@ -6176,7 +6172,7 @@ public class QimoService extends Service {
                     break;
                 }
 
-                case 45: {
+                case CMD_CHANGE_VIEW: {
                     if (!(msg.obj instanceof ParamSetVolume)) {
                         break;
                     }
