@@ -4898,7 +4898,7 @@ public class QimoService extends Service {
                                 .key("value").value("").endObject();
                         // Control commands pair a JSON body with a byte key code. The reply is not
                         // read.
-                        mSDK.sendMessage(cmdJson.toString(), (byte) 51, false);
+                        mSDK.sendMessage(cmdJson.toString(), DMC_CMD_BACK, false);
 
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.goBack done, value:51, json:"
                                 + cmdJson.toString());
@@ -4926,7 +4926,7 @@ public class QimoService extends Service {
                         JSONStringer cmdJson = new JSONStringer();
                         cmdJson.object().key("type").value("control").key("control").value("menu")
                                 .key("value").value("").endObject();
-                        mSDK.sendMessage(cmdJson.toString(), (byte) 52, false);
+                        mSDK.sendMessage(cmdJson.toString(), DMC_CMD_MENU, false);
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.menu done, value:52, json:"
                                 + cmdJson.toString());
                     } catch (Exception e) {
@@ -4989,9 +4989,9 @@ public class QimoService extends Service {
                         // Only the sign of x picks the key code. Zero falls with the negative
                         // values, and velocityY does not affect the code.
                         if (param.x > 0) {
-                            keyCmd = 58;
+                            keyCmd = DMC_CMD_FLING_RIGHT;
                         } else {
-                            keyCmd = 57;
+                            keyCmd = DMC_CMD_FLING_LEFT;
                         }
 
                         mSDK.sendMessage(cmdJson.toString(), (byte)keyCmd, false);
@@ -5073,9 +5073,9 @@ public class QimoService extends Service {
 
                         int keyCmd;
                         if (param.up) {
-                            keyCmd = 55;
+                            keyCmd = DMC_CMD_VOLUME_TOP;
                         } else {
-                            keyCmd = 56;
+                            keyCmd = DMC_CMD_VOLUME_BOTTOM;
                         }
 
                         mSDK.sendMessage(cmdJson.toString(),(byte)keyCmd, false);
@@ -5098,7 +5098,7 @@ public class QimoService extends Service {
                         JSONStringer cmdJson = new JSONStringer();
                         cmdJson.object().key("type").value("control").key("control").value("home")
                                 .key("value").value("").endObject();
-                        mSDK.sendMessage(cmdJson.toString(), (byte) 49, false);
+                        mSDK.sendMessage(cmdJson.toString(), DMC_CMD_HOME, false);
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.homescreen done, value:49, json:"
                                 + cmdJson.toString());
                     } catch (Exception e) {
@@ -5117,7 +5117,7 @@ public class QimoService extends Service {
                         JSONStringer cmdJson = new JSONStringer();
                         cmdJson.object().key("type").value("control").key("control").value("click")
                                 .key("value").value("").endObject();
-                        mSDK.sendMessage(cmdJson.toString(), (byte) 50, false);
+                        mSDK.sendMessage(cmdJson.toString(), DMC_CMD_CLICK, false);
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.click done, value:50, json:"
                                 + cmdJson.toString());
                     } catch (Exception e) {
@@ -5999,21 +5999,21 @@ public class QimoService extends Service {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking backward begin");
                     // Single-byte seeking command with no JSON and no reply. Codes 39 and 40 use
                     // the same form.
-                    mSDK.sendMessage((byte) 59);
+                    mSDK.sendMessage(DMC_CMD_SEEKING_BACKWARD);
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking backward done");
 
                     break;
                 }
                 case CMD_SEEKING_FORWARD: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking forward begin");
-                    mSDK.sendMessage((byte) 60);
+                    mSDK.sendMessage(DMC_CMD_SEEKING_FORWARD);
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking forward done");
 
                     break;
                 }
                 case CMD_SEEKING_FINISH: {
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking finish begin");
-                    mSDK.sendMessage((byte) 61);
+                    mSDK.sendMessage(DMC_CMD_SEEKING_FINISH);
                     DlnaLog.logDebug(TAG, "handleMessage # sdk.seeking finish done");
 
                     break;
@@ -6029,7 +6029,7 @@ public class QimoService extends Service {
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.sync seeking begin");
                         // The value is divided by 1000 with integer truncation, for example 90500
                         // gives 90 and 999 gives 0.
-                        mSDK.sendMessage((byte) 62, position / 1000);
+                        mSDK.sendMessage(DMC_CMD_SYNC_SEEKING, position / 1000);
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.sync seeking done:" + position / 1000);
                     } catch (Exception e) {
                         DlnaLog.logException(TAG, "handleMessage # sdk.sync seeking ... catch exception ", e);
