@@ -904,15 +904,15 @@ public class QimoService extends Service {
 		// each key present sets its own decimal digit; all three must be there
 		long keyFlags = 0L;
 		if (device.hasUidKey())
-			keyFlags = 10000L;
+			keyFlags = LLD_JUDGE_CONDITION_1;
 		if (device.hasURLBaseKey())
-			keyFlags += 1000L;
+			keyFlags += LLD_JUDGE_CONDITION_2;
 		if (device.hasLeboDeviceInfoKey())
-			keyFlags += 100L;
+			keyFlags += LLD_JUDGE_CONDITION_3;
 		DlnaLog.logWarning("Qimo.Service", " isLldByLeboDeviceInfoKey result is ", String.valueOf(keyFlags));
 		// All three keys are needed: with only the uid and URLBase keys the sum is 11000, which
 		// does not match.
-		return keyFlags == 11100L;
+		return keyFlags == LLD_IS_LEBO_BY_FIRST_THREE_CONDITIONS;
 	}
 
 	/**
@@ -2574,23 +2574,23 @@ public class QimoService extends Service {
         // order. %05d keeps the leading zeros, so 101 is written as "00101".
         long keyFlags = 0L;
         if (device.hasUidKey()) {
-            keyFlags = 10000L;
+            keyFlags = LLD_JUDGE_CONDITION_1;
         }
         if (device.hasURLBaseKey()) {
-            keyFlags += 1000L;
+            keyFlags += LLD_JUDGE_CONDITION_2;
         }
         if (device.hasLeboDeviceInfoKey()) {
-            keyFlags += 100L;
+            keyFlags += LLD_JUDGE_CONDITION_3;
         }
         String manufacturer = device.getManufacture();
         String friendlyName = device.getFriendlyName();
         // This needs the two characters side by side, while isLldNa also accepts text between
         // them.
         if (!TextUtils.isEmpty(friendlyName) && friendlyName.contains("\u4e50\u64ad")) {
-            keyFlags += 10L;
+            keyFlags += LLD_JUDGE_CONDITION_4;
         }
         if (!TextUtils.isEmpty(manufacturer) && manufacturer.contains("LEBO")) {
-            keyFlags += 1L;
+            keyFlags += LLD_JUDGE_CONDITION_5;
         }
         StringBuffer buffer = new StringBuffer();
         buffer.append("_");
