@@ -555,7 +555,7 @@ public class QimoService extends Service {
         if (context == null) {
             return false;
         }
-        on = context.getSharedPreferences("ConfigMisc", 0).getBoolean("Config_Qimo_Debug", on);
+        on = context.getSharedPreferences("ConfigMisc", Context.MODE_PRIVATE).getBoolean("Config_Qimo_Debug", on);
         System.out.println("Qimo.ServiceQimoConfig/getDebugConfig # on=" + on);
         return on;
     }
@@ -603,7 +603,7 @@ public class QimoService extends Service {
      * Returns every entry stored in the "Device_Info" preferences, the same name as DEVICE_INFO.
      */
     private Map<String, ?> getDeviceInfo() {
-        SharedPreferences perf = getSharedPreferences("Device_Info", 0);
+        SharedPreferences perf = getSharedPreferences("Device_Info", Context.MODE_PRIVATE);
         return perf != null ? perf.getAll() : null;
     }
 
@@ -1385,7 +1385,7 @@ public class QimoService extends Service {
         if (context != null) {
             // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously. A null context is
             // ignored.
-            SharedPreferences.Editor editor = context.getSharedPreferences("ConfigMisc", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("ConfigMisc", Context.MODE_PRIVATE).edit();
             editor.putBoolean("Config_Qimo_Debug", debug_on);
             editor.apply();
             System.out.println("Qimo.ServiceQimoConfig/setDebugConfig # on=" + debug_on + "/" + getDebugConfig(context));
@@ -2656,7 +2656,7 @@ public class QimoService extends Service {
 
     public String getPluginIdConfig() {
         // This returns null when no plugin id has been saved.
-        String pluginId = getSharedPreferences("PluginId", 0).getString("Config_PluginId", null);
+        String pluginId = getSharedPreferences("PluginId", Context.MODE_PRIVATE).getString("Config_PluginId", null);
         DlnaLog.logDebug("Qimo.Service", "QimoConfig/getPluginIdConfig # pluginid = " + pluginId);
         return pluginId;
     }
@@ -2718,7 +2718,7 @@ public class QimoService extends Service {
         // are written into the shared static video, so later callers see them too.
         if (TextUtils.isEmpty(mCurrVideo.albumId) && TextUtils.isEmpty(mCurrVideo.tvId)
                 && isDLNADevice(mCurrentDeviceType)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("DlnaVideoInfo", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("DlnaVideoInfo", Context.MODE_PRIVATE);
             mCurrVideo.albumId = sharedPreferences.getString("aid", "");
             mCurrVideo.tvId = sharedPreferences.getString("tid", "");
             DlnaLog.logDebug("Qimo.Service", "getVideoOfDevicesJsonSerialized # load CurVideo,aid:", mCurrVideo.albumId,
@@ -3454,7 +3454,7 @@ public class QimoService extends Service {
      * updated too. apply() writes to disk asynchronously.
      */
     public void setAndSaveCurVideoID(String tvid, String aid,String homePageType) {
-        SharedPreferences curVideoInfo = getSharedPreferences("DlnaVideoInfo", 0);
+        SharedPreferences curVideoInfo = getSharedPreferences("DlnaVideoInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = curVideoInfo.edit();
         editor.putString("tid", tvid);
         editor.putString("aid", aid);
@@ -3527,7 +3527,7 @@ public class QimoService extends Service {
         }
         // Set before saving, even when the device is already stored.
         mIsShouldDetect = true;
-        SharedPreferences deviceInfo = getSharedPreferences("Device_Info", 0);
+        SharedPreferences deviceInfo = getSharedPreferences("Device_Info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = deviceInfo.edit();
         SSDPPacket ssdpPacket = dev.getSSDPPacket();
         byte[] ssdpData = ssdpPacket != null ? ssdpPacket.getData() : null;
@@ -3544,7 +3544,7 @@ public class QimoService extends Service {
     }
 
     public void setPluginIdConfig(String pluginId) {
-        SharedPreferences pluginIdConfiger = getSharedPreferences("PluginId", 0);
+        SharedPreferences pluginIdConfiger = getSharedPreferences("PluginId", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pluginIdConfiger.edit();
         editor.putString("Config_PluginId",  pluginId);
         editor.apply();
@@ -3990,7 +3990,7 @@ public class QimoService extends Service {
             // each other's addition.
             synchronized (QimoService.this.mDaemonTimer)
             {
-                SharedPreferences sharedPreferences = QimoService.this.getSharedPreferences("QimoConfig_QiyiID", 0);
+                SharedPreferences sharedPreferences = QimoService.this.getSharedPreferences("QimoConfig_QiyiID", Context.MODE_PRIVATE);
                 Set<String> stringSet = sharedPreferences.getStringSet("Config_Device_Search", null);
                 // A pingback goes out only once a stored set exists and lacks this string; the
                 // very first failure only creates the set. Each distinct string is then reported
