@@ -1,5 +1,7 @@
 package qimo.qiyi.cast.ui.view;
 
+import android.view.View;
+
 import org.velreren.basecore.jobquequ.JobManagerUtils;
 
 class DeviceListShowRunnable implements Runnable {
@@ -16,7 +18,7 @@ class DeviceListShowRunnable implements Runnable {
         // Inserts the pending devices, then makes the list visible (0). The show event follows
         // autoPushDelay ms later.
         this.adapter.insertAll();
-        this.panel.deviceList.setVisibility(0);
+        this.panel.deviceList.setVisibility(View.VISIBLE);
         JobManagerUtils.postDelay(new PostShowEventRunnable(this), this.panel.autoPushDelay, "DlanModuleDevicesListPanel.deviceListShowAnimation");
     }
 }

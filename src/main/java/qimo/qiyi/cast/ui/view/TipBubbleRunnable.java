@@ -1,5 +1,7 @@
 package qimo.qiyi.cast.ui.view;
 
+import android.view.View;
+
 import com.velreren.baselib.utils.ui.UIUtils;
 import com.velreren.plugin.qimo.QimoApplication;
 import com.velreren.plugin.qimo.R;
@@ -23,7 +25,7 @@ class TipBubbleRunnable implements Runnable {
     @Override
     public void run() {
         // Skipped when the icon is missing or is GONE (visibility 8).
-        if (this.panel.helpIconView != null && this.panel.helpIconView.getVisibility() != 8) {
+        if (this.panel.helpIconView != null && this.panel.helpIconView.getVisibility() != View.GONE) {
             DevicesListPanel devicesListPanel = this.panel;
             devicesListPanel.helpBubbleTips = new BubbleTips1.Builder(this.panel.activity).setMessage(QimoApplication.getContext().getString(R.string.dlanmodule_cast_main_panel_xiaoi_tip)).create();
             this.panel.helpBubbleTips.setTouchable(true);
