@@ -3,6 +3,7 @@ package cast.util;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.Gravity;
 
 import androidx.annotation.NonNull;
 
@@ -21,46 +22,46 @@ public class DrawUtils {
         // y as the baseline.
         float pos;
         switch(align) {
-            case 17:
+            case Gravity.CENTER:
                 paint.setTextAlign(Paint.Align.CENTER);
                 // Ascent is negative and descent positive, so half their sum centers the glyphs on
                 // y; ascent -30 and descent 8 move y down 11.
                 pos = (float)Math.abs(paint.ascent() + paint.descent());
                 y += pos / 2.0F;
                 break;
-            case 19:
+            case Gravity.LEFT | Gravity.CENTER_VERTICAL:
                 paint.setTextAlign(Paint.Align.LEFT);
                 pos = (float)Math.abs(paint.ascent() + paint.descent());
                 y += pos / 2.0F;
                 break;
-            case 21:
+            case Gravity.RIGHT | Gravity.CENTER_VERTICAL:
                 paint.setTextAlign(Paint.Align.RIGHT);
                 pos = (float)Math.abs(paint.ascent() + paint.descent());
                 y += pos / 2.0F;
                 break;
-            case 49:
+            case Gravity.CENTER_HORIZONTAL | Gravity.TOP:
                 paint.setTextAlign(Paint.Align.CENTER);
                 // Lowers the baseline by the ascent so the glyph tops sit at y.
                 y += Math.abs(paint.ascent());
                 break;
-            case 51:
+            case Gravity.LEFT | Gravity.TOP:
                 paint.setTextAlign(Paint.Align.LEFT);
                 y += Math.abs(paint.ascent());
                 break;
-            case 53:
+            case Gravity.RIGHT | Gravity.TOP:
                 paint.setTextAlign(Paint.Align.RIGHT);
                 y += Math.abs(paint.ascent());
                 break;
-            case 81:
+            case Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM:
                 paint.setTextAlign(Paint.Align.CENTER);
                 // Raises the baseline by the descent so the glyph bottoms sit at y.
                 y -= Math.abs(paint.descent());
                 break;
-            case 83:
+            case Gravity.LEFT | Gravity.BOTTOM:
                 paint.setTextAlign(Paint.Align.LEFT);
                 y -= Math.abs(paint.descent());
                 break;
-            case 85:
+            case Gravity.RIGHT | Gravity.BOTTOM:
                 paint.setTextAlign(Paint.Align.RIGHT);
                 y -= Math.abs(paint.descent());
                 break;
@@ -79,32 +80,32 @@ public class DrawUtils {
      */
     public static void drawBitmapAligned(@NonNull Canvas canvas, @NonNull Bitmap bitmap, float x, float y, int align, Paint paint) {
         switch(align) {
-            case 17:
+            case Gravity.CENTER:
                 // Integer halving: a 101 px wide bitmap shifts 50 px, not 50.5.
                 x -= (float)(bitmap.getWidth() / 2);
                 y -= (float)(bitmap.getHeight() / 2);
                 break;
-            case 19:
+            case Gravity.LEFT | Gravity.CENTER_VERTICAL:
                 y -= (float)(bitmap.getHeight() / 2);
                 break;
-            case 21:
+            case Gravity.RIGHT | Gravity.CENTER_VERTICAL:
                 x -= (float)bitmap.getWidth();
                 y -= (float)(bitmap.getHeight() / 2);
                 break;
-            case 49:
+            case Gravity.CENTER_HORIZONTAL | Gravity.TOP:
                 x -= (float)(bitmap.getWidth() / 2);
                 break;
-            case 53:
+            case Gravity.RIGHT | Gravity.TOP:
                 x -= (float)bitmap.getWidth();
                 break;
-            case 81:
+            case Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM:
                 x -= (float)(bitmap.getWidth() / 2);
                 y -= (float)bitmap.getHeight();
                 break;
-            case 83:
+            case Gravity.LEFT | Gravity.BOTTOM:
                 y -= (float)bitmap.getHeight();
                 break;
-            case 85:
+            case Gravity.RIGHT | Gravity.BOTTOM:
                 x -= (float)bitmap.getWidth();
                 y -= (float)bitmap.getHeight();
                 break;
