@@ -718,7 +718,7 @@ public class QimoService extends Service {
 
 	private String getSession()
 	{
-		return (String)mPushSession.get();
+		return mPushSession.get();
 	}
 
 	/**
@@ -2490,11 +2490,11 @@ public class QimoService extends Service {
             addDevicesStatisticsToPingbackMap(map, true);
             // With org.json, putting a null value removes the key, so a count missing from the map
             // is left out of the result.
-            jsonObj.put("qimonum", (String)map.get("qimonum"));
-            jsonObj.put("dlnanum", (String)map.get("dlnanum"));
-            jsonObj.put("dlnarnum", (String)map.get("dlnarnum"));
-            jsonObj.put("llbnum", (String)map.get("llbnum"));
-            jsonObj.put("tm", (String)map.get("tm"));
+            jsonObj.put("qimonum", map.get("qimonum"));
+            jsonObj.put("dlnanum", map.get("dlnanum"));
+            jsonObj.put("dlnarnum", map.get("dlnarnum"));
+            jsonObj.put("llbnum", map.get("llbnum"));
+            jsonObj.put("tm", map.get("tm"));
             return jsonObj.toString();
         } catch (JSONException e) {
             DlnaLog.logThrowable("Qimo.Service", e);
@@ -4956,7 +4956,7 @@ public class QimoService extends Service {
                         cmdJson.object().key("type").value("control").key("control").value("jump")
                                 .key("value").value(content).endObject();
                         byte keyCmd = getDirection(param.x, param.y);
-                        mSDK.sendMessage(cmdJson.toString(), (byte)keyCmd, false);
+                        mSDK.sendMessage(cmdJson.toString(), keyCmd, false);
                         DlnaLog.logDebug(TAG, "handleMessage # sdk.scroll done:" + keyCmd
                                 + ", json:" + cmdJson.toString());
                     } catch (Exception e) {
