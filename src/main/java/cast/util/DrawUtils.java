@@ -26,17 +26,17 @@ public class DrawUtils {
                 paint.setTextAlign(Paint.Align.CENTER);
                 // Ascent is negative and descent positive, so half their sum centers the glyphs on
                 // y; ascent -30 and descent 8 move y down 11.
-                pos = (float)Math.abs(paint.ascent() + paint.descent());
+                pos = Math.abs(paint.ascent() + paint.descent());
                 y += pos / 2.0F;
                 break;
             case Gravity.LEFT | Gravity.CENTER_VERTICAL:
                 paint.setTextAlign(Paint.Align.LEFT);
-                pos = (float)Math.abs(paint.ascent() + paint.descent());
+                pos = Math.abs(paint.ascent() + paint.descent());
                 y += pos / 2.0F;
                 break;
             case Gravity.RIGHT | Gravity.CENTER_VERTICAL:
                 paint.setTextAlign(Paint.Align.RIGHT);
-                pos = (float)Math.abs(paint.ascent() + paint.descent());
+                pos = Math.abs(paint.ascent() + paint.descent());
                 y += pos / 2.0F;
                 break;
             case Gravity.CENTER_HORIZONTAL | Gravity.TOP:

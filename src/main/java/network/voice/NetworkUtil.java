@@ -45,7 +45,7 @@ public class NetworkUtil {
         BLog.d("NetworkUtil", " getWifiApState # Enum start");
 
         while (interfaceEnumeration.hasMoreElements()) {
-            NetworkInterface i = (NetworkInterface) interfaceEnumeration.nextElement();
+            NetworkInterface i = interfaceEnumeration.nextElement();
             String ifName = i.getName();
             // Down interfaces are skipped before the name check, so a down softap is not counted
             // as present.
@@ -61,7 +61,7 @@ public class NetworkUtil {
             }
             Enumeration<InetAddress> addrs = i.getInetAddresses();
             while (addrs.hasMoreElements()) {
-                InetAddress addr = (InetAddress) addrs.nextElement();
+                InetAddress addr = addrs.nextElement();
                 String ipaddr = addr.getHostAddress();
                 if (addr.isLoopbackAddress()) {
                     continue;

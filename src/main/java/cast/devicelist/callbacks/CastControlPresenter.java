@@ -199,7 +199,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
         if (playerData.isGameLivePlugin()) {
             return false;
         }
-        return ((IPlayerApi) ModuleManager.getModule("player", IPlayerApi.class))
+        return ModuleManager.getModule("player", IPlayerApi.class)
                 .getIsHasEpisodeData(panelType);
     }
 
@@ -305,7 +305,7 @@ public class CastControlPresenter extends BasePreviewSeek implements ExtendedPro
     }
 
     public void showEpisodeView() {
-        ((IPlayerApi) ModuleManager.getModule("player", IPlayerApi.class))
+        ModuleManager.getModule("player", IPlayerApi.class)
                 .showEpisodeViewForDlan(panelType);
     }
 

@@ -2,8 +2,6 @@ package cast.panel.adapters;
 
 import android.view.View;
 
-import org.teldetix.video.qimo.businessdata.QimoDevicesDesc;
-
 class DeviceClickListener implements View.OnClickListener {
     final DevicesListAdapter owner;
     final int position;
@@ -21,7 +19,7 @@ class DeviceClickListener implements View.OnClickListener {
         // position is still inside the list.
         DevicesListAdapter.selectItemAt(owner, position);
         if (position < owner.devices.size()) {
-            owner.clickListener.onDeviceClick(holder.itemView, (QimoDevicesDesc) owner.devices.get(position));
+            owner.clickListener.onDeviceClick(holder.itemView, owner.devices.get(position));
         }
     }
 }

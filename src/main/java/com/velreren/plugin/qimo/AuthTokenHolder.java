@@ -71,7 +71,7 @@ class AuthTokenHolder {
             DebugLog.i(TAG, "buildAuthResult #  authToken JSONE " + e);
         }
 
-        QimoGeneralData resultAuthTokenData = (QimoGeneralData) NewQimoGeneralDataFactory
+        QimoGeneralData resultAuthTokenData = NewQimoGeneralDataFactory
                 .getData(actionid).parseData(authTokenJson.toString());
 
         return resultAuthTokenData;

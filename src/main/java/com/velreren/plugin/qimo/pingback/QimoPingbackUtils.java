@@ -81,7 +81,7 @@ public class QimoPingbackUtils {
      * never get null.
      */
     public static String getDfp() {
-        IFingerPrintApi iFingerPrintApi = (IFingerPrintApi) ModuleManager.getModule("fingerprint", IFingerPrintApi.class);
+        IFingerPrintApi iFingerPrintApi = ModuleManager.getModule("fingerprint", IFingerPrintApi.class);
         if (iFingerPrintApi == null) {
             return "";
         }

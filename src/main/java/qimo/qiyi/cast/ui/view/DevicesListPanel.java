@@ -240,7 +240,7 @@ public class DevicesListPanel extends BasePanel implements View.OnClickListener 
                 return;
             }
 
-            qiyiGuoInstallDialog = (EmotionalDialog2) new EmotionalDialog2.Builder(activity).
+            qiyiGuoInstallDialog = new EmotionalDialog2.Builder(activity).
                     setMessage(R.string.dlanmodule_qiyiguo_install_guide_dialog_message).
                     setImage(R.drawable.dlanmodule_qiyiguo_install_guide_dialog_group)
                     .setNegativeButton(R.string.dlanmodule_dialog_btn_cancel, new InstallLaterClickListener(this)).

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import com.facebook.common.logging.FLog;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -55,7 +54,7 @@ public class FrescoImageLoader extends ImageLoader {
      * Does not initialize Fresco, so Fresco must already be set up before calling this.
      */
     public static void loadResource(SimpleDraweeView view, int rid) {
-        DraweeController dc = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setCallerViewContext(view.getContext())).setAutoPlayAnimations(true).setUri(UriUtil.getUriForResourceId(rid)).build();
+        DraweeController dc = Fresco.newDraweeControllerBuilder().setCallerViewContext(view.getContext()).setAutoPlayAnimations(true).setUri(UriUtil.getUriForResourceId(rid)).build();
         view.setController(dc);
     }
 }
