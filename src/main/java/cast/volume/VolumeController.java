@@ -55,7 +55,7 @@ public class VolumeController {
         String value = SwitchCenter.reader().getValueForMQiyiAndroidTech("kQYCastSystemVolumeForground");
         // The fallback of 1 means the switch counts as enabled when its value can't be read as a
         // number.
-        int result = DlnaUtils.parseIntOrDefault((Object) value, 1);
+        int result = DlnaUtils.parseIntOrDefault(value, 1);
         DlnaLog.logDebug(TAG, " VolumeControl Foreground # value:", value, ",result:", result);
         return result == 1;
     }
@@ -164,7 +164,7 @@ public class VolumeController {
     private static boolean isBackgroundVolumeEnabled() {
         String value = SwitchCenter.reader().getValueForMQiyiAndroidTech("kQYCastSystemVolumeBackground");
         // Same fallback of 1 as the foreground switch.
-        int result = DlnaUtils.parseIntOrDefault((Object) value, 1);
+        int result = DlnaUtils.parseIntOrDefault(value, 1);
         DlnaLog.logDebug(TAG, " VolumeControl Background # value:", value, ",result:", result);
         return result == 1;
     }

@@ -36,7 +36,7 @@ class UrlFetchCallback extends RateCallback {
         // A missing Qimo fails at once and never reaches the push.
         if (qimo == null) {
             DlnaLog.logWarning(CastController.TAG, "getUrlOfVideoAndUpdateDataCenter success,Qimo Null!");
-            this.outerListener.onQimoResult(new QimoActionBaseResult(DlnaUtils.parseIntOrDefault((Object) "200026", 999999)));
+            this.outerListener.onQimoResult(new QimoActionBaseResult(DlnaUtils.parseIntOrDefault("200026", 999999)));
             return;
         }
 
@@ -48,7 +48,7 @@ class UrlFetchCallback extends RateCallback {
             QimoDevicesDesc device = this.castController.deviceStore.getConnectedDevice();
             String qimoWhere = this.castController.playerSession.getQimoWhere();
             PingbackManager.sendCastResultPingback(ErrorDescriptions.buildFullErrorCode("300010", device, "1"), TextUtils.isEmpty(qimoWhere) ? "parameter Qimo m3u8 url is empty" : qimoWhere, device, qimo, "3", "1");
-            this.outerListener.onQimoResult(new QimoActionBaseResult(DlnaUtils.parseIntOrDefault((Object) "300010", 999999)));
+            this.outerListener.onQimoResult(new QimoActionBaseResult(DlnaUtils.parseIntOrDefault("300010", 999999)));
         } else {
             // pushListener comes from pushQimo, so a successful push goes on to play.
             this.castController.castService.dlnaPush(qimo, this.pushListener);

@@ -249,9 +249,9 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
         if (pluginBundle == null) {
             DlnaLog.logError(TAG, "getDataFromPlugin #  pluginBundle == null");
             return null;
-        } else if ((Object) pluginBundle instanceof CastPluginExBean) {
+        } else if (pluginBundle instanceof CastPluginExBean) {
             DlnaLog.logDebug(TAG, "getDataFromPlugin # call DlanModule.getDataFromModule()!");
-            return buildResultPluginExBeanBySerializableObject(pluginBundle, this.mDlanModule.getDataFromModule((CastPluginExBean) (Object) pluginBundle));
+            return buildResultPluginExBeanBySerializableObject(pluginBundle, this.mDlanModule.getDataFromModule((CastPluginExBean) pluginBundle));
         }
         int id = pluginBundle.getAction();
         // only these actions may be handled while the service is not bound
@@ -500,11 +500,11 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
     public void sendDataToPlugin(final PluginExBean pluginBundle, final AidlPlugCallback pluginCallback) {
         if (pluginBundle == null) {
             DlnaLog.logError(TAG, "sendDataToPlugin #  pluginBundle == null");
-        } else if ((Object) pluginBundle instanceof CastPluginExBean) {
+        } else if (pluginBundle instanceof CastPluginExBean) {
             DlnaLog.logDebug(TAG, "sendDataToPlugin # call DlanModule.sendDataToModule()!");
             // The module path does not check pluginCallback. With a null callback,
             // callbackActionResult logs and drops the result.
-            this.mDlanModule.sendDataToModule((CastPluginExBean) (Object) pluginBundle, new Callback<QimoActionBaseResult>() {
+            this.mDlanModule.sendDataToModule((CastPluginExBean) pluginBundle, new Callback<QimoActionBaseResult>() {
                 @Override
                 public void onSuccess(QimoActionBaseResult result) {
                     QimoPluginEntryProxy.this.callbackActionResult(pluginBundle, pluginCallback, result);
@@ -553,7 +553,7 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
                         QimoPushData pushData = (QimoPushData) getDataFromPluginExBean(pluginBundle);
                         DlnaLog.logDebug(TAG, "handlerToPluginMessage #  push");
                         QimoDevicesDescInPlugin connectedDevice = this.qimoService.getConnectedDevice();
-                        DlnaLog.logDebug(TAG, "handlerToPluginMessage #  push empty:" + TextUtils.isEmpty(pushData.getLocalVideoPath()) + " null ? " + (connectedDevice == null) + " can't ? " + (connectedDevice != null ? (Object) Boolean.valueOf(!connectedDevice.canPushOffline()) : "null"));
+                        DlnaLog.logDebug(TAG, "handlerToPluginMessage #  push empty:" + TextUtils.isEmpty(pushData.getLocalVideoPath()) + " null ? " + (connectedDevice == null) + " can't ? " + (connectedDevice != null ? Boolean.valueOf(!connectedDevice.canPushOffline()) : "null"));
                         // A local video path is pushed only when a device is connected and it
                         // supports offline push. Everything else, including an empty local path,
                         // goes through pushv4.
@@ -730,7 +730,7 @@ public class QimoPluginEntryProxy extends AbstractPluginEnterProxy {
                         // payload is missing or of another type, the request ends in the 999999
                         // result.
                         DlnaLog.logDebug(TAG, "handlerToPluginMessage #  dlnaPushUrl");
-                        DlnaPushUrlData dlnaPushUrlData = (DlnaPushUrlData) (Object) getDataFromPluginExBean(pluginBundle);
+                        DlnaPushUrlData dlnaPushUrlData = (DlnaPushUrlData) getDataFromPluginExBean(pluginBundle);
                         this.qimoService.dlnaPushUrl(dlnaPushUrlData.getTvid(), dlnaPushUrlData.getAid(), dlnaPushUrlData.getPath(), dlnaPushUrlData.getTitle(), dlnaPushUrlData.getQuality(), listener);
                         break;
                     }
