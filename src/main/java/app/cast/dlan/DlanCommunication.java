@@ -169,8 +169,7 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         }
 
         if (actionId == 515) {
-            boolean hasDevice = dlanState.hasDevices();
-            return hasDevice;
+            return dlanState.hasDevices();
         }
 
         if (actionId == 516) {
@@ -184,13 +183,11 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         }
 
         if (actionId == 527) {
-            int curDefinition =qimoState.getLastRateCode();
-            return curDefinition ;
+            return qimoState.getLastRateCode();
         }
 
         if (actionId == 541) {
-            boolean videoOfCurrentDeviceValid = dlanState.isVideoOfCurrentDeviceValid();
-            return videoOfCurrentDeviceValid;
+            return dlanState.isVideoOfCurrentDeviceValid();
         }
 
         if (actionId == 537) {
@@ -198,23 +195,19 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         }
 
         if (actionId == 500) {
-            boolean isPendingLoad =qimoState.isPendingLoad();
-            return isPendingLoad;
+            return qimoState.isPendingLoad();
         }
 
         if (actionId == 502) {
-            boolean draganddropState =qimoState.isCastModel();
-            return draganddropState;
+            return qimoState.isCastModel();
         }
 
         if (actionId == 547) {
-            String plugViewId = String.valueOf(qimoState.getViewId());
-            return plugViewId;
+            return String.valueOf(qimoState.getViewId());
         }
 
         if (actionId == 546) {
-            String json = qimoState.toViewsJson();
-            return json;
+            return qimoState.toViewsJson();
         }
 
         // For 504, 503 and 501, an empty string is returned when no Qimo is stored.
@@ -246,8 +239,7 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         }
 
         if (actionId == 1543) {
-            Qimo qimoObj =qimoState.getQimo();
-            return qimoObj;
+            return qimoState.getQimo();
         }
 
         if (actionId == 1546) {
@@ -260,13 +252,11 @@ public class DlanCommunication extends BaseCommunication<CastPluginExBean> {
         }
 
         if ( actionId == 521) {
-            boolean isDongle = DeviceUtils.isDongleType(dlanState.getConnectedDevice());
-            return isDongle;
+            return DeviceUtils.isDongleType(dlanState.getConnectedDevice());
         }
 
         if (actionId == 522) {
-            boolean isLebo = dlanState.hasLeboDevice();
-            return isLebo;
+            return dlanState.hasLeboDevice();
         }
         return null;
 
