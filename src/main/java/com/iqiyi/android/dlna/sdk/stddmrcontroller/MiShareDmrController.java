@@ -67,9 +67,8 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(ACTION.GETMEDIAINFO, Util.getDefaultArgumentValues());
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public ActionResult getPosition() {
@@ -100,9 +99,8 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(action, Util.getDefaultArgumentValues());
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public ActionResult getTransportState() {
@@ -111,9 +109,8 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(ACTION.GETTRANSPORTSTATE, Util.getDefaultArgumentValues());
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public ActionResult getVolume() {
@@ -122,9 +119,8 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(ACTION.GETVOLUME, Util.getSoundArgumentValues());
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public boolean isFunctionAvailable(FUNCTION p_function) {
@@ -139,9 +135,8 @@ public class MiShareDmrController {
             return true;
         }
 
-        res = mAvailableFunctions.contains(p_function);
 
-        return res;
+        return mAvailableFunctions.contains(p_function);
     }
 
     public ActionResult pause() {
@@ -150,9 +145,8 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(ACTION.PAUSE, Util.getDefaultArgumentValues());
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public ActionResult play() {
@@ -161,9 +155,8 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(ACTION.PLAY, Util.getPlayArgumentValues());
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public ActionResult playMedia(String url, String sId, MediaType mediaType) {
@@ -206,9 +199,8 @@ public class MiShareDmrController {
 
         ActionContent actionContent =
                 new ActionContent(ACTION.PUSHURL, Util.getMiSharePushUrlArgumentValues(url, sId, mediaType));
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public ActionResult seek(String position) {
@@ -245,9 +237,8 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(ACTION.SETVOLUME, Util.getSetVolumeArgumentValues(volume));
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     public ActionResult stop() {
@@ -256,8 +247,7 @@ public class MiShareDmrController {
         }
 
         ActionContent actionContent = new ActionContent(ACTION.STOP, Util.getDefaultArgumentValues());
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 }
