@@ -31,8 +31,7 @@ public class HisenseDmrController extends StdDmrController {
             return Util.buildUnavailableFunctionResult(FUNCTION.GETMEDIADURATION);
         }
         ActionContent actionContent = new ActionContent(ACTION.GETMEDIADURATION, Util.getDefaultArgumentValues());
-        ActionResult actionresult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
-        return actionresult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 
     /**
@@ -57,8 +56,7 @@ public class HisenseDmrController extends StdDmrController {
 
         ActionContent actionContent = new ActionContent(ACTION.SEEK,
                 Util.getSeekRELArgumentValues(position));
-        ActionResult actionResult = StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
 
-        return actionResult;
+        return StdDmrActionProcessor.doAction(mTargetDmrDevice, actionContent);
     }
 }
