@@ -1220,8 +1220,7 @@ public class QimoService extends Service {
 				JSONObject jsonObject = object.getJSONObject("value");
 				if (jsonObject.getBoolean("result"))
 				{
-					int i = jsonObject.getInt("time_stamp");
-					return i;
+					return jsonObject.getInt("time_stamp");
 				}
 				return -1;
 			}
