@@ -224,9 +224,8 @@ public class ErrorDescriptions {
 
         // A null result is reported as 999999.
         int errorCodeInt = actionResult == null ? 999999 : actionResult.getErrorCode();
-        String errorCode = buildFullErrorCode(errorCodeInt, CastManager.getInstance().getConnectedDevice(), "1");
 
-        return errorCode;
+        return buildFullErrorCode(errorCodeInt, CastManager.getInstance().getConnectedDevice(), "1");
 
     }
 

@@ -80,8 +80,7 @@ public class DlnaRateFetcher extends DashRequestBase{
 
     private long getFt5Value() {
         //ft5 扩展能力位
-        long value = 33;
-        return value;
+        return 33;
     }
 
 
