@@ -32,8 +32,7 @@ public class MyGestureUtils {
 		wm.getDefaultDisplay().getMetrics(metric);
 		// Divides by the display's reported xdpi and ydpi. Example: 1080 px wide /
 		// 304.8 ≈ 3.54, and 1920 px high / 306.717 ≈ 6.26.
-		Screen screen = new Screen(metric.widthPixels / metric.xdpi, metric.heightPixels / metric.ydpi);
-		return screen;
+		return new Screen(metric.widthPixels / metric.xdpi, metric.heightPixels / metric.ydpi);
 		
 	}
 

@@ -181,8 +181,6 @@ public class YunosUploader {
     // 上传文件
     private ActionResult postFile(String actionUrl, File apkFile) {
 
-        ActionResult result = null;
-
         if (TextUtils.isEmpty(actionUrl)) {
             DlnaLog.logError(TAG, "postFile # ", ERRORCODE_URL_EXCEPTION + "actionUrl is empty!");
             return new ActionResult(ERRORCODE_URL_EXCEPTION, "actionUrl is empty!");
@@ -214,8 +212,7 @@ public class YunosUploader {
             // Every resource is still null here, so this close call does nothing.
             DlnaLog.logException(TAG, "postFile # " + ERRORCODE_URL_EXCEPTION, e);
             tryCloseStreams(inputStream, conn, in, out);
-            result = new ActionResult(ERRORCODE_URL_EXCEPTION, e.getMessage());
-            return result;
+            return new ActionResult(ERRORCODE_URL_EXCEPTION, e.getMessage());
 
         }
 
@@ -239,8 +236,7 @@ public class YunosUploader {
 
             DlnaLog.logException(TAG, "postFile # " + ERRORCODE_CONNECT_EXCEPTION, e);
             tryCloseStreams(inputStream, conn, in, out);
-            result = new ActionResult(ERRORCODE_CONNECT_EXCEPTION, e.getMessage());
-            return result;
+            return new ActionResult(ERRORCODE_CONNECT_EXCEPTION, e.getMessage());
 
         }
 
@@ -266,8 +262,7 @@ public class YunosUploader {
 
             DlnaLog.logException(TAG, "postFile # " + ERRORCODE_APK_TO_STREAM_EXCEPTION, e);
             tryCloseStreams(inputStream, conn, in, out);
-            result = new ActionResult(ERRORCODE_APK_TO_STREAM_EXCEPTION, e.getMessage());
-            return result;
+            return new ActionResult(ERRORCODE_APK_TO_STREAM_EXCEPTION, e.getMessage());
         }
 
         // 发送数据
@@ -302,8 +297,7 @@ public class YunosUploader {
                 if (mIsCanceled) { // 取消则返回"300012"
                     mIsCanceled = false;
                     tryCloseStreams(inputStream, conn, in, out);
-                    result = new ActionResult(ERRORCODE_USER_CANCELED, "");
-                    return result;
+                    return new ActionResult(ERRORCODE_USER_CANCELED, "");
                 }
                 out.write(buffer, 0, len);
                 apkSize += len;
@@ -327,8 +321,7 @@ public class YunosUploader {
 
             DlnaLog.logException(TAG, "postFile # " + ERRORCODE_SEND_DATA_EXCEPTION, e);
             tryCloseStreams(inputStream, conn, in, out);
-            result = new ActionResult(ERRORCODE_SEND_DATA_EXCEPTION, e.getMessage());
-            return result;
+            return new ActionResult(ERRORCODE_SEND_DATA_EXCEPTION, e.getMessage());
         }
 
         // 获取反馈
@@ -352,15 +345,13 @@ public class YunosUploader {
             int errorCode = responseCode == HttpURLConnection.HTTP_OK ? 0 : responseCode + 300000;
             tryCloseStreams(inputStream, conn, in, out);
 
-            result = new ActionResult(errorCode, json);
-            return result;
+            return new ActionResult(errorCode, json);
 
         } catch (Throwable e) {
 
             DlnaLog.logError(TAG, "postFile # ", ERRORCODE_READ_RESPONSE_EXCEPTION + e.getMessage());
             tryCloseStreams(inputStream, conn, in, out);
-            result = new ActionResult(ERRORCODE_READ_RESPONSE_EXCEPTION, e.getMessage());
-            return result;
+            return new ActionResult(ERRORCODE_READ_RESPONSE_EXCEPTION, e.getMessage());
         }
     }
 

@@ -420,8 +420,7 @@ public class FileLogger {
      * mLogFile is null until createFile has run, so calling this earlier throws.
      */
     public long getFileLength() {
-        long fileLength =  mLogFile.length();
-        return fileLength;
+        return mLogFile.length();
     }
 
    

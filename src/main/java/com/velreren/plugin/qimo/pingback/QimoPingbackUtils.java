@@ -154,9 +154,7 @@ public class QimoPingbackUtils {
      * Always returns the same fixed code; no device or package check is made here.
      */
     public static String getPingbackP1Code() {
-        String result = "2_22_119";
-
-        return result;
+        return "2_22_119";
     }
 
     public static final String KEY_T = "t";
@@ -264,7 +262,6 @@ public class QimoPingbackUtils {
                 sb.append("&");
             }
         }
-        String url = sb.toString();
-        return url;
+        return sb.toString();
     }
 }
