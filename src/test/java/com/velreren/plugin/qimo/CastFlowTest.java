@@ -48,7 +48,7 @@ import org.velreren.video.module.playrecord.exbean.RC;
 import qimo.cast.action.ObserverRegistry;
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 
-/** J16-J19: the player module (CastPluginExBean through the proxy) and the cast panels on the simulated TVs. */
+/** The player module (CastPluginExBean through the proxy) and the cast panels on the simulated TVs. */
 @RunWith(RobolectricTestRunner.class)
 public class CastFlowTest {
     /** The host plug-in that calls the player module; it answers 3804 with the video its player shows. */
@@ -165,7 +165,7 @@ public class CastFlowTest {
     }
 
     @Test
-    public void j16PlayerMetadataReachesDataCenterPushAndPanels() {
+    public void playerMetadataReachesDataCenterPushAndPanels() {
         connectIdleDongle();
         Bundle current = new Bundle();
         current.putSerializable("qimo", video("3001", "4001", "Film A"));
@@ -256,7 +256,7 @@ public class CastFlowTest {
     }
 
     @Test
-    public void j17SwitchTvFromDeviceListPanel() throws ReflectiveOperationException {
+    public void switchTvFromDeviceListPanel() throws ReflectiveOperationException {
         connect("sim-dlna-0003");
         assertEquals(0, Host.send(9043, new DlnaPushUrlData("6000", "5001", "http://127.0.0.1/v/6000.mp4", "Trailer", 2), 5000).getErrorCode());
         assertEquals(0, Host.send(9044, null, 5000).getErrorCode());
@@ -288,7 +288,7 @@ public class CastFlowTest {
     }
 
     @Test
-    public void j17AutoPushToLastDeviceAfterCountdown() throws ReflectiveOperationException {
+    public void autoPushToLastDeviceAfterCountdown() throws ReflectiveOperationException {
         connectIdleDongle();  // the dongle becomes the last-used device
         Host.get(8452, null);
         assertTrue(Host.await(() -> CastManager.getInstance().getConnectedDevice() == null, 3000));
@@ -333,7 +333,7 @@ public class CastFlowTest {
     }
 
     @Test
-    public void j18PlayNextFromMainPanel() {
+    public void playNextFromMainPanel() {
         connectIdleDongle();
         portrait.setVisibility(View.GONE);
         castFromPlayer(video("7001", "8001", "Episode 8001"));
@@ -356,7 +356,7 @@ public class CastFlowTest {
     }
 
     @Test
-    public void j19LeaveCastModeByQuitButtons514And8503() {
+    public void leaveCastModeByQuitButtons514And8503() {
         connectIdleDongle();
         castFromPlayer(video("1001", "2002", "Episode 1"));
         assertEquals(View.VISIBLE, portrait.getVisibility());

@@ -66,7 +66,7 @@ import org.velreren.basecore.eventbus.MessageEventBusManager;
 import org.velreren.video.module.plugin.exbean.PluginExBean;
 import org.velreren.video.module.v2.ModuleManager;
 
-/** Jobs J05-J10: finding, adding by IP, listing, connecting and renaming devices, YunOS upload. */
+/** Finding, adding by IP, listing, connecting and renaming devices, YunOS upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     static final String DONGLE = "sim-dongle-0001", DLNA = "sim-dlna-0003";

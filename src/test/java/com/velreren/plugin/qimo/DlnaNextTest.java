@@ -44,7 +44,7 @@ import org.teldetix.video.qimo.parameterdata.QimoGetVideoData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 
-/** J18, automatic half: the end of a DLNA episode pushes the next one from the player's list, not within 15 s of the last push nor after a paid preview. */
+/** The end of a DLNA episode pushes the next one from the player's list, not within 15 s of the last push nor after a paid preview. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaNextTest {
     static final String PLAYER = "com.example.nextplayer";

@@ -37,7 +37,7 @@ import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 
-/** J20, J22, J24 from the player's cast panels on the DLNA renderer. */
+/** Seek, volume and rates from the player's cast panels on the DLNA renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaPanelTest {
     static final String PLAYER = "com.example.dlnaplayer", DONGLE = PlaybackTest.DONGLE, DLNA = PlaybackTest.DLNA;
@@ -118,7 +118,7 @@ public class DlnaPanelTest {
         throw new AssertionError("rate " + code + " not offered: " + offered);
     }
 
-    /** J24: the current rate is ignored; a VIP rate opens the purchase path (the stand-in user is not VIP) and stays pending; a free rate is fetched and pushed again. */
+    /** The current rate is ignored; a VIP rate opens the purchase path (the stand-in user is not VIP) and stays pending; a free rate is fetched and pushed again. */
     @Test
     public void ratePanel() {
         castToRenderer();
@@ -147,7 +147,7 @@ public class DlnaPanelTest {
         return (Integer) PlaybackTest.tv(DLNA, "volume");
     }
 
-    /** J20, J22 on the renderer (the DLNA branches): seek bar, seek keys, the panel's volume keys and the phone's (508). */
+    /** On the renderer (the DLNA branches): seek bar, seek keys, the panel's volume keys and the phone's (508). */
     @Test
     public void mainPanelSeekAndVolume() {
         castToRenderer();

@@ -295,7 +295,7 @@ public class FeaturesTest {
         actions.add(Host.describe(event));
     }
 
-    /** J36: a paid video plays as a preview (the host has no VIP user); at its end the panel asks the host for the purchase (2803). */
+    /** A paid video plays as a preview (the host has no VIP user); at its end the panel asks the host for the purchase (2803). */
     @Test
     public void paidPreviewEndOffersThePurchase() {
         boss = "1";

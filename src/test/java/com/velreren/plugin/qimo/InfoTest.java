@@ -39,7 +39,7 @@ import org.teldetix.video.qimo.parameterdata.QimoGeneralData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.teldetix.video.qimo.parameterdata.QimoStringData;
 
-/** Jobs J03 and J04: plug-in info and device capabilities, SDK log forwarding and the debug log session. */
+/** Plug-in info and device capabilities, SDK log forwarding and the debug log session. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     private String sampleFile;

@@ -170,7 +170,7 @@ public class MiShareTest {
         assertTrue(Host.await(() -> BROADCASTS.contains("5:"), 3000));
     }
 
-    /** J13/J24/J21: a video pushed to the Mi TV plays there; rate change and state query reach it and its notices tell its video; a rate change with a Qimo dongle connected is ignored. */
+    /** A video pushed to the Mi TV plays there; rate change and state query reach it and its notices tell its video; a rate change with a Qimo dongle connected is ignored. */
     @Test
     public void rateChangeAndStateQueryGoToTheConnectedMiTv() {
         assertTrue(Host.bound());

@@ -26,10 +26,10 @@ import org.velreren.basecore.eventbus.MessageEventBusManager;
 import org.velreren.video.module.plugin.exbean.PluginExBean;
 import static com.velreren.plugin.qimo.PlayerPanelTest.*;
 
-/** J21 on the player side, in a JVM of its own: the one-second polling puts the TV's time on the half panel. */
+/** Position on the player side, in a JVM of its own: the one-second polling puts the TV's time on the half panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTimeTest {
-    /** J21: the one-second polling brings the TV's position to the half panel's time. */
+    /** The one-second polling brings the TV's position to the half panel's time. */
     @Test
     public void pollingUpdatesPanelTime() {
         castFromPlayer(DONGLE);

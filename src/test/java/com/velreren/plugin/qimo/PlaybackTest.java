@@ -33,7 +33,7 @@ import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.teldetix.video.qimo.parameterdata.QimoPushData;
 import org.teldetix.video.qimo.parameterdata.QimoStringData;
 
-/** J20-J24: seek, position/state, volume, remote control and resolution through the proxy. */
+/** Seek, position/state, volume, remote control and resolution through the proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     static final String DONGLE = "sim-dongle-0001", DLNA = "sim-dlna-0003";
@@ -99,7 +99,7 @@ public class PlaybackTest {
         return new QimoActionSeekData(ms, forward);
     }
 
-    /** J20: accurate seek, step seek and synced seek on the dongle; DLNA seek on the renderer. */
+    /** Accurate seek, step seek and synced seek on the dongle; DLNA seek on the renderer. */
     @Test
     public void seek() {
         castTo(DONGLE);
@@ -123,7 +123,7 @@ public class PlaybackTest {
         assertTrue(near(600000, DLNA));
     }
 
-    /** J21: position, state and current video from the dongle and the renderer. */
+    /** Position, state and current video from the dongle and the renderer. */
     @Test
     public void positionStateAndVideo() {
         castTo(DONGLE);
@@ -151,7 +151,7 @@ public class PlaybackTest {
         assertEquals("2002", Host.<QimoGetVideoData>get(8502, null).getVideo().tvId);
     }
 
-    /** J22: volume steps and absolute volume on the dongle; set and read on the renderer. */
+    /** Volume steps and absolute volume on the dongle; set and read on the renderer. */
     @Test
     public void volume() {
         castTo(DONGLE);
@@ -189,7 +189,7 @@ public class PlaybackTest {
         return creator.createFromParcel(p);
     }
 
-    /** J23: click, scroll, fling, menu, long press, zoom, home and back reach the dongle as key codes. */
+    /** Click, scroll, fling, menu, long press, zoom, home and back reach the dongle as key codes. */
     @Test
     public void remoteControl() {
         castTo(DONGLE);
@@ -220,7 +220,7 @@ public class PlaybackTest {
         assertEquals(1, tv(DONGLE, "state"));
     }
 
-    /** J23: the remote-control screen's keys, buttons and touch area reach the dongle. */
+    /** The remote-control screen's keys, buttons and touch area reach the dongle. */
     @Test
     public void remoteControlScreen() {
         castTo(DONGLE);
@@ -240,7 +240,7 @@ public class PlaybackTest {
         assertTrue(Host.await(() -> (Integer) tv(DONGLE, "state") == 4, 5000));
     }
 
-    /** J23: a quick flick after a long swipe released at rest still reaches the TV. */
+    /** A quick flick after a long swipe released at rest still reaches the TV. */
     @Test
     public void flickAfterSlowLongSwipe() {
         castTo(DONGLE);
@@ -264,7 +264,7 @@ public class PlaybackTest {
         assertTrue(near(at + 40000, DONGLE));
     }
 
-    /** J24: the dongle changes resolution; one it does not offer is refused. */
+    /** The dongle changes resolution; one it does not offer is refused. */
     @Test
     public void resolution() {
         castTo(DONGLE);

@@ -24,7 +24,7 @@ import org.teldetix.video.qimo.parameterdata.QimoGetDevicesData;
 import org.teldetix.video.qimo.parameterdata.QimoIntData;
 import org.velreren.basecore.eventbus.MessageEventBusManager;
 
-/** J20-J24 from the player side: the player module's beans and the cast panels. */
+/** From the player side: the player module's beans and the cast panels. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPanelTest {
     static final String DONGLE = PlaybackTest.DONGLE, CALLER = "com.example.caller";
@@ -71,7 +71,7 @@ public class PlayerPanelTest {
         return (Integer) PlaybackTest.tv(DONGLE, "volume");
     }
 
-    /** J22: the phone's volume keys (508) and the player's keys while casting (526). */
+    /** The phone's volume keys (508) and the player's keys while casting (526). */
     @Test
     public void volumeKeys() {
         assertTrue(Host.bound());
@@ -97,7 +97,7 @@ public class PlayerPanelTest {
         return s;
     }
 
-    /** J20: the half panel's seek bar and held seek key move the TV. */
+    /** The half panel's seek bar and held seek key move the TV. */
     @Test
     public void halfPanelSeek() {
         castFromPlayer(DONGLE);
@@ -108,7 +108,7 @@ public class PlayerPanelTest {
         assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) < at - 4000, 4000));
     }
 
-    /** J20, J22: the main panel's seek bar, key panel and touch panel. */
+    /** The main panel's seek bar, key panel and touch panel. */
     @Test
     public void mainPanelKeysAndTouch() {
         castFromPlayer(DONGLE, true);
@@ -141,7 +141,7 @@ public class PlayerPanelTest {
         assertTrue(Host.await(() -> PlaybackTest.pos(DONGLE) > at + 20000 && PlaybackTest.pos(DONGLE) < 1200000, 4000));
     }
 
-    /** J24: the main panel's rate panel changes the dongle's resolution. */
+    /** The main panel's rate panel changes the dongle's resolution. */
     @Test
     public void ratePanel() {
         castFromPlayer(DONGLE, true);

@@ -53,7 +53,7 @@ import org.velreren.video.module.v2.ModuleManager;
 
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 
-/** Jobs J11-J15: pushing videos, files, URLs and playlists to the simulated TVs, and casting the host player's video. */
+/** Pushing videos, files, URLs and playlists to the simulated TVs, and casting the host player's video. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String PLAYER = "com.example.hostplayer";

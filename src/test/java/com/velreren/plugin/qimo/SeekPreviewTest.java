@@ -42,7 +42,7 @@ import org.velreren.video.module.v2.ModuleManager;
 import qimo.qiyi.cast.ui.view.CastPanelManager;
 import static com.velreren.plugin.qimo.PanelsTest.*;
 
-/** J35 in a JVM of its own: while seeking, the preview pop-up shows the thumbnail for the position. */
+/** In a JVM of its own: while seeking, the preview pop-up shows the thumbnail for the position. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekPreviewTest {
     @Test
@@ -93,7 +93,7 @@ public class SeekPreviewTest {
         }
     }
 
-    /** J35 for a video the host downloaded, with no video info to be had: the thumbnail comes from its download folder, by its own rule and interval. */
+    /** For a video the host downloaded, with no video info to be had: the thumbnail comes from its download folder, by its own rule and interval. */
     @Test
     public void downloadedVideoPreviewComesFromItsFolder() throws Exception {
         System.setProperty("qimo.vplay.url", "http://127.0.0.1:9/vplay"); // nothing answers
