@@ -249,7 +249,7 @@ public class DevicesTest {
         network(SAMPLE_DONGLE);
         assertTrue(Host.await(() -> uuids(8345, null).equals(new HashSet<>(Arrays.asList(DONGLE))) && broadcast(1, null), 3000));
         // A Xiaomi TV on the LAN of a phone without MiShare comes and goes like any other device.
-        network(SAMPLE_DONGLE, "uuid=i15-mitv-0009; kind=mishare; name=Mi TV; ip=127.0.0.9");
+        network(SAMPLE_DONGLE, "uuid=sim-mitv-0009; kind=mishare; name=Mi TV; ip=127.0.0.9");
         assertTrue(Host.await(() -> uuids(8345, null).size() == 2, 3000));
         BROADCASTS.clear();
         network(SAMPLE_DONGLE);
