@@ -27,7 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import org.cybergarage.upnp.Device;
@@ -210,19 +209,12 @@ public class DlnaUtils {
         // 以2s为间隔，显示 Toast
         final Timer timer = new Timer();
         // showTime is in milliseconds. With 5000, the show task runs at 0, 2000 and 4000 ms,
-        // before the cancel task runs at 5000 ms. Each call starts two new Timer threads.
+        // before the cancel task runs at 5000 ms. Each call starts one new Timer thread, which the
+        // cancel task ends.
         timer.schedule(new ToastShowTask(toast), 0, 2000);
 
         // 以showTime为显示时长,取消上面的Timer
-        final Timer timer2 = new Timer();
-        final ToastCancelTask cancelTask = new ToastCancelTask(toast, timer);
-        timer2.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                cancelTask.run();
-                timer2.cancel();
-            }
-        }, showTime);
+        timer.schedule(new ToastCancelTask(toast, timer), showTime);
     }
 
     /**
