@@ -193,6 +193,15 @@ public class PushTest {
         assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("sdk.video_list, receive: ") && l.msg.contains("\"count\":3")).count());
     }
 
+    /** The host plays the video on its player page, connects the TV and casts; the TV plays it. */
+    static void castHostVideo(String uuid, String albumId, String tvId, String name) {
+        hostPlayer(new Qimo.Builder(albumId, tvId).videoName(name).resolution(4).build());
+        playerPage();
+        assertEquals(0, code(8451, new QimoConnectByUUIDData(uuid, "")));
+        Host.castFromPlayer(PLAYER);
+        assertTrue(Host.await(() -> onTv().contains("tvId=" + tvId + " "), 5000));
+    }
+
     /** The host's player plug-in: answers the cast module's queries about the video it plays. */
     static void hostPlayer(Qimo playing) {
         new AbstractPluginEnterProxy() {
@@ -250,11 +259,7 @@ public class PushTest {
     /** A cast while the service is unbound waits for it: the host's "service connected" (533) sends it. */
     @Test
     public void castWaitsForServiceToBind() {
-        hostPlayer(new Qimo.Builder("a19", "t19").videoName("First").resolution(4).build());
-        playerPage();
-        assertEquals(0, code(8451, new QimoConnectByUUIDData("push-box-12", "")));
-        Host.castFromPlayer(PLAYER);
-        assertTrue(Host.await(() -> onTv().contains("tvId=t19 "), 5000));
+        castHostVideo("push-box-12", "a19", "t19", "First");
         hostPlayer(new Qimo.Builder("a20", "t20").videoName("Second").resolution(4).build());
         assertEquals(0, code(9015, null));
         Host.castFromPlayer(PLAYER);
@@ -300,11 +305,7 @@ public class PushTest {
         System.setProperty("qimo.cache.host", base);
         System.setProperty("qimo.live.host", base);
         try {
-            hostPlayer(new Qimo.Builder("a16", "t16").videoName("On demand").resolution(4).build());
-            playerPage();
-            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
-            Host.castFromPlayer(PLAYER);
-            assertTrue(Host.await(() -> onTv().contains("tvId=t16 "), 5000));
+            castHostVideo("push-dongle-11", "a16", "t16", "On demand");
             // Back on the player page in cast mode, the host connects a renderer and casts again: the URL is fetched first.
             assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-13", "")));
             Host.castFromPlayer(PLAYER);
@@ -353,11 +354,7 @@ public class PushTest {
         System.setProperty("switcher.file", rules.getAbsolutePath());
         System.setProperty("qimo.cache.host", base);
         try {
-            hostPlayer(new Qimo.Builder("a21", "t21").videoName("Mp4 only").resolution(4).build());
-            playerPage();
-            assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dongle-11", "")));
-            Host.castFromPlayer(PLAYER);
-            assertTrue(Host.await(() -> onTv().contains("tvId=t21 "), 5000));
+            castHostVideo("push-dongle-11", "a21", "t21", "Mp4 only");
             assertEquals(0, code(8451, new QimoConnectByUUIDData("push-dlna-13", "")));
             Host.castFromPlayer(PLAYER);
             assertTrue(plays(base + "/v/t21.mp4"));
