@@ -201,7 +201,7 @@ public class DlnaRateFetcher extends DashRequestBase{
         // vf is computed over everything from "/dash?" up to here, host excluded. Any parameter
         // appended after this line is not covered, so new parameters go above.
         this.vf = getQdvf(vfParam, "iqiyi");
-        StringBuilder builder = new StringBuilder(System.getProperty("qimo.cache.host", "http://cache.video.example"));
+        StringBuilder builder = new StringBuilder(System.getProperty("qimo.cache.host", "https://cache.video.example"));
         final String url = builder.append(vfParam).append('&').append("vf").append('=').append(vf).toString();
         DlnaLog.logDebug(TAG, "generate buildLiveUrlParams build url = ", url);
 

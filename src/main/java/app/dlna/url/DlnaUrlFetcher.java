@@ -283,7 +283,7 @@ public class DlnaUrlFetcher extends DashRequestBase
 			dashSB.append('&').append("dfp").append('=').append(getFingerprint());
 		String contents = dashSB.toString();
 		vf = computeVerification(contents, "YOUR_VF_KEY");
-		url = new StringBuilder(System.getProperty("qimo.cache.host", "http://cache.video.example")).append(contents).append('&').append("vf").append('=').append(vf).toString();
+		url = new StringBuilder(System.getProperty("qimo.cache.host", "https://cache.video.example")).append(contents).append('&').append("vf").append('=').append(vf).toString();
 		DlnaLog.logDebug(TAG, "generate buildLiveUrlParams build url = ", url);
 		return url;
 	}
